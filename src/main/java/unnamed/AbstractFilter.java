@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * Base for filters; subclasses must supply measure and render, while the other members default to
+ * off or unsupported.
+ */
+public abstract class AbstractFilter
+{
+
+    public AbstractFilter()
+    {
+    }
+
+    public abstract int measure(Point2 point2, int i, boolean flag);
+
+    public boolean isReversible()
+    {
+        return false;
+    }
+
+    public abstract void render(Point2 point2, int i, boolean flag);
+
+    public boolean isEnabled()
+    {
+        return false;
+    }
+
+    /**
+     * Throws unless a subclass overrides it.
+     */
+    public void attachTo(Board board)
+    {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/* This provides convenience functions to obtain configuration values from the
+ * properties file in a type-safe manner.
+ */
+public class Config extends Settings
+{
+    static
+    {
+        // Loaded once when the class is first initialised, before any getter can run.
+        loadConfig("/org/garbefen/garbefen/config.properties");
+    }
+    
+    public static String getString2(String key)
+    {
+        return getString(key);
+    }
+    
+    public static int getInt2(String key)
+    {
+        return getInt(key);
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JFrame;
+
+/**
+ * Raises the frame given at construction to the front.
+ */
+public final class FrontAction extends AbstractAction {
+    private final GameWindow window;
+    private final JFrame frame;
+
+    public FrontAction(GameWindow window, String name, JFrame frame) {
+        super(name);
+        this.window = window;
+        this.frame = frame;
+    }
+
+    public void actionPerformed(ActionEvent evt) {
+        frame.toFront();
+    }
+}

@@ -1,0 +1,171 @@
+package unnamed;
+
+import java.awt.Point;
+import java.util.Vector;
+
+/*
+ * Class Group2 地のかたまり。連(Chain)の集まり。
+ */
+public
+class Group2
+{
+
+	public Vector stones; /* Vector of Chain */
+	public int color;
+
+	public int status ;
+
+	public int id ;
+	public int weight  ;
+	public int dameCount ;
+	public int score ;
+
+	public int rank ;
+
+	public int flags ;
+	public int extraFlags ;
+
+	public GoEngine me ;
+
+
+	public
+	Group2(GoEngine myEngine, int clr, int fid) {
+		me = myEngine;
+		stones = new Vector(30, 10);
+		color = clr;
+		status = 0 ;
+		id = fid;
+		flags = 0 ;
+		dameCount = 0 ;
+		extraFlags = 0 ;
+	}
+
+	public
+	int getStatus() {
+		return status;
+	}
+
+
+	public
+	void dump() {
+
+		Vector dl = getDameList ();
+
+		System.out.println("id=" + id + " family consists of.\\201@status= " +
+				status + " dame=" + dl.size()) ;
+
+		for (int i = 0; i < stones.size(); i++) {
+			Chain chain = (Chain) stones.elementAt(i);
+			chain.dump();
+		}
+
+	}
+
+
+	public
+	void replaceStone(Chain chain, int i)
+	{
+		// Replaces in place, so stone order and the indexes of other stones stay unchanged.
+		stones.removeElementAt(i);
+		stones.insertElementAt(chain, i);
+	}
+
+	public
+	int addStone(Chain c)
+	{
+		// Chains are matched by id, so adding one already present does nothing.
+		for (int i = 0; i < stones.size(); i++ ) {
+		Chain cs = (Chain)stones.elementAt(i);
+		if (cs.id == c.id)
+			return 0 ;
+		}
+
+		stones.addElement(c);
+
+		return 0 ;
+
+	}
+
+	public
+	boolean isSettled()
+	{
+		if (status == 1) return true ;
+		if (status == 20) return true ;
+
+		return false ;
+		
+	}
+
+
+	public
+	int getLevel()
+	{
+
+		// The low byte of flags holds a cell count and the second byte holds type bits.
+		int cells = flags & 0xff ;
+		int tf = flags & 0xff00 ;
+
+		// Clearing 0x80 at 12 or more cells has no effect on the result, because the return at 8
+		// comes first.
+		if (cells >= 12)
+			tf &= ~0x80 ;
+
+		if (cells >= 8) return 12 ;
+
+		if (getWeight() < 7) {
+			return 1 ;
+		}
+
+		if (tf == 1024)
+			return 20 ;
+
+		return 1 ;
+	}
+
+
+	public
+	int mergeFrom(Group2 cc)
+	{
+
+
+		for (int i = 0; i < cc.stones.size(); i++) {
+			Chain s = (Chain) cc.stones.elementAt(i);
+			addStone(s);
+		}
+
+		return 1;
+	}
+
+	public
+	int getWeight()
+	{
+		int res = 0;
+		for (int i = 0; i < stones.size(); i++) {
+			Chain c = (Chain )stones.elementAt(i);
+			res += c.weight ;
+		}
+		// Any positive extraFlags adds a fixed 16 to the weight.
+		if (extraFlags > 0)
+		res += 16 ;
+		return res ;
+	}
+
+	public Vector getDameList() {
+		Vector dmz = new Vector(30, 10);
+		for (int i = 0; i < stones.size(); i++ ) {
+			Chain chain = (Chain) stones.elementAt(i);
+			// Only chains of the group's own colour add liberties, and each point is listed once.
+			if (chain.color != color)
+				continue;
+			for (int j = 0; j < chain.liberties.size(); j++) {
+				Point pt = chain.libertyAt(j);
+				int idx = dmz.indexOf(pt);
+				if (idx < 0)
+					dmz.addElement(pt);
+			}
+
+		}
+		return dmz;
+	}
+
+}

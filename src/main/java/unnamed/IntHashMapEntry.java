@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.util.Map;
+
+/**
+ * Map entry that also serves as the chain link of IntHashMap through next.
+ */
+public class IntHashMapEntry
+    implements Map.Entry
+{
+    public boolean equals(Object obj)
+    {
+        // Equal to any Map.Entry whose key is an Integer with the same value and whose value is
+        // equal, with null matching null.
+        if(obj == null || !(obj instanceof Map.Entry))
+        {
+            return false;
+        } else
+        {
+            Map.Entry entry = (Map.Entry)obj;
+            return (new Integer(key)).equals(entry.getKey()) && (value == null ? entry.getValue() == null : value.equals(entry.getValue()));
+        }
+    }
+
+    public Object getKey()
+    {
+        // Boxes a new Integer on every call.
+        return new Integer(key);
+    }
+
+    public Object getValue()
+    {
+        return value;
+    }
+
+    public Object setValue(Object obj)
+    {
+        Object obj1 = value;
+        value = obj;
+        return obj1;
+    }
+
+    public int key;
+    public Object value;
+    public IntHashMapEntry next;
+
+    public IntHashMapEntry(int i, Object obj)
+    {
+        key = i;
+        value = obj;
+    }
+
+}

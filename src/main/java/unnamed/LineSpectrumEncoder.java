@@ -1,0 +1,105 @@
+package unnamed;
+
+/**
+* Encodes line spectrum pairs (LSP).
+*/
+public class LineSpectrumEncoder extends Encoder {
+
+  /**
+   * Encodes the values with weighted vector quantization and leaves the
+   * quantization error in temp.
+   * Each value gets a higher weight the closer it is to its neighbours.
+   */
+  public final void encodeWeighted(
+      float[] input,
+      float[] temp,
+      int size,
+      BitStream output) {
+    // Fixed at 20 entries, so size must not exceed 20; the stage calls below also index entries up
+    // to 9 directly.
+    float[] weight = new float[20];
+
+    // Copy input to temp.
+    for (int i = 0; i < size; i++)
+      temp[i] = input[i];
+
+    // Compute weights
+    weight[0] = 1f / (temp[1] - temp[0]);
+    // The edge values use a plain inverse distance, while inner values use the squared inverse of
+    // the distance plus 0.15.
+    weight[size - 1] = 1f / (temp[size - 1] - temp[size - 2]);
+    for (int i = 1; i < size - 1; i++) {
+      // The 0.15 offset keeps the divisor positive for close or equal neighbours; for example a
+      // gap of 0.05 gives 1 / (0.2 * 0.2) = 25.
+      float lowd = (0.15f + temp[i] - temp[i - 1]);
+      float highd = (0.15f + temp[i + 1] - temp[i]);
+      lowd = 1f / (lowd * lowd);
+      highd = 1f / (highd * highd);
+      weight[i] = lowd > highd ? lowd : highd;
+    }
+
+    // Subtract the grid
+    for (int i = 0; i < size; i++) {
+      // The grid rises by 0.25 per index, for example 0.25, 0.5, 0.75, so only the offset from it
+      // is quantized.
+      temp[i] -= 0.25 * i + 0.25;
+    }
+
+    // Quantize the difference to the grid in stages.
+    for (int i = 0; i < size; i++) {
+      // The scale grows by 256, then 2, then 2 again, 1024 in all per value, which the factor
+      // 0.00097656 (about 1/1024) at the end undoes.
+      temp[i] *= 256;
+    }
+    output.write(quantize(temp, 0, CodebookTables.STAGE1, 64, size), 6);
+    for (int i = 0; i < size; i++) {
+      temp[i] *= 2;
+    }
+    output.write(
+        quantizeWeighted(temp, 0, weight, 0, CodebookTables.STAGE2, 64,
+            5), 6);
+    // Only the first five values are doubled before stage 3; the last five are doubled later, just
+    // before stage 5.
+    for (int i = 0; i < 5; i++) {
+      temp[i] *= 2;
+    }
+    output.write(
+        quantizeWeighted(temp, 0, weight, 0, CodebookTables.STAGE3, 64,
+            5), 6);
+    output.write(
+        quantizeWeighted(temp, 5, weight, 5, CodebookTables.STAGE4, 64,
+            5), 6);
+    for (int i = 5; i < 10; i++) {
+      temp[i] *= 2;
+    }
+    output.write(
+        quantizeWeighted(temp, 5, weight, 5, CodebookTables.STAGE5, 64,
+            5), 6);
+
+    // Restore scale.
+    for (int i = 0; i < size; i++) {
+      temp[i] *= 0.00097656;
+    }
+    for (int i = 0; i < size; i++) {
+      // The result left in temp is the quantization error, input minus the reconstructed value.
+      temp[i] = input[i] - temp[i];
+    }
+  }
+
+  /**
+   * Fills the input with the grid values and encodes them in five stages.
+   */
+  public final void encodeGrid(float[] input, int size, BitStream output) {
+    // Fill with the grid
+    for (int i = 0; i < size; i++)
+      input[i] = 0.25f * i + 0.25f;
+
+    // Quantize
+    encodeStage(input, CodebookTables.STAGE1, output, 0.0039062f, 10, 0);
+    encodeStage(input, CodebookTables.STAGE2, output, 0.0019531f, 5, 0);
+    encodeStage(input, CodebookTables.STAGE3, output, 0.00097656f, 5, 0);
+    encodeStage(input, CodebookTables.STAGE4, output, 0.0019531f, 5, 5);
+    encodeStage(input, CodebookTables.STAGE5, output, 0.00097656f, 5, 5);
+  }
+
+}

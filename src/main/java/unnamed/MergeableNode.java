@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class MergeableNode extends BoardState {
+    public final int startIndex;
+    public final int endIndex;
+    public final Point2 source;
+    /**
+     * Created on the first add; null means no entries.
+     */
+    private ArrayList entries = null;
+    public final int startLine;
+    public final int endLine;
+    private static final Iterator EMPTY_ITERATOR = new ArrayList().iterator();
+
+    public MergeableNode(int[] values, Point2 point, int index, int startIndex, int endIndex, int endLine, Point2 source, int startLine) {
+        super(values, point, index);
+        this.startIndex = startIndex;
+        this.endIndex = endIndex;
+        this.endLine = endLine;
+        this.startLine = startLine;
+        this.source = source;
+    }
+
+    public Iterator iterator() {
+        return this.entries == null ? EMPTY_ITERATOR : this.entries.iterator();
+    }
+
+    public void add(PositionKey key) {
+        if (this.entries == null) {
+            this.entries = new ArrayList(1);
+        }
+        this.entries.add(key);
+    }
+
+    /**
+     * Narrows to the MergeableNode overload; any other BoardState throws ClassCastException.
+     */
+    public void mergeFrom(BoardState other) {
+        mergeFrom((MergeableNode) other);
+    }
+
+    public void mergeFrom(MergeableNode other) {
+        super.mergeFrom(other);
+        if (this.entries == null) {
+            // Takes the other node's list itself, so afterwards both nodes share one list and an
+            // add through either node shows in both.
+            this.entries = other.entries;
+        } else if (other.entries != null) {
+            this.entries.addAll(other.entries);
+        }
+    }
+}

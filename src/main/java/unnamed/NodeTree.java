@@ -1,0 +1,257 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * An item whose play is kept as a tree of nodes.
+ */
+public abstract class NodeTree extends Item {
+
+    private Node rootNode;
+    private Node currentNode;
+    private Node lastNode;
+    private HashMap namedNodes = new HashMap();
+    private HashMap nameIndex;
+    private final ArrayList  propertyList = new ArrayList();
+
+    public NodeTree(Context c, int tag, DataInputStream in) throws IOException {
+        super(c, FieldSet.NODES, tag, in);
+        // nameIndex exists only for INDEXED trees; elsewhere it stays null and getNamed would
+        // throw.
+        if (getKind() == FieldKey.INDEXED)
+            nameIndex = new HashMap();
+    }
+
+    public void readBody(DataInputStream in) throws IOException {
+        super.readBody(in);
+        rootNode = readNode(in, context);
+    }
+
+    public Node getRoot() {
+        return rootNode;
+    }
+
+    /**
+     * Sends the given node, or applies its existing packet locally.
+     * Returns true if a new packet was sent.
+     */
+    public boolean addNode(short tag, Node p) {
+        lastNode = p;
+        if (p.isNamed()) {
+            Author cp = findOwnerProperty(p);
+            if (cp != null)
+                namedNodes.put(cp.name, p);
+        } else if (tag != 62) {
+            throw new IllegalArgumentException();
+        }
+
+        Packet pkt = p.getInfo().hasPackets()
+                ? p.getPacket(0) : null;
+        if (pkt == null) {
+            pkt = createPacket(tag);
+            p.addPacket(pkt);
+            context.send(pkt);
+            return true;
+        }
+        // A packet already exists: apply it here instead of sending it.
+        try {
+            // Skips the 8-byte packet header and replays the body as a -35 command.
+            readCommand((short) -35, new DataInputStream(
+                    new ByteArrayInputStream(pkt.getBytes(), 8, pkt.size() - 8)));
+            return false;
+        } catch (IOException e) {
+            // The stream reads from a byte array, so this path is not expected in normal use.
+            throw new RuntimeException();
+        }
+    }
+
+    public void flush() {
+        context.send(createPacket((short) 41));
+    }
+
+    public void readCommand(short tag, DataInputStream in)
+            throws IOException {
+
+        switch (tag) {
+        case -56: {
+            NodeListener ng = (NodeListener) context.listeners.get(
+                    new Integer(in.readInt()));
+
+            Node p = readNode(in, context);
+
+            fireEvent(70, p);
+
+            if (ng != null)
+                ng.nodeReceived(p);
+            break;
+        }
+        case -39:
+            currentNode = readNode(in, context);
+            // At level6, a node matching the last one added is echoed back with tag 61.
+            if (getRank() == Rank.level6
+                && currentNode.equals(lastNode))
+                addNode((short) 61, currentNode);
+            fireEvent(69, currentNode);
+            break;
+        case -35:
+            String played = readString(in);
+            fireEvent(71, played);
+            break;
+        case -90:
+            // Remove every entry of our own user
+            for (Iterator i = getEntries().iterator();
+                    i.hasNext();) {
+                NodeEntry info
+                        = (NodeEntry) i.next();
+                if (info.author == context.getSelf()) {
+                    i.remove();
+                }
+            }
+            fireEvent(2);
+            break;
+        case -84: {
+            Author k = context.readProperty(in);
+            // Authors in userLists[1] are ignored; this case needs nameIndex to be non-null.
+            if (!context.userLists[1].contains
+                (k.name)) {
+                nameIndex.put(k.name, readNode(in, context));
+                propertyList.add(k);
+                fireEvent(75, k);
+            }
+            break;
+        }
+        default:
+            super.readCommand(tag, in);
+        }
+    }
+
+    /**
+     * Returns a Node representing the current location in the item.
+     */
+    public Node getCurrentNode() {
+        // At level7 the current node is whatever was added last, not what was read.
+        if (getRank() == Rank.level7)
+            return lastNode;
+        return currentNode == null ? rootNode : currentNode;
+    }
+
+    /**
+     * Returns the last node read from the stream.
+     */
+    public Node getSelectedNode() {
+        return currentNode;
+    }
+
+    /** Adds a named position to the item. */
+    public void putNamed(String tag, Node p) {
+        if (nameIndex != null)
+            nameIndex.put(tag, p);
+        namedNodes.put(tag, p);
+    }
+
+    public Node getNamed(String tag) {
+        return (Node) nameIndex.get(tag);
+    }
+
+    public void removeProperty(Author author) {
+        if (nameIndex != null)
+            nameIndex.remove(author.name);
+        propertyList.remove(author);
+        super.removeProperty(author);
+    }
+
+    public List getPropertyList() {
+        return propertyList;
+    }
+
+    public void writeLabel(Author author) {
+        Packet p = createPacket((short) 64);
+        p.writeUTF(author.getLabel());
+        context.send(p);
+    }
+
+    //### Search API
+
+    /**
+     * Returns the node for the single other author found in the given node.
+     */
+    public Node getNodeFor(Node p) {
+        return findNode(findOwnerProperty(p));
+    }
+
+    /** Finds a named Node matching the given author. */
+    public Node findNode(Author cp) {
+        // Without an index or an author, the search starts from the last node, or from the root
+        // when there is none.
+        if (nameIndex == null || cp == null)
+            return resolveNode(lastNode == null ? rootNode
+                    : lastNode, cp);
+        Node p = (Node) namedNodes.get(cp.name);
+        return p == null ? resolveNode(rootNode, cp)
+                : p;
+    }
+
+    /**
+     * Prepares the node and makes sure one of its properties carries the
+     * given author.
+     */
+    public Node resolveNode(Node aff, Author k) {
+        aff = prepareNode(aff);
+        if (k == null)
+            return aff;
+        Property match = null;
+        for (int j = 0; j < aff.getProperties().size(); j++) {
+            Property lv = aff.getProperty(j);
+	    Author author = lv.getAuthor();
+            // Authors are compared by identity, not with equals.
+            if (author == k) {
+                // If there is an exact match, keep it
+                return aff;
+            }
+            if (match == null && author == null) {
+                // Otherwise keep the earliest property without an author
+                match = lv;
+            }
+        }
+        if (match != null)
+            // Modify the match in place to carry the author
+            match.setAuthor(k);
+        return aff;
+    }
+
+    private Author findOwnerProperty(Node p) {
+        // Find the only author other than ourselves; more than one gives null
+        Author lastCp = null;
+        Author match = context.getSelf();
+        // Scanning runs from the end; our own and ownerless properties are skipped.
+        for (int i = p.getProperties().size() - 1; i >= 0; i--) {
+            Author cp = p.getProperty(i).getAuthor();
+            if (cp == match || cp == null)
+                continue;
+            if (lastCp != null) {
+                return null;
+            }
+            lastCp = cp;
+        }
+        return lastCp;
+    }
+
+    public abstract Node readNode(
+            DataInputStream in, PropertyReader r) throws IOException;
+
+    public abstract Node prepareNode(Node aff);
+
+    /**
+     * Returns null unless a subclass overrides it, so event 71 then carries null.
+     */
+    public String readString(DataInputStream in) throws IOException {
+        return null;
+    }
+
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+
+/**
+ * Base class for a pane with previous and next buttons.
+ */
+public abstract class Panel extends JPanel {
+    /**
+     * Both arrow buttons get 2-pixel margins. Only the next button fires a command (65539) from
+     * here.
+     */
+    public Panel() {
+        super(new ConstraintLayout());
+	Insets margins = new Insets(2, 2, 2, 2);
+	previousButton.setToolTipText(Strings.getMessage(1436228514));
+	previousButton.setMargin(margins);
+	nextButton.setToolTipText(Strings.getMessage(-903340589));
+	nextButton.setMargin(margins);
+	nextButton.addActionListener(new ActionListener() {
+	    public void actionPerformed(ActionEvent e) {
+		fireCommand(65539);
+	    }
+	});
+    }
+
+    public abstract boolean isActive();
+
+    public abstract String getTitle();
+
+    public abstract void refresh();
+    /**
+     * A hook that does nothing unless a subclass overrides it.
+     */
+    public void onActivate() {}
+
+    public void addListener(BoardListener l) {
+	// Each call adds to the chain. The chain starts as null.
+	listener = ListenerChain.combine(listener, l);
+    }
+    public void fireCommand(int command) {
+	// With no listener registered, the command is dropped.
+	if (listener != null)
+	    listener.onEvent(new Event(this, command));
+    }
+
+    public void setNextEnabled(boolean nextEnabled) {
+	nextButton.setEnabled(nextEnabled);
+    }
+
+    public final JPanel contents = new JPanel(new ConstraintLayout());
+
+    public final JButton previousButton = new JButton(new MarkIcon2(0));
+    public final JButton nextButton = new JButton(new MarkIcon2(1));
+
+    private BoardListener listener;
+}
