@@ -50,6 +50,9 @@ public class Board extends GroupBoard {
     /** Whether positions are recorded even when the rules allow repetition */
     private boolean recordPositions = false;
 
+    /** The board size, under the name the scoring engine reads */
+    public final int gameType = size;
+
 
     // -----------------------------------------------------------------------
     // === Constructors ===
@@ -188,7 +191,7 @@ public class Board extends GroupBoard {
         if(p == Point2.PASS) return 0;
 
         // Fail if off the board or if already filled (2 is empty)
-        if(p.x >= _size || p.y >= _size) return 1;
+        if(p.x >= size || p.y >= size) return 1;
         if(colorAt(p) != 2) return 1;
 
         // Check for ko
@@ -199,7 +202,7 @@ public class Board extends GroupBoard {
         // isolated stays true only when every neighbor is an opponent stone with two or more
         // liberties. Such a move returns 1 even when suicide is allowed.
         boolean suicide = true;
-        for(Iterator it = p.neighbors(_size); it.hasNext();) {
+        for(Iterator it = p.neighbors(size); it.hasNext();) {
             Point2 p2 = (Point2)it.next();
             int c2 = colorAt(p2);
             if(c2 == 2) {
@@ -281,7 +284,7 @@ public class Board extends GroupBoard {
         lastTurn = ms.startLine;
 
 		// Remove counts of all the positions this node adds
-        for(Iterator it = ms.iterator2(); it.hasNext();)
+        for(Iterator it = ms.iterator(); it.hasNext();)
             positionCounts.remove(it.next());
 		
         super.setState(ms, useNext);
@@ -486,7 +489,7 @@ public class Board extends GroupBoard {
         // lastTurn is passed as a number for the message to format.
         if(lastMove == null) return null;
         else return Strings.formatMessage(-1337055800,
-            new Object[] {new Integer(lastTurn), lastMove.format(_size)});
+            new Object[] {new Integer(lastTurn), lastMove.format(size)});
     }
     
     /**
@@ -550,8 +553,70 @@ public class Board extends GroupBoard {
         // Holds everything setState restores, plus captures and ko.
         return new MergeableNode(
             captures, koPoint(), koColor(),
-            turn, _moveCount, lastTurn, lastMove, _passCount);
+            turn, _moveCount, _passCount, lastMove, lastTurn);
     }
 
 
+
+    // -----------------------------------------------------------------------
+    // === Other names ===
+    // -----------------------------------------------------------------------
+
+    /** Whether undo has a node to return to. */
+    public boolean canUndo() {
+        return undoStack != null && !undoStack.isEmpty();
+    }
+
+    /** Whether two passes have ended play, so that the game is being scored. */
+    public boolean isScoring() {
+        return isEnded();
+    }
+
+    public boolean createHashKeys() {
+        return isEnded();
+    }
+
+    public boolean isFinished() {
+        return isEnded();
+    }
+
+    public Iterator points() {
+        return cellIterator();
+    }
+
+    public int getValue(BoardPoint p) {
+        return colorAt((Point2)p);
+    }
+
+    public int getColor(Point2 p) {
+        return colorAt(p);
+    }
+
+    public int getStone(Point2 p) {
+        return colorAt(p);
+    }
+
+    public int getCaptures(int c) {
+        return captureCount(c);
+    }
+
+    public static int[] starPoints(int width) {
+        return handicapPoints(width);
+    }
+
+    public int checkMove(Point2 p) {
+        return validityOf(p);
+    }
+
+    public int getMoveNumber() {
+        return getMoveCount();
+    }
+
+    public boolean isTurnOf(int c) {
+        return turn == c;
+    }
+
+    public boolean playPass(int c) {
+        return play(c, Point2.PASS);
+    }
 }

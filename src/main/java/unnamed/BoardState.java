@@ -35,6 +35,11 @@ public class BoardState
     {
         return pair[axis];
     }
+
+    public final int captureCount(int color)
+    {
+        return coord(color);
+    }
     
     /* Adds a group to the board state.  If the group was recorded as
      * removed, that removal is cancelled instead.
@@ -50,6 +55,11 @@ public class BoardState
         }
     }
     
+    public void groupAdded(Group g)
+    {
+        recordAdd(g);
+    }
+
     /* Removes a group from the board state.  If the group was recorded as
      * added, that addition is cancelled instead.
      */
@@ -63,6 +73,11 @@ public class BoardState
         }
     }
     
+    public void groupRemoved(Group g)
+    {
+        recordRemove(g);
+    }
+
     /* Returns an iterator over the removed groups.
      */
     public Iterator removedIterator()
@@ -77,6 +92,16 @@ public class BoardState
         return iteratorOf(added);
     }
     
+    public Iterator addedGroups()
+    {
+        return addedIterator();
+    }
+
+    public Iterator removedGroups()
+    {
+        return removedIterator();
+    }
+
     private final Iterator iteratorOf(Collection c)
     {
         // One shared empty iterator stands for a set that was never created.

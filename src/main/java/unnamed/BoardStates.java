@@ -313,6 +313,10 @@ public class BoardStates {
 		return gb;
 	}
 
+	public static GroupBoard boardFor(EditorHost game, GameNode child) {
+		return buildPosition(game, child);
+	}
+
 	// ========================================
 
 	/** Detaches from our game object. */

@@ -467,4 +467,89 @@ public class EditorHost
 
     }
 
+
+    // Other names used by the readers and the windows
+
+    public final GameNode getCurrentNode()
+    {
+        return getCurrent();
+    }
+
+    public final GameNode getActiveNode()
+    {
+        return getCurrent();
+    }
+
+    public final void setCurrentNode(GameNode node)
+    {
+        setCurrent(node);
+    }
+
+    public final void setActiveNode(GameNode node)
+    {
+        setCurrent(node);
+    }
+
+    public final GameNode getNode(int id)
+    {
+        return getNodeById(id);
+    }
+
+    /** Append an empty node to the current node and make it current */
+    public final GameNode addNode()
+    {
+        return appendNode();
+    }
+
+    public final GameNode createChildOf(GameNode parent)
+    {
+        return addChild(parent);
+    }
+
+    /** Add an attribute to the current node */
+    public final void addProp(Attribute attr)
+    {
+        this.current.addAttribute(attr);
+    }
+
+    public final void addRootProperty(Attribute attr)
+    {
+        this.current.addAttribute(attr);
+    }
+
+    /** Add an attribute to the root */
+    public final void addAttribute(Attribute attr)
+    {
+        this.root.addAttribute(attr);
+    }
+
+    public final boolean appendProp(Attribute attr, boolean append)
+    {
+        return applyAttribute(attr, append);
+    }
+
+    /** Copy a node (of this or another tree) with its subtree below the current node */
+    public final GameNode attachNode(GameNode node)
+    {
+        return copyTree(node, this.current);
+    }
+
+    /**
+     * The records of toRecords as TreeActions, with the attributes of each node as one action
+     * apiece
+     */
+    public ArrayList getActions()
+    {
+        ArrayList ret = new ArrayList();
+        for (Iterator it = this.toRecords().iterator(); it.hasNext(); )
+        {
+            SelectionEvent rec = (SelectionEvent)it.next();
+            if (rec.type != 8)
+                ret.add(new TreeAction(rec.nodeId, rec.type, rec.data));
+            else
+                for (Iterator a = ((Collection)rec.data).iterator(); a.hasNext(); )
+                    ret.add(new TreeAction(rec.nodeId, 0, a.next()));
+        }
+        return ret;
+    }
 }

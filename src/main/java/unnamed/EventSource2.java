@@ -5,7 +5,7 @@ public class EventSource2 {
      * Not serialized. It is volatile so that fire on another thread sees the latest combined
      * listener.
      */
-    public volatile transient StateListener listener = null;
+    public volatile transient BoardListener listener = null;
 
     public void addListener(StateListener l) {
         listener = QueuedListener.combine(listener, l);
@@ -22,7 +22,7 @@ public class EventSource2 {
     public void fire(int type, Object value) {
         // Reading the field once means a concurrent removeListener between the null check and the
         // call cannot cause a NullPointerException.
-        StateListener l = listener;
+        BoardListener l = listener;
         if (l != null)
             l.onEvent(createEvent(type, value));
     }

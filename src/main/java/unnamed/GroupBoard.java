@@ -267,8 +267,8 @@ public class GroupBoard  extends EventSource
    */
   public void setState(BoardState undoBuffer, boolean fireEvents)
   {
-    koCell = undoBuffer.koPoint;
-    koColor = undoBuffer.koColor;
+    koCell = undoBuffer.target;
+    koColor = undoBuffer.slot;
     // match captures
     if (captures[0] != undoBuffer.captureCount(0)
         || captures[1] != undoBuffer.captureCount(1))
@@ -299,6 +299,11 @@ public class GroupBoard  extends EventSource
     return groups[pos.x][pos.y];
   }
 
+  public final void setGroup(Point2 pos, Group tbg)
+  {
+    setGroupAt(pos, tbg);
+  }
+
   final private void setGroupAt(Point2 pos, Group tbg)
   {
     groups[pos.x][pos.y] = tbg;
@@ -324,6 +329,16 @@ public class GroupBoard  extends EventSource
     }
   }
 
+
+  public final void fireChange(int code)
+  {
+    fireEvent(code);
+  }
+
+  public final void fireChange(int code, Object data)
+  {
+    fireEvent(code, data);
+  }
 
   /**
    * Get count of captured stones for a color.

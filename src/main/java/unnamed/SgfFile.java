@@ -1264,7 +1264,7 @@ public class SgfFile {
         break;
       case 3: { // HA
         int i = parseInteger(value, startLine);
-        if(rules.getHandicap() < 0)
+        if(i < 0)
           throw new SgfException(19,
               Strings.get(720104010, new Object[] {abbreviate(value), new Integer(startLine)}));
         // A handicap of 1 is ignored and leaves the rules unchanged.

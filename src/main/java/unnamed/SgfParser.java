@@ -298,9 +298,8 @@ public class SgfParser {
     }
 
     private static void addMove(int i, unnamed.EditorHost editorhost, StringTokenizer stringtokenizer, int j) {
-        // Skips the colour keyword; the next token is the coordinate, and a missing one throws
-        // NoSuchElementException.
-        stringtokenizer.nextToken();
+        // The colour keyword was taken by Line; the next token is the coordinate, and a missing
+        // one throws NoSuchElementException.
         Point2 point = parsePoint(stringtokenizer.nextToken(), j);
         editorhost.addProp(new Attribute(14, i, point));
     }

@@ -170,7 +170,7 @@ public abstract class gz {
                 // The clip and appClass are loaded on first use and cached.
                 if (bellClip == null)
                     bellClip = Applet.newAudioClip(
-                        (appClass == null ? appClass = loadClass("gz") :
+                        (appClass == null ? appClass = loadClass("unnamed.gz") :
                              appClass).getClassLoader().getResource(
                         "org/garbefen/util/sounds/bell.au"));
             } catch (NullPointerException e) {

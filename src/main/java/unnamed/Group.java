@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+
+/**
+ * A chain of connected stones of one color with its liberties. Groups are equal only to
+ * themselves.
+ */
+public class Group {
+    public final int color;
+    private final ArrayList stones;
+    private final HashSet liberties;
+
+    public Group(int color, Point2 stone) {
+        this.color = color;
+        stones = new ArrayList();
+        stones.add(stone);
+        liberties = new HashSet();
+    }
+
+    /** The merge of two groups of one color: their stones and liberties together. */
+    public Group(Group a, Group b) {
+        color = a.color;
+        stones = new ArrayList(a.stones);
+        stones.addAll(b.stones);
+        liberties = new HashSet(a.liberties);
+        liberties.addAll(b.liberties);
+    }
+
+    public void addLiberty(Point2 p) {
+        liberties.add(p);
+    }
+
+    public void removeLiberty(Point2 p) {
+        liberties.remove(p);
+    }
+
+    public void clearLiberties() {
+        liberties.clear();
+    }
+
+    public int libertyCount() {
+        return liberties.size();
+    }
+
+    public int liberties() {
+        return libertyCount();
+    }
+
+    public int size() {
+        return stones.size();
+    }
+
+    public Point2 firstStone() {
+        return (Point2) stones.get(0);
+    }
+
+    /** Iterates over the stones. */
+    public Iterator iterator() {
+        return stones.iterator();
+    }
+}
