@@ -32,4 +32,21 @@ public abstract class AbstractFilter
     {
         throw new UnsupportedOperationException();
     }
+
+    /** Tells the filter which board it works on; filters that need none ignore it. */
+    public void setBoard(Board board)
+    {
+    }
+
+    /** Applies the filter at a point, as render does. */
+    public void move(Point2 point2, int i, boolean flag)
+    {
+        render(point2, i, flag);
+    }
+
+    /** Classifies a point, as measure does. */
+    public int check(Point2 point2, int i, boolean flag)
+    {
+        return measure(point2, i, flag);
+    }
 }

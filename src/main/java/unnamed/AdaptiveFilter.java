@@ -47,7 +47,7 @@ public class AdaptiveFilter {
      * 1. state needs order entries from stateOffset and carries history between calls; order must
      * be at least 1.
      */
-    public static final void applyIirBlock(float[] input, int inOffset, float[] num, float[] den, int count, int order, float[] state, int stateOffset) {
+    public static final void filterWithMemory(float[] input, int inOffset, float[] num, float[] den, int count, int order, float[] state, int stateOffset) {
         int n;
         for(n = 0; n < count; n++) {
             // The sample is read before line 37 overwrites it, because the numerator taps need the
@@ -68,7 +68,7 @@ public class AdaptiveFilter {
     }
 
     /**
-     * Same recursion as applyIirBlock, but the result goes to a separate output array.
+     * Same recursion as filterWithMemory, but the result goes to a separate output array.
      */
     public static final void applyIirSegment(float[] input, int inOffset, float[] num, float[] den, float[] output, int outOffset, int count, int order, float[] state, int stateOffset) {
         for(int n = 0; n < count; n++) {

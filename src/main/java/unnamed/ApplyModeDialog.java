@@ -36,9 +36,9 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 	public ApplyModeDialog(GamePanelBase project) {
 		super(Strings.get(-451068498), project);
 		this.project = project;
-		getContentPanel().add(
+		getContent().add(
 			new JLabel(Strings.get(-451068499)));
-		getContentPanel().add("x=0", modeBox);
+		getContent().add("x=0", modeBox);
 		modeBox.addItem(Strings.get(-451068491));
 		modeBox.addItem(Strings.get(-451068476));
 		modeBox.addItem(Strings.get(-451068517));
@@ -49,7 +49,7 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 		addButton(Strings.get(1436228510), this);
 		// Registered here and removed only in dispose, so every path that closes the dialog must
 		// go through dispose.
-		this.project.getBoard().addListener(closeListener);
+		this.project.getHost().addListener(closeListener);
 
 		centerOn((Component) project);
 		setVisible(true);
@@ -60,7 +60,7 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 		// board.
 		if (ev.getSource() == runButton) {
 			int index = modeBox.getSelectedIndex();
-			GameNode.NodeIterator nodes = project.getBoard().iterator();
+			GameNode.NodeIterator nodes = project.getHost().nodeIterator();
 			while (nodes.hasNext()) {
 				GameNode node = nodes.next();
 				// Nodes without marks are skipped in every mode; index 0 removes, index 2 always
@@ -78,7 +78,7 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 	}
 	
 	public void dispose() {
-		project.getBoard().removeListener(closeListener);
+		project.getHost().removeListener(closeListener);
 		super.dispose();
 	}
 	
@@ -158,8 +158,8 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 			private final DetailPanel detail = new DetailPanel();
 	
 			public void actionPerformed(ActionEvent ev) {
-				detail.reset();
-				detail.open(new ApplyModeDialog(panel));
+				detail.closeFrame();
+				detail.attach(new ApplyModeDialog(panel));
 			}
 		});
 		return menuItem;

@@ -265,6 +265,8 @@ implements Runnable
                     if (chunkCount == chunkSize) {
                         encoder.flush();
                         if (idle) {
+                            encoder.writeBits(15, 5);   // a terminator frame, so the take ends normally
+                            encoder.flush();
                             return;
                         }
                         chunkCount = 0;
@@ -354,6 +356,14 @@ implements Runnable
         }
     }
     
+    private void fireError(int code) {
+        fireEvent(code);
+    }
+
+    private void fireErrorWithMessage(int code, String message) {
+        fireEvent(code, message);
+    }
+
     public static void refreshVolumeOf(AudioInputMonitor monitor) {
         monitor.refreshVolume();
     }

@@ -153,7 +153,7 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
       // Decodes sampleRate frames between calls to resetBits. The running flag is checked only
       // between these groups.
       while (chunk < sampleRate) {
-        decoder.decodeFrame(in, buf);
+        if (decoder.decodeFrame(in, buf) == 1) return;
         // enqueue returns false once this player is no longer playing, which ends decoding.
         if (!convertAndQueue(buf, numBuffers)) return;
         chunk++;

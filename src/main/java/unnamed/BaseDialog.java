@@ -61,6 +61,11 @@ public class BaseDialog
 		return content;
 	}
 
+	/** Same as getContent. */
+	public final JComponent getBody() {
+		return getContent();
+	}
+
 	public void setContent(JComponent newContent) {
 		// The old panel is removed first, so only one content panel is ever present.
 		getContentPane().remove(content);

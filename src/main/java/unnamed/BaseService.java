@@ -12,9 +12,9 @@ public abstract class BaseService {
             try {
                 Class own;
                 if (p == 0)
-                    own = Class.forName("at");
+                    own = Class.forName("unnamed.SingleInstanceHandler");
                 else if (p == 1)
-                    own = Class.forName("gE");
+                    own = Class.forName("unnamed.JnlpBrowserLauncher");
                 else
                     break;
                 instance = (BaseService)own.newInstance();
@@ -42,6 +42,32 @@ public abstract class BaseService {
     }
 
     public boolean supportsEvent(StateListener l) {
+        return false;
+    }
+
+    /** Same as isInstalled. */
+    public static boolean isAvailable() {
+        return isInstalled();
+    }
+
+    /** Same as isInstalled: documents go to the installed service. */
+    public static boolean isWebBrowserSupported() {
+        return isInstalled();
+    }
+
+    /** Same as isUrlSupported: shows the document through the installed service. */
+    public static boolean showDocument(URL url) {
+        return isUrlSupported(url);
+    }
+
+    /**
+     * Hands later launches' arguments to the listener; false when the service cannot.
+     */
+    public static boolean register(BoardListener l) {
+        return instance.registerListener(l);
+    }
+
+    public boolean registerListener(BoardListener l) {
         return false;
     }
 }

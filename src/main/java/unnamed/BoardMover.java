@@ -79,7 +79,7 @@ class BoardMover {
 			// which later adds bit 0x20 to the flags of empty points.
 			if (owner.dameCount < 0) {
 				for (int k = 0; k < chain.libertyCount(); k++) {
-					Point pt = chain.libertyAt(k);
+					Point pt = chain.liberty(k);
 					Cell2 c = me.cellAt(pt.x, pt.y);
 					me.cells[c.index].mark = 100;
 				}
@@ -101,13 +101,13 @@ class BoardMover {
 			}
 
 
-			for (int x = 0; x < chain.points.size(); x++) {
-				Point pt = (Point) chain.points.elementAt(x);
+			for (int x = 0; x < chain.stones.size(); x++) {
+				Point pt = (Point) chain.stones.elementAt(x);
 				Cell2 c = me.cellAt(pt.x, pt.y);
 
 				// oset makes the fallback owner get picked only once, at the first occupied point,
 				// as the nearest tm block.
-				if ((oset == 0) && (c.color != 0)) {
+				if ((oset == 0) && (c.state != 0)) {
 					oset = 1;
 					this.owner = me.nearestBlock(pt, tm);
 					if (this.owner == null) {
@@ -160,12 +160,12 @@ class BoardMover {
 		// to run before the merges.
 		collectGroups(owner);
 
-		me.mergeBlocks(this.owner, owner);
+		me.applyMove(this.owner, owner);
 
 		/* adjacent Family should be merged to owner */
 		for (int i = 1; i < rsea.size(); i++) {
 			Group2 f = (Group2) rsea.elementAt(i);
-			me.mergeBlocks(this.owner, f);
+			me.applyMove(this.owner, f);
 		}
 
 		/* update epl */
@@ -192,8 +192,8 @@ class BoardMover {
 			}
 
 			if (OKsw == true) {
-				for (int j = 0; j < chain.points.size(); j++) {
-					Point pt = (Point) chain.points.elementAt(j);
+				for (int j = 0; j < chain.stones.size(); j++) {
+					Point pt = (Point) chain.stones.elementAt(j);
 					Cell2 c = me.cellAt(pt.x, pt.y);
 
 					me.clearEyeCell(pt);
@@ -206,7 +206,7 @@ class BoardMover {
 
 					for (int zz = 0; zz < c.neighborCount; zz++) {
 						Cell2 neighbor = me.cellAt(c.neighborX[zz], c.neighborY[zz]);
-						if (neighbor.color == tm) {
+						if (neighbor.state == tm) {
 							Group2 fm = me.blockOf(neighbor);
 							addDeadGroup(fm);
 						}
@@ -214,23 +214,23 @@ class BoardMover {
 					}
 
 				}
-				chain.mark = 0;
+				chain.eyeValue = 0;
 				this.owner.addStone(chain);
 				// Keeps the chain-to-block table in step with the stone just added to the owner.
-				me.chainBlocks[chain.id] = this.owner.id ;
+				me.chainBlocks[chain.index] = this.owner.id ;
 			} else {
 
 				if (debug) {
-				System.out.println(" hhhh rsea size=" + chain.points.size());
+				System.out.println(" hhhh rsea size=" + chain.stones.size());
 				}
 
-				for (int j = 0; j < chain.points.size(); j++) {
-					Point pt = (Point) chain.points.elementAt(j);
+				for (int j = 0; j < chain.stones.size(); j++) {
+					Point pt = (Point) chain.stones.elementAt(j);
 					me.clearEyeCell(pt);
 					Cell2 c = me.cellAt(pt.x, pt.y);
 					int s = me.potentialSign(pt);
 					if (s == tm) {
-						if (me.territoryScore(pt) > 0)
+						if (me.hasSafeFlag(pt) > 0)
 							c.flags =	0x40 | 0x400 | s;
 						else
 							c.flags = s + 256 ;
@@ -248,13 +248,13 @@ class BoardMover {
 		/* merge deadFamilies into owner */
 		for (int k = 0; k < deadFamilies.size(); k++) {
 			Group2 df = (Group2) deadFamilies.elementAt(k);
-			me.mergeBlocks(this.owner, df);
+			me.applyMove(this.owner, df);
 		}
 
-		// Status -1 is set before calculateBlock recomputes the merged block.
+		// Status -1 is set before applyMove recomputes the merged block.
 		this.owner.status =  -1;
 
-		me.calculateBlock(this.owner);
+		me.applyMove(this.owner);
 
 		return this.owner ;
 	}
@@ -282,8 +282,8 @@ class BoardMover {
 		int tm = 3 - rs ;
 		for (int i = 0; i < owner.stones.size(); i++) {
 			Chain c = (Chain) owner.stones.elementAt(i);
-			for (int j = 0; j < c.points.size(); j++) {
-				Point pt = (Point) c.points.elementAt(j);
+			for (int j = 0; j < c.stones.size(); j++) {
+				Point pt = (Point) c.stones.elementAt(j);
 				Cell2 cc = me.cellAt(pt.x, pt.y);
 				for (int k = 0; k < cc.neighborCount; k++) {
 					Cell2 cf = me.cellAt(cc.neighborX[k], cc.neighborY[k]);
@@ -324,13 +324,13 @@ class BoardMover {
 	void markRemovable(int x, int y)
 	{
 		Cell2 c = me.cellAt (x, y);
-		if (c.color != 0)
+		if (c.state != 0)
 			return ;
 		
 		Chain chain = me.chainOf (c);
 		// Only empty chains of kind 2 are marked -1.
 		if (chain.kind == 2) {
-			chain.mark = -1 ;
+			chain.eyeValue = -1 ;
 			me.replaceChain (chain);
 		}
 	}

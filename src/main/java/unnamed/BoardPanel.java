@@ -146,7 +146,7 @@ implements LayoutManager,
     
     public final void setCellFlag(BoardPoint p, int flags) {
         if (p != BoardPoint.PASS) {
-            cells[p.x][p.y].setFlag(flags);
+            cells[p.x][p.y].clearFlag(flags);
         }
     }
     
@@ -322,6 +322,34 @@ implements LayoutManager,
     
     public final AbstractFilter getController() {
         return controller;
+    }
+
+    /** The pass button under the name the game window uses. */
+    public final JButton modeButton = passButton;
+
+    public final AbstractFilter getHandler() {
+        return controller;
+    }
+
+    public void setHandler(AbstractFilter handler) {
+        setController(handler);
+    }
+
+    /** The flag bits of a cell. */
+    public int getFlags(BoardPoint p) {
+        return getCellValue(p);
+    }
+
+    /** Reads the stones from the board again and updates the pass button. */
+    public void refresh() {
+        if (board != null) {
+            Iterator it = board.points();
+            while (it.hasNext()) {
+                BoardPoint p = (BoardPoint)it.next();
+                cells[p.x][p.y].setBoardValue(board.getValue(p));
+            }
+        }
+        updatePassButton();
     }
     
     public boolean isFocusTraversable() {

@@ -8,9 +8,9 @@ import java.awt.print.Pageable;
 import java.awt.print.Printable;
 
 public class BoardPrinter implements Printable, Pageable {
-    private final Session session;
+    private final EditorHost session;
 
-    public BoardPrinter(Session session) {
+    public BoardPrinter(EditorHost session) {
         this.session = session;
     }
 

@@ -127,6 +127,11 @@ public class BoardView extends ScrollingOutput {
             input.setEnabled(enabled);
     }
     
+    /** Same as setChannel (the game dialogs' name for it). */
+    public void setGame(BaseObserver channel) {
+        setChannel(channel);
+    }
+
     public BaseObserver getChannel() {
         return channel;
     }

@@ -265,6 +265,11 @@ public class BoardWindow extends MainFrame {
         return null;
     }
 
+    /** Same as openGame. */
+    public static GameDialog2 open(File file, MainFrame owner) {
+        return openGame(file, owner);
+    }
+
     /**
      * Stored preferences override the configured default host and port.
      */

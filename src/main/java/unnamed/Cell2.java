@@ -6,24 +6,25 @@ package unnamed;
  */
 public class Cell2 {
     private GoEngine engine;
-    public int col;
-    public int row;
+    public int x;
+    public int y;
     public int index;
     public int neighborCount;
-    public int edgeFlags;
+    public int state;
     public int mark;
-    public int influence;
-    public int weight;
-    public int count;
-    public int group;
-    public short state;
-    public int value;
-    public int[] neighborCols = new int[4];
-    public int[] neighborRows = new int[4];
-    public int type;
+    public int potential;
+    public int yose;
+    public int shape;
+    public int chainIndex;
+    public short code;
+    public int eyeColors;
+    public int flags;
+    public int[] neighborX = new int[4];
+    public int[] neighborY = new int[4];
+    public int edgeType;
     public int region;
     public int distance;
-    public long[] hashes = new long[2];
+    public long[] hashKeys = new long[2];
 
 
     public Cell2(GoEngine engine, int col, int row) {
@@ -32,18 +33,18 @@ public class Cell2 {
     }
 
     public Cell2 neighbor(int index) {
-        return engine.cellAt(neighborCols[index], neighborRows[index]);
+        return engine.cellAt(neighborX[index], neighborY[index]);
     }
 
     /**
-     * Only neighbors with weight above 1000 count.
+     * Only neighbors with yose above 1000 count.
      */
-    public int totalWeight() {
+    public int yoseValue() {
         int wt = 0;
         for (int i = 0; i < neighborCount; i++) {
             Cell2 ca = neighbor(i);
-            if (ca.weight > 1000)
-                wt += ca.weight;
+            if (ca.yose > 1000)
+                wt += ca.yose;
         }
         return wt;
     }
@@ -51,26 +52,26 @@ public class Cell2 {
     /**
      * Copies the working fields back into the engine's cell at the same index.
      */
-    public void save() {
+    public void refresh() {
         engine.cells[index].mark = mark;
-        engine.cells[index].influence = influence;
-        engine.cells[index].state = state;
-        engine.cells[index].weight = weight;
+        engine.cells[index].potential = potential;
+        engine.cells[index].code = code;
+        engine.cells[index].yose = yose;
     }
 
-    public void setEdgeFlags(int flags) {
-        edgeFlags = flags;
+    public void setColor(int flags) {
+        state = flags;
     }
 
-    public void setDirection(int direction) {
-        influence = direction == 1 ? 400 : -400;
-        engine.cells[index].influence = influence;
+    public void markColor(int direction) {
+        potential = direction == 1 ? 400 : -400;
+        engine.cells[index].potential = potential;
     }
 
-    public int getInfluenceSign() {
-        if (influence > 0)
+    public int ownerColor() {
+        if (potential > 0)
             return 1;
-        if (influence < 0)
+        if (potential < 0)
             return 2;
         return 0;
     }
@@ -78,11 +79,11 @@ public class Cell2 {
     /**
      * Influence between -41 and 41 counts as neutral. Example: 41 gives 0 and 42 gives 1.
      */
-    public int getSign() {
-        if (influence <= -42 || influence >= 42) {
-            if (influence > 0)
+    public int influenceColor() {
+        if (potential <= -42 || potential >= 42) {
+            if (potential > 0)
                 return 1;
-            if (influence < 0)
+            if (potential < 0)
                 return 2;
         }
         return 0;
@@ -94,8 +95,8 @@ public class Cell2 {
     private void addNeighbor(int x, int y) {
         if (x == 0 || x == 20 || y == 0 || y == 20)
             return;
-        neighborCols[neighborCount] = x;
-        neighborRows[neighborCount] = y;
+        neighborX[neighborCount] = x;
+        neighborY[neighborCount] = y;
         neighborCount++;
     }
 
@@ -103,9 +104,9 @@ public class Cell2 {
      * On each axis, lines 1 and 2 both end at 2, and 18 and 19 both end at 18. Example: (1,19)
      * gives (2,18).
      */
-    public Cell2 getSymmetric() {
-        int x = col;
-        int y = row;
+    public Cell2 extraNeighbor() {
+        int x = this.x;
+        int y = this.y;
         if (x == 2)
             x = 1;
         if (x == 18)
@@ -125,10 +126,10 @@ public class Cell2 {
         return engine.cells[21 * x + y];
     }
 
-    public boolean isStrong(int direction) {
-        if (direction == 1 && influence > 500)
+    public boolean isInfluencedBy(int direction) {
+        if (direction == 1 && potential > 500)
             return true;
-        if (direction == 2 && influence < -500)
+        if (direction == 2 && potential < -500)
             return true;
         return false;
     }
@@ -139,35 +140,35 @@ public class Cell2 {
      * is measured to a diagonal. Example: (10,3) is region 1, distance 7.
      */
     public void init(int x, int y) {
-        col = x;
-        row = y;
-        index = 21 * col + row;
+        this.x = x;
+        this.y = y;
+        index = 21 * x + y;
         neighborCount = 0;
         mark = 0;
-        edgeFlags = 0;
-        influence = 0;
-        count = 0;
+        state = 0;
+        potential = 0;
+        shape = 0;
         if (x == 0 || x == 20 || y == 0 || y == 20)
-            edgeFlags = 16;
+            state = 16;
         addNeighbor(x + 1, y);
         addNeighbor(x, y + 1);
         addNeighbor(x - 1, y);
         addNeighbor(x, y - 1);
-        type = 0;
+        edgeType = 0;
         if (x == 1 || x == 19 || y == 1 || y == 19)
-            type = 1;
+            edgeType = 1;
         if (x == 1 || x == 19)
             if (y == 1 || y == 19)
-                type = 3;
+                edgeType = 3;
         if (x == 2 || x == 18)
             if (y == 2 || y == 18)
-                type = 8;
+                edgeType = 8;
         if (x == 3 || x == 17)
             if (y == 3 || y == 17)
-                type = 30;
-        if (type == 1)
+                edgeType = 30;
+        if (edgeType == 1)
             if (x == 2 || x == 18 || y == 2 || y == 18)
-                type = 2;
+                edgeType = 2;
         if (y <= x && y < 20 - x)
             region = 1;
         else if (y < x && y >= 20 - x)

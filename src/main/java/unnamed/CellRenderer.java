@@ -50,7 +50,7 @@ public abstract class CellRenderer extends JComponent
         this.value = (DatedRecord)value;
         // The background follows the hovered item; isSelected is not used.
         final Object c
-        	= ((ClickableList)list).getHoveredItem() == this.value
+        	= ((ListSource.ClickableList)list).getHoveredItem() == this.value
         		? "org.garbefen.selTextBg" : "org.garbefen.inputBg";
         setBackground(UIManager.getColor(c));
         return this;

@@ -46,7 +46,7 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
         else {
             this.boardView = p.panel;
             // A reused view is pointed at the new model.
-            this.boardView.setModel(model);
+            this.boardView.setChannel(model);
         }
         model.addListener(this);
         model.owner.addListener(this);
@@ -150,7 +150,7 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
         // The activity notice fires for every message from others, even while the alert timer
         // suppresses sound.
         if (author != this.session.getLocalAuthor()) {
-            this.notifyActivity(65537);
+            this.fireCommand(65537);
         }
     }
 

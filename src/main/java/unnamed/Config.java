@@ -16,6 +16,14 @@ public class Config extends Settings
         return getString(key);
     }
     
+    /**
+     * Same as getString; declared here so that its first use loads the config file.
+     */
+    public static String get(String key)
+    {
+        return getString(key);
+    }
+
     public static int getInt2(String key)
     {
         return getInt(key);

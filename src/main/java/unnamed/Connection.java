@@ -40,7 +40,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /** The main client window. */
-public class Connection extends BaseFrame {
+public class Connection extends MainFrame {
     
     ///////////////////////////////// Events //////////////////////////////////
     private class Dispatcher
@@ -253,7 +253,7 @@ public class Connection extends BaseFrame {
 	historyItem.addActionListener(dispatcher);
 	// The history item is registered in the context under the dialog's key, so other code can
 	// reach it.
-	context.menuItems.put(HistoryDialog.COMPONENT_KEY, historyItem);
+	context.attributes.put(HistoryDialog.COMPONENT_KEY, historyItem);
 	    historyItem.setEnabled(HistoryDialog.hasEntries(context));
 	    filterItem.setToolTipText(Strings.getMessage(-903340477));
 	    menu.add(filterItem);
@@ -426,7 +426,7 @@ public class Connection extends BaseFrame {
 	} else if (source == loadItem) {
 	    /* LOAD */
 	    loadPanel.attach(ItemAction.findIn(appContext).transform(this));
-	    ItemAction.attachFrame(appContext, loadPanel.getAttached());
+	    ItemAction.attachFrame(appContext, loadPanel.getFrame());
 	} else if (source == profileItem) {
 	    /* PROFILE EDIT */
 	    profileItem.setEnabled(false);
@@ -453,7 +453,11 @@ public class Connection extends BaseFrame {
 	    new GameDialog(appContext, this);
 	} else if (source == newGameItem) {
 	    /* NEW_GAME */
-	    new NewGameDialog(null, appContext, this);
+	    // The challenge dialog is opened for the room shown in front; without a room it does
+	    // nothing.
+	    RoomPanel room = getSelectedRoom();
+	    if (room != null)
+		new GameBoardPanel(appContext, room.roomInfo, this);
 	} else if (source == messageItem) {
 	    /* MESSAGE */
 	    new TextInputDialog(-903340758, this,
@@ -639,7 +643,7 @@ public class Connection extends BaseFrame {
 	// The first panel sits directly in the toolbar. When a second panel arrives, both move into
 	// the tab pane, and the tab pane takes toolbar index 0. When the tab pane exists, later panels
 	// are inserted in title order.
-	panel.setListener(dispatcher);
+	panel.addListener(dispatcher);
 	if (toolbarPanel.getComponentCount() > 0) {
 	    if (tabPane.getComponentCount() == 0) {
 		// This assumes that whatever sits at toolbar index 0 is a Panel whenever the tab pane is
@@ -722,7 +726,7 @@ public class Connection extends BaseFrame {
 				/* Clean up */
 			dialog.dispose();
 			}});
-		dialog.setContent(this);
+		dialog.attachTo(this);
 		dialog.setResizable(false);
 		ItemAction.attachFrame(appContext, dialog);
 		dialog.setVisible(true);
@@ -871,6 +875,14 @@ public class Connection extends BaseFrame {
 		super.dispose();
 	}
 	
+
+	/** Returns the room panel in front (the selected tab, or the lone panel), or null. */
+	private RoomPanel getSelectedRoom() {
+	    Component component = tabPane.getComponentCount() > 0 ?
+		tabPane.getSelectedComponent() :
+		toolbarPanel.getComponentCount() > 0 ? toolbarPanel.getComponent(0) : null;
+	    return component instanceof RoomPanel ? (RoomPanel)component : null;
+	}
 
 	/** Returns the tab pane. */
 	public Component getTabComponent() {

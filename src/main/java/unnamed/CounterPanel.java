@@ -21,14 +21,14 @@ public abstract class CounterPanel extends Panel implements BoardListener, Actio
         this.owner = owner;
         setLayout(new BorderLayout());
         this.counter = counter;
-        add("North", header);
+        add("North", contents);
         // The label string key is offset by the counter's count.
         String label = Strings.get(1689845736 + counter.count);
         setName(label);
-        header.add("xGrow=t", new JLabel(label));
-        header.add("xGrow=f", headerControl);
-        header.add(headerButton);
-        this.headerButton.addActionListener(this);
+        contents.add("xGrow=t", new JLabel(label));
+        contents.add("xGrow=f", nextButton);
+        contents.add(previousButton);
+        this.previousButton.addActionListener(this);
         // The flags depend on the count: 0 gives 0x0001, 2 gives 0x0000 and any other count gives
         // 0x0004. Bit 0x0002 is always added.
         this.panel = createPanel(counter, owner, (counter.count == 0 ? 0x0001 : (counter.count == 2 ? 0x0000 : 0x0004)) | 0x0002);
@@ -44,39 +44,39 @@ public abstract class CounterPanel extends Panel implements BoardListener, Actio
 
     }
 
-    public String getLabel() {
+    public String getTitle() {
         return "0 " + counter.count;
     }
 
-    public boolean isSelectable() {
+    public boolean isActive() {
         return false;
     }
 
     public void actionPerformed(ActionEvent e) {
-        if (e.getSource() == headerButton) {
-            activate();
+        if (e.getSource() == previousButton) {
+            refresh();
         }
     }
 
     public void onEvent(Event event) {
         switch (event.type) {
             case 16:
-                notifyState(0x10004);
+                fireCommand(0x10004);
                 break;
             case 57:
                 if (selection != null) {
                     // Notifies only when addKey returns true.
-                    if (selection.addKey(((Item) event.data).key)) {
-                        notifyState(0x10001);
+                    if (selection.addInt(((Item) event.data).key)) {
+                        fireCommand(0x10001);
                     }
                 }
                 break;
             case 58:
                 if (selection != null) {
-                    selection.removeKey(((Item) event.data).key);
+                    selection.removeInt(((Item) event.data).key);
                     // Notifies only when the last key has been removed.
                     if (selection.isEmpty()) {
-                        notifyState(0x10002);
+                        fireCommand(0x10002);
                     }
                 }
                 break;
@@ -84,7 +84,7 @@ public abstract class CounterPanel extends Panel implements BoardListener, Actio
 
     }
 
-    public void activate() {
+    public void refresh() {
         counter.activate();
     }
 

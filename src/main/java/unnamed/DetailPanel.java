@@ -42,6 +42,21 @@ public class DetailPanel extends WindowAdapter {
         this.frame.addWindowListener(this);
     }
 
+    /** Same as attach. */
+    public void show(BaseFrame frame) {
+        attach(frame);
+    }
+
+    /** Same as closeFrame. */
+    public void close() {
+        closeFrame();
+    }
+
+    /** Same as getFrame. */
+    public final BaseFrame getDialog() {
+        return getFrame();
+    }
+
     public void windowClosed(WindowEvent evt) {
         // A late close event from an earlier frame must not forget the frame attached after it.
         if (evt.getSource() == frame)

@@ -20,7 +20,7 @@ public class DitherProcessor extends AudioStage {
 			data[i] = 0;
 	}
 
-	public final void addNoise(float[] data, int offset, int length,
+	public final void fill(float[] data, int offset, int length,
 			BitStream fixedRateData) {
 		for(int i = 0; i < length; i++)
 			data[offset + i] += (float)(3.0 * (Math.random() - .5));

@@ -482,7 +482,7 @@ public class EditorPanel extends GamePanelBase
 		Attribute prop = (Attribute)iter.next();
 		// This tree's own root properties are stored as type 17 with subtype 2.
 		loaded.addProperty(new Attribute(17,
-		    2, prop.getValue()));
+		    2, prop.getPoint()));
 	    }
 	    iter = theirs.iterator();
 	    while (iter.hasNext())
@@ -498,7 +498,7 @@ public class EditorPanel extends GamePanelBase
 		else
 		{
 		    loaded.addProperty(new Attribute
-			(17, prop.getSubtype(), prop.getValue()));
+			(17, prop.getSubtype(), prop.getPoint()));
 		    
 		}
 	    }

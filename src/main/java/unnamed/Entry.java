@@ -16,7 +16,7 @@ public abstract class Entry extends BaseObserver {
     /**
      * Headers -98, -97 and -53 are handled here; all other headers go to the superclass.
      */
-    public void dispatch(short header, DataInputStream in) throws IOException {
+    public void handleMessage(short header, DataInputStream in) throws IOException {
         switch (header) {
             case -98:
                 fireEvent(31);
@@ -28,7 +28,7 @@ public abstract class Entry extends BaseObserver {
                 readBody(in);
                 return;
             default:
-                super.dispatch(header, in);
+                super.handleMessage(header, in);
                 return;
         }
     }

@@ -38,7 +38,7 @@ public class EntryEditDialog extends BaseDialog
         });
         owner = appcontext;
         parentComponent = jcomponent;
-        JComponent jcomponent1 = getBody();
+        JComponent jcomponent1 = getContent();
         jcomponent1.add("xGrow=f,yGrow=f,xSpan=2", new TextBox(Strings.get(-903340631), 20));
         jcomponent1.add("x=0,xSpan=1", new JLabel(Strings.get(-903340634)));
         jcomponent1.add("xGrow=t", titleField);

@@ -12,7 +12,7 @@ public abstract class ErrorHandling {
         try {
             // Any failure to load or instantiate the class leaves the handler null, so dispatch
             // does nothing.
-            m_errorHandling = (ErrorHandling) Class.forName("iM").newInstance();
+            m_errorHandling = (ErrorHandling) Class.forName("unnamed.ErrorHandling$Handler").newInstance();
         } catch (Throwable E) {
             // Don't care
         }
@@ -26,4 +26,21 @@ public abstract class ErrorHandling {
 
     public abstract void handle(BoardListener listener);
 
+    /** Same as dispatch. */
+    public static void setListener(BoardListener listener) {
+        dispatch(listener);
+    }
+
+    /**
+     * Sends every uncaught throwable to the listener as the data of an event of type 0.
+     */
+    static class Handler extends ErrorHandling {
+        public void handle(final BoardListener listener) {
+            Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                public void uncaughtException(Thread t, Throwable e) {
+                    listener.onEvent(new Event(t, 0, e));
+                }
+            });
+        }
+    }
 }

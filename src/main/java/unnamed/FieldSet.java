@@ -13,6 +13,12 @@ public class FieldSet
     private final int flags;
     private final int endMask;
     public final FieldKey defaultColor;
+    /** The type id under the names callers read it by. */
+    public final int id, index, ordinal;
+    /** The mask of allowed roles, as the record readers take it. */
+    public final int size, mask;
+    /** The role that owns an item of this type. */
+    public final FieldKey owner;
     /**
      * Indexed by typeId. It grows to fit the highest id registered, and unused slots stay null.
      */
@@ -27,6 +33,9 @@ public class FieldSet
         this.passMask = passMask;
         this.endMask = endMask;
         this.defaultColor = defaultColor;
+        this.id = this.index = this.ordinal = typeId;
+        this.size = this.mask = allowMask;
+        this.owner = defaultColor;
 
         if(typeId >= registry.length)
         {
@@ -47,6 +56,69 @@ public class FieldSet
         return registry[id];
     }
     
+    public static final FieldSet forCode(int id)
+    {
+        return byId(id);
+    }
+
+    public final boolean contains(FieldKey c)
+    {
+        return allowsColor(c);
+    }
+
+    public final boolean supports(FieldKey c)
+    {
+        return allowsColor(c);
+    }
+
+    /** Sync modes above 0 need a type with flag 1 (the review types). */
+    public final boolean supports(int syncMode)
+    {
+        return syncMode == 0 || hasFlagOne();
+    }
+
+    /** Flag 2: only one such item per user at a time. */
+    public final boolean isRestricted()
+    {
+        return hasFlagTwo();
+    }
+
+    /** Flag 4: the result counts for rank. */
+    public final boolean isRated()
+    {
+        return hasFlagFour();
+    }
+
+    /** Types that are never rated: a rated box must be cleared for them. */
+    public final boolean disablesRated()
+    {
+        return !isRated();
+    }
+
+    /** The type to use instead of one that disables rating. */
+    public FieldSet getFallback()
+    {
+        return disablesRated() ? Constants.RANKED : this;
+    }
+
+    /** A seat that plays: a coloured role this type allows. */
+    public final boolean isPlayer(FieldKey role)
+    {
+        return role != null && role.color != -1 && allowsColor(role);
+    }
+
+    /** Types without clocks. */
+    public final boolean isFree()
+    {
+        return passMask == 0;
+    }
+
+    /** Only the owner role controls an item. */
+    public final boolean canControl(FieldKey role)
+    {
+        return role != null && role == owner;
+    }
+
     public static final FieldSet readFrom(DataInput data)
         throws IOException
     {
@@ -118,4 +190,7 @@ public class FieldSet
      */
     public static final FieldSet NONE =
         new FieldSet(0, 32, 1, 1, 0, FieldKey.EMPTY);
+
+    /** Challenges are NONE under the name NodeTree reads. */
+    public static final FieldSet NODES = NONE;
 }

@@ -48,7 +48,7 @@ public class FourSlotNode extends RecordReader {
     public String getCollection(LocalizedBase base) {
         // All four slots must be set with non-null values, or localize fails.
         return base.format(0x344c1827, new Object[] {
-                this.getValue(Mode.ALTERNATE).localize(base),
+                this.getValue(Mode.SECONDARY).localize(base),
                 this.getValue(Mode.TERTIARY).localize(base),
                 this.getValue(Mode.PRIMARY).localize(base),
                 this.getValue(Mode.QUATERNARY).localize(base)

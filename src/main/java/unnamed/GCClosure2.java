@@ -1,36 +1,36 @@
 package unnamed;
 
 /**
- * Plain record for one row and column position; counts always starts as a four-slot array with
- * hits, misses and total at zero.
+ * Plain record for one row and column position; neighborChains always starts as a four-slot array
+ * with phase, score and depth at zero.
  */
 public class GCClosure2
 {
-    public int id;
-    public int row;
-    public int column;
+    public int flags;
+    public int x;
+    public int y;
     public int kind;
-    public int hits;
-    public int misses;
-    public int total;
-    public int limit;
-    public long stamp;
-    public int counts[];
+    public int phase;
+    public int score;
+    public int depth;
+    public int height;
+    public long timestamp;
+    public int neighborChains[];
     private final GoEngine engine;
 
     /**
-     * The stamp and id fields are left at zero; callers set them after construction.
+     * The timestamp and flags fields are left at zero; callers set them after construction.
      */
     public GCClosure2(GoEngine engine, int row, int column, int kind, int limit)
     {
         this.engine = engine;
-        this.row = row;
-        this.column = column;
+        this.x = row;
+        this.y = column;
         this.kind = kind;
-        this.limit = limit;
-        counts = new int[4];
-        hits = 0;
-        misses = 0;
-        total = 0;
+        this.height = limit;
+        neighborChains = new int[4];
+        phase = 0;
+        score = 0;
+        depth = 0;
     }
 }

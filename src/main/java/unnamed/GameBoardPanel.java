@@ -67,7 +67,7 @@ public class GameBoardPanel extends NewGameDialog {
         // Seat 0 becomes the owner and every later seat is emptied, so players stored in the
         // buffer are not carried over.
         for (int i = 1; i < p.getPlayers().size(); i++)
-            ((MarkedPoint)p.getPlayers().get(i)).setUser((Owner) null);
+            ((MarkedPoint)p.getPlayers().get(i)).setUser((Author) null);
         p.setOrigin((Node) null, owner.getUser());
         return p;
     }
@@ -92,7 +92,7 @@ public class GameBoardPanel extends NewGameDialog {
     /**
      * Test whether the given owner is absent, or has a rank of at most 39.
      */
-    private boolean isBeginner(Owner l) {
+    private boolean isBeginner(Author l) {
         // An absent user counts as a beginner and an unranked one does not; rank 39 gives true, 40
         // gives false.
         return (l == null) || (l.hasRank() && l.getRank() <= 39);
@@ -151,11 +151,11 @@ public class GameBoardPanel extends NewGameDialog {
         if (master == null)
             return rc;
         if (me.getType() == Constants.RENGO) {
-            PointView oldStone = (PointView) master.getPlayer(1);
+            MarkedPoint oldStone = (MarkedPoint) master.getPlayer(1);
             // When that game's seat 1 holds the selected player, its assigned user and role move
             // into this seat.
             if (oldStone.getUser() == s.getSelectedStone()) {
-                PointView oldMove = (PointView) me.getPlayer(s.index);
+                MarkedPoint oldMove = (MarkedPoint) me.getPlayer(s.index);
                 oldMove.setUser(oldStone.getAssignedUser());
                 oldMove.setRole(oldStone.getAssignedRole());
             }
@@ -173,7 +173,7 @@ public class GameBoardPanel extends NewGameDialog {
                 me.setNigiri(master.isNigiri());
 
                 GameBuilder copy = new GameBuilder(me);
-                copy.setOwner((Owner)null);
+                copy.setOwner((Author)null);
                 if (copy.getRules().n() == 0 &&
                         (copy.getRules().o() != 0.5f))
                     copy.setNigiri(me.isNigiri());
@@ -209,7 +209,7 @@ public class GameBoardPanel extends NewGameDialog {
             Mode m;
             // Only role ids 2 to 5 are accepted; any other id throws, so every seat must hold one
             // of them.
-            switch (((PointView)stones.get(i)).getRole().id) {
+            switch (((MarkedPoint)stones.get(i)).getRole().bit) {
             case 2: m = Mode.TERTIARY; break;
             case 3: m = Mode.QUATERNARY; break;
             case 4: m = Mode.PRIMARY; break;
@@ -243,7 +243,7 @@ public class GameBoardPanel extends NewGameDialog {
             case 6:
                 // Types 5 and 6 are offered at level3, or when they are the type already
                 // displayed.
-                if (getState() == Rank.level3 ||
+                if (getLevel() == Rank.level3 ||
                       d.getType() == g)
                     on = true;
                 break;
@@ -252,7 +252,7 @@ public class GameBoardPanel extends NewGameDialog {
             case 8:
                 // RANKED is further withheld when a non-beginner is seated, the settings are
                 // restricted or an option is selected.
-                if ((getState() == Rank.level3 ||
+                if ((getLevel() == Rank.level3 ||
                       d.getType() == Constants.TEACHING ||
                       d.getType() == Constants.FREE ||
                       d.getType() == Constants.RANKED) &&
@@ -263,7 +263,7 @@ public class GameBoardPanel extends NewGameDialog {
                     on = true;
                 break;
             case 1:
-                if (getState() == Rank.level3)
+                if (getLevel() == Rank.level3)
                     on = true;
             }
             setColorEnabled(g, on);
@@ -285,7 +285,7 @@ public class GameBoardPanel extends NewGameDialog {
         boolean shown, hilited;
         shown = hilited = false;
         boolean spin = false;
-        Rank s = getState();
+        Rank s = getLevel();
         GameBuilder p = (GameBuilder)getPosition();
         boardView.setRules(p.getRules());
         boardView.setSecondaryOn(p.isNigiri());

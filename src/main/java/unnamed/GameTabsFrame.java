@@ -70,7 +70,7 @@ public class GameTabsFrame extends GameDialog2
     /* Replaces one panel with another, or adds the new one if there was
      * no old panel.
      */
-    public void replaceTab(GamePanelBase oldPanel,
+    public void replacePanel(GamePanelBase oldPanel,
         GamePanelBase newPanel)
     {
         GameWindow window = (GameWindow)newPanel;
@@ -133,8 +133,8 @@ public class GameTabsFrame extends GameDialog2
         // tab.
         boolean hl = !g.isFinished()
             && (color == Mode.TERTIARY || color == Mode.PRIMARY)
-            && ((board.createHashKeys() && g.hasColor(color.index))
-                || (board.getTurn() == color.index));
+            && ((board.createHashKeys() && g.hasColor(color.color))
+                || (board.getTurn() == color.color));
         Color bg = UIManager.getColor("org.garbefen.selTextBg");
         Color oldColor = tabs.getBackgroundAt(idx);
         // The highlight is read back from the tab background itself. A cleared tab has a null

@@ -26,6 +26,9 @@ public class GameWindow extends GamePanelBase {
 
    public static final Object SECOND_LOCK = new Object();
 
+   /** The keys under which a review's name and its editor tree are handed to the new window. */
+   public static final Object OPEN = SECOND_LOCK, CLOSE = FIRST_LOCK;
+
    private final AppContext session;
 
    private final JFrame frame;
@@ -308,6 +311,10 @@ public class GameWindow extends GamePanelBase {
       this.getPlayerPanel(1).setActive(this.game.getMyRole() != null);
       this.refreshGameTree();
       this.refreshState();
+   }
+
+   public void start() {
+      this.initialize();
    }
 
    public JComponent createFooter() {
@@ -634,10 +641,10 @@ public class GameWindow extends GamePanelBase {
          this.selectView(2);
          break;
       case 19:
-         this.removeUser((Author)event.value);
+         this.addUser((Author)event.value);
          break;
       case 20:
-         this.addUser((Author)event.value);
+         this.removeUser((Author)event.value);
          break;
       case 27:
          this.boardPanel.addMessage((new StringBuffer(Strings.get(-903340609))).append('\n').toString(), 2, this.boardPanel.currentStamp());
@@ -877,7 +884,7 @@ public class GameWindow extends GamePanelBase {
    }
 
    public PlayerDisplay createPlayerDisplay(int color, String playerName, int count) {
-      GameClock clock = this.game.getClock(Mode.forColor(color));
+      TimedClock clock = this.game.getClock(Mode.forColor(color));
       if(clock == null) {
          clock = this.game.getSettings().getDefaultClock();
       }

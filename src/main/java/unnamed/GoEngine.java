@@ -505,7 +505,7 @@ public class GoEngine implements Runnable {
         // fires just before that.
         hashKey ^= cells[q.index].hashKeys[l - 1];
         if(tracing)
-            listener.onStoneChanged(i, j, k, 0);
+            listener.setBounds(i, j, k, 0);
         return 0;
     }
 
@@ -1442,10 +1442,9 @@ public class GoEngine implements Runnable {
                 boolean flag = ladderDefend(i + 1, point, vector);
                 if(indexOf >= 0)
                     vector.insertElementAt(point1, indexOf);
-                // i1 is the size after the append, so this index lies one past the appended
-                // element; the removal depends on the list having grown again by then.
+                // i1 is the size after the append, so the appended element is at i1 - 1.
                 if(i1 > 0)
-                    vector.removeElementAt(i1);
+                    vector.removeElementAt(i1 - 1);
                 undoMove();
                 if(!flag)
                     return true;
@@ -2042,14 +2041,14 @@ public class GoEngine implements Runnable {
         case 1: // '\001'
             if(q == null)
             {
-                ladderState.reset();
+                ladderState.finish();
                 break;
             }
             ladderState = new GCClosure(this, new Point(q.x, q.y));
             break;
 
         case 2: // '\002'
-            ladderState.addPoint(new Point(q.x, q.y));
+            ladderState.add(new Point(q.x, q.y));
             break;
 
         case 3: // '\003'
@@ -2297,7 +2296,7 @@ public class GoEngine implements Runnable {
 
     public void runLifeSearch()
     {
-        CaptureSolver o = new CaptureSolver(this);
+        BoardMover o = new BoardMover(this);
         int i = 0;
         int j = 0;
         int k = 0;
@@ -2311,7 +2310,7 @@ public class GoEngine implements Runnable {
                 break;
             if(debugOn || debugLevel == 9)
                 printLabeled("torikomifif=", p.id);
-            o.solve(p);
+            o.applyMove(p);
         }
 
         // Semeai pairs judged as result 4 are given status 10 between passes; only the second call
@@ -2322,7 +2321,7 @@ public class GoEngine implements Runnable {
         while(hasCandidateBlock()) 
         {   if(++l > 30)
                 break;
-            o.solve(getNextBlock());
+            o.applyMove(getNextBlock());
             computeSemeai();
         } 
         applyBlockMerges(1);
@@ -2961,7 +2960,7 @@ public class GoEngine implements Runnable {
     public int generateBoard()
     {
         boardChars = new char[19][19];
-        LadderReader.reset();
+        LadderReader.init();
         lastTurn = turn;
         buildBlocks();
 
@@ -4300,7 +4299,7 @@ public class GoEngine implements Runnable {
     {
         LadderReader reader = new LadderReader(this, i);
         reader.read(point, j);
-        return 20000 + reader.result();
+        return 20000 + reader.serial;
     }
 
     public void addDoorYose()
@@ -4384,7 +4383,12 @@ public class GoEngine implements Runnable {
                 }
                 if(kind <= 4)
                 {
-                    tryPlay(point1, kind & 3);
+                    // A liberty the chain cannot extend into ends the reading.
+                    if(tryPlay(point1, kind & 3) < 0)
+                    {
+                        j = 2;
+                        continue;
+                    }
                     s1 = chainAt(origin);
                     libs = s1.libertyCount();
                     j = 0;
@@ -4398,6 +4402,8 @@ public class GoEngine implements Runnable {
                 done = 1;
             if(j == 1 && tryPlay(s1.liberty(0), color) >= 0)
                 i++;
+            else if(j == 1)
+                done = 1;
             if(j == 0)
             {
                 // With no enemy chain to capture, the reading cannot continue and the process
@@ -4420,7 +4426,8 @@ public class GoEngine implements Runnable {
     public int countCapturesAround(Cell2 q, int i)
     {
         int j = 0;
-        tryPlay(new Point(q.x, q.y), 3 - i);
+        if(tryPlay(new Point(q.x, q.y), 3 - i) < 0)
+            return j;
         for(int k = 0; k < q.neighborCount; k++)
         {
             Cell2 q1 = q.neighbor(k);
@@ -4465,7 +4472,8 @@ public class GoEngine implements Runnable {
             if(ai[i] > 1)
             {
                 countCapturesAround(q, i);
-                tryPlay(new Point(q.x, q.y), i);
+                if(tryPlay(new Point(q.x, q.y), i) < 0)
+                    continue;
                 countForcedCaptures(chainOf(q));
                 undoTry();
             }

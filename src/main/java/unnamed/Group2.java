@@ -16,14 +16,15 @@ class Group2
 	public int status ;
 
 	public int id ;
-	public int weight  ;
+	public int eyeMark  ;
 	public int dameCount ;
-	public int score ;
+	public int weakCount ;
 
-	public int rank ;
+	public int semeaiEyes ;
+	public int semeaiLiberties ;
 
-	public int flags ;
-	public int extraFlags ;
+	public int eyeTotal ;
+	public int innerLiberties ;
 
 	public GoEngine me ;
 
@@ -35,13 +36,13 @@ class Group2
 		color = clr;
 		status = 0 ;
 		id = fid;
-		flags = 0 ;
+		eyeTotal = 0 ;
 		dameCount = 0 ;
-		extraFlags = 0 ;
+		innerLiberties = 0 ;
 	}
 
 	public
-	int getStatus() {
+	int lifeStatus() {
 		return status;
 	}
 
@@ -76,7 +77,7 @@ class Group2
 		// Chains are matched by id, so adding one already present does nothing.
 		for (int i = 0; i < stones.size(); i++ ) {
 		Chain cs = (Chain)stones.elementAt(i);
-		if (cs.id == c.id)
+		if (cs.index == c.index)
 			return 0 ;
 		}
 
@@ -87,7 +88,7 @@ class Group2
 	}
 
 	public
-	boolean isSettled()
+	boolean isWeak()
 	{
 		if (status == 1) return true ;
 		if (status == 20) return true ;
@@ -101,9 +102,9 @@ class Group2
 	int getLevel()
 	{
 
-		// The low byte of flags holds a cell count and the second byte holds type bits.
-		int cells = flags & 0xff ;
-		int tf = flags & 0xff00 ;
+		// The low byte of eyeTotal holds a cell count and the second byte holds type bits.
+		int cells = eyeTotal & 0xff ;
+		int tf = eyeTotal & 0xff00 ;
 
 		// Clearing 0x80 at 12 or more cells has no effect on the result, because the return at 8
 		// comes first.
@@ -112,7 +113,7 @@ class Group2
 
 		if (cells >= 8) return 12 ;
 
-		if (getWeight() < 7) {
+		if (priority() < 7) {
 			return 1 ;
 		}
 
@@ -137,15 +138,15 @@ class Group2
 	}
 
 	public
-	int getWeight()
+	int priority()
 	{
 		int res = 0;
 		for (int i = 0; i < stones.size(); i++) {
 			Chain c = (Chain )stones.elementAt(i);
-			res += c.weight ;
+			res += c.eyeValue ;
 		}
-		// Any positive extraFlags adds a fixed 16 to the weight.
-		if (extraFlags > 0)
+		// Any positive innerLiberties adds a fixed 16 to the weight.
+		if (innerLiberties > 0)
 		res += 16 ;
 		return res ;
 	}
@@ -158,7 +159,7 @@ class Group2
 			if (chain.color != color)
 				continue;
 			for (int j = 0; j < chain.liberties.size(); j++) {
-				Point pt = chain.libertyAt(j);
+				Point pt = chain.liberty(j);
 				int idx = dmz.indexOf(pt);
 				if (idx < 0)
 					dmz.addElement(pt);

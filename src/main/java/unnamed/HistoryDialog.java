@@ -38,7 +38,7 @@ public class HistoryDialog extends BaseDialog
         // The component registered under COMPONENT_KEY stays disabled while the dialog is open.
         if(jcomponent1 != null)
             jcomponent1.setEnabled(false);
-        JComponent jcomponent2 = getBody();
+        JComponent jcomponent2 = getContent();
         jcomponent2.add("yGrow=f,xGrow=t", new TextBox(Strings.get(-903340523), 40));
         BoardView view = new BoardView(appcontext, null, 0);
         jcomponent2.add("x=0,yGrow=t", view);
@@ -48,8 +48,8 @@ public class HistoryDialog extends BaseDialog
             HistoryEntry entry = (HistoryEntry)iterator.next();
             aobj[0] = entry.author.name;
             aobj[1] = new Date(entry.timestamp);
-            view.addText(Strings.format(-903340515, aobj), 1, true);
-            view.addText(entry.text, 0, false);
+            view.appendText(Strings.format(-903340515, aobj), 1, true);
+            view.appendText(entry.text, 0, false);
         }
 
         addButton(Strings.get(-903340522), this);

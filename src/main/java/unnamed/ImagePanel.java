@@ -52,6 +52,11 @@ public class ImagePanel extends JComponent implements BoardListener {
 		setImage(image);
 	}
 
+	/** Same as setImageSize. */
+	public void setImage(Image image, int width, int height) {
+		setImageSize(image, width, height);
+	}
+
 	/**
 	 * Blocks until the image has loaded. Interruption is ignored, so the image may be incomplete.
 	 * Resetting scaledImage makes the next paint rescale it.

@@ -14,11 +14,11 @@ public class ImagePreviewDialog extends BaseDialog
 	public ImagePreviewDialog(MainFrame parent, final AppContext uploadTarget, final byte imageData[])
 	{
 		super(Strings.get(-382651082), parent);
-		contentPane().setLayout(new BorderLayout());
-		contentPane().add("North", new TextBox(Strings.get(-382651080, new Object[] {
+		getContent().setLayout(new BorderLayout());
+		getContent().add("North", new TextBox(Strings.get(-382651080, new Object[] {
 			new Integer(141), new Integer(200), new Integer(7)
 		}), 50));
-		contentPane().add(new ImagePanel(getToolkit().createImage(imageData), 141, 200));
+		getContent().add(new ImagePanel(getToolkit().createImage(imageData), 141, 200));
 		addButton(Strings.get(1436228518), new ActionListener() {
 
 			public void actionPerformed(ActionEvent event)

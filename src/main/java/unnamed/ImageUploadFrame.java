@@ -101,7 +101,7 @@ public class ImageUploadFrame extends MainFrame
 	{
 		try
 		{
-			encoder = (ImageEncoder)Class.forName("gj").newInstance();
+			encoder = (ImageEncoder)Class.forName("unnamed.JpegEncoder").newInstance();
 		}
 		catch (Exception e)
 		{

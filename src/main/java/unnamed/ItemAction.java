@@ -60,6 +60,11 @@ class ItemAction
         findIn(host).menuItem.attachTo(frame);
     }
     
+    /** Same as attachFrame (the name the session factory and game dialogs use). */
+    public static void create(AppContext host, JFrame frame) {
+        attachFrame(host, frame);
+    }
+    
     public static ItemAction findIn(AppContext host) {
         return (ItemAction)host.registry.get(registryKey);
     }
@@ -160,7 +165,7 @@ class ItemAction
             // Replaces the pending loader in the cache with the finished image before notifying,
             // so later requests are answered from the cache.
             ItemAction.getImageCache().put(request.name, image);
-            fireEvent(new Event(request, 0x10000, image));
+            forwardEvent(new Event(request, 0x10000, image));
         }
     }
 }

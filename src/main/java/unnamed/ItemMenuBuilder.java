@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import java.util.Iterator;
 import java.util.TreeMap;
 
+import javax.swing.JButton;
 import javax.swing.JMenuItem;
 
 /**
@@ -37,6 +38,14 @@ extends ComponentMenu
     
     public void removeComponent(Component component) {
         components.remove(component);
+    }
+
+    /**
+     * Gives a button that opens this menu its first state: enabled only while records are
+     * listed.
+     */
+    public void attachButton(JButton button) {
+        button.setEnabled(!items.isEmpty());
     }
     
     /**

@@ -221,7 +221,7 @@ public class ItemRenderer extends JComponent implements ListCellRenderer {
         if (item.hasRank())
             g
                     .drawString(
-                            item.kind.supports(Mode.PRIMARY) ? furniture.getName(item.getRank())
+                            item.kind.supports(Mode.PRIMARY) ? furniture.getName(item.getGameRank())
                                     : "-", x, baseline);
         else if (item.getQuantity() > 0)
             g.drawString(Strings.formatNumber(-903340683, item.getQuantity()), x, baseline);

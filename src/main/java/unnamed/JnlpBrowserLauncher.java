@@ -32,4 +32,10 @@ public class JnlpBrowserLauncher extends BaseService
         // shown.
         return mBasicService.showDocument(url);
     }
+
+    /** Same as openUrl. */
+    public boolean supportsUrl(URL url)
+    {
+        return openUrl(url);
+    }
 }

@@ -41,6 +41,29 @@ public class LadderReader {
         prefix = "(";
     }
 
+    /**
+     * Prints every registered point as its label, position, kind and side; turn is the side to
+     * move.
+     */
+    public static void report(int turn) {
+        System.out.println(prefix + GoEngine.COLOR_NAMES[turn] + ")");
+        for (int i = 0; i < instances.size(); i++) {
+            LadderReader r = (LadderReader) instances.elementAt(i);
+            String label = r.serial + 1 < labels.length ? labels[r.serial + 1] : labels[0];
+            System.out.println(label + " [" + r.position.x + " " + r.position.y + "] kind="
+                    + r.kind + " side=" + r.number);
+        }
+    }
+
+    /**
+     * Registers the point with its kind; the serial number then names it.
+     */
+    public void read(Point position, int kind) {
+        setPlacement(position, kind);
+        configure();
+        instances.addElement(this);
+    }
+
     public static int getDefaultCode(int kind) {
         // Returns 0 for every kind.
         return 0;

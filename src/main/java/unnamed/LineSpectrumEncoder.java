@@ -89,7 +89,7 @@ public class LineSpectrumEncoder extends Encoder {
   /**
    * Fills the input with the grid values and encodes them in five stages.
    */
-  public final void encodeGrid(float[] input, int size, BitStream output) {
+  public final void decode(float[] input, int size, BitStream output) {
     // Fill with the grid
     for (int i = 0; i < size; i++)
       input[i] = 0.25f * i + 0.25f;

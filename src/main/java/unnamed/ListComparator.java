@@ -18,8 +18,8 @@ public class ListComparator extends OwnerComparator
     {
         if(obj == null || obj1 == null)
             return super.compare(obj, obj1);
-        boolean flag = filter.contains((Owner)obj);
-        if(flag != filter.contains((Owner)obj1))
+        boolean flag = filter.contains((Author)obj);
+        if(flag != filter.contains((Author)obj1))
             return !flag ? 1 : -1;
         if(obj == ListItemRenderer.SEPARATOR)
             return -1;

@@ -30,8 +30,8 @@ public class ListItemRenderer extends JComponent implements ListCellRenderer
         this.tree = tree;
     }
 
-    public static final Author SEPARATOR = new Author(" ");
-    public static final Author BLANK = new Author(" ");
+    public static final Author SEPARATOR = new Author(" ", 0);
+    public static final Author BLANK = new Author(" ", 0);
 
     /**
      * Also records the mode. Selected-only mode uses the narrower width: with fontH 16, that is
@@ -68,7 +68,7 @@ public class ListItemRenderer extends JComponent implements ListCellRenderer
             // Casting here means that, outside selected-only mode, a non-null list must be a
             // UserListPane.UserList. SEPARATOR and BLANK are compared by identity, so they never
             // get the selection colour.
-            if (cell != SEPARATOR && cell != BLANK && ((UserListPane.UserList) list).getSelectedItem() == cell)
+            if (cell != SEPARATOR && cell != BLANK && ((ListSource.ClickableList) list).getHoveredItem() == cell)
                 bg = "org.garbefen.selTextBg";
             else
                 bg = (list.isEnabled() ? "org.garbefen.inputBg" : "org.garbefen.outputBg");
@@ -161,8 +161,8 @@ public class ListItemRenderer extends JComponent implements ListCellRenderer
                 isGroup = false;
         }
 
-        boolean caroSign = tree.getFilter(1).matches(author);
-        boolean ko = tree.getFilter(2).matches(author);
+        boolean caroSign = tree.getFilter(1).contains(author);
+        boolean ko = tree.getFilter(2).contains(author);
 
         if (status < 0 && !caroSign && !ko && !isGroup)
             return;

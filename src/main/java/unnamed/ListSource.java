@@ -17,7 +17,7 @@ import javax.swing.UIManager;
 
 public class ListSource extends JScrollPane {
     private final ClickableList list;
-    private StateListener listener;
+    private BoardListener listener;
 
     public ListSource(ListCellRenderer renderer, int rows, ListModel model) {
         this(renderer, rows, null, model);
@@ -53,7 +53,7 @@ public class ListSource extends JScrollPane {
         list.setEnabled(enabled);
     }
 
-    public void addListener(StateListener l) {
+    public void addListener(BoardListener l) {
         listener = ListenerChain.combine(listener, l);
     }
 

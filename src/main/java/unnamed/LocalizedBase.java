@@ -13,6 +13,16 @@ public abstract class LocalizedBase extends MessageBundle {
 		return (LocalizedBase)Strings.getMessages();
 	}
 
+	/** Same as current. */
+	public static LocalizedBase getInstance() {
+		return current();
+	}
+
+	/** Same as current. */
+	public static LocalizedBase currentLocale() {
+		return current();
+	}
+
 	public LocalizedBase(String name, Locale locale, boolean isFactory) {
 		super(name, locale, isFactory);
 	}
@@ -36,4 +46,9 @@ public abstract class LocalizedBase extends MessageBundle {
 	}
 	public abstract String formatToken(FieldSet token);
 	public abstract int getSize();
+
+	/** Formats a game result; the same text as getName. */
+	public String formatResult(int result) {
+		return getName(result);
+	}
 }

@@ -93,11 +93,31 @@ public class LocalizedFormat extends LocalizedBase
 
     public String getFieldName(FieldSet desc)
     {
-        return lookupName(-1388380729 + desc.id);
+        return lookupName(-1388380729 + desc.typeId);
     }
 
     public int getSeed()
     {
         return (335551974);
+    }
+
+    public String format(int v, boolean compact, boolean includeZero)
+    {
+        return formatValue(v, compact, includeZero);
+    }
+
+    public String getName(int v)
+    {
+        return getRankName(v);
+    }
+
+    public String formatToken(FieldSet desc)
+    {
+        return getFieldName(desc);
+    }
+
+    public int getSize()
+    {
+        return getMaxValue();
     }
 }

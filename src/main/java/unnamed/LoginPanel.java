@@ -151,6 +151,16 @@ public class LoginPanel extends JPanel {
         return password;
     }
 
+    /** Same as getUsername. */
+    public String getUserName() {
+        return getUsername();
+    }
+
+    /** Same as getPassword2. */
+    public String getPassword() {
+        return getPassword2();
+    }
+
     // Entry points for the button actions.
     public static void runLoginWithoutPassword(LoginPanel panel) {
         panel.loginWithoutPassword();

@@ -19,8 +19,11 @@ public abstract class MessageBundle {
     private final ResourceBundle bundle;
 
     /**
-     * Placeholders for the ids that callers use as patterns for parsing or formatting: the time
-     * patterns read back by gz.parseTime must hold as many number fields as the caller expects.
+     * Placeholders for the ids that callers use as patterns or split into parts, so that they
+     * keep the structure the callers expect: the time patterns read back by gz.parseTime hold
+     * their number fields, the date patterns of PartialDate their date fields, and the messages
+     * that callers split at '|' (a tool's label and tooltip, the rule sets, the time systems)
+     * as many parts as the callers read, each part "[id.n]".
      */
     private static final HashMap PATTERNS = new HashMap();
     static {
@@ -28,6 +31,20 @@ public abstract class MessageBundle {
         PATTERNS.put(new Integer(-24406067),
             "{0,number,integer}:{1,number,integer}:{2,number,integer}");
         PATTERNS.put(new Integer(-24406066), "{0,number,integer}:{1,number,integer}");
+        PATTERNS.put(new Integer(-478254164), "yyyy");
+        PATTERNS.put(new Integer(-478254163), "yyyy-MM");
+        PATTERNS.put(new Integer(-478254162), "yyyy-MM-dd");
+        for (int id = 1639062481; id < 1639062481 + 8; id++)
+            parts(id, 2);
+        parts(-451068485, 4);
+        parts(-451068479, 4);
+    }
+
+    private static void parts(int id, int n) {
+        StringBuffer s = new StringBuffer();
+        for (int i = 0; i < n; i++)
+            s.append(i == 0 ? "[" : "|[").append(id).append('.').append(i).append(']');
+        PATTERNS.put(new Integer(id), s.toString());
     }
 
     /**

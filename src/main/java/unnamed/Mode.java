@@ -11,6 +11,19 @@ public class Mode extends FieldKey
     public static final Mode TERTIARY = new Mode(4, 0);
     public static final Mode QUATERNARY = new Mode(5, 0);
 
+    /** Names the callers use for the same seats and roles. */
+    public static final Mode WHITE = PRIMARY, FIRST = PRIMARY, FALLBACK_WHITE = PRIMARY;
+    public static final Mode WHITE_PARTNER = SECONDARY, SECOND = SECONDARY;
+    public static final Mode BLACK = TERTIARY, THIRD = TERTIARY, ALTERNATE = TERTIARY;
+    public static final Mode BLACK_PARTNER = QUATERNARY, FOURTH = QUATERNARY;
+    public static final FieldKey QUINARY = FieldKey.QUINARY_KEY;
+    public static final FieldKey SENARY = FieldKey.ROOT, NEUTRAL = FieldKey.ROOT, SINGLE = FieldKey.ROOT;
+    /**
+     * The type of free (unrated) games, as GameBuilder.setMode takes it; made here so that it
+     * exists whichever of Mode and Constants is loaded first. Constants.FREE is the same object.
+     */
+    public static final FieldSet FREE = new FieldSet(7, 0, 20, 20, 20, PRIMARY);
+
     private Mode(int bit, int index)
     {
         super(bit, index);
@@ -28,6 +41,16 @@ public class Mode extends FieldKey
         throw new IllegalArgumentException();
     }
     
+    public static FieldKey forColor(int index)
+    {
+        return fromIndex(index);
+    }
+
+    public static Mode opposite(FieldKey color)
+    {
+        return toPrimary(color);
+    }
+
     /* Returns the color opposing the given one.
      */
     public static Mode toPrimary(FieldKey color)

@@ -31,7 +31,7 @@ import javax.swing.event.ChangeListener;
 
 /**
  * Abstract dialog for setting up a game. One constructor edits an existing game (newGame false).
- * The other starts from a session with no game, so getState reports Rank.level3 until a game
+ * The other starts from a session with no game, so getLevel (Frame owns getState) reports Rank.level3 until a game
  * arrives.
  */
 public abstract class NewGameDialog extends BaseDialog {
@@ -39,9 +39,13 @@ public abstract class NewGameDialog extends BaseDialog {
      * Routes every dialog callback to the owner. Events from a PlayerChoicePanel go to handleEvent
      * and all others go to handleDialogEvent.
      */
-    private class GameListener extends WindowAdapter implements BoardListener, ActionListener,
+    private class GameListener extends WindowAdapter implements StateListener, ActionListener,
       Runnable, ChangeListener {
         private final NewGameDialog owner = NewGameDialog.this;
+
+        public void onEvent(StateEvent evt) {
+            onEvent((Event) evt);
+        }
 
         public void onEvent(Event evt) {
             if (evt.source instanceof PlayerChoicePanel)
@@ -287,7 +291,7 @@ public abstract class NewGameDialog extends BaseDialog {
         int needsOption = 0;
         boolean enableOption = false;
 
-        Rank state = getState();
+        Rank state = getLevel();
         nameField.setEditable(state == Rank.level3);
         switch (state == null ? -1 : state.value) {
             case -1 :
@@ -542,7 +546,19 @@ public abstract class NewGameDialog extends BaseDialog {
         return true;
     }
 
+    /**
+     * True when the current user may still take some seat.
+     */
+    public boolean isPlayerAvailable() {
+        for (int i = 0; i < seats.size(); i++)
+            if (isPlayerAvailable(owner.getCurrentUser(), i))
+                return true;
+        return false;
+    }
+
     public abstract void bindSeat(PlayerChoicePanel player);
+
+    public abstract Node copyPosition(Node p);
 
     /**
      * Moves the seat's chosen player into its slot. If that player sat elsewhere, the seats swap:
@@ -688,7 +704,7 @@ public abstract class NewGameDialog extends BaseDialog {
      * level 6 sends 61. Level 3 creates the game through the session. Levels 5 and 7 send nothing.
      */
     private void startGame() {
-        Rank state = getState();
+        Rank state = getLevel();
         if (busy || !canStart())
             return;
         // Passing null compares the position with itself, which clears every highlight.
@@ -760,7 +776,7 @@ public abstract class NewGameDialog extends BaseDialog {
             game.close();
     }
 
-    public abstract PlayerChoicePanel createSeat(BoardListener listener,
+    public abstract PlayerChoicePanel createSeat(StateListener listener,
       Node curPosition, int index);
 
     public abstract boolean canStart();
@@ -792,7 +808,7 @@ public abstract class NewGameDialog extends BaseDialog {
     /**
      * Without a game the dialog is in setup, which counts as level 3.
      */
-    public Rank getState() {
+    public Rank getLevel() {
         return game == null ? Rank.level3 : game.getState();
     }
 
@@ -803,7 +819,7 @@ public abstract class NewGameDialog extends BaseDialog {
     }
 
     public boolean hasState() {
-        return getState() != null;
+        return getLevel() != null;
     }
 
     public void setPosition(Node tp) {

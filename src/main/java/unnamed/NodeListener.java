@@ -2,7 +2,10 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * An Item that handles its own commands and keeps a mode, a state record and a TimedClock slot for
@@ -15,6 +18,9 @@ public abstract class NodeListener extends Item {
     private boolean flagged = false;
     private NodeListener parent;
     private TimedClock[] slots;
+
+    /** The users allowed into this game and the users in its roles. */
+    public final Roster roster = newRoster();
 
     public NodeListener(Context c, FieldSet fieldSet, int id, DataInputStream stream) throws IOException {
         super(c, fieldSet, id, stream);
@@ -244,4 +250,142 @@ public abstract class NodeListener extends Item {
         return state == null ? super.getName() : (String)state.getCollection(LocalizedBase.current());
     }
 
+    private Roster newRoster() {
+        try {
+            return new Roster();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** PRIMARY for a user who plays in this game, otherwise the user's role. */
+    public FieldKey getModeValue() {
+        FieldKey key = getKey();
+        return key != null && key.color != -1 ? Mode.PRIMARY : key;
+    }
+
+    /** The challenge that made this game was accepted: the game is joined. */
+    public void nodeReceived(Node node) {
+        if (!isActive())
+            start();
+    }
+
+    /** The users in the game, by name. */
+    public Map getUsers() {
+        HashMap users = new HashMap();
+        for (Iterator i = getMap().values().iterator(); i.hasNext();) {
+            Author a = (Author)i.next();
+            users.put(a.name, a);
+        }
+        return users;
+    }
+
+    /** The user of that name in this game or its roles, or null. */
+    public Author findUser(String name) {
+        Author a = (Author)getMap().get(Author.normalize(name));
+        return a != null ? a : roster.findUser(name);
+    }
+
+    /** Asks for a user to be let into the game (code 8); the answer is event 23 or 25. */
+    public void addUser(String name) {
+        sendUserCode((short)8, name);
+    }
+
+    /** Asks for a user to be taken off the game's list (code 9). */
+    public void removeUser(String name) {
+        sendUserCode((short)9, name);
+    }
+
+    private void sendUserCode(short code, String name) {
+        Packet pkt = newPacket((short)43);
+        pkt.writeShort(code);
+        pkt.writeUTF(Author.encode(name));
+        context.send(pkt);
+    }
+
+    /**
+     * The users of a game: who is let in, and who holds each role. It is the game's record as the
+     * item actions take it (a DatedRecord whose values are the role holders).
+     */
+    public class Roster extends DatedRecord {
+        private final ArrayList users = new ArrayList();
+        private final HashMap roles = new HashMap();
+
+        Roster() throws IOException {
+            super(new DataInputStream(new java.io.ByteArrayInputStream(new byte[13])), 0, null);
+        }
+
+        public boolean includes(Author a) {
+            return a != null && users.contains(a);
+        }
+
+        public void setUsers(java.util.Collection c) {
+            users.clear();
+            users.addAll(c);
+        }
+
+        /** The user in a role, or null. */
+        public Author findUser(FieldKey key) {
+            return (Author)roles.get(key);
+        }
+
+        public Author getValue(FieldKey key) {
+            return findUser(key);
+        }
+
+        public void setValue(FieldKey key, Author a) {
+            if (a == null)
+                roles.remove(key);
+            else
+                roles.put(key, a);
+        }
+
+        /** The role holder or allowed user of that name, or null. */
+        public Author findUser(String name) {
+            for (Iterator i = roles.values().iterator(); i.hasNext();) {
+                Author a = (Author)i.next();
+                if (a.name.equals(name))
+                    return a;
+            }
+            for (int i = 0; i < users.size(); i++)
+                if (((Author)users.get(i)).name.equals(name))
+                    return (Author)users.get(i);
+            return null;
+        }
+
+        /** The role of a user name, or null. */
+        public FieldKey findFlag(String name) {
+            for (Iterator i = roles.entrySet().iterator(); i.hasNext();) {
+                Map.Entry e = (Map.Entry)i.next();
+                if (((Author)e.getValue()).name.equals(name))
+                    return (FieldKey)e.getKey();
+            }
+            return null;
+        }
+
+        public void clearRoles() {
+            roles.clear();
+        }
+
+        public FieldSet getFieldSet() {
+            return fieldSet;
+        }
+
+        public String getSuffix() {
+            return ".sgf";
+        }
+
+        /** The names of White and Black, or of whoever holds a role. */
+        public String getCollection(LocalizedBase lb) {
+            Author w = findUser(Mode.WHITE), b = findUser(Mode.BLACK);
+            if (w != null && b != null)
+                return lb.format(0xb04e25d1, new Object[] { b.localize(lb), w.localize(lb) });
+            Author any = w != null ? w : b != null ? b : findUser(FieldKey.ROOT);
+            return any == null ? "" : any.localize(lb);
+        }
+
+        public String describe(LocalizedBase lb) {
+            return getCollection(lb);
+        }
+    }
 }

@@ -16,7 +16,7 @@ public class NodeReader extends ItemSource {
      * Each value is decoded by RecordReader.read.
      */
     public DatedRecord readValue(DataInputStream i) throws IOException {
-        return RecordReader.read(i);
+        return RecordReader.readNode(i);
     }
 
 }

@@ -37,6 +37,11 @@ public abstract class NodeTree extends Item {
         return rootNode;
     }
 
+    /** The proposal shown in game lists. */
+    public Node getNode() {
+        return rootNode;
+    }
+
     /**
      * Sends the given node, or applies its existing packet locally.
      * Returns true if a new packet was sent.
@@ -62,7 +67,7 @@ public abstract class NodeTree extends Item {
         // A packet already exists: apply it here instead of sending it.
         try {
             // Skips the 8-byte packet header and replays the body as a -35 command.
-            readCommand((short) -35, new DataInputStream(
+            handleMessage((short) -35, new DataInputStream(
                     new ByteArrayInputStream(pkt.getBytes(), 8, pkt.size() - 8)));
             return false;
         } catch (IOException e) {
@@ -75,7 +80,7 @@ public abstract class NodeTree extends Item {
         context.send(createPacket((short) 41));
     }
 
-    public void readCommand(short tag, DataInputStream in)
+    public void handleMessage(short tag, DataInputStream in)
             throws IOException {
 
         switch (tag) {
@@ -119,7 +124,7 @@ public abstract class NodeTree extends Item {
             Author k = context.readProperty(in);
             // Authors in userLists[1] are ignored; this case needs nameIndex to be non-null.
             if (!context.userLists[1].contains
-                (k.name)) {
+                (k)) {
                 nameIndex.put(k.name, readNode(in, context));
                 propertyList.add(k);
                 fireEvent(75, k);
@@ -127,7 +132,7 @@ public abstract class NodeTree extends Item {
             break;
         }
         default:
-            super.readCommand(tag, in);
+            super.handleMessage(tag, in);
         }
     }
 
@@ -202,7 +207,7 @@ public abstract class NodeTree extends Item {
      * given author.
      */
     public Node resolveNode(Node aff, Author k) {
-        aff = prepareNode(aff);
+        aff = copyNode(aff);
         if (k == null)
             return aff;
         Property match = null;
@@ -245,7 +250,96 @@ public abstract class NodeTree extends Item {
     public abstract Node readNode(
             DataInputStream in, PropertyReader r) throws IOException;
 
-    public abstract Node prepareNode(Node aff);
+    public abstract Node copyNode(Node aff);
+
+    //### Names the challenge dialog uses
+
+    /** The role of this user in the challenge; INDEXED (the poster) gets the challengers. */
+    public FieldKey getKind() {
+        return getKey();
+    }
+
+    /** Sends a proposal: 62 from a challenger, 29 from the owner, 61 to accept. */
+    public boolean send(short tag, Node p) {
+        return addNode(tag, p);
+    }
+
+    /** The challenge level of this user (Rank.level3 to level7), or null. */
+    public Rank getState() {
+        return getRank();
+    }
+
+    /** The last proposal the server sent (-39). */
+    public Node getProposal() {
+        return getSelectedNode();
+    }
+
+    public Node getProposedPosition() {
+        return getSelectedNode();
+    }
+
+    /** The proposal a challenger made (-84). */
+    public Node getPositionFor(Author author) {
+        return getNamed(author.name);
+    }
+
+    /** The proposal the given one answers. */
+    public Node getOriginal(Node p) {
+        return getNodeFor(p);
+    }
+
+    public void rememberPosition(String name, Node p) {
+        putNamed(name, p);
+    }
+
+    /** The users who answered the challenge. */
+    public List getPlayers() {
+        return propertyList;
+    }
+
+    /** Turns a challenger down. */
+    public void releasePlayer(Author author) {
+        writeLabel(author);
+        removeProperty(author);
+    }
+
+    /** Asks for the proposal to be settled as it stands. */
+    public void requestScore() {
+        flush();
+    }
+
+    /** True when the challenge is hidden from the room list. */
+    public boolean isOptionEnabled() {
+        return rootNode != null && rootNode.isPrivate();
+    }
+
+    /** The entry of a challenger by name. */
+    public NodeEntry findUser(String name) {
+        Node p = nameIndex == null ? null : (Node) nameIndex.get(name);
+        Author a = null;
+        for (int i = 0; i < propertyList.size(); i++)
+            if (((Author) propertyList.get(i)).name.equals(name))
+                a = (Author) propertyList.get(i);
+        return new NodeEntry(a, p);
+    }
+
+    /** The user with that id if it posted the challenge, else null. */
+    public Author getOwner(int id) {
+        Author owner = getValue(FieldKey.QUINARY_KEY);
+        return owner != null && owner.id == id ? owner : null;
+    }
+
+    /** level5 for a challenger whose proposal equals the current one, else null. */
+    public Rank getRankOf(int id) {
+        for (int i = 0; i < propertyList.size(); i++) {
+            Author a = (Author) propertyList.get(i);
+            if (a.id == id) {
+                Node p = getNamed(a.name);
+                return p != null && p.equals(getCurrentNode()) ? Rank.level5 : null;
+            }
+        }
+        return null;
+    }
 
     /**
      * Returns null unless a subclass overrides it, so event 71 then carries null.

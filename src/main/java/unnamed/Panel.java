@@ -53,10 +53,30 @@ public abstract class Panel extends JPanel {
 	nextButton.setEnabled(nextEnabled);
     }
 
+    /**
+     * Records whether the panel sits in the main window's tab pane (docked) or directly in its
+     * toolbar panel.
+     */
+    public void setTabbed(boolean tabbed) {
+	this.tabbed = tabbed;
+    }
+
+    public boolean isTabbed() {
+	return tabbed;
+    }
+
+    /**
+     * Called when the main window closes: the panel stops sending commands to it.
+     */
+    public void destroy() {
+	listener = null;
+    }
+
     public final JPanel contents = new JPanel(new ConstraintLayout());
 
     public final JButton previousButton = new JButton(new MarkIcon2(0));
     public final JButton nextButton = new JButton(new MarkIcon2(1));
 
     private BoardListener listener;
+    private boolean tabbed;
 }

@@ -47,7 +47,7 @@ public class PlaybackMenu extends BaseMenu {
         new BoardToolPanel(this).createBoardCanvas().setActionListener((ActionListener) null);
     }
 
-    public JComponent createPanel() {
+    public ItemAction createPanel() {
         return new ToolPanel(getView());
     }
 

@@ -12,7 +12,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
 
 /**
- * Lists Owner items and gives them a context menu. It listens to each item only while it is
+ * Lists Author items and gives them a context menu. It listens to each item only while it is
  * displayable.
  */
 public class PlayerList extends ListSource
@@ -27,13 +27,13 @@ public class PlayerList extends ListSource
     private final SeparatedListModel model;
     private final ComponentMenu menu = new ComponentMenu() {
 
-        public void showFor(Component component, int i, int j, Object obj)
+        public void showMenu(Component component, int i, int j, Object obj)
         {
-            Owner l = (Owner)obj;
+            Author l = (Author)obj;
             // The menu label names the owner it opened for, or is blank when there is none.
             setLabel(l == null ? "" : StringTable.formatMessageWith(-903340573, l.name));
             updateState(l);
-            super.showFor(component, i, j, obj);
+            super.showMenu(component, i, j, obj);
         }
     }
 ;
@@ -54,12 +54,12 @@ public class PlayerList extends ListSource
         super(new ListItemRenderer(appcontext), 2, null, new SeparatedListModel(appcontext.getRegistry(0)), false);
         // A fixed width taken from the renderer spares measuring each cell.
         getList().setFixedCellWidth(((Component)getList().getCellRenderer()).getMinimumSize().width);
-        model = (SeparatedListModel)getModel2();
+        model = (SeparatedListModel)getModel();
         // Items added here get no listener, since the list is not yet displayable. addNotify
         // attaches listeners to them later.
         if(collection != null)
         {
-            for(Owner l : (Collection<Owner>)collection)
+            for(Author l : (Collection<Author>)collection)
                 addItem(l);
         }
 
@@ -95,7 +95,7 @@ public class PlayerList extends ListSource
         modeRadio.addActionListener(this);
         // Rank 3 or above adds properties. Rank 4 or above also adds edit and rename. Otherwise
         // these fields are null, and every later use checks for that.
-        if(appcontext.getCurrentOwner().getRank() >= 3)
+        if(appcontext.getCurrentOwner().getLevel() >= 3)
         {
             menu.addSeparator();
             menu.add(propertiesItem = new JMenuItem(StringTable.getMessage(-903340734)));
@@ -104,7 +104,7 @@ public class PlayerList extends ListSource
         {
             propertiesItem = null;
         }
-        if(appcontext.getCurrentOwner().getRank() >= 4)
+        if(appcontext.getCurrentOwner().getLevel() >= 4)
         {
             menu.add(editItem = new JMenuItem(StringTable.getMessage(-903340762)));
             editItem.addActionListener(this);
@@ -123,7 +123,7 @@ public class PlayerList extends ListSource
         menu.insert(jmenuitem, baseItemCount++);
     }
 
-    public void addItem(Owner l)
+    public void addItem(Author l)
     {
         // A listener is attached only when the model accepts the item and the list is displayed.
         // Otherwise addNotify attaches it.
@@ -131,7 +131,7 @@ public class PlayerList extends ListSource
             l.addListener(this);
     }
 
-    public void removeEntry(Owner l)
+    public void removeEntry(Author l)
     {
         l.removeListener(this);
         model.remove(l);
@@ -142,10 +142,35 @@ public class PlayerList extends ListSource
         model.sortNow();
     }
 
+    /**
+     * Adds one user and re-sorts at once (room and game user lists).
+     */
+    public void addUser(Author l)
+    {
+        addItem(l);
+        refreshModel();
+    }
+
+    public void removeUser(Author l)
+    {
+        removeEntry(l);
+        refreshModel();
+    }
+
+    public void addMenuItem(JMenuItem jmenuitem)
+    {
+        insertItem(jmenuitem);
+    }
+
+    public Author getSelected()
+    {
+        return getSelectedItem();
+    }
+
     public void clearItems()
     {
         // Listeners are detached before clearing, because cleared items can no longer be reached.
-        for(Owner l : (Iterable<Owner>)model)
+        for(Author l : (Iterable<Author>)model)
             l.removeListener(this);
         model.clear();
     }
@@ -159,7 +184,7 @@ public class PlayerList extends ListSource
         openModels.remove(model);
         host.removeListener(this);
         host.getRegistry(0).removeListener(this);
-        for(Owner l : (Iterable<Owner>)model)
+        for(Author l : (Iterable<Author>)model)
         {
             if(l != null)
                 l.removeListener(this);
@@ -173,7 +198,7 @@ public class PlayerList extends ListSource
         openModels.add(model);
         host.addListener(this);
         host.getRegistry(0).addListener(this);
-        for(Owner l : (Iterable<Owner>)model)
+        for(Author l : (Iterable<Author>)model)
         {
             if(l != null)
                 l.addListener(this);
@@ -183,15 +208,15 @@ public class PlayerList extends ListSource
         model.sortNow();
     }
 
-    public void updateState(Owner l)
+    public void updateState(Author l)
     {
-        Owner l1 = host.getCurrentOwner();
+        Author l1 = host.getCurrentOwner();
         // A real target is one that is neither null nor the separator.
         boolean flag = l != ListItemRenderer.SEPARATOR && l != null;
         // This is the same rule notifyItemSelected uses. The target must be available and not the
         // current owner, and either party must have rank 4 or above or the current owner must be
         // unrestricted.
-        deleteItem.setEnabled(flag && l.isAvailable() && !l.equals(l1) && (l1.getRank() >= 4 || l.getRank() >= 4 || !l1.isRestricted()));
+        deleteItem.setEnabled(flag && l.isAvailable() && !l.equals(l1) && (l1.getLevel() >= 4 || l.getLevel() >= 4 || !l1.isRestricted()));
         cloneItem.setEnabled(flag);
         flag0Box.setEnabled(flag);
         flag1Box.setEnabled(flag);
@@ -212,7 +237,7 @@ public class PlayerList extends ListSource
     {
         Object obj = actionevent.getSource();
         // The target is the item the menu opened for, not the list selection.
-        Owner l = getSelectedItem();
+        Author l = getSelectedItem();
         if(obj == deleteItem)
             host.switchTo(l.name, null);
         else
@@ -273,7 +298,7 @@ public class PlayerList extends ListSource
             break;
 
         case 0: // '\0'
-            model.itemChanged((Owner)stateevent.source);
+            model.itemChanged((Author)stateevent.source);
             break;
         }
     }
@@ -281,12 +306,12 @@ public class PlayerList extends ListSource
     public void notifyItemSelected(Object obj)
     {
         // This applies the same permission rule as the delete item.
-        if(obj != null && obj instanceof Owner && obj != ListItemRenderer.SEPARATOR)
+        if(obj != null && obj instanceof Author && obj != ListItemRenderer.SEPARATOR)
         {
-            Owner l = (Owner)obj;
-            Owner l1 = host.getCurrentOwner();
-            if(!l.equals(l1) && l.isAvailable() && (!l1.isRestricted() || l1.getRank() >= 4 || l.getRank() >= 4))
-                host.switchTo(((Owner)obj).name, null);
+            Author l = (Author)obj;
+            Author l1 = host.getCurrentOwner();
+            if(!l.equals(l1) && l.isAvailable() && (!l1.isRestricted() || l1.getLevel() >= 4 || l.getLevel() >= 4))
+                host.switchTo(((Author)obj).name, null);
         }
     }
 
@@ -298,8 +323,8 @@ public class PlayerList extends ListSource
         getList().setEnabled(flag);
     }
 
-    public Owner getSelectedItem()
+    public Author getSelectedItem()
     {
-        return (Owner)menu.getTarget();
+        return (Author)menu.getTarget();
     }
 }

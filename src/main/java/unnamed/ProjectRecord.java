@@ -10,7 +10,7 @@ import java.util.Locale;
  */
 public class ProjectRecord extends BaseObserver {
 
-    public final User owner;
+    public final Author owner;
     private boolean published;
     private boolean readOnly;
     private boolean anonymous;
@@ -32,7 +32,7 @@ public class ProjectRecord extends BaseObserver {
         context.objects.put("F3:" + owner.getId(), this);
     }
 
-    public void readTagged(short type, DataInputStream in)
+    public void handleMessage(short type, DataInputStream in)
             throws IOException {
         switch (type) {
             case -0x11:
@@ -48,7 +48,7 @@ public class ProjectRecord extends BaseObserver {
                 this.sendCommand(0x22, values);
                 break;
             default:
-                super.readTagged(type, in);
+                super.handleMessage(type, in);
         }
     }
 

@@ -34,7 +34,7 @@ public class RecordFormat extends AppContext
 
     public DatedRecord readHeader(DataInputStream in) throws IOException
     {
-        return (RecordReader.read(in));
+        return (RecordReader.readNode(in));
     }
 
     public Entry createEntry(int id, long prevId, DatedRecord header) {

@@ -119,7 +119,7 @@ public class RecorderDialog extends BaseDialog
 			timeoutTimer.start();
 			// The listener and timer are set up before start2, so events from the very start of
 			// recording reach the dialog.
-			recorder.start2();
+			recorder.startCapture();
 		} else if(source == stopButton) {
 			// If the recorder did not stop in time, stopRecording has already set the status, and
 			// nothing is played.
@@ -134,7 +134,7 @@ public class RecorderDialog extends BaseDialog
 					new ByteArrayInputStream(audioBuffer.toByteArray()),
 					AudioFormats.defaultFormat);
 			player.addListener(this);
-			player.start3();
+			player.start();
 		} else if(source instanceof JButton)
 			dispose();
 		else if(e.getSource() == timeoutTimer) {
@@ -284,7 +284,7 @@ public class RecorderDialog extends BaseDialog
 		private float peak;
 		private float sumSquares;
 		private int sampleCount;
-		public PeakPlayer(InputStream in, AudioFormat format) {
+		public PeakPlayer(InputStream in, int format) {
 			super(in, format);
 			peak = 0f;
 			sumSquares = 0f;

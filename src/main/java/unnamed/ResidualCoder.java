@@ -56,7 +56,7 @@ public class ResidualCoder extends Encoder {
         }
     }
 
-    public final void encodeCurve(float[] frequencies, int freqCount, BitStream dest) {
+    public final void decode(float[] frequencies, int freqCount, BitStream dest) {
         for (int i = 0; i < freqCount; i++) {
             frequencies[i] = 0.25f * i + 0.25f;
         }

@@ -93,8 +93,8 @@ public abstract class RoomPanel extends Panel
 
         roomInfo = ri;
 
-        add("xGrow=t,xSpan=2", headerPanel);
-        headerPanel.add("xGrow=t",
+        add("xGrow=t,xSpan=2", contents);
+        contents.add("xGrow=t",
                 (nameLabel = new JLabel(ri.getName(), SwingConstants.LEFT)));
         Font font = nameLabel.getFont();
 
@@ -102,16 +102,16 @@ public abstract class RoomPanel extends Panel
         if (ri.isFeatured())
             nameLabel.setFont(font.deriveFont(Font.BOLD));
 
-        headerPanel.add("xGrow=f",
+        contents.add("xGrow=f",
                 (cardPanel = new JPanel(new CardLayout())));
         cardPanel.add("1", new JLabel());
         cardPanel.add("2",
                 (gameButton = new JButton(Strings.get(-903340751))));
-        headerPanel.add(observeButton);
-        headerPanel.add(joinButton);
-        headerPanel.add(headerExtra);
-        headerPanel.add(closeButton);
-        closeButton.addActionListener(this);
+        contents.add(observeButton);
+        contents.add(joinButton);
+        contents.add(nextButton);
+        contents.add(previousButton);
+        previousButton.addActionListener(this);
 
         tab = createTab(0);
         ri.addListener(tab);
@@ -126,7 +126,7 @@ public abstract class RoomPanel extends Panel
         JPanel pan = new JPanel(new ConstraintLayout());
         add("x=0,yGrow=f,xSpan=2,xGrow=t", pan);
 
-        pan.add("xGrow=t", boardPanel.getInputPanel());
+        pan.add("xGrow=t", boardPanel.getInput());
         pan.add("xGrow=f", chatButton);
         updateChat();
         updateCardView();
@@ -142,7 +142,7 @@ public abstract class RoomPanel extends Panel
         case 16:
             // Closing the room undoes the registrations the constructor made, so the panel is no
             // longer reachable.
-            frame.removePanel(this);
+            frame.removeTab(this);
             roomMap.panels.remove(roomInfo);
             toolbar.removeComponent(joinButton);
             roomInfo.removeListener(listener);
@@ -151,7 +151,7 @@ public abstract class RoomPanel extends Panel
         case 17:
             // Event 17 signals only when the event's user is not our own user.
             if (((RoomEvent) e.data).user != roomMap.getUser()) {
-                signal(65537);
+                fireCommand(65537);
             }
             break;
         case 19:
@@ -164,10 +164,10 @@ public abstract class RoomPanel extends Panel
             observeButton.setEnabled(!roomInfo.isLocked());
 	    // Join is added to or removed from the toolbar to match the new lock state.
 	    if (roomInfo.isLocked()) {
-		toolbar.remove(joinButton);
+		toolbar.removeComponent(joinButton);
 		joinButton.setEnabled(false);
 	    } else {
-		    toolbar.add(joinButton);
+		    toolbar.addComponent(joinButton);
 	    }
             nameLabel.setText(roomInfo.getName());
             break;
@@ -213,19 +213,19 @@ public abstract class RoomPanel extends Panel
 	    toolbar.rebuild(joinButton, roomInfo);
         } else if (source == chatButton) {
             Resources.openHelp("main.html#chatRoom");
-        } else if (source == closeButton) {
-            sendLeave();
+        } else if (source == previousButton) {
+            refresh();
         } else if (source == gameButton) {
             // detailPanel is non-null here, since the listener is only attached while it exists.
-            detailPanel.open(new GameDialog(roomMap, roomInfo, this));
+            detailPanel.attach(new GameDialog(roomMap, roomInfo, this));
         }
     }
 
-    public boolean isReadOnly() {
+    public boolean isActive() {
         return false;
     }
 
-    public void sendLeave() {
+    public void refresh() {
         roomInfo.leave();
     }
 

@@ -40,7 +40,7 @@ public class SeparatedListModel extends SortedListModel
                 sortNow();
             }
         } else
-        if(size() > 1 && selector.contains((Owner)get(0)) && !selector.contains((Owner)get(size() - 1)))
+        if(size() > 1 && selector.contains((Author)get(0)) && !selector.contains((Author)get(size() - 1)))
         {
             add(ListItemRenderer.SEPARATOR);
             separatorShown = true;

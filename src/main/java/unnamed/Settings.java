@@ -69,4 +69,52 @@ public class Settings {
 	}
 	
 
+	/**
+	 * Same as getString.
+	 */
+	public static String get(String key) {
+		return getString(key);
+	}
+
+	/** Reads a user preference; see Prefs. */
+	public static String getString(String key, String def) {
+		return Prefs.getString(key, def);
+	}
+
+	/** Reads a user preference; see Prefs. */
+	public static boolean getBoolean(String key, boolean def) {
+		return Prefs.getBoolean(key, def);
+	}
+
+	/** Stores a user preference; see Prefs. */
+	public static void setString(String key, String value) {
+		Prefs.putString(key, value);
+	}
+
+	/** The warning time of the given clock type; see ClockPanel. */
+	public static int getValue(int which) {
+		return ClockPanel.getSetting(which);
+	}
+
+	public static void setValue(int which, int value) {
+		ClockPanel.setSetting(which, value);
+	}
+
+	/** The clock flags; see ClockPanel. */
+	public static int getThemeIndex() {
+		return ClockPanel.getFlag();
+	}
+
+	public static void setThemeIndex(int index) {
+		ClockPanel.setFlag(index);
+	}
+
+	/** Listens to a user preference; see Prefs. */
+	public static void addPropertyListener(String key, java.beans.PropertyChangeListener l) {
+		Prefs.addListener(key, l);
+	}
+
+	public static void removePropertyListener(String key, java.beans.PropertyChangeListener l) {
+		Prefs.removeListener(key, l);
+	}
 }

@@ -883,6 +883,10 @@ public class SettingsPanel extends JPanel
 			((ValueEditPanel)fields[field]).addChangeListener(listener);
 	}
 
+	/** The name TimeWarningBoard uses for addActionListener2. */
+	public void addFieldListener(int field, ActionListener listener)
+	{ addActionListener2(field, listener); }
+
 	public JComponent getField(int field)
 	{ return fields[field]; }
 

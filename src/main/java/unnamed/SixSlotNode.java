@@ -49,7 +49,7 @@ public class SixSlotNode extends RecordReader {
         // Uses five of the six slots; a slot left unset makes localize fail.
         return base.format(0x2982c2c5, new Object[] {
                 this.getValue(FieldKey.ROOT).localize(base),
-                this.getValue(Mode.ALTERNATE).localize(base),
+                this.getValue(Mode.SECONDARY).localize(base),
                 this.getValue(Mode.TERTIARY).localize(base),
                 this.getValue(Mode.PRIMARY).localize(base),
                 this.getValue(Mode.QUATERNARY).localize(base)

@@ -80,11 +80,11 @@ public class SoundPlayer extends EventSource
         {
             // Status 1 reports that no line could be had and status 0 reports a started line. On
             // failure the line is not started.
-            fireStatus(1);
+            fireEvent(1);
             return;
         }
         line.start();
-        fireStatus(0);
+        fireEvent(0);
     }
 
     public void playBytes(byte data[])

@@ -111,6 +111,20 @@ public class StoneRenderer extends Piece {
 
     }
 
+    /** Paints the grid piece of an empty point. */
+    public void paintEmpty(Graphics2D g, Point2 p, int size) {
+        paintPoint(g, p, size);
+    }
+
+    public void paintGrid(Graphics2D g, int index) {
+        g.fill(pieces[index]);
+    }
+
+    /** The drawing style for printed pieces. */
+    public static int markerFor(int style) {
+        return style;
+    }
+
 
     public final void paintPoint(Graphics2D g, Point2 p, int size) {
         int piece;

@@ -29,7 +29,7 @@ public class TextInputDialog extends BaseDialog implements ActionListener {
         addButton(Strings.getMessage(1436228518), this);
         cancelButton = addButton(Strings.getMessage(1436228510), this);
 
-        setContent(configMenu);
+        centerOn(configMenu);
         setResizable(false);
         ItemAction.create(context, this);
         // Shown last, after every field is assigned, because the handlers use them.

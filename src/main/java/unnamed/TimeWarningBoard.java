@@ -134,6 +134,12 @@ public class TimeWarningBoard extends SettingsPanel
     }
 
 
+    /** The challenge dialog's name for refreshRules. */
+    public void setDisplayedRules(Rules diff)
+    {
+        refreshRules(diff);
+    }
+
     /**
      * Highlight the fields that differ from the given rules
      */

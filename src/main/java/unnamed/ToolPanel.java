@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.awt.Component;
+import java.io.File;
+import java.io.IOException;
+
 import javax.swing.JComponent;
 
 /**
@@ -61,4 +65,51 @@ public class ToolPanel extends ItemAction
             super.refresh(item);
     }
 
+
+    /**
+     * Uploads a game file into a joined room (the room menus of the main window): the file is
+     * read as SGF and handed to the room's panel, which submits it as a free game; the second
+     * menu makes it private.
+     */
+    public void onRequest(Session session, MainFrame frame, boolean force)
+    {
+        File file = FileChooser.chooseFile(frame,
+            Strings.getMessage(1096335339), (String)null, false);
+        if (file == null)
+            return;
+        String error;
+        try {
+            SgfFile sgf = new SgfFile(file);
+            Object panel = host.panels.get(session);
+            // Only a room that is open in the main window can take the game.
+            if (panel instanceof GameCreatorDialog)
+                ((GameCreatorDialog)panel).createGame(sgf.gameTree, file.getName(), force);
+            return;
+        } catch (SgfException e) {
+            error = e.getMessage();
+        } catch (IOException e) {
+            error = e.toString();
+        }
+        new ErrorDialog(Strings.formatMessage(1096335340,
+            new Object[] { file, error }), frame);
+    }
+
+
+    /**
+     * Saves a game of a game window or a playback as an SGF file chosen by the user. The key is
+     * the game's tree.
+     */
+    public void onComponent(Component eventSource, DatedRecord item, Object key)
+    {
+        File file = FileChooser.chooseFile(eventSource,
+            Strings.getMessage(1096335309), (String)null, true);
+        if (file == null)
+            return;
+        try {
+            new SgfFile(new EditorHost((EditorHost)key)).saveTo(file);
+        } catch (IOException e) {
+            new ErrorDialog(Strings.formatMessage(1096335306,
+                new Object[] { file, e.toString() }));
+        }
+    }
 }

@@ -26,9 +26,9 @@ public class TripleValueNode extends RecordReader {
             case 1:
                 return this.valueOne;
             case 2:
-                return this.valueTwo;
-            case 4:
                 return this.valueThree;
+            case 4:
+                return this.valueTwo;
             default:
                 return null;
         }

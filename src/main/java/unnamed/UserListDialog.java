@@ -27,7 +27,7 @@ public class UserListDialog extends BaseDialog
             Component parent)
     {
         // The dialog title is formatted with the game's name.
-        super(Strings.formatMessageWith(112, game.getState().getName(Locale.current())),
+        super(Strings.formatMessageWith(112, game.getState().getCollection(LocalizedBase.current())),
                 parent);
         this.context = context;
         this.game = game;
@@ -52,7 +52,7 @@ public class UserListDialog extends BaseDialog
         {
         // Type 23 reloads the whole user list from the game.
         case 23:
-            this.panel.clearList();
+            this.panel.clearSelection2();
             this.panel.setMoves(this.game.getUsers().values());
             break;
 
@@ -110,7 +110,7 @@ public class UserListDialog extends BaseDialog
         // The dialog listens only while displayed. Updates made while hidden are not received, so
         // the list is reloaded on every addNotify.
         this.game.addListener(this);
-        this.panel.clearList();
+        this.panel.clearSelection2();
         this.panel.setMoves(this.game.getUsers().values());
         super.addNotify();
     }

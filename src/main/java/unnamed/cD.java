@@ -30,7 +30,7 @@ public abstract class cD
     if (name.charAt(0) != '/')
       name = "/" + name;
     InputStream imageStream = (anchorClass != null ? anchorClass
-        : (anchorClass = loadClass("cD"))).getResourceAsStream(name);
+        : (anchorClass = loadClass("unnamed.cD"))).getResourceAsStream(name);
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     byte[] buf = new byte[1024];
     int returnCode;

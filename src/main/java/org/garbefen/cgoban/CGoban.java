@@ -47,7 +47,7 @@ public class CGoban implements Runnable, BoardListener {
 
 		// Apply a "-locale" argument before anything else loads resources.
 		for (int i = 0; i < args.length; i++) {
-			if (args[i].equals("-locale")) {
+			if (args[i].equals("-locale") && i + 1 < args.length) {
 				locale = args[i + 1];
 				setLocaleFromString(locale);
 			}
@@ -88,18 +88,18 @@ public class CGoban implements Runnable, BoardListener {
 		// The second pass over the arguments runs after preferences are loaded, so a "-locale"
 		// value is both applied now (first pass) and saved for later runs here.
 		for (int i = 0; i < args.length; i++) {
-			if (args[i].equals("-edit") || args[i].equals("-open")) {
+			if ((args[i].equals("-edit") || args[i].equals("-open")) && i + 1 < args.length) {
 				pendingFiles.add(args[++i]);
 			} else if (args[i].equals("-connect")) {
 				connectOnStart = true;
-			} else if (args[i].equals("-locale")) {
+			} else if (args[i].equals("-locale") && i + 1 < args.length) {
 				Prefs.put("w49,rOM\"", args[++i]);
 			} else if (args[i].equals("-config")) {
 				// Skips the value after "-config"; it is not used here.
 				++i;
 			} else if (args[i].equals("-memcheck")) {
 				new MemoryTest(10000);
-			} else {
+			} else if (args[i].length() > 0) {
 				// Any unrecognized dash option shows a message with the look and feel installed,
 				// then returns before the main window is scheduled, so nothing opens.
 				if (args[i].charAt(0) == '-') {

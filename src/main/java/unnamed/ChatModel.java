@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * A private conversation with one user: a channel the server opens on both sides with -20.
+ * Lines arrive as -9 (event 17 with a RoomEvent); the server ends it with -29 (event 16).
+ */
+public class ChatModel extends BaseObserver {
+    /** The other user. */
+    public final Author owner;
+    private boolean ended = false;
+
+    public ChatModel(Context context, int id, Author owner) {
+        super(context, id);
+        this.owner = owner;
+    }
+
+    public void handleMessage(short type, DataInputStream in) throws IOException {
+        switch (type) {
+        case -9: {
+            Author a = context.readProperty(in);
+            boolean highlighted = in.readBoolean();
+            fireEvent(17, new RoomEvent(a, highlighted, true, in.readUTF()));
+            break;
+        }
+        case -29:
+            ended = true;
+            super.handleMessage(type, in);
+            break;
+        default:
+            super.handleMessage(type, in);
+        }
+    }
+
+    public void sendText(String text) {
+        sendText(text, false);
+    }
+
+    /** True once the server has ended the conversation: nothing more can be sent. */
+    public boolean isActive() {
+        return ended;
+    }
+
+    /** Leaves the conversation (5) unless the server ended it. */
+    public void release() {
+        if (!ended) {
+            ended = true;
+            send(createPacket((short) 5));
+        }
+        context.objects.remove(new Integer(id));
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Checks the value of a FormField; the object that owns the fields implements it.
+ */
+public interface FieldValidator {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Another name for ConstraintLayout; the same constraint grammar.
+ */
+public class GridSpecLayout extends ConstraintLayout {
+}

@@ -1,0 +1,284 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.StandinServer;
+
+/**
+ * The client's windows after login (J18-J21, J25, J27), each through the client's own classes
+ * against the stand-in server: rooms and room chat, private chat, a user's details, the friend
+ * list, the statistics window and stored messages.
+ */
+public class ClientWindowsTest {
+    private static StandinServer server;
+    private static int port;
+    private static int serial = (int)(System.currentTimeMillis() % 10000);
+    private final List<ConnectTask> tasks = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // As the main class sets up: messages, preferences and the look and feel.
+        Strings.setFormat(new LocalizedFormat("org.garbefen.cgoban.res.Res", java.util.Locale.US, false));
+        Prefs.init(ClientWindowsTest.class);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                javax.swing.UIManager.setLookAndFeel(new CgobanLookAndFeel());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        server = new StandinServer();
+        port = server.listen(0);
+        server.startInBackground();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @org.junit.After
+    public void signOut() throws Exception {
+        for (final ConnectTask t : tasks)
+            onEdt(() -> { t.getContext().signOut(t.getContext().getUser().name); return null; });
+        for (Frame f : Frame.getFrames())
+            SwingUtilities.invokeAndWait(f::dispose);
+    }
+
+    // ------------------------------------------------------------------ tests
+
+    /** Two users join one room from the room browser; a chat line reaches the other's room. */
+    @Test
+    public void roomChat() throws Exception {
+        ConnectTask a = login(name("ra")), b = login(name("rb"));
+        RoomPanel ra = joinFirstRoom(a), rb = joinFirstRoom(b);
+        String bName = b.getContext().getUser().name;
+        waitFor(() -> contains(ra.playerList, bName));
+        ActionTextField input = find(rb, ActionTextField.class);
+        onEdt(() -> { input.setText("hello room"); input.postActionEvent(); return null; });
+        waitFor(() -> textOf(find(ra, BoardView.class)).contains("hello room"));
+    }
+
+    /** A private message opens the chat panel on the peer's side with the line in it. */
+    @Test
+    public void privateChat() throws Exception {
+        ConnectTask a = login(name("pa")), b = login(name("pb"));
+        String bName = b.getContext().getUser().name;
+        onEdt(() -> { a.getContext().switchTo(bName, null); return null; });
+        ChatPanel pa = waitForPanel(a, ChatPanel.class);
+        ActionTextField input = find(pa, ActionTextField.class);
+        onEdt(() -> { input.setText("hello you"); input.postActionEvent(); return null; });
+        ChatPanel pb = waitForPanel(b, ChatPanel.class);
+        waitFor(() -> textOf(find(pb, BoardView.class)).contains("hello you"));
+    }
+
+    /** A user saves a title in the details window; another user's details window of them shows it. */
+    @Test
+    public void userDetails() throws Exception {
+        ConnectTask a = login(name("da")), b = login(name("db"));
+        String bName = b.getContext().getUser().name;
+        onEdt(() -> { b.getContext().cloneOwner(bName); return null; });
+        InputValidator own = waitForFrame(InputValidator.class, bName);
+        ActionTextField title = find(own, ActionTextField.class);
+        onEdt(() -> { title.setText("Bee Tester"); button(own, Strings.getMessage(1436228518)).doClick(); return null; });
+        waitFor(() -> !own.isDisplayable());
+        onEdt(() -> { a.getContext().cloneOwner(bName); return null; });
+        waitFor(() -> {
+            for (Frame f : Frame.getFrames())
+                if (f instanceof InputValidator && f.isShowing()
+                        && ((InputValidator)f).record.context == a.getContext()
+                        && "Bee Tester".equals(find((Container)f, ActionTextField.class).getText()))
+                    return true;
+            return false;
+        });
+    }
+
+    /** A friend added through the context appears in the open friends list window. */
+    @Test
+    public void friendList() throws Exception {
+        ConnectTask a = login(name("fa")), b = login(name("fb"));
+        String bName = b.getContext().getUser().name;
+        TabDialog list = onEdt(() -> new TabDialog(a.getConnection(), a.getContext(), 0));
+        onEdt(() -> { a.getContext().addFriend(bName); return null; });
+        waitFor(() -> contains(find(list, PlayerList.class), bName));
+    }
+
+    /** The statistics window stays hidden until the server's reply fills it. */
+    @Test
+    public void serverStats() throws Exception {
+        ConnectTask a = login(name("sa"));
+        ServerStatsFrame stats = onEdt(() -> new ServerStatsFrame(a.getContext(), a.getConnection()));
+        waitFor(() -> stats.isVisible() && labelCount(stats, "-") == 0);
+    }
+
+    /** A line sent to a user who is offline is shown when that user next logs in. */
+    @Test
+    public void storedMessage() throws Exception {
+        String bName = name("ob");
+        ConnectTask b = login(bName);
+        onEdt(() -> { b.getContext().signOut(bName); return null; });
+        waitFor(() -> !b.getConnection().isDisplayable());
+        tasks.remove(b);
+        ConnectTask a = login(name("oa"));
+        onEdt(() -> { a.getContext().switchTo(bName, null); return null; });
+        ChatPanel pa = waitForPanel(a, ChatPanel.class);
+        ActionTextField input = find(pa, ActionTextField.class);
+        onEdt(() -> { input.setText("while you were out"); input.postActionEvent(); return null; });
+        waitFor(() -> textOf(find(pa, BoardView.class)).contains("while you were out"));
+        login(bName);
+        waitFor(() -> {
+            for (Frame f : Frame.getFrames())
+                if (f instanceof HistoryDialog && f.isShowing()
+                        && textOf(find((Container)f, BoardView.class)).contains("while you were out"))
+                    return true;
+            return false;
+        });
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static String name(String prefix) {
+        return prefix + (serial++);
+    }
+
+    /** Logs in with a password (the account is made at the first login) and waits for the main window. */
+    private ConnectTask login(String name) throws Exception {
+        ConnectTask t = new ConnectTask(this, name, "pw", (short)1, new ServerConnection("localhost", port));
+        t.start();
+        waitFor(() -> t.getConnection() != null && t.getConnection().isShowing());
+        tasks.add(t);
+        return t;
+    }
+
+    /** Opens the room browser, opens the first category and joins its first room. */
+    private RoomPanel joinFirstRoom(ConnectTask t) throws Exception {
+        AppContext ctx = t.getContext();
+        JoinGameFrame browser = onEdt(() -> new JoinGameFrame(ctx, t.getConnection()));
+        ItemSubscription dir = (ItemSubscription)ctx.getDirectories().get(0);
+        onEdt(() -> { browser.itemClicked(new Integer(dir.typeCode)); return null; });
+        waitFor(() -> dir.getItems().size() > 0);
+        Session room = onEdt(() -> {
+            Session first = null;
+            for (Object s : dir.getItems().values())
+                if (first == null || ((Session)s).id < first.id)
+                    first = (Session)s;
+            return first;
+        });
+        onEdt(() -> { browser.itemClicked(room); return null; });
+        waitFor(() -> ctx.panels.get(room) instanceof RoomPanel);
+        return (RoomPanel)ctx.panels.get(room);
+    }
+
+    private static <T extends Component> T waitForPanel(ConnectTask t, Class<T> type) throws Exception {
+        AtomicReference<T> found = new AtomicReference<>();
+        waitFor(() -> { found.set(find(t.getConnection().getContentPane(), type)); return found.get() != null; });
+        return found.get();
+    }
+
+    private static <T extends Frame> T waitForFrame(Class<T> type, String titlePart) throws Exception {
+        AtomicReference<T> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (Frame f : Frame.getFrames())
+                if (type.isInstance(f) && f.isShowing() && f.getTitle().contains(titlePart))
+                    found.set(type.cast(f));
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    private static boolean contains(ListSource list, String name) {
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            Object o = list.getModel().getElementAt(i);
+            if (o instanceof Author && ((Author)o).name.equals(name))
+                return true;
+        }
+        return false;
+    }
+
+    private static String textOf(ScrollingOutput out) {
+        try {
+            return out == null ? "" : out.getDocument().getText(0, out.getDocument().getLength());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static int labelCount(Container c, String text) {
+        int n = 0;
+        for (Component child : c.getComponents()) {
+            if (child instanceof JLabel && text.equals(((JLabel)child).getText()))
+                n++;
+            if (child instanceof Container)
+                n += labelCount((Container)child, text);
+        }
+        return n;
+    }
+
+    private static javax.swing.JButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof javax.swing.JButton && text.equals(((javax.swing.JButton)child).getText()))
+                return (javax.swing.JButton)child;
+            if (child instanceof Container) {
+                javax.swing.JButton b = button((Container)child, text);
+                if (b != null)
+                    return b;
+            }
+        }
+        return null;
+    }
+
+    /** The first component of the type in the tree, depth first. */
+    private static <T extends Component> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                return type.cast(child);
+            if (child instanceof Container) {
+                T t = find((Container)child, type);
+                if (t != null)
+                    return t;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T onEdt(Callable<T> task) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (Exception e) {
+                error.set(e);
+            }
+        });
+        if (error.get() != null)
+            throw error.get();
+        return result.get();
+    }
+
+    /** Polls the condition on the Swing thread for up to 10 seconds. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            if (Boolean.TRUE.equals(onEdt(condition)))
+                return;
+            Thread.sleep(50);
+        }
+        fail("condition not met within 10 s");
+    }
+}

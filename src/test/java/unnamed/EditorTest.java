@@ -1,0 +1,220 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The game-record editor: open, navigate, edit, save, score and print (J7, J10-J14). */
+public class EditorTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void setUp() {
+        Strings.setFormat(new LocalizedFormat("org.garbefen.cgoban.res.Res", Locale.US, false));
+        if (UIManager.getInt("org.garbefen.fontH") == 0)
+            UIManager.put("org.garbefen.fontH", Integer.valueOf(14));
+        GamePanelBase.appState = new AppState();
+    }
+
+    @After
+    public void closeWindows() throws Exception {
+        onEdt(() -> {
+            for (Window w : Window.getWindows())
+                w.dispose();
+            return null;
+        });
+    }
+
+    private static <T> T onEdt(Callable<T> c) throws Exception {
+        Object[] out = new Object[1];
+        Exception[] err = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                out[0] = c.call();
+            } catch (Exception e) {
+                err[0] = e;
+            }
+        });
+        if (err[0] != null)
+            throw err[0];
+        @SuppressWarnings("unchecked") T t = (T) out[0];
+        return t;
+    }
+
+    private File write(String text) throws Exception {
+        File f = tmp.newFile();
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+        return f;
+    }
+
+    private EditorPanel editorFor(String sgf) throws Exception {
+        File f = write(sgf);
+        return onEdt(() -> {
+            EditorPanel e = new DocumentWindow(new SgfFile(f));
+            new GameDialog2(1096335315, null, e);
+            return e;
+        });
+    }
+
+    /** Clicks on the board with the selected tool, as a mouse release on a cell does. */
+    private static void click(EditorPanel e, int x, int y) throws Exception {
+        onEdt(() -> {
+            e.getBoardPanel().getController().render(Point2.get(x, y), 0, false);
+            return null;
+        });
+    }
+
+    private static void press(javax.swing.AbstractButton b) throws Exception {
+        onEdt(() -> {
+            b.doClick();
+            return null;
+        });
+    }
+
+    /** The item with the given text in the menus of the editor's bar. */
+    private static JMenuItem menuItem(EditorPanel e, String text) {
+        for (Component c : e.contentPane.getComponents())
+            if (c instanceof JMenuBar)
+                for (int m = 0; m < ((JMenuBar) c).getMenuCount(); m++) {
+                    JMenu menu = ((JMenuBar) c).getMenu(m);
+                    for (int i = 0; i < menu.getItemCount(); i++)
+                        if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText()))
+                            return menu.getItem(i);
+                }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    @Test
+    public void openFileShowsRootThenStepsThroughMovesAndVariations() throws Exception {
+        File f = write("(;GM[1]FF[4]SZ[9];B[cc];W[gg](;B[cg])(;B[gc]))");
+        GameDialog2 dialog = onEdt(() -> BoardWindow.openGame(f, null));
+        assertTrue(dialog.isVisible());
+        EditorPanel e = (EditorPanel) dialog.getContentPane().getComponent(0);
+        Board board = e.getBoard();
+        assertSame(e.getHost().root, e.getHost().getCurrent());
+        assertEquals(2, board.colorAt(Point2.get(2, 2)));
+        for (int i = 0; i < 3; i++)
+            press(e.forwardButton);
+        assertEquals(0, board.colorAt(Point2.get(2, 2)));
+        assertEquals(1, board.colorAt(Point2.get(6, 6)));
+        assertEquals(0, board.colorAt(Point2.get(2, 6)));
+        press(e.backButton);
+        assertEquals(2, board.colorAt(Point2.get(2, 6)));
+
+        File bad = write("(;GM[1]FF[4]SZ[9];B[c");
+        assertNull(onEdt(() -> BoardWindow.openGame(bad, null)));
+    }
+
+    @Test
+    public void moveAndVariationAreSavedAndReopenEqual() throws Exception {
+        EditorPanel e = editorFor("(;GM[1]FF[4]SZ[9])");
+        click(e, 2, 2);
+        assertEquals(0, e.getBoard().colorAt(Point2.get(2, 2)));
+        press(e.backButton);
+        click(e, 6, 6);
+        assertEquals(2, e.getBoard().colorAt(Point2.get(2, 2)));
+        assertEquals(0, e.getBoard().colorAt(Point2.get(6, 6)));
+        File first = tmp.newFile(), second = tmp.newFile();
+        onEdt(() -> {
+            e.saveTo(first);
+            return null;
+        });
+        EditorPanel again = onEdt(() -> new DocumentWindow(new SgfFile(first)));
+        assertEquals(2, again.getHost().root.childCount());
+        onEdt(() -> {
+            again.saveTo(second);
+            return null;
+        });
+        assertEquals(new String(Files.readAllBytes(first.toPath()), "UTF-8"),
+            new String(Files.readAllBytes(second.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void markingDeadStonesScoresTheFinishedGame() throws Exception {
+        EditorPanel e = editorFor("(;GM[1]FF[4]SZ[9]KM[6.5]RU[Japanese]"
+            + "AB[da:di]AW[ea:ei][bb];B[];W[])");
+        press(e.forwardButton);
+        press(e.forwardButton);
+        press(menuItem(e, new java.util.StringTokenizer(
+            Strings.getMessage(1639062483), "|").nextToken()));
+        click(e, 1, 1);
+        GameNode node = e.getHost().getCurrent();
+        assertNotNull(node.findAttribute(23, Point2.get(1, 1)));
+        // Black: 27 points and one prisoner; white: 36 points and komi.
+        assertEquals(28.0, e.getBoard().getScore(0), 0.0);
+        assertEquals(42.5, e.getBoard().getScore(1), 0.0);
+    }
+
+    @Test
+    public void engineEstimateGivesTheMarginOfAClearPosition() throws Exception {
+        EditorPanel e = editorFor("(;GM[1]FF[4]SZ[19]KM[6.5]AB[ja:js]AW[ka:ks])");
+        press(menuItem(e, Strings.getMessage(1096335318)));
+        String text = onEdt(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof ScoreDialog && w.isVisible())
+                    return findLabel((ScoreDialog) w);
+            return null;
+        });
+        // 152 white points + 6.5 komi - 171 black points: black leads by 12.5.
+        assertEquals(Strings.formatMessage(1096335333, new Object[] { e.getTitle(),
+            Strings.formatMessage(1096335325, new Object[] { 0, 12.5f }) }), text);
+    }
+
+    private static String findLabel(java.awt.Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JLabel && ((JLabel) k).getText() != null)
+                return ((JLabel) k).getText();
+            if (k instanceof java.awt.Container) {
+                String s = findLabel((java.awt.Container) k);
+                if (s != null)
+                    return s;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void printRendersOnePage() throws Exception {
+        EditorPanel e = editorFor("(;GM[1]FF[4]SZ[9];B[cc])");
+        press(e.forwardButton);
+        BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+        PageFormat pf = new PageFormat();
+        BoardPrinter printer = new BoardPrinter(e.getHost());
+        int result = onEdt(() -> {
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(java.awt.Color.white);
+            g.fillRect(0, 0, 612, 792);
+            g.setColor(java.awt.Color.black);
+            return printer.print(g, printer.getPageFormat(0), 0);
+        });
+        assertEquals(Printable.PAGE_EXISTS, result);
+        assertEquals(Printable.NO_SUCH_PAGE, printer.print(img.createGraphics(), pf, 1));
+        double cell = Math.min(pf.getImageableWidth(), pf.getImageableHeight()) / 9;
+        int cx = (int) (pf.getImageableX() + 2.3 * cell), cy = (int) (pf.getImageableY() + 2.3 * cell);
+        assertEquals(0x000000, img.getRGB(cx, cy) & 0xffffff);
+        int ex = (int) (pf.getImageableX() + 5.25 * cell), ey = (int) (pf.getImageableY() + 5.25 * cell);
+        assertEquals(0xffffff, img.getRGB(ex, ey) & 0xffffff);
+    }
+}

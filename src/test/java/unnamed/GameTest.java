@@ -1,0 +1,240 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.StandinServer;
+
+/**
+ * Games between two clients logged in to the stand-in server: a challenge posted in a room and
+ * accepted, moves, clocks, passes to scoring, resigning, and a third user observing.
+ */
+public class GameTest {
+    private static StandinServer server;
+    private static int port;
+    private static int users;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // As the main class sets up: messages, preferences and the look and feel.
+        Strings.setFormat(new LocalizedFormat("org.garbefen.cgoban.res.Res", java.util.Locale.US, false));
+        Prefs.init(GameTest.class);
+        run(() -> {
+            try {
+                javax.swing.UIManager.setLookAndFeel(new CgobanLookAndFeel());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        server = new StandinServer();
+        port = server.listen(0);
+        server.startInBackground();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (onEdt(() -> condition.getAsBoolean()))
+                return;
+            Thread.sleep(50);
+        }
+        assertTrue(onEdt(() -> condition.getAsBoolean()));
+    }
+
+    static <T> T onEdt(Supplier<T> s) throws Exception {
+        final List<T> r = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> r.add(s.get()));
+        return r.get(0);
+    }
+
+    static void run(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    /** A user logged in with the greeting window's task, in the first room. */
+    static class User {
+        final AppContext ctx;
+        final Session room;
+
+        User() throws Exception {
+            String name = "player" + (++users);
+            SessionFactory task = new ConnectTask(this, name, "pw", (short) 1,
+                new ServerConnection("localhost", port));
+            task.start();
+            waitFor(() -> task.getConnection() != null);
+            ctx = Connection.getSession(task.getConnection());
+            waitFor(() -> !ctx.getSessions().isEmpty());
+            room = (Session) ctx.getSessions().iterator().next();
+            run(() -> room.start());
+            waitFor(() -> room.isLoaded());
+        }
+
+        /** The first item of a class in the room's list (on the event thread). */
+        <T extends Item> T item(Class<T> c) {
+            for (Object o : room.getItems().values())
+                if (c.isInstance(o))
+                    return c.cast(o);
+            return null;
+        }
+
+        /** The game window showing a game, or null. */
+        GameWindow window(ComplexRecord game) {
+            for (Frame f : Frame.getFrames())
+                if (f.isDisplayable()) {
+                    GameWindow w = find(f, game);
+                    if (w != null)
+                        return w;
+                }
+            return null;
+        }
+
+        private GameWindow find(Container c, ComplexRecord game) {
+            if (c instanceof GameWindow && ((GameWindow) c).getGame() == game)
+                return (GameWindow) c;
+            for (Component k : c.getComponents())
+                if (k instanceof Container) {
+                    GameWindow w = find((Container) k, game);
+                    if (w != null)
+                        return w;
+                }
+            return null;
+        }
+    }
+
+    /** Two users: the first posts a challenge, the second answers, the first picks, they play. */
+    static ComplexRecord[] startGame(User poster, User taker) throws Exception {
+        final NodeTree[] posted = new NodeTree[1];
+        run(() -> {
+            GameBuilder g = new GameBuilder(Constants.FREE);
+            g.getRules().setSize(9);
+            g.getRules().setTimeSystem(1);
+            g.getRules().setMainTime(600);
+            g.getPlayer(0).setUser(poster.ctx.getUser());
+            poster.room.createGame(g, "game", false, e -> {
+                if (e.type == 118)
+                    posted[0] = (NodeTree) e.data;
+            });
+        });
+        waitFor(() -> posted[0] != null && posted[0].getState() == Rank.level4);
+        waitFor(() -> taker.item(SimpleRecord.class) != null);
+        SimpleRecord challenge = onEdt(() -> taker.item(SimpleRecord.class));
+        run(() -> challenge.start());
+        waitFor(() -> challenge.isLoaded());
+        run(() -> {
+            GameBuilder answer = new GameBuilder((GameBuilder) challenge.getRoot());
+            answer.getPlayer(1).setUser(taker.ctx.getUser());
+            challenge.send((short) 62, answer);
+        });
+        waitFor(() -> !posted[0].getPlayers().isEmpty());
+        run(() -> {
+            GameBuilder choice = new GameBuilder((GameBuilder) posted[0].getRoot());
+            choice.getPlayer(1).setUser((Author) posted[0].getPlayers().get(0));
+            posted[0].send((short) 29, choice);
+        });
+        waitFor(() -> challenge.getState() == Rank.level6 && challenge.getProposal() != null);
+        run(() -> challenge.send((short) 61, challenge.getProposedPosition()));
+        waitFor(() -> {
+            ComplexRecord a = poster.item(ComplexRecord.class), b = taker.item(ComplexRecord.class);
+            return a != null && b != null && a.isLoaded() && b.isLoaded();
+        });
+        return onEdt(() -> new ComplexRecord[] { poster.item(ComplexRecord.class),
+            taker.item(ComplexRecord.class) });
+    }
+
+    /** The side to move of two players' records: {black, white}. */
+    static ComplexRecord[] byColor(ComplexRecord[] g) throws Exception {
+        return onEdt(() -> g[0].getMyRole() == Mode.BLACK ? g : new ComplexRecord[] { g[1], g[0] });
+    }
+
+    @Test
+    public void challengeAcceptedStartsTheGameOnBothSidesAndMovesCross() throws Exception {
+        User alice = new User(), bob = new User();
+        ComplexRecord[] g = byColor(startGame(alice, bob));
+        final ComplexRecord black = g[0], white = g[1];
+        assertEquals(Mode.WHITE, onEdt(() -> white.getMyRole()));
+        User blackUser = onEdt(() -> alice.room.getItems().containsValue(black)) ? alice : bob;
+        User whiteUser = blackUser == alice ? bob : alice;
+        waitFor(() -> blackUser.window(black) != null && whiteUser.window(white) != null);
+        waitFor(() -> black.getRank() == Rank.PLAYER);
+        // Black's clock runs, White's waits.
+        assertTrue(onEdt(() -> black.getClock(Mode.BLACK).isRunning()));
+        assertFalse(onEdt(() -> black.getClock(Mode.WHITE).isRunning()));
+        run(() -> black.playMove(Point2.get(4, 4)));
+        waitFor(() -> whiteUser.window(white).getBoard().getColor(Point2.get(4, 4)) == 0);
+        waitFor(() -> white.getClock(Mode.WHITE).isRunning() && !white.getClock(Mode.BLACK).isRunning());
+        long before = onEdt(() -> white.getClock(Mode.WHITE).getElapsed());
+        Thread.sleep(300);
+        assertTrue(onEdt(() -> white.getClock(Mode.WHITE).getElapsed()) < before);
+    }
+
+    @Test
+    public void twoPassesLeadToScoringAndACountedResult() throws Exception {
+        User a = new User(), b = new User();
+        ComplexRecord[] g = byColor(startGame(a, b));
+        final ComplexRecord black = g[0], white = g[1];
+        waitFor(() -> black.getRank() == Rank.PLAYER);
+        run(() -> black.playMove(Point2.get(2, 2)));
+        waitFor(() -> white.getRank() == Rank.PLAYER);
+        run(() -> white.playMove(Point2.get(6, 6)));
+        waitFor(() -> black.getRank() == Rank.PLAYER);
+        run(() -> black.pass());
+        waitFor(() -> white.getRank() == Rank.PLAYER);
+        run(() -> white.pass());
+        waitFor(() -> white.getRank() == Rank.SCORER && black.getRank() == Rank.SCORER
+            && black.getBoard().isScoring());
+        // White's stone is marked dead: the whole board is Black's.
+        run(() -> black.toggleDead(Point2.get(6, 6), true));
+        waitFor(() -> white.getTree().getCurrent().findAttribute(23, Point2.get(6, 6)) != null);
+        final List<Object> results = new ArrayList<>();
+        run(() -> white.addListener(e -> {
+            if (e.type == 65)
+                results.add(e.data);
+        }));
+        run(() -> black.markDone());
+        waitFor(() -> white.hasAccepted(0));
+        assertFalse(onEdt(() -> white.isOver()));
+        run(() -> white.markDone());
+        waitFor(() -> white.isOver() && !results.isEmpty());
+        // Japanese count: 80 points of territory and one prisoner for Black, 6.5 komi for White.
+        assertEquals(Short.valueOf((short) -149), results.get(0));
+        assertEquals(-149, onEdt(() -> black.getResult()).intValue());
+    }
+
+    @Test
+    public void resignEndsTheGameWithTheResultAndAnObserverSeesIt() throws Exception {
+        User a = new User(), b = new User(), c = new User();
+        ComplexRecord[] g = byColor(startGame(a, b));
+        final ComplexRecord black = g[0], white = g[1];
+        waitFor(() -> black.getRank() == Rank.PLAYER);
+        run(() -> black.playMove(Point2.get(3, 3)));
+        final ComplexRecord watched = onEdt(() -> c.item(ComplexRecord.class));
+        run(() -> watched.start());
+        waitFor(() -> watched.isLoaded() && watched.getBoard().getColor(Point2.get(3, 3)) == 0);
+        assertEquals(null, onEdt(() -> watched.getMyRole()));
+        waitFor(() -> c.window(watched) != null);
+        run(() -> white.discard());
+        waitFor(() -> black.isOver() && watched.isOver());
+        // White resigned: Black wins, -16384.
+        assertEquals(-16384, onEdt(() -> black.getResult()).intValue());
+    }
+}

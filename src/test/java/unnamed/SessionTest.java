@@ -1,0 +1,106 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.StandinServer;
+
+/**
+ * The session as the greeting window drives it: ConnectTask against the stand-in server.
+ */
+public class SessionTest {
+    private static StandinServer server;
+    private static int port;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Strings.setFormat(new LocalizedFormat("org.garbefen.cgoban.res.Res", java.util.Locale.US, false));
+        Prefs.init(SessionTest.class);
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            try {
+                javax.swing.UIManager.setLookAndFeel(new CgobanLookAndFeel());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        server = new StandinServer();
+        port = server.listen(0);
+        server.startInBackground();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+            Thread.sleep(50);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A started task and the events its source fired. */
+    static class Login {
+        final SessionFactory task;
+        final List<Event> events = new ArrayList<>();
+
+        Login(String name, String password) {
+            task = new ConnectTask(this, name, password, (short) 1, new ServerConnection("localhost", port));
+            task.getEventSource().addListener(e -> events.add(e));
+            task.start();
+        }
+
+        boolean fired(int type) {
+            for (Event e : new ArrayList<>(events))
+                if (e.type == type)
+                    return true;
+            return false;
+        }
+
+        AppContext context() throws InterruptedException {
+            waitFor(() -> task.getConnection() != null);
+            return Connection.getSession(task.getConnection());
+        }
+    }
+
+    @Test
+    public void loginOpensTheMainWindowWithTheUser() throws Exception {
+        AppContext ctx = new Login("alice", "secret").context();
+        assertEquals("alice", ctx.getUser().name);
+        assertTrue(!ctx.getUser().isGuest());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        Login first = new Login("bob", "right");
+        first.context().signOut("bob");
+        waitFor(() -> first.fired(87));
+        Login second = new Login("bob", "wrong");
+        waitFor(() -> second.fired(87));
+        assertTrue(second.fired(88));
+        assertTrue(second.task.getConnection() == null);
+    }
+
+    @Test
+    public void guestLogin() throws Exception {
+        AppContext ctx = new Login("visitor", null).context();
+        assertTrue(ctx.getUser().isGuest());
+    }
+
+    @Test
+    public void signOutEndsTheSession() throws Exception {
+        Login l = new Login("carol", "pw");
+        AppContext ctx = l.context();
+        ctx.signOut("carol");
+        waitFor(() -> l.fired(87));
+        assertTrue(!l.task.getConnection().isDisplayable());
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URL;
+
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.Test;
+
+/**
+ * J31: the sound effects that gz (bell), ChatPanel (talk), ClockPanel (time warning) and
+ * GoFormatter (stone) load are sound files at the paths they load them from.
+ */
+public class SoundEffectsTest {
+    @Test
+    public void effectsAreSoundFilesWhereTheCodeLoadsThem() throws Exception {
+        String[] paths = { "org/garbefen/util/sounds/bell.au",
+                "org/garbefen/garbefen/client/swing/sounds/talk.au",
+                "org/garbefen/go/swing/sounds/timeWarning.au", "org/garbefen/go/sounds/stone.wav" };
+        for (String path : paths) {
+            URL url = getClass().getClassLoader().getResource(path);
+            assertNotNull(path, url);
+            assertTrue(path, AudioSystem.getAudioFileFormat(url).getFrameLength() > 0);
+        }
+    }
+}
