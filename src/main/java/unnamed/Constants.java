@@ -21,6 +21,10 @@ public class Constants {
     public static final FieldSet FOUR_VALUES = new FieldSet(6, 0, 60, 20, 20, Mode.PRIMARY);
     public static final FieldSet FREE = Mode.FREE;
     public static final FieldSet TEACHING = new FieldSet(8, 0, 20, 20, 20, Mode.PRIMARY);
+    /** Games the server pairs by itself (automatic matching); not offered in challenges. */
+    public static final FieldSet AUTOMATCH = new FieldSet(9, 6, 20, 20, 20, Mode.PRIMARY);
+    /** Tournament games the server sets up; not offered in challenges. */
+    public static final FieldSet TOURNAMENT = new FieldSet(10, 6, 20, 20, 20, Mode.PRIMARY);
 
     public static final FieldSet SINGLE = ONE_VALUE;
     public static final FieldSet TRIPLE = THREE_VALUES;

@@ -229,6 +229,7 @@ public class EditorPanel extends GamePanelBase
 	{
 	    try
 	    {
+		((NoteEditorPane)getEditor()).refresh();
 		document.saveTo(file);
 		saveButton.setEnabled(true);
 		if (saveAfterLoad)

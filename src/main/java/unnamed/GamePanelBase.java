@@ -65,7 +65,7 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
 
     private final JMenu fileMenu = new JMenu();
     private final JPanel boardArea = new JPanel(new BorderLayout());
-    private final JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
+    private final JPanel buttonPanel = new JPanel(new GridLayout(2, 0, 2, 2));
     private final JPanel playerPanel = new JPanel(new GridLayout(1, 2));
     private final JPanel togglePanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
     private final JLabel statusLabel = new JLabel(" ");

@@ -120,4 +120,24 @@ public class LocalizedFormat extends LocalizedBase
     {
         return getMaxValue();
     }
+
+    public String getDescription(int v)
+    {
+        return getMonthName(v);
+    }
+
+    public int getCount()
+    {
+        return getMaxValue();
+    }
+
+    public short getFirstShort()
+    {
+        return getMinValue();
+    }
+
+    public short getSecondShort()
+    {
+        return getDefaultValue();
+    }
 }

@@ -61,10 +61,6 @@ public abstract class Panel extends JPanel {
 	this.tabbed = tabbed;
     }
 
-    public boolean isTabbed() {
-	return tabbed;
-    }
-
     /**
      * Called when the main window closes: the panel stops sending commands to it.
      */

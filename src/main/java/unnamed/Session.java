@@ -117,7 +117,6 @@ public class Session extends dP {
         primaryCount = users;
         secondaryCount = games;
         this.access = access;
-        fireEvent(42);
     }
 
     /** Rooms that need a higher level than this user's are refused. */

@@ -62,7 +62,7 @@ public class ClientWindowsTest {
 
     // ------------------------------------------------------------------ tests
 
-    /** Two users join one room from the room browser; a chat line reaches the other's room. */
+    /** Two users join one room from the room browser; a chat line reaches the other's room; one leaves. */
     @Test
     public void roomChat() throws Exception {
         ConnectTask a = login(name("ra")), b = login(name("rb"));
@@ -72,6 +72,9 @@ public class ClientWindowsTest {
         ActionTextField input = find(rb, ActionTextField.class);
         onEdt(() -> { input.setText("hello room"); input.postActionEvent(); return null; });
         waitFor(() -> textOf(find(ra, BoardView.class)).contains("hello room"));
+        // Leaving: the close box takes the room out of the main window and the user off the list.
+        onEdt(() -> { rb.previousButton.doClick(); return null; });
+        waitFor(() -> rb.getParent() == null && !contains(ra.playerList, bName));
     }
 
     /** A private message opens the chat panel on the peer's side with the line in it. */
@@ -126,6 +129,68 @@ public class ClientWindowsTest {
         waitFor(() -> stats.isVisible() && labelCount(stats, "-") == 0);
     }
 
+    /** A picture too big for the server is re-encoded, confirmed, uploaded and shown in the details. */
+    @Test
+    public void pictureUpload() throws Exception {
+        ConnectTask a = login(name("ua")), b = login(name("ub"));
+        String aName = a.getContext().getUser().name;
+        java.io.File file = java.io.File.createTempFile("picture", ".png");
+        file.deleteOnExit();
+        java.awt.image.BufferedImage red = new java.awt.image.BufferedImage(282, 400,
+            java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = red.getGraphics();
+        g.setColor(java.awt.Color.red);
+        g.fillRect(0, 0, 282, 400);
+        javax.imageio.ImageIO.write(red, "png", file);
+        ImageUploadFrame upload = onEdt(() -> new ImageUploadFrame(a.getConnection(), a.getContext()));
+        onEdt(() -> { upload.loadImage(file); return null; });
+        ImagePreviewDialog preview = waitForFrame(ImagePreviewDialog.class, "");
+        onEdt(() -> { button(preview, Strings.getMessage(1436228518)).doClick(); return null; });
+        waitFor(() -> server.account(aName).picture != null);
+        onEdt(() -> { b.getContext().cloneOwner(aName); return null; });
+        InputValidator details = waitForFrame(InputValidator.class, aName);
+        waitFor(() -> {
+            java.awt.Image image = find(details, ImagePanel.class).getImage();
+            if (image == null || image.getWidth(null) != 141)
+                return false;
+            java.awt.image.BufferedImage copy = new java.awt.image.BufferedImage(141, 200,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+            copy.getGraphics().drawImage(image, 0, 0, null);
+            return new java.awt.Color(copy.getRGB(70, 100)).getRed() > 200;
+        });
+    }
+
+    /** The admin menu's shutdown notice broadcasts its message into another user's room. */
+    @Test
+    public void adminBroadcast() throws Exception {
+        ConnectTask admin = login(StandinServer.ADMIN_NAME, StandinServer.ADMIN_PASSWORD);
+        ConnectTask b = login(name("bb"));
+        RoomPanel room = joinFirstRoom(b);
+        onEdt(() -> { menuItem(admin.getConnection(), -903340598).doClick(); return null; });
+        ShutdownDialog dialog = waitForFrame(ShutdownDialog.class, "");
+        onEdt(() -> {
+            find(dialog, ActionTextField.class).setText("stand by");
+            button(dialog, Strings.getMessage(1436228518)).doClick();
+            return null;
+        });
+        waitFor(() -> textOf(find(room, BoardView.class)).contains("stand by"));
+    }
+
+    /** A guest fills in the profile form from the main window's menu; the server's ok closes it. */
+    @Test
+    public void guestProfile() throws Exception {
+        ConnectTask g = login(name("gu"), null);
+        javax.swing.JMenuItem profile = onEdt(() -> menuItem(g.getConnection(), -903340632));
+        onEdt(() -> { profile.doClick(); return null; });
+        EntryEditDialog form = waitForFrame(EntryEditDialog.class, "");
+        onEdt(() -> {
+            find(form, ActionTextField.class).setText("Guest Name");
+            button(form, Strings.getMessage(1436228518)).doClick();
+            return null;
+        });
+        waitFor(() -> !form.isDisplayable() && !profile.isEnabled());
+    }
+
     /** A line sent to a user who is offline is shown when that user next logs in. */
     @Test
     public void storedMessage() throws Exception {
@@ -158,7 +223,11 @@ public class ClientWindowsTest {
 
     /** Logs in with a password (the account is made at the first login) and waits for the main window. */
     private ConnectTask login(String name) throws Exception {
-        ConnectTask t = new ConnectTask(this, name, "pw", (short)1, new ServerConnection("localhost", port));
+        return login(name, "pw");
+    }
+
+    private ConnectTask login(String name, String password) throws Exception {
+        ConnectTask t = new ConnectTask(this, name, password, (short)1, new ServerConnection("localhost", port));
         t.start();
         waitFor(() -> t.getConnection() != null && t.getConnection().isShowing());
         tasks.add(t);
@@ -170,7 +239,7 @@ public class ClientWindowsTest {
         AppContext ctx = t.getContext();
         JoinGameFrame browser = onEdt(() -> new JoinGameFrame(ctx, t.getConnection()));
         ItemSubscription dir = (ItemSubscription)ctx.getDirectories().get(0);
-        onEdt(() -> { browser.itemClicked(new Integer(dir.typeCode)); return null; });
+        onEdt(() -> { browser.itemClicked(Integer.valueOf(dir.typeCode)); return null; });
         waitFor(() -> dir.getItems().size() > 0);
         Session room = onEdt(() -> {
             Session first = null;
@@ -227,6 +296,16 @@ public class ClientWindowsTest {
                 n += labelCount((Container)child, text);
         }
         return n;
+    }
+
+    private static javax.swing.JMenuItem menuItem(Connection c, int id) {
+        javax.swing.JMenuBar bar = c.getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++)
+            for (Component item : bar.getMenu(i).getMenuComponents())
+                if (item instanceof javax.swing.JMenuItem
+                        && ((javax.swing.JMenuItem)item).getText().equals(Strings.getMessage(id)))
+                    return (javax.swing.JMenuItem)item;
+        return null;
     }
 
     private static javax.swing.JButton button(Container c, String text) {

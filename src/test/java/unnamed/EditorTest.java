@@ -36,6 +36,7 @@ public class EditorTest {
         if (UIManager.getInt("org.garbefen.fontH") == 0)
             UIManager.put("org.garbefen.fontH", Integer.valueOf(14));
         GamePanelBase.appState = new AppState();
+        Prefs.setSubdir("editorTest");
     }
 
     @After

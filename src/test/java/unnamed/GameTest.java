@@ -89,12 +89,16 @@ public class GameTest {
             waitFor(() -> room.isLoaded());
         }
 
-        /** The first item of a class in the room's list (on the event thread). */
-        <T extends Item> T item(Class<T> c) {
+        /** The first item of a class in the room's list that is joined or not (on the event thread). */
+        <T extends Item> T item(Class<T> c, boolean joined) {
             for (Object o : room.getItems().values())
-                if (c.isInstance(o))
+                if (c.isInstance(o) && ((Item) o).isLoaded() == joined)
                     return c.cast(o);
             return null;
+        }
+
+        ComplexRecord game(int id) {
+            return (ComplexRecord) room.getItems().get(new Integer(id));
         }
 
         /** The game window showing a game, or null. */
@@ -136,8 +140,8 @@ public class GameTest {
             });
         });
         waitFor(() -> posted[0] != null && posted[0].getState() == Rank.level4);
-        waitFor(() -> taker.item(SimpleRecord.class) != null);
-        SimpleRecord challenge = onEdt(() -> taker.item(SimpleRecord.class));
+        waitFor(() -> taker.item(SimpleRecord.class, false) != null);
+        SimpleRecord challenge = onEdt(() -> taker.item(SimpleRecord.class, false));
         run(() -> challenge.start());
         waitFor(() -> challenge.isLoaded());
         run(() -> {
@@ -153,12 +157,10 @@ public class GameTest {
         });
         waitFor(() -> challenge.getState() == Rank.level6 && challenge.getProposal() != null);
         run(() -> challenge.send((short) 61, challenge.getProposedPosition()));
-        waitFor(() -> {
-            ComplexRecord a = poster.item(ComplexRecord.class), b = taker.item(ComplexRecord.class);
-            return a != null && b != null && a.isLoaded() && b.isLoaded();
-        });
-        return onEdt(() -> new ComplexRecord[] { poster.item(ComplexRecord.class),
-            taker.item(ComplexRecord.class) });
+        waitFor(() -> poster.item(ComplexRecord.class, true) != null);
+        ComplexRecord mine = onEdt(() -> poster.item(ComplexRecord.class, true));
+        waitFor(() -> taker.game(mine.id) != null && taker.game(mine.id).isLoaded());
+        return new ComplexRecord[] { mine, onEdt(() -> taker.game(mine.id)) };
     }
 
     /** The side to move of two players' records: {black, white}. */
@@ -185,6 +187,46 @@ public class GameTest {
         long before = onEdt(() -> white.getClock(Mode.WHITE).getElapsed());
         Thread.sleep(300);
         assertTrue(onEdt(() -> white.getClock(Mode.WHITE).getElapsed()) < before);
+    }
+
+    /** Presses the button with that text in a window. */
+    static boolean press(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof javax.swing.JButton && text.equals(((javax.swing.JButton) k).getText())
+                    && k.isEnabled()) {
+                ((javax.swing.JButton) k).doClick();
+                return true;
+            }
+            if (k instanceof Container && press((Container) k, text))
+                return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void challengeDialogsPostAnswerAndStartAGame() throws Exception {
+        User poster = new User(), taker = new User();
+        final String ok = Strings.getMessage(1436228518);
+        final GameBoardPanel mine = onEdt(() -> new GameBoardPanel(poster.ctx, poster.room, null));
+        assertTrue(onEdt(() -> press(mine, ok)));
+        waitFor(() -> mine.getGame() != null && mine.getLevel() == Rank.level4);
+        waitFor(() -> taker.item(SimpleRecord.class, false) != null);
+        final SimpleRecord challenge = onEdt(() -> taker.item(SimpleRecord.class, false));
+        run(() -> challenge.start());
+        waitFor(() -> challenge.isLoaded());
+        final GameBoardPanel answer = onEdt(() -> new GameBoardPanel(taker.ctx, challenge, null));
+        assertTrue(onEdt(() -> press(answer, ok)));
+        // The poster's seat 1 takes the challenger; the poster's OK offers the game. (OK does
+        // nothing while the settings panel waits for its layout, so it is pressed until it acts.)
+        waitFor(() -> mine.getLevel() == Rank.level7
+            || mine.getPosition().isReady() && press(mine, ok) && false);
+        waitFor(() -> challenge.getState() == Rank.level6);
+        waitFor(() -> poster.item(ComplexRecord.class, true) != null || press(answer, ok) && false);
+        final ComplexRecord game = onEdt(() -> poster.item(ComplexRecord.class, true));
+        waitFor(() -> poster.window(game) != null && taker.game(game.id) != null
+            && taker.game(game.id).isLoaded() && taker.window(taker.game(game.id)) != null);
+        // Both dialogs close when the challenge goes.
+        waitFor(() -> !mine.isDisplayable() && !answer.isDisplayable());
     }
 
     @Test
@@ -227,7 +269,7 @@ public class GameTest {
         final ComplexRecord black = g[0], white = g[1];
         waitFor(() -> black.getRank() == Rank.PLAYER);
         run(() -> black.playMove(Point2.get(3, 3)));
-        final ComplexRecord watched = onEdt(() -> c.item(ComplexRecord.class));
+        final ComplexRecord watched = onEdt(() -> c.game(black.id));
         run(() -> watched.start());
         waitFor(() -> watched.isLoaded() && watched.getBoard().getColor(Point2.get(3, 3)) == 0);
         assertEquals(null, onEdt(() -> watched.getMyRole()));
@@ -236,5 +278,30 @@ public class GameTest {
         waitFor(() -> black.isOver() && watched.isOver());
         // White resigned: Black wins, -16384.
         assertEquals(-16384, onEdt(() -> black.getResult()).intValue());
+    }
+
+    @Test
+    public void anEditorsChangesInAReviewReachTheOtherUsers() throws Exception {
+        User editor = new User(), viewer = new User();
+        // A proposal without players opens a review that its poster owns and edits.
+        run(() -> editor.room.createGame(new GameBuilder(Constants.FREE), "review", false, e -> { }));
+        waitFor(() -> editor.item(ComplexRecord.class, true) != null);
+        final ComplexRecord mine = onEdt(() -> editor.item(ComplexRecord.class, true));
+        waitFor(() -> mine.getRank() == Rank.EDITOR && editor.window(mine) != null);
+        assertTrue(onEdt(() -> editor.window(mine).isEditMode()));
+        final ComplexRecord seen = onEdt(() -> viewer.game(mine.id));
+        run(() -> seen.start());
+        waitFor(() -> seen.isLoaded() && viewer.window(seen) != null);
+        // A stone played by the editor: a new node, selected, with the move.
+        run(() -> {
+            ArrayList actions = new ArrayList();
+            actions.add(new TreeAction(-1, 5, new int[] { -1, -1 }));
+            actions.add(new TreeAction(-1, 7));
+            actions.add(new TreeAction(-1, 0, new Attribute(14, 0, Point2.get(3, 3))));
+            mine.sendActions(actions);
+        });
+        waitFor(() -> viewer.window(seen).getBoard().getColor(Point2.get(3, 3)) == 0
+            && editor.window(mine).getBoard().getColor(Point2.get(3, 3)) == 0);
+        assertEquals(1, onEdt(() -> seen.getTree().root.childCount()).intValue());
     }
 }

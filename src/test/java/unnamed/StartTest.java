@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,14 @@ public class StartTest {
     public void setUp() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         prefs = Files.createTempDirectory("start-prefs").toFile();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (prefs != null)
+            try (java.util.stream.Stream<java.nio.file.Path> s = Files.walk(prefs.toPath())) {
+                s.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
     }
 
     /** Runs StartProbe; returns its output lines and checks that it ended by itself. */
