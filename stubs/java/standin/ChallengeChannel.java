@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * A challenge (FieldSet 0). The poster waits at level 4 and gets each answer (62) as -84; the
  * poster's choice (29) goes to that challenger as -39 at level 6 (the poster waits at 7); the
- * challenger's 61 starts the game: -56 (game id, proposal) to both, who join the game; then the
+ * challenger's 61 starts the game: both enter it (-28) and get -56 (game id, proposal); then the
  * challenge goes. 64 turns a challenger down. Levels go out as -47.
  */
 public class ChallengeChannel extends ItemChannel {
@@ -108,11 +108,15 @@ public class ChallengeChannel extends ItemChannel {
                 break;
             Games games = (Games) server.games;
             GameChannel game = games.startGame(room, p, name);
-            Out o = new Out().i(game.id);
-            p.write(o);
+            java.util.List<Client> players = new java.util.ArrayList<>();
             for (Client m : memberList())
                 if (m.account == poster || m.account == offeredTo)
-                    m.send(-56, id, o);
+                    players.add(m);
+            game.enter(players);
+            Out o = new Out().i(game.id);
+            p.write(o);
+            for (Client m : players)
+                m.send(-56, id, o);
             close();
             break;
         }

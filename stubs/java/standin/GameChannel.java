@@ -118,6 +118,19 @@ public class GameChannel extends ItemChannel {
                 writeClock(o, i == 2 ? 1 : 0);
     }
 
+    /** The players enter together: each gets the state (with both in it) and nobody a -10. */
+    public void enter(java.util.List<Client> players) {
+        for (Client c : players)
+            if (members.add(c))
+                c.joined.add(this);
+        for (Client c : players) {
+            Out o = new Out();
+            writeState(o, c);
+            c.send(-28, id, o);
+        }
+        changed();
+    }
+
     protected void joined(Client c) {
         Out o = new Out().author(c.account);
         for (Client m : members)
@@ -214,10 +227,10 @@ public class GameChannel extends ItemChannel {
         result = res;
         clocks[0].stop();
         clocks[1].stop();
+        broadcast(-42, new Out().b(2).s(res));
         sendRanks();
         sendStatus();
         sendClocks();
-        broadcast(-42, new Out().b(2).s(res));
         changed();
         for (int c = 0; c < 2; c++) {
             Account a = player(c), b = player(1 - c);

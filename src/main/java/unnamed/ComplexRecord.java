@@ -33,7 +33,6 @@ public class ComplexRecord extends NodeListener {
 
     private EditorHost tree;
     private Board board;
-    private BoardStates follower;
     private boolean over;
     private boolean saved;
     private boolean shared;
@@ -63,7 +62,7 @@ public class ComplexRecord extends NodeListener {
             applyRecord(in);
         Attribute rules = tree.root.getAttribute(0);
         board = new Board(rules == null ? new Rules(19) : rules.getRules());
-        follower = new BoardStates(tree, board, null, null);
+        new BoardStates(tree, board, null, null);
         super.loadState(in);
     }
 

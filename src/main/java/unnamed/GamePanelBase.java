@@ -83,6 +83,7 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     private boolean editable = false;
     private boolean interactive = true;
     private boolean locked = false;
+    private boolean laidOut = false;
     private int changeDepth = 0;
 
     /** Follows the tree: every tree event reaches onBoardEvent. */
@@ -122,6 +123,7 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
         Attribute rulesAttr = host.root.getAttribute(0);
         board = new Board(rulesAttr == null ? new Rules(19) : rulesAttr.getRules());
         boardPanel = new BoardPanel(board);
+        createPlayers();
         attachBoard(boardPanel, host);
         editor = new NoteEditorPane(host, true);
         navigation = new Navigation();
@@ -163,7 +165,10 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
         addToolbarButtons(buttons);
 
         setLayout(layout);
-        layoutPanels(false);
+        add(getTopBar());
+        add(getSideBar());
+        add(boardPanel);
+        add(getBoardArea());
 
         host.addListener(treeListener);
         board.addListener(positionListener);
@@ -182,15 +187,21 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
         new BoardUpdater(display, host, false, null, null);
     }
 
-    /** Puts the four parts into this panel, in the order SplitLayout expects. */
+    /**
+     * Called once when the panel is first shown, after the subclass has finished setting up;
+     * subclasses fill their own parts here. The four parts are already in place.
+     */
     public void layoutPanels(boolean showExtra)
     {
-        removeAll();
-        add(getTopBar());
-        add(getSideBar());
-        add(boardPanel);
-        add(getBoardArea());
-        updatePlayers();
+    }
+
+    public void addNotify()
+    {
+        super.addNotify();
+        if (!laidOut) {
+            laidOut = true;
+            layoutPanels(false);
+        }
     }
 
     /** Collects the buttons of the side header; subclasses add theirs and call this. */
@@ -202,10 +213,14 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     /** Collects the buttons of the side header; subclasses add theirs and call this. */
     public void addButtons(ArrayList list)
     {
-        addButtons(buttonPanel, list, true);
+        addButtons(buttonPanel, list, false);
+        buttonPanel.add(helpButton());
     }
 
-    /** Adds the components of the list to the panel; a null entry leaves a gap. */
+    /**
+     * Adds the components of the list to the panel; a null entry leaves a gap. Special asks for
+     * the extras a subclass puts beside the buttons; the side header is built without them.
+     */
     public void addButtons(JPanel panel, ArrayList list, boolean special)
     {
         for (Iterator i = list.iterator(); i.hasNext();) {
@@ -215,8 +230,6 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
             else
                 panel.add(c);
         }
-        if (special)
-            panel.add(helpButton());
     }
 
     private JButton helpButton()
@@ -324,9 +337,11 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
         return boardArea;
     }
 
-    /** The game window puts its chat here, in place of the comments. */
+    /** The game window puts its chat here: the comments make room for it. */
     public JComponent getSidePanel()
     {
+        if (editor != null && editor.getParent() == boardArea)
+            boardArea.remove(editor);
         return boardArea;
     }
 
@@ -391,12 +406,9 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
         return null;
     }
 
-    /** Rebuilds the player displays from the root's player names and the captures. */
-    public void updatePlayers()
+    /** Makes the player displays from the root's player names and the captures. */
+    private void createPlayers()
     {
-        if (host == null)
-            return;
-        playerPanel.removeAll();
         for (int c = 0; c < 2; c++) {
             Attribute name = host.root.findAttribute(2, c);
             players[c] = createPlayerDisplay(c, name == null ? null : name.getText(),
@@ -404,7 +416,13 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
             if (players[c] instanceof Component)
                 playerPanel.add((Component) players[c]);
         }
+    }
+
+    /** Shows the player displays again. */
+    public void updatePlayers()
+    {
         playerPanel.revalidate();
+        playerPanel.repaint();
     }
 
     // ------------------------------------------------------------------
@@ -571,8 +589,6 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
             int type = ((Attribute) e.data).type;
             if (e.source == host.root && type == 1)
                 updateTitle();
-            if (e.source == host.root && type == 2)
-                updatePlayers();
             if (type == 22 || type == 23)
                 updateStatus();
         }

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Keeps a game window's board panel on the game's tree and its clocks on the players' panels,
- * and carries the game's scores onto the board. A dialog it tracks is closed when the game moves
- * on.
+ * and carries the game's scores onto the board. Moves that arrive sound the stone while the user
+ * plays, the result goes into the chat, and a dialog it tracks is closed when the game moves on.
  */
 public class GameUpdater extends BoardUpdater {
     private final BoardPanel panel;
@@ -20,6 +20,11 @@ public class GameUpdater extends BoardUpdater {
                 Board b = panel.getBoard();
                 b.setScore(0, game.getBoard().getScore(0));
                 b.setScore(1, game.getBoard().getScore(1));
+                break;
+            case 65:
+                if (chat != null)
+                    chat.addMessage(LocalizedBase.current().formatResult(game.getResult()) + '\n', 2,
+                        chat.currentStamp());
                 break;
             case 40:
                 if (dialog != null && game.isOver()) {
@@ -47,8 +52,6 @@ public class GameUpdater extends BoardUpdater {
     }
 
     public void attachGame(ComplexRecord game) {
-        if (this.game != null)
-            this.game.removeListener(gameListener);
         this.game = game;
         game.addListener(gameListener);
     }
@@ -56,10 +59,6 @@ public class GameUpdater extends BoardUpdater {
     /** True while this user plays in the game. */
     public void setPlaying(boolean playing) {
         this.playing = playing;
-    }
-
-    public boolean isPlaying() {
-        return playing;
     }
 
     /** The window has replayed what it had to send; the board panel is brought up to date. */
@@ -76,6 +75,9 @@ public class GameUpdater extends BoardUpdater {
 
     public void onEvent(Event e) {
         super.onEvent(e);
+        if (e.type == 0 && playing && ready && e.data instanceof Attribute
+                && ((Attribute) e.data).type == 14 && Strings.isSoundEnabled())
+            GoFormatter.getStoneSound(0).play();
         if (e.type == 5 && dialog != null) {
             dialog.dispose();
             dialog = null;

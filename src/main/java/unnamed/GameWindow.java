@@ -269,10 +269,11 @@ public class GameWindow extends GamePanelBase {
    }
 
    public void initialize() {
-      this.treeView = new TreeNavigator(this.game.getTree());
-      super.setupTree(this.treeView, new SplitLayout(this));
+      // The user list and the chat exist before the panel is set up, which places them.
       this.playerList = new PlayerList(this.session, this.game.getUsers().values());
       this.boardPanel = new GameChatPanel(this.session, this.game);
+      this.treeView = new TreeNavigator(this.game.getTree());
+      super.setupTree(this.treeView, new SplitLayout(this));
       this.game.addListener(this.gameListener);
       this.createMenuItems();
       this.getBoard().addListener(this.stateListener);

@@ -26,7 +26,6 @@ public abstract class Node {
     private boolean nigiri;
     private Rules rules;
     private Author owner;
-    private Node origin;
     private final ArrayList seats = new ArrayList();
     /** Notice packets (-35 bodies) that stand in for sending this node. */
     private final ArrayList packets = new ArrayList();
@@ -46,7 +45,6 @@ public abstract class Node {
         nigiri = src.nigiri;
         rules = new Rules(src.rules);
         owner = src.owner;
-        origin = src.origin;
         for (int i = 0; i < src.seats.size(); i++) {
             MarkedPoint s = (MarkedPoint)src.seats.get(i);
             seats.add(new MarkedPoint(s.getKey(), s.getAuthor()));
@@ -211,10 +209,6 @@ public abstract class Node {
         rules = r;
     }
 
-    public Author getOwner() {
-        return owner;
-    }
-
     public Node setOwner(Author a) {
         owner = a;
         return this;
@@ -224,14 +218,9 @@ public abstract class Node {
         setOwner(a);
     }
 
-    /** Remembers the proposal this one answers and its owner. */
+    /** Makes this proposal answer another (null: a new one) for its owner. */
     public void setOrigin(Node from, Author a) {
-        origin = from;
         owner = a;
-    }
-
-    public Node getOrigin() {
-        return origin;
     }
 
     /** The proposal as the game lists describe it: getText and getCount. */

@@ -8,8 +8,9 @@ import java.awt.Toolkit;
 public class PlayerInfoPanel extends ClockPanel implements PlayerDisplay {
     private boolean reviewMode;
 
+    /** A seat without a player name (a review) shows an empty name. */
     public PlayerInfoPanel(int color, Board board, TimedClock clock, String name, int count) {
-        super(color, board, clock, name, count);
+        super(color, board, clock, name == null ? "" : name, count);
     }
 
     /** In reviews the panel shows the score rather than the captures. */

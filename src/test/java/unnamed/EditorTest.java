@@ -20,6 +20,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +38,11 @@ public class EditorTest {
             UIManager.put("org.garbefen.fontH", Integer.valueOf(14));
         GamePanelBase.appState = new AppState();
         Prefs.setSubdir("editorTest");
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        Prefs.setSubdir("");
     }
 
     @After
@@ -107,6 +113,11 @@ public class EditorTest {
         throw new AssertionError("no menu item " + text);
     }
 
+    /** The label of a tool in the tool menu. */
+    private static String toolName(int tool) {
+        return new java.util.StringTokenizer(Strings.getMessage(1639062481 + tool), "|").nextToken();
+    }
+
     @Test
     public void openFileShowsRootThenStepsThroughMovesAndVariations() throws Exception {
         File f = write("(;GM[1]FF[4]SZ[9];B[cc];W[gg](;B[cg])(;B[gc]))");
@@ -137,6 +148,18 @@ public class EditorTest {
         click(e, 6, 6);
         assertEquals(2, e.getBoard().colorAt(Point2.get(2, 2)));
         assertEquals(0, e.getBoard().colorAt(Point2.get(6, 6)));
+        // A triangle put on and taken off again leaves no mark.
+        press(menuItem(e, toolName(3)));
+        click(e, 6, 6);
+        assertEquals(4, e.getBoardPanel().getCellValue(Point2.get(6, 6)) & 4);
+        click(e, 6, 6);
+        assertEquals(0, e.getBoardPanel().getCellValue(Point2.get(6, 6)) & 4);
+        // The comment being typed is kept by Save As.
+        onEdt(() -> {
+            ((javax.swing.JTextArea) ((javax.swing.JScrollPane) e.getEditor()).getViewport()
+                .getView()).setText("note");
+            return null;
+        });
         File first = tmp.newFile(), second = tmp.newFile();
         onEdt(() -> {
             e.saveTo(first);
@@ -148,8 +171,9 @@ public class EditorTest {
             again.saveTo(second);
             return null;
         });
-        assertEquals(new String(Files.readAllBytes(first.toPath()), "UTF-8"),
-            new String(Files.readAllBytes(second.toPath()), "UTF-8"));
+        String saved = new String(Files.readAllBytes(first.toPath()), "UTF-8");
+        assertTrue(saved, saved.endsWith("(;B[gg]C[note]))\n"));
+        assertEquals(saved, new String(Files.readAllBytes(second.toPath()), "UTF-8"));
     }
 
     @Test
@@ -158,8 +182,7 @@ public class EditorTest {
             + "AB[da:di]AW[ea:ei][bb];B[];W[])");
         press(e.forwardButton);
         press(e.forwardButton);
-        press(menuItem(e, new java.util.StringTokenizer(
-            Strings.getMessage(1639062483), "|").nextToken()));
+        press(menuItem(e, toolName(2)));
         click(e, 1, 1);
         GameNode node = e.getHost().getCurrent();
         assertNotNull(node.findAttribute(23, Point2.get(1, 1)));

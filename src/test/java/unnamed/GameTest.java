@@ -187,6 +187,24 @@ public class GameTest {
         long before = onEdt(() -> white.getClock(Mode.WHITE).getElapsed());
         Thread.sleep(300);
         assertTrue(onEdt(() -> white.getClock(Mode.WHITE).getElapsed()) < before);
+        // The file menu's export opens the game in an editor window.
+        final java.lang.reflect.Field export = GameWindow.class.getDeclaredField("exportItem");
+        export.setAccessible(true);
+        run(() -> {
+            try {
+                ((javax.swing.JMenuItem) export.get(whiteUser.window(white))).doClick();
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        waitFor(() -> {
+            for (Frame f : Frame.getFrames())
+                if (f instanceof AppWindow && f.isShowing())
+                    for (Component c : ((AppWindow) f).getContentPane().getComponents())
+                        if (c instanceof SgfEditorPane)
+                            return ((SgfEditorPane) c).getBoard().getColor(Point2.get(4, 4)) == 0;
+            return false;
+        });
     }
 
     /** Presses the button with that text in a window. */
@@ -234,28 +252,32 @@ public class GameTest {
         User a = new User(), b = new User();
         ComplexRecord[] g = byColor(startGame(a, b));
         final ComplexRecord black = g[0], white = g[1];
+        waitFor(() -> a.window(black) != null && a.window(white) != null);
+        final GameWindow bw = onEdt(() -> a.window(black)), ww = onEdt(() -> a.window(white));
+        // Moves are board clicks; passes the pass button.
         waitFor(() -> black.getRank() == Rank.PLAYER);
-        run(() -> black.playMove(Point2.get(2, 2)));
+        run(() -> bw.getBoardControl().getHandler().render(Point2.get(2, 2), 0, false));
         waitFor(() -> white.getRank() == Rank.PLAYER);
-        run(() -> white.playMove(Point2.get(6, 6)));
+        run(() -> ww.getBoardControl().getHandler().render(Point2.get(6, 6), 0, false));
         waitFor(() -> black.getRank() == Rank.PLAYER);
-        run(() -> black.pass());
+        run(() -> bw.pass());
         waitFor(() -> white.getRank() == Rank.PLAYER);
-        run(() -> white.pass());
+        run(() -> ww.pass());
         waitFor(() -> white.getRank() == Rank.SCORER && black.getRank() == Rank.SCORER
-            && black.getBoard().isScoring());
-        // White's stone is marked dead: the whole board is Black's.
-        run(() -> black.toggleDead(Point2.get(6, 6), true));
+            && bw.getBoard().isScoring());
+        // Black clicks White's stone dead: the whole board is Black's.
+        run(() -> bw.getBoardControl().getHandler().render(Point2.get(6, 6), 0, false));
         waitFor(() -> white.getTree().getCurrent().findAttribute(23, Point2.get(6, 6)) != null);
         final List<Object> results = new ArrayList<>();
         run(() -> white.addListener(e -> {
             if (e.type == 65)
                 results.add(e.data);
         }));
-        run(() -> black.markDone());
+        // Done is the board's mode button while scoring.
+        run(() -> bw.getBoardControl().modeButton.doClick());
         waitFor(() -> white.hasAccepted(0));
         assertFalse(onEdt(() -> white.isOver()));
-        run(() -> white.markDone());
+        run(() -> ww.getBoardControl().modeButton.doClick());
         waitFor(() -> white.isOver() && !results.isEmpty());
         // Japanese count: 80 points of territory and one prisoner for Black, 6.5 komi for White.
         assertEquals(Short.valueOf((short) -149), results.get(0));
