@@ -17,7 +17,8 @@ import java.util.Map;
  * and the result), 32 undo request (-43 to the opponent, 43/3 takes the move back), 40 resign,
  * 37 add time. Two clocks count down on the side to move; running out loses. Reviews: the
  * controller (rank EDITOR) sends tree records (43/7) that go to everyone; 39 and 49 hand over
- * control, 35 sets the sync mode (-45).
+ * control, 35 sets the sync mode (-45). A player who leaves an unfinished game adjourns it (the
+ * clocks stop, the game is the player's own record and recent game); 19 brings the player back.
  */
 public class GameChannel extends ItemChannel {
     /** Results: positive White wins; half points, or one of these. */
@@ -41,6 +42,8 @@ public class GameChannel extends ItemChannel {
     private int accepted;
     private int syncMode;
     private Client undoAsker;
+    /** When the game began: its key in recent games and stored records (message 19 reopens it). */
+    public final long started = System.currentTimeMillis();
 
     public GameChannel(Room room, int type, String name, int[] rules) {
         super(room);
@@ -50,6 +53,9 @@ public class GameChannel extends ItemChannel {
         board = new GoBoard(rules[1]);
         Out none = new Out();
         tree.addAttr(tree.root, GameTree.rules(rules), none);
+        // The game's name at the root titles the game window.
+        if (name.length() > 0)
+            tree.addAttr(tree.root, GameTree.text(1, 0, name), none);
         for (int c = 0; c < 2; c++) {
             clocks[c].main = rules[5] * 1000L;
             clocks[c].periods = rules[4] == 2 ? rules[7] : rules[4] == 3 ? 1 : 0;
@@ -105,7 +111,7 @@ public class GameChannel extends ItemChannel {
         o.i(n).raw(records.toBytes());
         // The game record: type, date, result, variant, flags, the role holders, size, handicap,
         // komi.
-        o.b(type).l(System.currentTimeMillis()).s(over ? result : 0).s(0).b(0);
+        o.b(type).l(started).s(over ? result : 0).s(0).b(0);
         for (int i = 0; i < 6; i++)
             if ((ALLOW[type] & (1 << i)) != 0)
                 o.utf(userIn(i).name).i(userIn(i).id);
@@ -137,11 +143,56 @@ public class GameChannel extends ItemChannel {
             if (m != c)
                 m.send(-10, id, o);
         changed();
+        if (!isAdjourned(c.account))
+            return;
+        // A player came back: the record leaves the own unfinished list; with both back the
+        // clock of the side to move runs again.
+        c.send(-36, 0, new Out().author(c.account).raw(record().toBytes()));
+        if (rules[4] != 0 && !board.isScoring() && isHere(player(0)) && isHere(player(1))) {
+            clocks[board.turn].start();
+            sendClocks();
+        }
     }
 
     protected void left(Client c) {
         broadcast(-11, new Out().author(c.account));
         changed();
+        if (!isAdjourned(c.account))
+            return;
+        // A player left an unfinished game: it is adjourned (clocks stop) and kept as the
+        // player's own unfinished record and recent game.
+        clocks[0].stop();
+        clocks[1].stop();
+        sendClocks();
+        Account opp = player(1 - colorOf(c.account));
+        if (opp != null)
+            server.addRecentGame(c.account, started, opp);
+        if (c.account.online == c)
+            c.send(-34, 0, new Out().author(c.account).raw(record().toBytes()));
+    }
+
+    /** Whether the user plays in this game and it is unfinished. */
+    public boolean isAdjourned(Account a) {
+        return !over && !isReview() && colorOf(a) >= 0;
+    }
+
+    private boolean isHere(Account a) {
+        for (Client m : members)
+            if (m.account == a)
+                return true;
+        return false;
+    }
+
+    /**
+     * The game as a stored record (after the owner in -25/-34/-36): type, start time, version
+     * (0x4003 = unfinished), variant, flags, the role holders, size, handicap, komi.
+     */
+    public Out record() {
+        Out o = new Out().b(type).l(started).s(over ? 0 : 0x4003).s(0).b(0);
+        for (int i = 0; i < 6; i++)
+            if ((ALLOW[type] & (1 << i)) != 0)
+                o.utf(userIn(i).name).i(userIn(i).id);
+        return o.b(rules[1]).b(rules[2]).s(Math.round(Float.intBitsToFloat(rules[3]) * 2));
     }
 
     //### Roles and ranks
@@ -235,7 +286,9 @@ public class GameChannel extends ItemChannel {
         for (int c = 0; c < 2; c++) {
             Account a = player(c), b = player(1 - c);
             if (a != null && b != null)
-                server.addRecentGame(a, System.currentTimeMillis(), b);
+                server.addRecentGame(a, started, b);
+            if (a != null && a.online != null)
+                a.online.send(-36, 0, new Out().author(a).raw(record().toBytes()));
         }
     }
 

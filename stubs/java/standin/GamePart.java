@@ -21,6 +21,14 @@ public interface GamePart {
      */
     void createGame(Room room, Client c, int token, DataInputStream in) throws IOException;
 
+    /** After a login: the user's own stored records (-25). */
+    default void loggedIn(Client c) {
+    }
+
+    /** The records of a user's games for the details window (-25, after the user). */
+    default void writeRecords(Out o, Account who) {
+    }
+
     /** Message 19: resume or load a stored game. */
     default void openItem(Client c, long ts, boolean temp, int roomId) {
     }

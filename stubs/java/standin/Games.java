@@ -84,6 +84,35 @@ public class Games implements GamePart {
         return g;
     }
 
+    /** The user's unfinished games, as own records (-25). */
+    public void loggedIn(Client c) {
+        Out o = new Out().author(c.account);
+        for (GameChannel g : games)
+            if (g.isAdjourned(c.account))
+                o.raw(g.record().toBytes());
+        c.send(-25, 0, o);
+    }
+
+    /** The user's adjourned games and the finished ones among the user's recent games. */
+    public void writeRecords(Out o, Account who) {
+        for (GameChannel g : games)
+            if (g.isAdjourned(who) || g.over && who.recentGames.stream().anyMatch(r -> (Long) r[0] == g.started))
+                o.raw(g.record().toBytes());
+    }
+
+    /**
+     * Message 19 (resume menu, recent games): the game that began at ts; the user enters its
+     * room and the game (a player resumes it, others see the record).
+     */
+    public void openItem(Client c, long ts, boolean temp, int roomId) {
+        for (GameChannel g : games)
+            if (g.started == ts) {
+                g.room.join(c);
+                g.join(c);
+                return;
+            }
+    }
+
     public void signedOut(Client c) {
         for (GameChannel g : games)
             g.dropped(c);

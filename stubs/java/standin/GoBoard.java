@@ -185,13 +185,13 @@ public class GoBoard {
         int[] owner = territory();
         double[] score = new double[2];
         for (int p = 0; p < cells.length; p++) {
-            if (owner[p] == BLACK || owner[p] == WHITE) {
+            if (owner[p] == BLACK || owner[p] == WHITE)
                 score[owner[p]]++;
-                if (territoryRules && cells[p] != EMPTY)
-                    score[owner[p]]++;
-            } else if (owner[p] == -1 && !territoryRules) {
+            else if (owner[p] == -1 && !territoryRules)
                 score[cells[p]]++;
-            }
+            // A dead stone is a prisoner of the other side, in neutral ground too.
+            if (territoryRules && cells[p] != EMPTY && owner[p] != -1)
+                score[1 - cells[p]]++;
         }
         if (territoryRules) {
             score[BLACK] += captures[BLACK];

@@ -241,6 +241,8 @@ public class StandinServer {
                     c.send(-5, 0, new Out().b(list).author(a));
             }
         sendRecentGames(acc);
+        if (games != null)
+            games.loggedIn(c);
         if (!acc.messages.isEmpty()) {
             Out o = new Out();
             for (Account.Stored m : acc.messages)
@@ -320,7 +322,10 @@ public class StandinServer {
                             new Out().utf(in.readUTF()).bool(false).toBytes())));
             } else {
                 c.send(-24, 0, new Details(this, who).open());
-                c.send(-25, 0, new Out().author(who));
+                Out records = new Out().author(who);
+                if (games != null)
+                    games.writeRecords(records, who);
+                c.send(-25, 0, records);
             }
             break;
         }
@@ -535,8 +540,9 @@ public class StandinServer {
                 d.roomChanged(r);
     }
 
-    /** Adds a finished game to a user's recent games and sends the list (-41). */
+    /** Adds a game to a user's recent games (once per start time) and sends the list (-41). */
     public void addRecentGame(Account a, long time, Account opponent) {
+        a.recentGames.removeIf(g -> (Long) g[0] == time);
         a.recentGames.add(new Object[] { time, opponent });
         sendRecentGames(a);
     }

@@ -20,7 +20,7 @@ public abstract class AppContext extends Context {
     /** Events for the session task (ErrorLog): data is the object to show. */
     public static final int OPEN_ROOM = 0x30001, OPEN_CHAT = 0x30002, OPEN_GAME = 0x30003,
             OPEN_DETAILS = 0x30004, OPEN_LIST = 0x30005, MESSAGE = 0x30006, HISTORY = 0x30007,
-            RECENT_GAMES = 0x30008, OPEN_NOTICE = 0x30009, CLOSED = 16;
+            RECENT_GAMES = 0x30008, OPEN_NOTICE = 0x30009, BYE = 0x3000a, CLOSED = 16;
 
     /** This context, as the record factory (RecordFormat) hands it on. */
     public final AppContext root = this;
@@ -141,10 +141,11 @@ public abstract class AppContext extends Context {
             fireEvent(MESSAGE, in.readUTF());
             break;
         case -44: {
-            // Bye: a reason is shown; a plain sign-out has none.
+            // Bye: a reason is shown (on its own: the main window closes next); a plain sign-out
+            // has none.
             String reason = in.readUTF();
             if (reason.length() > 0)
-                fireEvent(MESSAGE, reason);
+                fireEvent(BYE, reason);
             break;
         }
         case -37: {
@@ -240,11 +241,15 @@ public abstract class AppContext extends Context {
             fireEvent(OPEN_GAME, channel);
     }
 
-    /** The server closed the connection: every channel closes, then this context (16). */
+    /**
+     * The server closed the connection: this context closes (16) first, so the main window is gone
+     * before every channel closes and its tabs keep their open state for the next login.
+     */
     public void end() {
         if (ended)
             return;
         ended = true;
+        fireEvent(CLOSED);
         ArrayList all = new ArrayList(objects.values());
         for (Iterator i = all.iterator(); i.hasNext();) {
             Object o = i.next();
@@ -256,7 +261,6 @@ public abstract class AppContext extends Context {
         for (Iterator i = cleanups.iterator(); i.hasNext();)
             ((Runnable) i.next()).run();
         cleanups.clear();
-        fireEvent(CLOSED);
     }
 
     public boolean isEnded() {
@@ -441,12 +445,13 @@ public abstract class AppContext extends Context {
         send(p);
     }
 
-    /** The user's picture (JPEG): 15 short len, bytes. */
+    /** The user's picture (JPEG): 15 short len, bytes. The cached old picture is dropped. */
     public void upload(byte[] data, int len) {
         Packet p = packet(15);
         p.writeShort(len);
         p.write(data, 0, len);
         send(p);
+        ItemAction.getImageCache().put(getUser().name, null);
     }
 
     /** 16 UTF name; the loader gets an event with the picture bytes, or null for none. */
@@ -500,6 +505,7 @@ public abstract class AppContext extends Context {
     public void reload(Object key) {
         current = key;
         autoRefresh = true;
+        getUser().fireEvent(0);
         Packet p = packet(23);
         p.writeUTF(String.valueOf(key));
         send(p);
@@ -515,6 +521,7 @@ public abstract class AppContext extends Context {
 
     public void stopAutoRefresh() {
         autoRefresh = false;
+        getUser().fireEvent(0);
         send(packet(24));
     }
 

@@ -88,7 +88,8 @@ public class Author extends EventSource {
     public boolean isAnonymous() { return isGuest(); }
     public boolean isRegistered() { return (flags & REGISTERED) != 0; }
     public boolean isConnected() { return (flags & CONNECTED) != 0; }
-    public boolean isLoggedIn() { return isConnected(); }
+    /** Blocked by an administrator: the main window then ends its talks with non-administrators. */
+    public boolean isLoggedIn() { return isBlocked(); }
     public boolean isAvailable() { return isConnected() && !isPlaying(); }
     public boolean isPlaying() { return (flags & PLAYING) != 0; }
     public boolean isObserving() { return (flags & OBSERVING) != 0; }

@@ -168,6 +168,8 @@ public abstract class ErrorLog implements BoardListener {
         connection.pack();
         connection.setVisible(true);
         connection.initAll();
+        // A change of the user's own state (level, recent games, auto-refresh) fires 0 on the user.
+        context.getUser().addListener(this);
     }
 
     private void refuse(final String text) {
@@ -190,6 +192,9 @@ public abstract class ErrorLog implements BoardListener {
     /** What the session asks the windows to show (AppContext.OPEN_* and the end). */
     public void onEvent(Event e) {
         switch (e.type) {
+        case 0:
+            connection.refreshAll();
+            break;
         case AppContext.OPEN_ROOM:
             connection.addTab(createRoom((Session) e.data, context, connection, list), true);
             break;
@@ -210,6 +215,9 @@ public abstract class ErrorLog implements BoardListener {
             break;
         case AppContext.MESSAGE:
             BoardView.routeEvent(e, connection);
+            break;
+        case AppContext.BYE:
+            new MessageDialog0(Strings.getMessage(-903340802), (String) e.data, 1, null);
             break;
         case AppContext.HISTORY:
             if (!((List) e.data).isEmpty())

@@ -103,7 +103,7 @@ public class GameBoardPanel extends NewGameDialog {
      */
     public boolean canStart() {
         // Requires createExtraPanel to have run first, since boardView is null until then.
-        return boardView.isValid();
+        return boardView.applyValues(false);
     }
 
     /**

@@ -384,14 +384,15 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
         return null;
     }
 
-    /** Shows the board display (view 1); other views need nothing here. */
+    /** Shows the board display (view 1); view 2 closes the panel (the game channel closed). */
     public void selectView(int view)
     {
         if (view == 1 && !displayFrame.bringToFront()) {
             MainFrame f = createBoardDisplay();
             if (f != null)
                 displayFrame.attach(f);
-        }
+        } else if (view == 2)
+            applyState(2);
     }
 
     /** The player display of a color; null unless createPlayerDisplay makes one. */

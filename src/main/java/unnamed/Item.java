@@ -120,8 +120,7 @@ public class Item extends BaseObserver {
     }
 
     public String getName() {
-        Author owner = getAuthor(fieldSet.owner);
-        return owner == null ? note : owner.name;
+        return note;
     }
 
     public String getNote() {
@@ -149,8 +148,10 @@ public class Item extends BaseObserver {
         return registry;
     }
 
+    /** The room that lists the item stays its registry when a global list shows it too. */
     void setRegistry(Registry r) {
-        registry = r;
+        if (!(registry instanceof Session))
+            registry = r;
     }
 
     public boolean isPinned() { return (flags & 1) != 0; }

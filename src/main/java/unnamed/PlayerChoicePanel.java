@@ -330,8 +330,4 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
         Author author0 = p0.getAuthor();
         return (author0 != null && author0 != after.getProperty(index).getAuthor());
     }
-
-    public boolean isValid() {
-        return true;
-    }
 }

@@ -107,7 +107,11 @@ public class SettingsPanel extends JPanel
 			// change (id 4) also switches which of fields 7 and 8 is shown.
 			int property = e.id;
 			if (property == 4)
+			{
 				refreshCards(owner);
+				for (int i = 5; i < 9; i++)
+					refreshField(i);
+			}
 
 			refreshField(property);
 		}

@@ -845,7 +845,7 @@ public class SgfFile {
    * or 0 if the rank is "?" (unknown rank), or throws SgfException if the
    * string does not represent a rank.
    */
-  private int parseRank(String value, int startLine) throws SgfException {
+  int parseRank(String value, int startLine) throws SgfException {
     value = value.trim();
     if(value.length() >= 2) {
       int i = 0;
@@ -876,7 +876,7 @@ public class SgfFile {
   }
 
   /** Returns the human-readable String for that rank. */
-  private static String formatRank(int r) {
+  static String formatRank(int r) {
     if(r == 0)
       return "?";
     if(r <= 30)

@@ -21,11 +21,18 @@ public class ToolPanel extends ItemAction
 
 
     /**
-     * Wrap a window in a preferences dialog
+     * Wrap a window in a preferences dialog; in advanced mode the dialog leaves showing to its
+     * caller, so it is shown here.
      */
     public MainFrame transform(MainFrame navigator)
     {
-        return new PreferencesDialog(navigator);
+        PreferencesDialog dialog = new PreferencesDialog(navigator);
+        if (dialog.optionsPanel != null)
+        {
+            dialog.centerOver(navigator);
+            dialog.setVisible(true);
+        }
+        return dialog;
     }
 
 

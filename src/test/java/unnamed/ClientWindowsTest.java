@@ -142,6 +142,11 @@ public class ClientWindowsTest {
         g.setColor(java.awt.Color.red);
         g.fillRect(0, 0, 282, 400);
         javax.imageio.ImageIO.write(red, "png", file);
+        // The picture there was before (none) is cached once a details window showed it.
+        onEdt(() -> { a.getContext().cloneOwner(aName); return null; });
+        InputValidator own = waitForFrame(InputValidator.class, aName);
+        waitFor(() -> find(own, ImagePanel.class).getImage() != null);
+        onEdt(() -> { own.dispose(); return null; });
         ImageUploadFrame upload = onEdt(() -> new ImageUploadFrame(a.getConnection(), a.getContext()));
         onEdt(() -> { upload.loadImage(file); return null; });
         ImagePreviewDialog preview = waitForFrame(ImagePreviewDialog.class, "");
@@ -174,6 +179,111 @@ public class ClientWindowsTest {
             return null;
         });
         waitFor(() -> textOf(find(room, BoardView.class)).contains("stand by"));
+    }
+
+    /** A challenge in a room, shown by the open game lists too, opens its dialog from the room's list. */
+    @Test
+    public void challengeFromTheRoomList() throws Exception {
+        Prefs.putBoolean("Iy{jg!Rw1", true);
+        ConnectTask a = login(name("ca")), b = login(name("cb"));
+        RoomPanel ra = joinFirstRoom(a), rb = joinFirstRoom(b);
+        onEdt(() -> {
+            GameBuilder g = new GameBuilder(Constants.FREE);
+            g.getPlayer(0).setUser(a.getContext().getUser());
+            ra.roomInfo.createGame(g, "c", false, e -> { });
+            return null;
+        });
+        AtomicReference<SimpleRecord> challenge = new AtomicReference<>();
+        waitFor(() -> {
+            for (Object o : b.getContext().objects.values())
+                if (o instanceof Counter && ((Counter)o).getItems().size() > 0)
+                    challenge.set((SimpleRecord)((Counter)o).getItems().values().iterator().next());
+            return challenge.get() != null;
+        });
+        onEdt(() -> { find(rb, GameAction.class).handleSelection(challenge.get()); return null; });
+        waitForFrame(NewGameDialog.class, "");
+    }
+
+    /** A player who left an unfinished game finds it in the recent games at the next login and resumes it. */
+    @Test
+    public void recentGameResumes() throws Exception {
+        String aName = name("ga");
+        ConnectTask a = login(aName), b = login(name("gb"));
+        RoomPanel ra = joinFirstRoom(a), rb = joinFirstRoom(b);
+        AtomicReference<NodeTree> posted = new AtomicReference<>();
+        onEdt(() -> {
+            GameBuilder g = new GameBuilder(Constants.FREE);
+            g.getPlayer(0).setUser(a.getContext().getUser());
+            ra.roomInfo.createGame(g, "g", false, e -> { if (e.type == 118) posted.set((NodeTree)e.data); });
+            return null;
+        });
+        AtomicReference<SimpleRecord> challenge = new AtomicReference<>();
+        waitFor(() -> {
+            for (Object o : rb.roomInfo.getItems().values())
+                if (o instanceof SimpleRecord)
+                    challenge.set((SimpleRecord)o);
+            return posted.get() != null && challenge.get() != null;
+        });
+        onEdt(() -> { challenge.get().start(); return null; });
+        waitFor(() -> challenge.get().isLoaded());
+        onEdt(() -> {
+            GameBuilder answer = new GameBuilder((GameBuilder)challenge.get().getRoot());
+            answer.getPlayer(1).setUser(b.getContext().getUser());
+            challenge.get().send((short)62, answer);
+            return null;
+        });
+        waitFor(() -> !posted.get().getPlayers().isEmpty());
+        onEdt(() -> {
+            GameBuilder choice = new GameBuilder((GameBuilder)posted.get().getRoot());
+            choice.getPlayer(1).setUser((Author)posted.get().getPlayers().get(0));
+            posted.get().send((short)29, choice);
+            return null;
+        });
+        waitFor(() -> challenge.get().getState() == Rank.level6 && challenge.get().getProposal() != null);
+        onEdt(() -> { challenge.get().send((short)61, challenge.get().getProposedPosition()); return null; });
+        waitFor(() -> playing(a) != null);
+        onEdt(() -> { a.getContext().signOut(aName); return null; });
+        waitFor(() -> !a.getConnection().isDisplayable());
+        tasks.remove(a);
+        ConnectTask again = login(aName);
+        waitFor(() -> ((javax.swing.JMenu)menuItem(again.getConnection(), -903340460)).getItemCount() == 1);
+        onEdt(() -> { ((javax.swing.JMenu)menuItem(again.getConnection(), -903340460)).getItem(0).doClick(); return null; });
+        waitFor(() -> playing(again) != null);
+    }
+
+    /** A level raised by an administrator brings the admin menu; a blocked user is told and signed out. */
+    @Test
+    public void adminLevelAndBlock() throws Exception {
+        ConnectTask admin = login(StandinServer.ADMIN_NAME, StandinServer.ADMIN_PASSWORD);
+        ConnectTask b = login(name("lb"));
+        String bName = b.getContext().getUser().name;
+        onEdt(() -> { admin.getContext().updateOwner(bName, 4, ""); return null; });
+        waitFor(() -> menuItem(b.getConnection(), -903340681) != null
+            && menuItem(b.getConnection(), -903340681).isEnabled());
+        joinFirstRoom(b);
+        onEdt(() -> { admin.getContext().block(bName); return null; });
+        waitFor(() -> !b.getConnection().isDisplayable());
+        waitForFrame(MessageDialog0.class, Strings.getMessage(-903340802));
+        tasks.remove(b);
+    }
+
+    /** The replay menu's auto-refresh item turns the replay state on, and the menu shows it. */
+    @Test
+    public void replayMenu() throws Exception {
+        ConnectTask a = login(name("ar"));
+        javax.swing.JMenuItem item = onEdt(() -> menuItem(a.getConnection(), -903340601));
+        onEdt(() -> { item.doClick(); return null; });
+        waitFor(() -> item.isSelected() && Strings.getMessage(-903340588).equals(item.getToolTipText()));
+    }
+
+    /** The client's own preferences open from the main window's menu; OK saves and closes them. */
+    @Test
+    public void clientPreferences() throws Exception {
+        ConnectTask a = login(name("cp"));
+        onEdt(() -> { menuItem(a.getConnection(), -903340602).doClick(); return null; });
+        PreferencesDialog prefs = waitForFrame(PreferencesDialog.class, "");
+        onEdt(() -> { prefs.okButton.doClick(); return null; });
+        waitFor(() -> !prefs.isDisplayable());
     }
 
     /** A guest fills in the profile form from the main window's menu; the server's ok closes it. */
@@ -232,6 +342,14 @@ public class ClientWindowsTest {
         waitFor(() -> t.getConnection() != null && t.getConnection().isShowing());
         tasks.add(t);
         return t;
+    }
+
+    /** The game the user has joined, or null. */
+    private static ComplexRecord playing(ConnectTask t) {
+        for (Object o : t.getContext().objects.values())
+            if (o instanceof ComplexRecord && ((ComplexRecord)o).isLoaded())
+                return (ComplexRecord)o;
+        return null;
     }
 
     /** Opens the room browser, opens the first category and joins its first room. */

@@ -177,6 +177,64 @@ public class EditorTest {
     }
 
     @Test
+    public void variationsAreReorderedCutAndPasted() throws Exception {
+        EditorPanel e = editorFor("(;GM[1]FF[4]SZ[9](;B[aa])(;B[bb]))");
+        GameNode root = e.getHost().root, first = root.childAt(0);
+        press(e.forwardButton);
+        press(EditorPanel.getMoveDownItem(e));
+        assertSame(first, root.childAt(1));
+        press(EditorPanel.getInsertItem(e));
+        assertEquals(1, root.childCount());
+        press(EditorPanel.getRemoveItem(e));
+        assertEquals(2, root.childCount());
+        assertEquals(first.getAttribute(14), root.childAt(1).getAttribute(14));
+    }
+
+    @Test
+    public void closingAChangedGameAsksFirst() throws Exception {
+        EditorPanel e = editorFor("(;GM[1]FF[4]SZ[9])");
+        Window dialog = SwingUtilities.getWindowAncestor(e);
+        click(e, 2, 2);
+        press(e.closeButton);
+        assertTrue(dialog.isDisplayable());
+        javax.swing.JButton dontSave = onEdt(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof ActionRequest && w.isVisible())
+                    for (Object b : StartProbe.find((ActionRequest) w, javax.swing.JButton.class))
+                        if (Strings.getMessage(1436228522).equals(((javax.swing.JButton) b).getText()))
+                            return (javax.swing.JButton) b;
+            return null;
+        });
+        press(dontSave);
+        assertFalse(dialog.isDisplayable());
+    }
+
+    @Test
+    public void gameInfoEditsRanksAndKomi() throws Exception {
+        EditorPanel e = editorFor("(;GM[1]FF[4]SZ[9]KM[6.5]BR[3d])");
+        DetailView info = onEdt(() -> new DetailView(e.getHost(), e));
+        // Fields: name, black player, black rank, white player, white rank, komi.
+        java.util.List fields = StartProbe.find(info, ActionTextField.class);
+        assertEquals("3d", ((ActionTextField) fields.get(2)).getText());
+        java.util.List buttons = StartProbe.find(info, javax.swing.JButton.class);
+        javax.swing.JButton ok = (javax.swing.JButton) buttons.get(buttons.size() - 2);
+        onEdt(() -> {
+            ((ActionTextField) fields.get(2)).setText("x");
+            ok.doClick();
+            ((ActionTextField) fields.get(2)).setText("5k");
+            ((ActionTextField) fields.get(5)).setText(ClockPanel.SCORE_FORMAT.format(0.5));
+            return null;
+        });
+        // A bad rank keeps the window open and changes nothing.
+        assertTrue(info.isDisplayable());
+        assertEquals(33, e.getHost().root.findAttribute(3, 0).getInt());
+        press(ok);
+        assertEquals(26, e.getHost().root.findAttribute(3, 0).getInt());
+        assertEquals(0.5f, e.getHost().root.getAttribute(0).getRules().getKomi(), 0f);
+        assertEquals(0.5f, e.getBoard().getRules().getKomi(), 0f);
+    }
+
+    @Test
     public void markingDeadStonesScoresTheFinishedGame() throws Exception {
         EditorPanel e = editorFor("(;GM[1]FF[4]SZ[9]KM[6.5]RU[Japanese]"
             + "AB[da:di]AW[ea:ei][bb];B[];W[])");

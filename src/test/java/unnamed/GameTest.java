@@ -207,6 +207,16 @@ public class GameTest {
         });
     }
 
+    /** The first component of a class in a window. */
+    static <T> T find(Container c, Class<T> type) {
+        for (Component k : c.getComponents()) {
+            T t = type.isInstance(k) ? type.cast(k) : k instanceof Container ? find((Container) k, type) : null;
+            if (t != null)
+                return t;
+        }
+        return null;
+    }
+
     /** Presses the button with that text in a window. */
     static boolean press(Container c, String text) {
         for (Component k : c.getComponents()) {
@@ -226,6 +236,19 @@ public class GameTest {
         User poster = new User(), taker = new User();
         final String ok = Strings.getMessage(1436228518);
         final GameBoardPanel mine = onEdt(() -> new GameBoardPanel(poster.ctx, poster.room, null));
+        // The seats are laid out; byo-yomi opens its time fields, which take typed values.
+        run(() -> {
+            assertTrue(find(mine, PlayerChoicePanel.class).getComponent(0).getWidth() > 0);
+            TimeWarningBoard t = find(mine, TimeWarningBoard.class);
+            ((javax.swing.JComboBox) t.getField(4)).setSelectedIndex(0);
+            assertFalse(t.getField(5).isEnabled());
+            ((javax.swing.JComboBox) t.getField(4)).setSelectedIndex(2);
+            String[] typed = { "2:00", "0:30", "3" };
+            for (int i = 0; i < 3; i++) {
+                assertTrue(t.getField(5 + i).isEnabled());
+                ((ValueEditPanel) t.getField(5 + i)).getTextField().setText(typed[i]);
+            }
+        });
         assertTrue(onEdt(() -> press(mine, ok)));
         waitFor(() -> mine.getGame() != null && mine.getLevel() == Rank.level4);
         waitFor(() -> taker.item(SimpleRecord.class, false) != null);
@@ -300,6 +323,18 @@ public class GameTest {
         waitFor(() -> black.isOver() && watched.isOver());
         // White resigned: Black wins, -16384.
         assertEquals(-16384, onEdt(() -> black.getResult()).intValue());
+    }
+
+    @Test
+    public void aPlayerWhoLeavesAnUnfinishedGameResumesItFromRecentGames() throws Exception {
+        User a = new User(), b = new User();
+        final ComplexRecord left = startGame(a, b)[0];
+        waitFor(() -> a.window(left) != null);
+        // Leaving closes the window; the server keeps the game as the leaver's recent game.
+        run(() -> left.leave());
+        waitFor(() -> !left.isLoaded() && a.window(left) == null && !a.ctx.getRecentGames().isEmpty());
+        run(() -> a.ctx.loadGame(((Long) a.ctx.getRecentGames().lastKey()).longValue()));
+        waitFor(() -> left.isLoaded() && left.getMyRole() != null && a.window(left) != null);
     }
 
     @Test

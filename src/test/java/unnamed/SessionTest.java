@@ -97,10 +97,23 @@ public class SessionTest {
 
     @Test
     public void signOutEndsTheSession() throws Exception {
+        Prefs.putBoolean("Iy{jg!Rw0", true);
         Login l = new Login("carol", "pw");
         AppContext ctx = l.context();
+        boolean[] listed = { false };
+        waitFor(() -> {
+            try {
+                javax.swing.SwingUtilities.invokeAndWait(() ->
+                    listed[0] = ctx.objects.values().stream().anyMatch(o -> o instanceof Counter));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return listed[0];
+        });
         ctx.signOut("carol");
         waitFor(() -> l.fired(87));
         assertTrue(!l.task.getConnection().isDisplayable());
+        // The game-list tab that was open opens again at the next login.
+        assertTrue(Prefs.getBoolean("Iy{jg!Rw0", false));
     }
 }

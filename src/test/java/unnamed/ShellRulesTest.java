@@ -35,6 +35,33 @@ public class ShellRulesTest {
         assertEquals(2, new StringTokenizer(Strings.get(1639062481), "|").countTokens());
     }
 
+    /** J4: the help page's URL is built on the web host and handed to the page's browser. */
+    @Test
+    public void helpUrlIsHandedOn() throws Exception {
+        org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+        // Config.get loads the config file, as the program's start does.
+        String expected = "http://" + Config.get("webHost") + "/help/app/main.html";
+        final String[] shown = new String[1];
+        final Object context = java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] { java.applet.AppletContext.class }, (p, m, a) -> {
+                shown[0] = m.getName().equals("showDocument") ? a[0].toString() : shown[0];
+                return null;
+            });
+        java.applet.Applet applet = new java.applet.Applet();
+        applet.setStub((java.applet.AppletStub) java.lang.reflect.Proxy.newProxyInstance(
+            getClass().getClassLoader(), new Class[] { java.applet.AppletStub.class },
+            (p, m, a) -> m.getName().equals("getAppletContext") ? context : new java.net.URL("http://base/")));
+        java.lang.reflect.Field page = gz.class.getDeclaredField("applet");
+        page.setAccessible(true);
+        page.set(null, applet);
+        try {
+            Resources.openHelp("app/main.html");
+        } finally {
+            page.set(null, null);
+        }
+        assertEquals(expected, shown[0]);
+    }
+
     @Test
     public void timePlaceholderReadsBack() throws Exception {
         assertEquals(3725, Strings.parseTime(Strings.formatTime(3725)));

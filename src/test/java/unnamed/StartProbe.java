@@ -17,7 +17,8 @@ import org.garbefen.cgoban.CGoban;
  * acts on its windows and prints what it finds, one line per frame:
  * "frame CLASS buttons=N fields=TEXT|TEXT...". Its first argument picks the act:
  * "look" (only print), "open" (greeting's fourth button), "set HOST PORT" (the same, then type
- * host and port and press OK), "exit" (greeting's sixth button). The other arguments go to the program.
+ * host and port and press OK), "board" (greeting's third button, then OK in the new-board window),
+ * "exit" (greeting's sixth button). The other arguments go to the program.
  */
 public class StartProbe {
     public static void main(String[] args) throws Exception {
@@ -34,6 +35,12 @@ public class StartProbe {
                     List buttons = find(greeting(), JButton.class);
                     if (act.equals("exit")) {
                         ((JButton) buttons.get(5)).doClick();
+                        return;
+                    }
+                    if (act.equals("board")) {
+                        ((JButton) buttons.get(2)).doClick();
+                        List b = find(frame(GameFrame.class), JButton.class);
+                        ((JButton) b.get(b.size() - 2)).doClick();
                         return;
                     }
                     ((JButton) buttons.get(3)).doClick();

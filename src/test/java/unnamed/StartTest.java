@@ -73,6 +73,15 @@ public class StartTest {
     }
 
     @Test
+    public void fileArgumentAndNewBoardOpenTheEditor() throws Exception {
+        File f = new File(prefs, "game.sgf");
+        Files.write(f.toPath(), "(;GM[1]FF[4]SZ[9];B[cc])".getBytes("UTF-8"));
+        assertTrue(frames(probe("look", "-edit", f.getPath())).stream()
+            .anyMatch(l -> l.startsWith("frame GameDialog2 ")));
+        assertTrue(frames(probe("board")).stream().anyMatch(l -> l.startsWith("frame GameDialog2 ")));
+    }
+
+    @Test
     public void exitButtonEndsProgram() throws Exception {
         assertEquals(new ArrayList<String>(), frames(probe("exit")));
     }
