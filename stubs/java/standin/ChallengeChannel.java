@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the online Go server (see StandinServer): a challenge posted in a
- * room (helper GAME's game side).
+ * room (part of the game side).
  */
 package standin;
 

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the online Go server (see StandinServer): a game or review being played
- * or watched (helper GAME's game side).
+ * or watched (part of the game side).
  */
 package standin;
 

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the online Go server (see StandinServer): the tree of a game or
- * review as the stand-in keeps it (helper GAME's game side).
+ * review as the stand-in keeps it (part of the game side).
  */
 package standin;
 

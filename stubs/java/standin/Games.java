@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in for the online Go server (see StandinServer): the game side (helper
- * GAME): challenges, games, moves, clocks, scoring and reviews. The server loads it by name.
+ * Part of the stand-in for the online Go server (see StandinServer): the game side: challenges,
+ * games, moves, clocks, scoring and reviews. The server loads it by name.
  */
 package standin;
 

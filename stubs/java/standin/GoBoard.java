@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the online Go server (see StandinServer): the rules of Go for the
- * games the stand-in runs (helper GAME's game side).
+ * games the stand-in runs (part of the game side).
  */
 package standin;
 

@@ -8,8 +8,8 @@ import java.io.IOException;
 
 /**
  * A challenge or a game listed in a room (and in the global lists). The list message is -12
- * (int id, byte fieldSetId(), writeBody) and -13 (int id) when it goes. The game side (Games,
- * helper GAME) subclasses this. Item flags (21) and delete (26, admins) are handled here.
+ * (int id, byte fieldSetId(), writeBody) and -13 (int id) when it goes. The game side's
+ * ChallengeChannel and GameChannel subclass this. Item flags (21) and delete (26, admins) are handled here.
  */
 public abstract class ItemChannel extends Channel {
     public final Room room;

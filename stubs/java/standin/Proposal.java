@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the online Go server (see StandinServer): a game proposal as the
- * client's Node writes it (helper GAME's game side).
+ * client's Node writes it (part of the game side).
  */
 package standin;
 

@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the online Go server, which cannot be had here. It is a small in-memory server that
- * speaks the client's own protocol (/work/coord/server-api.md): hello and login (an RSA key made
+ * speaks the client's own protocol (stubs/PROTOCOL.md): hello and login (an RSA key made
  * at start seals the password), accounts made at first password login, guests, sign out, rooms,
  * room and private chat, user details and pictures, friend/ignore lists, stored messages, server
  * statistics, recent games and admin requests. The game side (challenges, games) is the optional

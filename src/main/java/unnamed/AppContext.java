@@ -13,7 +13,7 @@ import java.util.TreeMap;
 /**
  * The client side of one logged-in session: frames from the server are routed here (channel 0)
  * or to the channel object of their id, on the Revision's thread; requests of the windows go out
- * as packets (message numbers in /work/coord/server-api.md). Things the session task must show
+ * as packets (message numbers in stubs/PROTOCOL.md). Things the session task must show
  * in windows are fired as the OPEN_* events below, on this context.
  */
 public abstract class AppContext extends Context {

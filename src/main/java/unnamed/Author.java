@@ -7,7 +7,7 @@ import java.util.Locale;
 /**
  * A user of the server (also read as Owner and User by some callers). One object per name and
  * context, so authors compare with ==. Fires event 0 when its flags or rank change.
- * Wire form: UTF name, int id, int flags, short rank (see /work/coord/server-api.md).
+ * Wire form: UTF name, int id, int flags, short rank (see stubs/PROTOCOL.md).
  */
 public class Author extends EventSource {
     /** Flag bits: level in the low three bits, then the status bits. */

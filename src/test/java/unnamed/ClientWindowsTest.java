@@ -13,8 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import standin.StandinServer;
@@ -25,32 +24,10 @@ import standin.StandinServer;
  * list, the statistics window and stored messages.
  */
 public class ClientWindowsTest {
-    private static StandinServer server;
-    private static int port;
+    @ClassRule
+    public static final StandinFixture standin = new StandinFixture(ClientWindowsTest.class);
     private static int serial = (int)(System.currentTimeMillis() % 10000);
     private final List<ConnectTask> tasks = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // As the main class sets up: messages, preferences and the look and feel.
-        Strings.setFormat(new LocalizedFormat("org.garbefen.cgoban.res.Res", java.util.Locale.US, false));
-        Prefs.init(ClientWindowsTest.class);
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                javax.swing.UIManager.setLookAndFeel(new CgobanLookAndFeel());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        server = new StandinServer();
-        port = server.listen(0);
-        server.startInBackground();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     @org.junit.After
     public void signOut() throws Exception {
@@ -69,8 +46,7 @@ public class ClientWindowsTest {
         RoomPanel ra = joinFirstRoom(a), rb = joinFirstRoom(b);
         String bName = b.getContext().getUser().name;
         waitFor(() -> contains(ra.playerList, bName));
-        ActionTextField input = find(rb, ActionTextField.class);
-        onEdt(() -> { input.setText("hello room"); input.postActionEvent(); return null; });
+        typeAndSend(rb, "hello room");
         waitFor(() -> textOf(find(ra, BoardView.class)).contains("hello room"));
         // Leaving: the close box takes the room out of the main window and the user off the list.
         onEdt(() -> { rb.previousButton.doClick(); return null; });
@@ -84,8 +60,7 @@ public class ClientWindowsTest {
         String bName = b.getContext().getUser().name;
         onEdt(() -> { a.getContext().switchTo(bName, null); return null; });
         ChatPanel pa = waitForPanel(a, ChatPanel.class);
-        ActionTextField input = find(pa, ActionTextField.class);
-        onEdt(() -> { input.setText("hello you"); input.postActionEvent(); return null; });
+        typeAndSend(pa, "hello you");
         ChatPanel pb = waitForPanel(b, ChatPanel.class);
         waitFor(() -> textOf(find(pb, BoardView.class)).contains("hello you"));
     }
@@ -97,8 +72,7 @@ public class ClientWindowsTest {
         String bName = b.getContext().getUser().name;
         onEdt(() -> { b.getContext().cloneOwner(bName); return null; });
         InputValidator own = waitForFrame(InputValidator.class, bName);
-        ActionTextField title = find(own, ActionTextField.class);
-        onEdt(() -> { title.setText("Bee Tester"); button(own, Strings.getMessage(1436228518)).doClick(); return null; });
+        typeAndPressOk(own, "Bee Tester");
         waitFor(() -> !own.isDisplayable());
         onEdt(() -> { a.getContext().cloneOwner(bName); return null; });
         waitFor(() -> {
@@ -151,7 +125,7 @@ public class ClientWindowsTest {
         onEdt(() -> { upload.loadImage(file); return null; });
         ImagePreviewDialog preview = waitForFrame(ImagePreviewDialog.class, "");
         onEdt(() -> { button(preview, Strings.getMessage(1436228518)).doClick(); return null; });
-        waitFor(() -> server.account(aName).picture != null);
+        waitFor(() -> standin.server.account(aName).picture != null);
         onEdt(() -> { b.getContext().cloneOwner(aName); return null; });
         InputValidator details = waitForFrame(InputValidator.class, aName);
         waitFor(() -> {
@@ -173,11 +147,7 @@ public class ClientWindowsTest {
         RoomPanel room = joinFirstRoom(b);
         onEdt(() -> { menuItem(admin.getConnection(), -903340598).doClick(); return null; });
         ShutdownDialog dialog = waitForFrame(ShutdownDialog.class, "");
-        onEdt(() -> {
-            find(dialog, ActionTextField.class).setText("stand by");
-            button(dialog, Strings.getMessage(1436228518)).doClick();
-            return null;
-        });
+        typeAndPressOk(dialog, "stand by");
         waitFor(() -> textOf(find(room, BoardView.class)).contains("stand by"));
     }
 
@@ -293,11 +263,7 @@ public class ClientWindowsTest {
         javax.swing.JMenuItem profile = onEdt(() -> menuItem(g.getConnection(), -903340632));
         onEdt(() -> { profile.doClick(); return null; });
         EntryEditDialog form = waitForFrame(EntryEditDialog.class, "");
-        onEdt(() -> {
-            find(form, ActionTextField.class).setText("Guest Name");
-            button(form, Strings.getMessage(1436228518)).doClick();
-            return null;
-        });
+        typeAndPressOk(form, "Guest Name");
         waitFor(() -> !form.isDisplayable() && !profile.isEnabled());
     }
 
@@ -312,8 +278,7 @@ public class ClientWindowsTest {
         ConnectTask a = login(name("oa"));
         onEdt(() -> { a.getContext().switchTo(bName, null); return null; });
         ChatPanel pa = waitForPanel(a, ChatPanel.class);
-        ActionTextField input = find(pa, ActionTextField.class);
-        onEdt(() -> { input.setText("while you were out"); input.postActionEvent(); return null; });
+        typeAndSend(pa, "while you were out");
         waitFor(() -> textOf(find(pa, BoardView.class)).contains("while you were out"));
         login(bName);
         waitFor(() -> {
@@ -337,7 +302,7 @@ public class ClientWindowsTest {
     }
 
     private ConnectTask login(String name, String password) throws Exception {
-        ConnectTask t = new ConnectTask(this, name, password, (short)1, new ServerConnection("localhost", port));
+        ConnectTask t = standin.connectTask(this, name, password);
         t.start();
         waitFor(() -> t.getConnection() != null && t.getConnection().isShowing());
         tasks.add(t);
@@ -437,6 +402,21 @@ public class ClientWindowsTest {
             }
         }
         return null;
+    }
+
+    /** Types a line in the panel's input field and sends it. */
+    private static void typeAndSend(Container panel, String line) throws Exception {
+        ActionTextField input = find(panel, ActionTextField.class);
+        onEdt(() -> { input.setText(line); input.postActionEvent(); return null; });
+    }
+
+    /** Types the text in the window's first text field and presses its OK button. */
+    private static void typeAndPressOk(Container window, String text) throws Exception {
+        onEdt(() -> {
+            find(window, ActionTextField.class).setText(text);
+            button(window, Strings.getMessage(1436228518)).doClick();
+            return null;
+        });
     }
 
     /** The first component of the type in the tree, depth first. */

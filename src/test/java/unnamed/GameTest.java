@@ -15,42 +15,17 @@ import java.util.function.Supplier;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import standin.StandinServer;
 
 /**
  * Games between two clients logged in to the stand-in server: a challenge posted in a room and
  * accepted, moves, clocks, passes to scoring, resigning, and a third user observing.
  */
 public class GameTest {
-    private static StandinServer server;
-    private static int port;
+    @ClassRule
+    public static final StandinFixture standin = new StandinFixture(GameTest.class);
     private static int users;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // As the main class sets up: messages, preferences and the look and feel.
-        Strings.setFormat(new LocalizedFormat("org.garbefen.cgoban.res.Res", java.util.Locale.US, false));
-        Prefs.init(GameTest.class);
-        run(() -> {
-            try {
-                javax.swing.UIManager.setLookAndFeel(new CgobanLookAndFeel());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        server = new StandinServer();
-        port = server.listen(0);
-        server.startInBackground();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 200; i++) {
@@ -78,8 +53,7 @@ public class GameTest {
 
         User() throws Exception {
             String name = "player" + (++users);
-            SessionFactory task = new ConnectTask(this, name, "pw", (short) 1,
-                new ServerConnection("localhost", port));
+            SessionFactory task = standin.connectTask(this, name, "pw");
             task.start();
             waitFor(() -> task.getConnection() != null);
             ctx = Connection.getSession(task.getConnection());

@@ -7,39 +7,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import standin.StandinServer;
 
 /**
  * The session as the greeting window drives it: ConnectTask against the stand-in server.
  */
 public class SessionTest {
-    private static StandinServer server;
-    private static int port;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Strings.setFormat(new LocalizedFormat("org.garbefen.cgoban.res.Res", java.util.Locale.US, false));
-        Prefs.init(SessionTest.class);
-        javax.swing.SwingUtilities.invokeAndWait(() -> {
-            try {
-                javax.swing.UIManager.setLookAndFeel(new CgobanLookAndFeel());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        server = new StandinServer();
-        port = server.listen(0);
-        server.startInBackground();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+    @ClassRule
+    public static final StandinFixture standin = new StandinFixture(SessionTest.class);
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
@@ -53,7 +29,7 @@ public class SessionTest {
         final List<Event> events = new ArrayList<>();
 
         Login(String name, String password) {
-            task = new ConnectTask(this, name, password, (short) 1, new ServerConnection("localhost", port));
+            task = standin.connectTask(this, name, password);
             task.getEventSource().addListener(e -> events.add(e));
             task.start();
         }

@@ -64,12 +64,17 @@ public class StartTest {
         return f;
     }
 
+    /** Runs StartProbe and checks that it showed just one window, whose line begins with start. */
+    private void assertOneFrame(String start, String... args) throws Exception {
+        List<String> f = frames(probe(args));
+        assertEquals(1, f.size());
+        assertTrue(f.get(0), f.get(0).startsWith(start));
+    }
+
     @Test
     public void startShowsGreetingWithSixButtons() throws Exception {
         // An empty argument is passed over.
-        List<String> f = frames(probe("look", ""));
-        assertEquals(1, f.size());
-        assertTrue(f.get(0), f.get(0).startsWith("frame BoardWindow buttons=6 "));
+        assertOneFrame("frame BoardWindow buttons=6 ", "look", "");
     }
 
     @Test
@@ -88,16 +93,12 @@ public class StartTest {
 
     @Test
     public void unknownOptionShowsMessageAndNoWindow() throws Exception {
-        List<String> f = frames(probe("look", "-nosuch"));
-        assertEquals(1, f.size());
-        assertTrue(f.get(0), f.get(0).startsWith("frame ActionRequest buttons=1 "));
+        assertOneFrame("frame ActionRequest buttons=1 ", "look", "-nosuch");
     }
 
     @Test
     public void optionAsLastArgumentIsUnknown() throws Exception {
-        List<String> f = frames(probe("look", "-edit"));
-        assertEquals(1, f.size());
-        assertTrue(f.get(0), f.get(0).startsWith("frame ActionRequest "));
+        assertOneFrame("frame ActionRequest ", "look", "-edit");
     }
 
     @Test
