@@ -25,7 +25,8 @@ public class BaseObserver extends EventSource {
 
     /**
      * Handles one frame for this channel. -28 loads the state and fires 15, -29 resets and fires
-     * 16, -30/-31/-32 carry a notice text for events 12/13/14; other types are ignored.
+     * 16, -30/-31/-32 carry a notice text for events 12/13/14, -9 a chat line (event 17, a
+     * RoomEvent); other types are ignored.
      */
     public void handleMessage(short type, DataInputStream in) throws IOException {
         switch (type) {
@@ -45,6 +46,12 @@ public class BaseObserver extends EventSource {
         case -32:
             fireEvent(12 - 30 - type, in.readUTF());
             break;
+        case -9: {
+            Author a = context.readProperty(in);
+            boolean highlighted = in.readBoolean();
+            fireEvent(17, new RoomEvent(a, highlighted, true, in.readUTF()));
+            break;
+        }
         default:
             break;
         }

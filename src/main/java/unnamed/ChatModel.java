@@ -18,20 +18,9 @@ public class ChatModel extends BaseObserver {
     }
 
     public void handleMessage(short type, DataInputStream in) throws IOException {
-        switch (type) {
-        case -9: {
-            Author a = context.readProperty(in);
-            boolean highlighted = in.readBoolean();
-            fireEvent(17, new RoomEvent(a, highlighted, true, in.readUTF()));
-            break;
-        }
-        case -29:
+        if (type == -29)
             ended = true;
-            super.handleMessage(type, in);
-            break;
-        default:
-            super.handleMessage(type, in);
-        }
+        super.handleMessage(type, in);
     }
 
     public void sendText(String text) {

@@ -33,12 +33,6 @@ public class Session extends dP {
 
     public void handleMessage(short type, DataInputStream in) throws IOException {
         switch (type) {
-        case -9: {
-            Author a = context.readProperty(in);
-            boolean highlighted = in.readBoolean();
-            fireEvent(17, new RoomEvent(a, highlighted, true, in.readUTF()));
-            break;
-        }
         case -10: {
             Author a = context.readProperty(in);
             if (users.put(a.name, a) == null)
