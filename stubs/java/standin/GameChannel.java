@@ -61,6 +61,7 @@ public class GameChannel extends ItemChannel {
             clocks[c].periods = rules[4] == 2 ? rules[7] : rules[4] == 3 ? 1 : 0;
             clocks[c].period = rules[6] * 1000L;
             clocks[c].left = clocks[c].period;
+            clocks[c].sent = clocks[c].periods;
         }
         tree.takeCount();
     }
@@ -242,7 +243,8 @@ public class GameChannel extends ItemChannel {
 
     /**
      * A clock's state as the client's clocks read it: byte flags (1 running), int time left (ms);
-     * byo-yomi clocks count main time plus one period and then add the periods left.
+     * byo-yomi clocks count main time plus one period and then add the periods left (at least 1:
+     * the client reads 0 as main time, so a clock that ran out shows its last period at 0).
      */
     private void writeClock(Out o, int color) {
         Clock k = clocks[color];
@@ -251,7 +253,8 @@ public class GameChannel extends ItemChannel {
         o.b(k.running ? 1 : 0);
         if (ts == 2) {
             o.i((int) (s[0] > 0 ? s[0] + k.period : s[2]));
-            o.b(s[0] > 0 ? 0 : (int) s[1]);
+            o.b(s[0] > 0 ? 0 : (int) Math.max(s[1], 1));
+            k.sent = (int) s[1];
         } else if (ts == 3) {
             o.i((int) (s[0] > 0 ? s[0] + k.period : s[2]));
         } else {
@@ -568,6 +571,12 @@ public class GameChannel extends ItemChannel {
                 finish(c == GoBoard.BLACK ? TIME : -TIME);
                 return;
             }
+        // The client counts down only the period it is in: a byo-yomi period that ran out is sent.
+        for (int c = 0; c < 2; c++)
+            if (clocks[c].running && clocks[c].at(now)[1] != clocks[c].sent) {
+                sendClocks();
+                return;
+            }
     }
 
     /**
@@ -577,6 +586,8 @@ public class GameChannel extends ItemChannel {
     private static class Clock {
         long main, period, left;
         int periods;
+        /** The periods left as last sent. */
+        int sent;
         boolean running;
         long since;
 

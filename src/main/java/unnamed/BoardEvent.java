@@ -28,8 +28,8 @@ public class BoardEvent extends PlayerChoicePanel {
         return icon;
     }
 
-    /** The owner's seat (seat 0) of a posted challenge keeps its user. */
+    /** The owner's seat (seat 0) keeps its user, from the setup on: its seat panel is built then. */
     public boolean isLocked() {
-        return index == 0 && getRules() != null;
+        return index == 0;
     }
 }

@@ -101,12 +101,20 @@ public class GameTest {
 
     /** Two users: the first posts a challenge, the second answers, the first picks, they play. */
     static ComplexRecord[] startGame(User poster, User taker) throws Exception {
+        return startGame(poster, taker, r -> {
+            r.setTimeSystem(1);
+            r.setMainTime(600);
+        });
+    }
+
+    /** The same with the time settings given. */
+    static ComplexRecord[] startGame(User poster, User taker, java.util.function.Consumer<org.garbefen.go.Rules> time)
+            throws Exception {
         final NodeTree[] posted = new NodeTree[1];
         run(() -> {
             GameBuilder g = new GameBuilder(Constants.FREE);
             g.getRules().setSize(9);
-            g.getRules().setTimeSystem(1);
-            g.getRules().setMainTime(600);
+            time.accept(g.getRules());
             g.getPlayer(0).setUser(poster.ctx.getUser());
             poster.room.createGame(g, "game", false, e -> {
                 if (e.type == 118)
@@ -225,6 +233,8 @@ public class GameTest {
         });
         assertTrue(onEdt(() -> press(mine, ok)));
         waitFor(() -> mine.getGame() != null && mine.getLevel() == Rank.level4);
+        // The poster's own seat shows the poster.
+        assertEquals(poster.ctx.getUser(), onEdt(() -> mine.getSeat(0).getSelectedStone()));
         waitFor(() -> taker.item(SimpleRecord.class, false) != null);
         final SimpleRecord challenge = onEdt(() -> taker.item(SimpleRecord.class, false));
         run(() -> challenge.start());
@@ -279,6 +289,23 @@ public class GameTest {
         // Japanese count: 80 points of territory and one prisoner for Black, 6.5 komi for White.
         assertEquals(Short.valueOf((short) -149), results.get(0));
         assertEquals(-149, onEdt(() -> black.getResult()).intValue());
+    }
+
+    @Test
+    public void byoYomiPeriodsCountDownAndRunningOutLosesOnTime() throws Exception {
+        User a = new User(), b = new User();
+        final ComplexRecord black = byColor(startGame(a, b, r -> {
+            r.setTimeSystem(2);
+            r.setOvertime(1);
+            r.setByoYomiPeriods(2);
+        }))[0];
+        // No main time: Black's first period runs out and the second one is counted down.
+        waitFor(() -> ((SegmentTimer) black.getClock(Mode.BLACK)).currentCount() == 1
+            && black.getClock(Mode.BLACK).getElapsed() > 0);
+        waitFor(() -> black.isOver());
+        // White wins on time; Black's clock shows its last period at 0.
+        assertEquals(16385, onEdt(() -> black.getResult()).intValue());
+        assertEquals(1, onEdt(() -> ((SegmentTimer) black.getClock(Mode.BLACK)).currentCount()).intValue());
     }
 
     @Test
