@@ -49,15 +49,9 @@ public class ButtonAction implements Icon
         case 1:
             g.fill(triangle(s * 0.25f, s * 0.2f, s * 0.75f, s));
             break;
-        case 2: {
-            GeneralPath p = new GeneralPath();
-            p.moveTo(s * 0.2f, s * 0.35f);
-            p.lineTo(s * 0.8f, s * 0.35f);
-            p.lineTo(s * 0.5f, s * 0.7f);
-            p.closePath();
-            g.fill(p);
+        case 2:
+            g.fill(upright(s * 0.35f, s * 0.7f, s));
             break;
-        }
         case 3:
             g.fill(triangle(s * 0.1f, s * 0.2f, s * 0.5f, s));
             g.fill(triangle(s * 0.5f, s * 0.2f, s * 0.9f, s));
@@ -79,28 +73,27 @@ public class ButtonAction implements Icon
             g.fillRect((int) (s * 0.68f), (int) (s * 0.2f), Math.max(1, (int) (s * 0.12f)),
                 (int) (s * 0.6f));
             break;
-        case 9: {
-            GeneralPath p = new GeneralPath();
-            p.moveTo(s * 0.2f, s * 0.7f);
-            p.lineTo(s * 0.8f, s * 0.7f);
-            p.lineTo(s * 0.5f, s * 0.25f);
-            p.closePath();
-            g.fill(p);
+        case 9:
+            g.fill(upright(s * 0.7f, s * 0.25f, s));
             break;
-        }
-        case 10: {
-            GeneralPath p = new GeneralPath();
-            p.moveTo(s * 0.2f, s * 0.3f);
-            p.lineTo(s * 0.8f, s * 0.3f);
-            p.lineTo(s * 0.5f, s * 0.75f);
-            p.closePath();
-            g.fill(p);
+        case 10:
+            g.fill(upright(s * 0.3f, s * 0.75f, s));
             break;
-        }
         default:
             break;
         }
         g.dispose();
+    }
+
+    /** A triangle from a base at y0 (from 0.2 s to 0.8 s) to a tip at y1 in the middle. */
+    private static GeneralPath upright(float y0, float y1, float s)
+    {
+        GeneralPath p = new GeneralPath();
+        p.moveTo(s * 0.2f, y0);
+        p.lineTo(s * 0.8f, y0);
+        p.lineTo(s * 0.5f, y1);
+        p.closePath();
+        return p;
     }
 
     /** A triangle from a base at x0 (from y0 to s - y0) to a tip at x1 in the middle. */
