@@ -16,9 +16,10 @@ import java.util.Map;
  * Play: 43/1 move, 33 pass (two passes start scoring), 43/2 dead stones, 31 done (both: the count
  * and the result), 32 undo request (-43 to the opponent, 43/3 takes the move back), 40 resign,
  * 37 add time. Two clocks count down on the side to move; running out loses. Reviews: the
- * controller (rank EDITOR) sends tree records (43/7) that go to everyone; 39 and 49 hand over
- * control, 35 sets the sync mode (-45). A player who leaves an unfinished game adjourns it (the
- * clocks stop, the game is the player's own record and recent game); 19 brings the player back.
+ * controller (rank EDITOR) sends tree records (43/7) that go to everyone; 39 (controller or owner)
+ * and 49 hand over control (the new ranks go before the roles, as the client reads them), 35 sets
+ * the sync mode (-45). A player who leaves an unfinished game adjourns it (the clocks stop, the
+ * game is the player's own record and recent game); 19 brings the player back.
  */
 public class GameChannel extends ItemChannel {
     /** Results: positive White wins; half points, or one of these. */
@@ -34,6 +35,8 @@ public class GameChannel extends ItemChannel {
     public final int[] rules;
     /** Role index (1 owner, 2 white, 3 white partner, 4 black, 5 black partner) to user. */
     public final Map<Integer, Account> roles = new HashMap<>();
+    /** Who opened a review: may assign roles (39) like its controller. */
+    public Account owner;
     public final GameTree tree = new GameTree();
     public GoBoard board;
     private final Clock[] clocks = { new Clock(), new Clock() };
@@ -333,7 +336,7 @@ public class GameChannel extends ItemChannel {
             break;
         }
         case 39:
-            if (roleOf(c.account) == 1 || !isReview()) {
+            if (roleOf(c.account) == 1 || c.account == owner || !isReview()) {
                 Out changes = new Out();
                 int n = 0;
                 while (in.available() > 0) {
@@ -346,8 +349,8 @@ public class GameChannel extends ItemChannel {
                     n++;
                 }
                 if (n > 0) {
-                    broadcast(-42, new Out().b(4).b(n).raw(changes.toBytes()));
                     sendRanks();
+                    broadcast(-42, new Out().b(4).b(n).raw(changes.toBytes()));
                     changed();
                 }
             }
@@ -357,8 +360,8 @@ public class GameChannel extends ItemChannel {
             Account a = server.account(in.readUTF());
             if (isReview() && roleOf(c.account) == 1 && a != null && on) {
                 roles.put(1, a);
-                broadcast(-42, new Out().b(4).b(1).b(1).bool(true).author(a));
                 sendRanks();
+                broadcast(-42, new Out().b(4).b(1).b(1).bool(true).author(a));
             }
             break;
         }

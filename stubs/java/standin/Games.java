@@ -48,6 +48,7 @@ public class Games implements GamePart {
         if (p.type >= 1 && p.type <= 3 || !p.hasPlayers()) {
             GameChannel g = new GameChannel(room, 1, name, p.rules);
             g.roles.put(1, c.account);
+            g.owner = c.account;
             g.begin();
             games.add(g);
             room.addItem(g);

@@ -36,6 +36,7 @@ public class Talk extends Channel {
             return;
         String text = in.readUTF();
         in.readBoolean();
+        server.stats.privateLines++;
         Account peer = peerOf(c.account);
         if (peer.online == null) {
             peer.messages.add(new Account.Stored(System.currentTimeMillis(), c.account, text));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -44,6 +45,11 @@ public class GameTest {
 
     static void run(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
+    }
+
+    /** A mouse event of a kind on a board cell, as the pointer over it gives. */
+    static void mouse(Cell cell, int id) throws Exception {
+        run(() -> cell.dispatchEvent(new MouseEvent(cell, id, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
     }
 
     /** A user logged in with the greeting window's task, in the first room. */
@@ -361,5 +367,18 @@ public class GameTest {
         waitFor(() -> viewer.window(seen).getBoard().getColor(Point2.get(3, 3)) == 0
             && editor.window(mine).getBoard().getColor(Point2.get(3, 3)) == 0);
         assertEquals(1, onEdt(() -> seen.getTree().root.childCount()).intValue());
+        // The owner hands control to the viewer: the viewer's board takes a click, the owner's not.
+        run(() -> mine.assignRole(viewer.ctx.getUser().name, FieldKey.CONTROL));
+        waitFor(() -> viewer.window(seen).isEditMode() && !editor.window(mine).isEditMode());
+        Cell cell = onEdt(() -> viewer.window(seen).getBoardControl().getCell(Point2.get(5, 5)));
+        mouse(cell, MouseEvent.MOUSE_ENTERED);
+        // A press within 250 ms of entering a cell only rings the bell.
+        Thread.sleep(300);
+        mouse(cell, MouseEvent.MOUSE_PRESSED);
+        mouse(cell, MouseEvent.MOUSE_RELEASED);
+        waitFor(() -> editor.window(mine).getBoard().getColor(Point2.get(5, 5)) != 2);
+        // The owner takes control back.
+        run(() -> mine.assignRole(editor.ctx.getUser().name, FieldKey.CONTROL));
+        waitFor(() -> editor.window(mine).isEditMode() && !viewer.window(seen).isEditMode());
     }
 }

@@ -3,12 +3,18 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.BorderLayout;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.ClassRule;
 import org.junit.Test;
+
+import standin.WebStandin;
 
 /**
  * The session as the greeting window drives it: ConnectTask against the stand-in server.
@@ -52,6 +58,30 @@ public class SessionTest {
         AppContext ctx = new Login("alice", "secret").context();
         assertEquals("alice", ctx.getUser().name);
         assertTrue(!ctx.getUser().isGuest());
+    }
+
+    @Test
+    public void loginDialogShowsTheWebHostsBanner() throws Exception {
+        String web = Config.get("webHost");
+        WebStandin.start(Integer.parseInt(web.substring(web.indexOf(':') + 1)));
+        AdDialog[] dialog = new AdDialog[1];
+        AdImage[] banner = new AdImage[1];
+        SwingUtilities.invokeAndWait(() -> {
+            dialog[0] = new AdDialog(null);
+            banner[0] = (AdImage) ((BorderLayout) dialog[0].getContentPane().getLayout())
+                .getLayoutComponent(BorderLayout.NORTH);
+        });
+        // The banner draws the image that the dialog's own reader fetched; before that, nothing.
+        BufferedImage shot = new BufferedImage(468, 60, BufferedImage.TYPE_INT_ARGB);
+        waitFor(() -> {
+            try {
+                SwingUtilities.invokeAndWait(() -> banner[0].paint(shot.getGraphics()));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return shot.getRGB(234, 30) >>> 24 == 255;
+        });
+        SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
     }
 
     @Test
