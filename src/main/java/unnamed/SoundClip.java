@@ -27,15 +27,14 @@ public class SoundClip
         
         Mixer.Info[] infos = AudioSystem.getMixerInfo();
         Mixer mixer = null;
-        // The last mixer whose name starts with "Java" wins. Without one, clip stays null and play
+        // The last mixer whose name starts with "Java" wins. Without one (Java 17 has none), the
+        // clip comes from the default mixer; with no clip line at all, clip stays null and play
         // does nothing.
         for(int i = 0; i < infos.length; i++)
         {
             if (infos[i].getName().startsWith("Java"))
                 mixer = AudioSystem.getMixer(infos[i]);
         }
-        if(mixer == null)
-            return;
         try
         {
             ais = AudioSystem.getAudioInputStream(
@@ -45,7 +44,8 @@ public class SoundClip
                 ? clipClass : (clipClass
                     = loadClass("javax.sound.sampled.Clip")),
                 ais.getFormat());
-            Clip line = (Clip)mixer.getLine(info);
+            Clip line = (Clip)(mixer != null ? mixer.getLine(info)
+                : AudioSystem.getLine(info));
             line.open(ais);
             // Clip.open reads the whole stream into memory, so the stream can be closed right
             // after.
@@ -56,6 +56,7 @@ public class SoundClip
         catch (UnsupportedAudioFileException e) { }
         catch (IOException e) { }
         catch (LineUnavailableException e) { }
+        catch (IllegalArgumentException e) { }
     }
     
     public void play()

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.URL;
 
 import javax.sound.sampled.AudioSystem;
@@ -11,7 +12,8 @@ import org.junit.Test;
 
 /**
  * J31: the sound effects that gz (bell), ChatPanel (talk), ClockPanel (time warning) and
- * GoFormatter (stone) load are sound files at the paths they load them from.
+ * GoFormatter (stone) load are sound files at the paths they load them from, and their frames
+ * reach the sound device (the stand-in mixer of stubs/, which writes standin.sound.out).
  */
 public class SoundEffectsTest {
     @Test
@@ -24,5 +26,19 @@ public class SoundEffectsTest {
             assertNotNull(path, url);
             assertTrue(path, AudioSystem.getAudioFileFormat(url).getFrameLength() > 0);
         }
+    }
+
+    @Test
+    public void effectsReachTheSoundDevice() throws Exception {
+        File out = File.createTempFile("effects", ".wav");
+        out.deleteOnExit();
+        System.setProperty("standin.sound.out", out.getPath());
+        // Made as GoFormatter.getStoneSound makes it; opening its clip creates the output file.
+        SoundClip stone = new SoundClip("/org/garbefen/go/sounds/stone.wav");
+        gz.playBell();
+        long bell = out.length();
+        assertTrue("bell: " + bell + " bytes", bell > 44);
+        stone.play();
+        assertTrue("stone: " + out.length() + " bytes", out.length() > bell);
     }
 }

@@ -1,7 +1,8 @@
 /*
  * STAND-IN (test/run support, not part of the program): a Java Sound mixer for machines without a
  * sound device. Its capture line (TargetDataLine) plays the part of a microphone by reading a WAV
- * file; its playback lines (SourceDataLine) play the part of a speaker by writing a WAV file.
+ * file; its playback lines (SourceDataLine) and clips (Clip) play the part of a speaker by
+ * writing a WAV file.
  *
  * System properties:
  *   standin.sound.in   WAV file the capture line reads, from its start each time the line is
@@ -10,22 +11,28 @@
  *                      signed little-endian PCM (no rate conversion), so record 8000 Hz or a
  *                      whole multiple of it.
  *   standin.sound.out  WAV file that every playback line of this run writes into, in the order the
- *                      bytes are written (created at the first open, header kept up to date after
- *                      every write). Unset: played sound is dropped. Playback does not wait in
- *                      real time. All playback lines of a run must use one format.
- * Clips are not offered.
+ *                      bytes are written (created at the first open after it is set, header kept
+ *                      up to date after every write). Unset: played sound is dropped. Playback
+ *                      does not wait in real time. All playback lines and clips of a run must use
+ *                      one rate and channel count (the sound effects and speech are all 8000 Hz
+ *                      mono, 16-bit).
+ * Clips play their frames once at each start; they do not loop.
  */
 package standin.sound;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
 import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.FloatControl;
@@ -81,7 +88,8 @@ public class WavMixer implements Mixer {
                     AudioSystem.NOT_SPECIFIED, 16, AudioSystem.NOT_SPECIFIED,
                     AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED, i == 1);
         return new Line.Info[] { new DataLine.Info(SourceDataLine.class, formats,
-                AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED) };
+                AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED), new DataLine.Info(Clip.class,
+                formats, AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED) };
     }
 
     public Line.Info[] getTargetLineInfo() {
@@ -89,7 +97,8 @@ public class WavMixer implements Mixer {
     }
 
     public Line.Info[] getSourceLineInfo(Line.Info info) {
-        return isLineSupported(info) && info.getLineClass().isAssignableFrom(SourceDataLine.class)
+        return isLineSupported(info) && (info.getLineClass().isAssignableFrom(SourceDataLine.class)
+                || info.getLineClass().isAssignableFrom(Clip.class))
                 ? getSourceLineInfo() : new Line.Info[0];
     }
 
@@ -98,10 +107,10 @@ public class WavMixer implements Mixer {
                 ? getTargetLineInfo() : new Line.Info[0];
     }
 
-    /** Source lines take any 16-bit signed PCM; the capture line its one format. */
+    /** Source lines and clips take any 16-bit signed PCM; the capture line its one format. */
     public boolean isLineSupported(Line.Info info) {
         Class c = info.getLineClass();
-        boolean source = c.isAssignableFrom(SourceDataLine.class);
+        boolean source = c.isAssignableFrom(SourceDataLine.class) || c.isAssignableFrom(Clip.class);
         boolean target = c.isAssignableFrom(TargetDataLine.class);
         if (!source && !target)
             return false;
@@ -128,7 +137,34 @@ public class WavMixer implements Mixer {
                 ? ((DataLine.Info) info).getFormats()[0] : null;
         if (info.getLineClass().isAssignableFrom(TargetDataLine.class))
             return new CaptureLine();
+        if (!info.getLineClass().isAssignableFrom(SourceDataLine.class))
+            return autoClosing(new ClipLine(new PlaybackLine(asked)));
         return new PlaybackLine(asked);
+    }
+
+    /**
+     * Applet.newAudioClip (bell, talk, time warning) plays only a Clip that is the JDK's own
+     * com.sun.media.sound.AutoClosingClip; its fallback, a SourceDataLine, never starts its thread
+     * in Java 17. So the clip wears that interface through a proxy, whose own two methods do
+     * nothing.
+     */
+    static Clip autoClosing(final Clip clip) {
+        final Class<?> c;
+        try {
+            c = Class.forName("com.sun.media.sound.AutoClosingClip");
+        } catch (ClassNotFoundException e) {
+            return clip;
+        }
+        return (Clip) Proxy.newProxyInstance(c.getClassLoader(), new Class<?>[] { c },
+                (proxy, m, args) -> {
+                    if (m.getDeclaringClass() == c)
+                        return Boolean.FALSE;
+                    try {
+                        return m.invoke(clip, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
     }
 
     public int getMaxLines(Line.Info info) {
@@ -191,7 +227,7 @@ public class WavMixer implements Mixer {
 
     /** The file is little-endian; a big-endian line is swapped as it writes. */
     synchronized void openSink(AudioFormat format) throws LineUnavailableException {
-        if (sinkFormat != null) {
+        if (sink != null) {
             if (sinkFormat.getSampleRate() != format.getSampleRate()
                     || sinkFormat.getChannels() != format.getChannels())
                 throw new LineUnavailableException("standin.sound.out already holds " + sinkFormat);
@@ -244,7 +280,7 @@ public class WavMixer implements Mixer {
 
     // ---- lines
 
-    /** What both kinds of line share: format, open/start state, frame counting. */
+    /** What all kinds of line share: format, open/start state, frame counting. */
     abstract static class BaseLine implements DataLine {
         AudioFormat format;
         boolean open;
@@ -471,5 +507,70 @@ public class WavMixer implements Mixer {
             frames += len / format.getFrameSize();
             return len;
         }
+    }
+
+    /** A sound effect: keeps its frames; each start appends them, from the position on. */
+    class ClipLine extends BaseLine implements Clip {
+        private final PlaybackLine out;
+        private byte[] data = new byte[0];
+
+        /** The frames go out through a playback line of the clip's format. */
+        ClipLine(PlaybackLine out) {
+            super(out.format);
+            this.out = out;
+        }
+
+        public Line.Info getLineInfo() {
+            return new DataLine.Info(Clip.class, format);
+        }
+
+        public int available() {
+            return 0;
+        }
+
+        public void open(AudioFormat asked) throws LineUnavailableException {
+            open(asked, data, 0, 0);
+        }
+
+        public void open(AudioFormat asked, byte[] b, int off, int len)
+                throws LineUnavailableException {
+            out.open(asked);
+            format = asked;
+            data = Arrays.copyOfRange(b, off, off + len);
+            frames = 0;
+            open = true;
+        }
+
+        public void open(AudioInputStream stream) throws LineUnavailableException, IOException {
+            byte[] b = stream.readAllBytes();
+            open(stream.getFormat(), b, 0, b.length);
+        }
+
+        /** Writes never wait, so the clip has played to its end when start returns. */
+        public synchronized void start() {
+            int from = (int) Math.min(frames * format.getFrameSize(), data.length);
+            out.write(data, from, data.length - from);
+            frames = getFrameLength();
+        }
+
+        public int getFrameLength() {
+            return data.length / format.getFrameSize();
+        }
+
+        public long getMicrosecondLength() {
+            return (long) (getFrameLength() * 1e6 / format.getSampleRate());
+        }
+
+        public void setFramePosition(int frame) {
+            frames = frame;
+        }
+
+        public void setMicrosecondPosition(long microseconds) {
+            frames = (long) (microseconds * format.getSampleRate() / 1e6);
+        }
+
+        public void setLoopPoints(int start, int end) { }
+
+        public void loop(int count) { }
     }
 }
