@@ -97,9 +97,13 @@ public class WavMixer implements Mixer {
     }
 
     public Line.Info[] getSourceLineInfo(Line.Info info) {
-        return isLineSupported(info) && (info.getLineClass().isAssignableFrom(SourceDataLine.class)
-                || info.getLineClass().isAssignableFrom(Clip.class))
+        return isLineSupported(info) && isSource(info.getLineClass())
                 ? getSourceLineInfo() : new Line.Info[0];
+    }
+
+    /** Whether a line of the class plays: a playback line or a clip serves it. */
+    private static boolean isSource(Class c) {
+        return c.isAssignableFrom(SourceDataLine.class) || c.isAssignableFrom(Clip.class);
     }
 
     public Line.Info[] getTargetLineInfo(Line.Info info) {
@@ -110,7 +114,7 @@ public class WavMixer implements Mixer {
     /** Source lines and clips take any 16-bit signed PCM; the capture line its one format. */
     public boolean isLineSupported(Line.Info info) {
         Class c = info.getLineClass();
-        boolean source = c.isAssignableFrom(SourceDataLine.class) || c.isAssignableFrom(Clip.class);
+        boolean source = isSource(c);
         boolean target = c.isAssignableFrom(TargetDataLine.class);
         if (!source && !target)
             return false;
