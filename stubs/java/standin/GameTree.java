@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * A game tree in the client's record form. A record is int node id, byte type, data: 0/1/2 an
- * attribute (add, remove, append), 4 short n + n ints (child order), 5 int id, int index (a new
+ * attribute (add, remove, set or append), 4 short n + n ints (child order), 5 int id, int index (a new
  * child), 6 remove the node, 7 select it, 8/9 short n + n attributes. An attribute is byte type,
  * byte argument, int value, double real, boolean [UTF text], boolean [byte x, byte y], boolean
  * [9 ints of rules].
@@ -127,9 +127,17 @@ public class GameTree {
         return n;
     }
 
+    /** Adds an attribute; a node holds one rules attribute, so a new one replaces it (a set record). */
     public void addAttr(Node n, byte[] a, Out records) {
+        int type = 0;
+        if (a[0] == 0)
+            for (int i = 0; i < n.attrs.size() && type == 0; i++)
+                if (n.attrs.get(i)[0] == 0) {
+                    n.attrs.remove(i);
+                    type = 2;
+                }
         n.attrs.add(a);
-        records.i(n.id).b(0).raw(a);
+        records.i(n.id).b(type).raw(a);
         count++;
     }
 

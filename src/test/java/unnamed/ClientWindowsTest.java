@@ -139,6 +139,41 @@ public class ClientWindowsTest {
         });
     }
 
+    /** A file uploaded as a review reaches another user with one rules attribute, and their export reads back. */
+    @Test
+    public void uploadedReviewExportsAgain() throws Exception {
+        ConnectTask a = login(name("va")), b = login(name("vb"));
+        RoomPanel ra = joinFirstRoom(a), rb = joinFirstRoom(b);
+        java.io.File file = java.io.File.createTempFile("review", ".sgf");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(),
+            "(;GM[1]FF[4]RU[Japanese]SZ[9]KM[6.5]GN[Up]C[root];B[ee];W[cc])".getBytes("UTF-8"));
+        onEdt(() -> { ((GameCreatorDialog)ra).createGame(new SgfFile(file).gameTree, file.getName(), false); return null; });
+        AtomicReference<ComplexRecord> review = new AtomicReference<>();
+        waitFor(() -> {
+            for (Object o : rb.roomInfo.getItems().values())
+                if (o instanceof ComplexRecord)
+                    review.set((ComplexRecord)o);
+            return review.get() != null;
+        });
+        onEdt(() -> { review.get().start(); return null; });
+        waitFor(() -> review.get().isLoaded() && review.get().getTree().root.child() != null
+            && review.get().getTree().root.child().child() != null);
+        int rules = onEdt(() -> {
+            int n = 0;
+            for (java.util.Iterator it = review.get().getTree().root.attributes(); it.hasNext();)
+                if (((Attribute)it.next()).type == 0)
+                    n++;
+            return n;
+        });
+        if (rules != 1)
+            fail(rules + " rules attributes");
+        java.io.File export = java.io.File.createTempFile("export", ".sgf");
+        export.deleteOnExit();
+        onEdt(() -> { new SgfFile(review.get().getTree()).saveTo(export); return null; });
+        new SgfFile(export);
+    }
+
     /** The admin menu's shutdown notice broadcasts its message into another user's room. */
     @Test
     public void adminBroadcast() throws Exception {
