@@ -129,13 +129,7 @@ public class GameTree {
 
     /** Adds an attribute; a node holds one rules attribute, so a new one replaces it (a set record). */
     public void addAttr(Node n, byte[] a, Out records) {
-        int type = 0;
-        if (a[0] == 0)
-            for (int i = 0; i < n.attrs.size() && type == 0; i++)
-                if (n.attrs.get(i)[0] == 0) {
-                    n.attrs.remove(i);
-                    type = 2;
-                }
+        int type = a[0] == 0 && n.attrs.removeIf(old -> old[0] == 0) ? 2 : 0;
         n.attrs.add(a);
         records.i(n.id).b(type).raw(a);
         count++;
