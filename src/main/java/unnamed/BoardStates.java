@@ -346,11 +346,12 @@ public class BoardStates {
 		for (int c = 0; c <= 1; c++) {
 			if (views[c] != null) {
 				// clearCache dropped the owner node but kept the attribute, so it is searched for
-				// again along the current line.
+				// again along the current line; with none found there the clock is reset.
 				if (pendingNodes[c] == null && pendingProps[c] != null) {
 					// The owner node was dropped: look for the attribute
 					// again along the current line
 					flags |= 1 << c;
+					pendingProps[c] = null;
 					for (current = game.getCurrent(); current != null; current = current.parent) {
 						Attribute timeProp = current.findAttribute(18, c);
 						if (timeProp != null) {

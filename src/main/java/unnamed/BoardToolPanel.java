@@ -16,6 +16,7 @@ import java.util.StringTokenizer;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultButtonModel;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -261,8 +262,9 @@ public class BoardToolPanel extends EventSource {
     {
         if (menuItems != null) {
             if (index == -1) {
+                // A grouped item cannot be unselected by itself; the group is cleared instead.
                 if (selectedIndex != -1)
-                    menuItems[selectedIndex].setSelected(false);
+                    ((DefaultButtonModel) menuItems[selectedIndex].getModel()).getGroup().clearSelection();
             } else
                 menuItems[index].setSelected(true);
         }

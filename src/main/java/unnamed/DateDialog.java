@@ -48,6 +48,8 @@ public class DateDialog extends BaseDialog {
 	getContent().add(monthBox);
 	// Index 0 means no month, so month i sits at index i - min + 1.
 	monthBox.addItem(Strings.getMessage(-478254141));
+	// The first day exists in every month, so no month rolls over into the next.
+	calendar.set(Calendar.DATE, 1);
 	for (int i = calendar.getMinimum(Calendar.MONTH);
 		i <= calendar.getMaximum(Calendar.MONTH); i++) {
 	    calendar.set(Calendar.MONTH, i);
@@ -102,8 +104,9 @@ public class DateDialog extends BaseDialog {
 	    if (mm > 0)
 		temp.set(Calendar.MONTH,
 			mm - 1 + temp.getMinimum(Calendar.MONTH));
-	    if (d > 0)
-		temp.set(Calendar.DATE, d);
+	    // A blank day counts as the first, so a day left in the shared calendar cannot roll the
+	    // chosen month over.
+	    temp.set(Calendar.DATE, d > 0 ? d : 1);
 	    calendar.setTime(temp.getTime());
 
 	    if (calendar.get(Calendar.YEAR) > 0 &&

@@ -254,8 +254,9 @@ public class EditorHost
     public GameNode duplicate(GameNode node)
     {
         // The copy is placed under the current node, not beside the source, and then becomes
-        // current.
-        GameNode ret = this.copyTree(node, this.current);
+        // current. It is read from a copy of the tree, so a source that holds the current node
+        // is copied as it was, without the copy growing inside it.
+        GameNode ret = this.copyTree(new EditorHost(this).getNodeById(node.id), this.current);
         this.setCurrent(ret);
         return ret;
     }

@@ -132,6 +132,9 @@ public class PartialDate {
             }
         }
         sb.append(dateFormat.format(args)); //Reuse the date formatter
+        if (sb.length() == 0) {
+            return null;
+        }
         sb.setLength(sb.length() - 1); //Remove that last dash
         return sb.toString();
     }

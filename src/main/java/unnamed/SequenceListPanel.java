@@ -175,8 +175,7 @@ public class SequenceListPanel extends JPanel
             }
             catch (ParseException e)
             {
-                // A parse failure discards every date loaded so far.
-                this.model.clear();
+                // An unparsable date is skipped; the next one is read against the last good one.
             }
         }
 
@@ -222,7 +221,7 @@ public class SequenceListPanel extends JPanel
         if (attr != null)
         {
             // Anything changed?
-            if (!attr.equals(newV))
+            if (!newV.equals(attr.getText()))
                 this.tree.removeAttribute(attr);
             else
                 return;

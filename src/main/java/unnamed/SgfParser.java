@@ -129,19 +129,23 @@ public class SgfParser {
 
     public static unnamed.EditorHost parseFile(File file) throws IOException {
         BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
-        unnamed.EditorHost editorhost = new unnamed.EditorHost();
-        Line line = parseRootProperties(editorhost, inputStream);
-        // The board size is read once after the root properties, so a boardsize line must appear
-        // before the first move to affect coordinates.
-        int boardSize = editorhost.root.getProp(0).getRules().getSize();
-        do {
-            // Stops at end of input or at a second event line, so only the first game in a file is
-            // read.
-            if(line.id == -1 || line.id == 0)
-                break;
-            line = parseSequence(editorhost, line, inputStream, boardSize);
-        } while(true);
-        return editorhost;
+        try {
+            unnamed.EditorHost editorhost = new unnamed.EditorHost();
+            Line line = parseRootProperties(editorhost, inputStream);
+            // The board size is read once after the root properties, so a boardsize line must appear
+            // before the first move to affect coordinates.
+            int boardSize = editorhost.root.getProp(0).getRules().getSize();
+            do {
+                // Stops at end of input or at a second event line, so only the first game in a file is
+                // read.
+                if(line.id == -1 || line.id == 0)
+                    break;
+                line = parseSequence(editorhost, line, inputStream, boardSize);
+            } while(true);
+            return editorhost;
+        } finally {
+            inputStream.close();
+        }
     }
 
     private static Line parseRootProperties(EditorHost editorhost, InputStream stream) throws IOException {
@@ -236,9 +240,8 @@ public class SgfParser {
                 break;
 
             default:
-                // A line that cannot start a node is returned unconsumed; the node added above
-                // stays empty.
-                return line;
+                // A line that cannot start a node is skipped; the node added above stays empty.
+                return new Line(inputstream, false);
         }
         do {
             Line line2;

@@ -235,6 +235,79 @@ public class EditorTest {
     }
 
     @Test
+    public void gameInfoDatesKeepTheGoodOnesAndThePickedMonth() throws Exception {
+        EditorPanel e = editorFor("(;GM[1]FF[4]SZ[9]DT[2004-01-31,x])");
+        DetailView info = onEdt(() -> new DetailView(e.getHost(), e));
+        javax.swing.JList list = (javax.swing.JList) StartProbe.find(info, javax.swing.JList.class).get(0);
+        assertEquals(1, list.getModel().getSize());
+        // The dialog opens on the 31st; February is shown and kept with the day left blank.
+        DateDialog dates = onEdt(() -> {
+            list.setSelectedIndex(0);
+            button(info, -478254158).doClick();
+            for (Window w : Window.getWindows())
+                if (w instanceof DateDialog && w.isVisible())
+                    return (DateDialog) w;
+            return null;
+        });
+        javax.swing.JComboBox months = (javax.swing.JComboBox) StartProbe.find(dates, javax.swing.JComboBox.class).get(0);
+        assertEquals(new java.text.SimpleDateFormat("MMMM").format(
+            new java.util.GregorianCalendar(2004, java.util.Calendar.FEBRUARY, 1).getTime()), months.getItemAt(2));
+        onEdt(() -> {
+            months.setSelectedIndex(2);
+            ((ActionTextField) StartProbe.find(dates, ActionTextField.class).get(1)).setText("");
+            button(dates, 1436228518).doClick();
+            button(info, 1436228518).doClick();
+            return null;
+        });
+        assertEquals("2004-02", e.getHost().root.getAttribute(4).getText());
+    }
+
+    private static javax.swing.JButton button(java.awt.Container c, int text) {
+        for (Object b : StartProbe.find(c, javax.swing.JButton.class))
+            if (Strings.getMessage(text).equals(((javax.swing.JButton) b).getText()))
+                return (javax.swing.JButton) b;
+        throw new AssertionError("no button " + text);
+    }
+
+    @Test
+    public void clockGoesBackToItsStartOnALineWithNoTime() throws Exception {
+        EditorHost host = new SgfFile(write("(;GM[1]FF[4]SZ[9];B[cc]BL[500])")).gameTree;
+        CountdownFormatter clock = new CountdownFormatter(600000);
+        new BoardStates(host, new Board(host.root.getAttribute(0).getRules()), null, clock);
+        host.setCurrent(host.root.child());
+        assertEquals(500000, clock.elapsed);
+        host.setCurrent(host.root);
+        assertEquals(600000, clock.elapsed);
+    }
+
+    @Test
+    public void duplicatingALineThatHoldsTheCurrentNodeCopiesItOnce() throws Exception {
+        EditorHost host = new SgfFile(write("(;GM[1]FF[4]SZ[9];B[cc];W[gg])")).gameTree;
+        GameNode black = host.root.child(), white = black.child();
+        host.setCurrent(white);
+        GameNode copy = host.duplicate(black);
+        assertSame(white, copy.parent);
+        assertSame(copy, host.getCurrent());
+        assertEquals(white.getAttribute(14), copy.child().getAttribute(14));
+        assertEquals(0, copy.child().childCount());
+    }
+
+    @Test
+    public void aClearedToolIsPickedAgainFromTheMenu() throws Exception {
+        EditorPanel e = editorFor("(;GM[1]FF[4]SZ[9])");
+        BoardToolPanel tools = onEdt(() -> {
+            BoardToolPanel t = new BoardToolPanel(e);
+            t.buildMenu(null);
+            t.selectTool(3);
+            t.selectTool(-1);
+            return t;
+        });
+        assertFalse(tools.getMenuItem(3).isSelected());
+        press(tools.getMenuItem(3));
+        assertEquals(3, tools.getSelectedIndex());
+    }
+
+    @Test
     public void markingDeadStonesScoresTheFinishedGame() throws Exception {
         EditorPanel e = editorFor("(;GM[1]FF[4]SZ[9]KM[6.5]RU[Japanese]"
             + "AB[da:di]AW[ea:ei][bb];B[];W[])");

@@ -81,4 +81,14 @@ public class SgfFileTest {
         assertEquals(Point2.get(6, 6), e5.getChild(1).getChild(0).getAttribute(14).getPoint());
         assertEquals(1, e5.getChild(1).getAttribute(14).getArgument());
     }
+
+    @Test(timeout = 20000)
+    public void oldFormatSkipsLinesThatStartNoNode() throws Exception {
+        // Free text opening a variation, and an endvar with no var.
+        EditorHost game = SgfParser.parseFile(write("stray.go",
+            "event\nboardsize 9\nb e5\nvar\nfree words\nw g7\nendvar\nendvar\nb c7\n"));
+        GameNode root = game.root;
+        assertEquals(Point2.get(6, 2), root.getChild(1).child().getAttribute(14).getPoint());
+        assertEquals(Point2.get(2, 2), root.getChild(0).child().child().getAttribute(14).getPoint());
+    }
 }
