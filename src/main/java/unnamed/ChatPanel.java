@@ -37,9 +37,9 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
         this.controller = controller;
         this.model = model;
         this.setName(Strings.formatMessageWith(-903340774, model.owner.name));
-        // The key combines the class name with the owner's anonymous flag. It finds a BoardView
-        // parked by refresh, so a chat reopened within 30 seconds reuses that view.
-        ChatPanelCleaner p = (ChatPanelCleaner)session.panels.get(this.getClass().getName()+':'+model.owner.isAnonymous());
+        // The key combines the class name with the owner's anonymous flag. It takes a BoardView
+        // parked by refresh out of the cache, so a chat reopened within 30 seconds reuses that view.
+        ChatPanelCleaner p = (ChatPanelCleaner)session.panels.remove(this.getClass().getName()+':'+model.owner.isAnonymous());
         if (p == null) {
             this.boardView = new BoardView(session, model, 100);
         }
@@ -89,8 +89,9 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
     }
 
     /**
-     * Closes the tab and parks the board view in the session cache for 30 seconds. A one-shot
-     * ChatPanelCleaner then drops the entry unless a newer one has replaced it.
+     * Closes the tab, stops listening to the model and its owner, and parks the board view in the
+     * session cache for 30 seconds. A one-shot ChatPanelCleaner then drops the entry unless a newer
+     * one has replaced it.
      */
     public void refresh() {
         if (!this.model.isActive()) {
@@ -100,6 +101,8 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
         this.remove(this.boardView);
         if (this.model != null) {
             this.model.release();
+            this.model.removeListener(this);
+            this.model.owner.removeListener(this);
             String key = this.getClass().getName()+':'+this.model.owner.isAnonymous();
             ChatPanelCleaner p = new ChatPanelCleaner(this.session.panels, this.boardView, key);
             Timer timer = new Timer(30000, p);

@@ -160,7 +160,7 @@ public class GameBoardPanel extends NewGameDialog {
                 oldMove.setRole(oldStone.getAssignedRole());
             }
 
-            new GameBuilder(me).setOwner(
+            me.setOwner(
                 s.getSelectedStone());
         } else {
             // Outside simuls, the rules values, the roles of seats 0 and 1, and nigiri are taken

@@ -209,8 +209,8 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
     }
 
     private void showSide(Node node) {
-        // Selectable panels show the label card "b"; the others show the button card "a".
-        String key = canSelect(node) ? "b" : "a";
+        // Selectable panels show the button card "a"; the others show the label card "b".
+        String key = canSelect(node) ? "a" : "b";
         topCards.show(topPanel, key);
         bottomCards.show(bottomPanel, key);
     }

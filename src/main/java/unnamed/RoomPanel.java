@@ -78,14 +78,14 @@ public abstract class RoomPanel extends Panel
         toolbar.attachButton(joinButton);
 
         observeButton = new JButton(Strings.get(-903340746));
-        // A locked room gets buttons with no listeners, and the join button is left off the
-        // toolbar.
+        observeButton.addActionListener(this);
+        joinButton.addActionListener(this);
+        // A locked room gets disabled buttons, and the join button is left off the toolbar until
+        // the room is unlocked (event 78).
         if (ri.isLocked()) {
             observeButton.setEnabled(false);
             joinButton.setEnabled(false);
         } else {
-            observeButton.addActionListener(this);
-            joinButton.addActionListener(this);
 	    toolbar.addComponent(joinButton);
         }
         chatButton = new JButton(Strings.get(1436228516));

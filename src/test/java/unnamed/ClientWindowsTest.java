@@ -53,6 +53,32 @@ public class ClientWindowsTest {
         waitFor(() -> rb.getParent() == null && !contains(ra.playerList, bName));
     }
 
+    /** A room locked when joined and unlocked later: its new-game button opens the challenge dialog. */
+    @Test
+    public void roomUnlockedAfterJoining() throws Exception {
+        standin.Room teaching = standin.server.rooms.get(2);
+        synchronized (standin.server) {
+            teaching.flags |= 1;
+        }
+        try {
+            ConnectTask a = login(name("la"));
+            RoomPanel room = joinRoom(a, 2);
+            javax.swing.JButton newGame = button(room, Strings.getMessage(-903340746));
+            waitFor(() -> room.roomInfo.isLocked() && !newGame.isEnabled());
+            synchronized (standin.server) {
+                teaching.flags &= ~1;
+                teaching.infoChanged();
+            }
+            waitFor(() -> newGame.isEnabled());
+            onEdt(() -> { newGame.doClick(); return null; });
+            waitForFrame(NewGameDialog.class, "");
+        } finally {
+            synchronized (standin.server) {
+                teaching.flags &= ~1;
+            }
+        }
+    }
+
     /** A private message opens the chat panel on the peer's side with the line in it. */
     @Test
     public void privateChat() throws Exception {
@@ -63,6 +89,33 @@ public class ClientWindowsTest {
         typeAndSend(pa, "hello you");
         ChatPanel pb = waitForPanel(b, ChatPanel.class);
         waitFor(() -> textOf(find(pb, BoardView.class)).contains("hello you"));
+    }
+
+    /** A closed chat stops listening; two chats opened soon after it each keep their own view. */
+    @Test
+    public void chatsAfterAClosedChat() throws Exception {
+        ConnectTask a = login(name("ka")), b = login(name("kb")), c = login(name("kc"));
+        String bName = b.getContext().getUser().name, cName = c.getContext().getUser().name;
+        onEdt(() -> { a.getContext().switchTo(bName, null); return null; });
+        ChatPanel closed = waitForPanel(a, ChatPanel.class);
+        onEdt(() -> { closed.previousButton.doClick(); return null; });
+        waitFor(() -> find(a.getConnection().getContentPane(), ChatPanel.class) == null);
+        String status = onEdt(() -> find(closed, JLabel.class).getText());
+        onEdt(() -> { a.getContext().switchTo(bName, null); a.getContext().switchTo(cName, null); return null; });
+        AtomicReference<ChatPanel> toB = new AtomicReference<>(), toC = new AtomicReference<>();
+        waitFor(() -> {
+            toB.set(chatWith(a, bName));
+            toC.set(chatWith(a, cName));
+            return toB.get() != null && toC.get() != null;
+        });
+        waitFor(() -> find(toB.get(), BoardView.class) != null && find(toC.get(), BoardView.class) != null);
+        // The peer signing out changes the open chat's status line, not the closed one's.
+        String live = onEdt(() -> find(toB.get(), JLabel.class).getText());
+        onEdt(() -> { b.getContext().signOut(bName); return null; });
+        tasks.remove(b);
+        waitFor(() -> !find(toB.get(), JLabel.class).getText().equals(live));
+        if (!status.equals(onEdt(() -> find(closed, JLabel.class).getText())))
+            fail("the closed chat still follows its peer");
     }
 
     /** A user saves a title in the details window; another user's details window of them shows it. */
@@ -356,9 +409,14 @@ public class ClientWindowsTest {
 
     /** Opens the room browser, opens the first category and joins its first room. */
     private RoomPanel joinFirstRoom(ConnectTask t) throws Exception {
+        return joinRoom(t, 0);
+    }
+
+    /** Opens the room browser, opens a category and joins its first room. */
+    private RoomPanel joinRoom(ConnectTask t, int category) throws Exception {
         AppContext ctx = t.getContext();
         JoinGameFrame browser = onEdt(() -> new JoinGameFrame(ctx, t.getConnection()));
-        ItemSubscription dir = (ItemSubscription)ctx.getDirectories().get(0);
+        ItemSubscription dir = (ItemSubscription)ctx.getDirectories().get(category);
         onEdt(() -> { browser.itemClicked(Integer.valueOf(dir.typeCode)); return null; });
         waitFor(() -> dir.getItems().size() > 0);
         Session room = onEdt(() -> {
@@ -371,6 +429,21 @@ public class ClientWindowsTest {
         onEdt(() -> { browser.itemClicked(room); return null; });
         waitFor(() -> ctx.panels.get(room) instanceof RoomPanel);
         return (RoomPanel)ctx.panels.get(room);
+    }
+
+    /** The open chat with a user in the main window, or null. */
+    private static ChatPanel chatWith(ConnectTask t, String name) {
+        return chatIn(t.getConnection().getContentPane(), name);
+    }
+
+    private static ChatPanel chatIn(Container c, String name) {
+        for (Component k : c.getComponents()) {
+            ChatPanel p = k instanceof ChatPanel ? (ChatPanel)k
+                : k instanceof Container ? chatIn((Container)k, name) : null;
+            if (p != null && p.getName().equals(Strings.formatMessageWith(-903340774, name)))
+                return p;
+        }
+        return null;
     }
 
     private static <T extends Component> T waitForPanel(ConnectTask t, Class<T> type) throws Exception {

@@ -247,6 +247,12 @@ public class GameTest {
         waitFor(() -> challenge.isLoaded());
         final GameBoardPanel answer = onEdt(() -> new GameBoardPanel(taker.ctx, challenge, null));
         assertTrue(onEdt(() -> press(answer, ok)));
+        // With the challenger seated, the poster's side button of seat 0 takes nigiri off.
+        waitFor(() -> mine.getPosition().isReady() && sideButton(mine.getSeat(0)) != null
+            && sideButton(mine.getSeat(0)).isEnabled());
+        assertTrue(onEdt(() -> mine.getPosition().isNigiri()));
+        run(() -> sideButton(mine.getSeat(0)).doClick());
+        assertFalse(onEdt(() -> mine.getPosition().isNigiri()));
         // The poster's seat 1 takes the challenger; the poster's OK offers the game. (OK does
         // nothing while the settings panel waits for its layout, so it is pressed until it acts.)
         waitFor(() -> mine.getLevel() == Rank.level7
@@ -258,6 +264,54 @@ public class GameTest {
             && taker.game(game.id).isLoaded() && taker.window(taker.game(game.id)) != null);
         // Both dialogs close when the challenge goes.
         waitFor(() -> !mine.isDisplayable() && !answer.isDisplayable());
+    }
+
+    /** The side button a seat shows (the upper one), or null when it shows a label. */
+    static javax.swing.JButton sideButton(PlayerChoicePanel seat) {
+        for (Component k : ((Container) seat.getComponent(0)).getComponents())
+            if (k instanceof javax.swing.JButton && k.isVisible())
+                return (javax.swing.JButton) k;
+        return null;
+    }
+
+    @Test
+    public void aPairChallengerSeatedByThePosterOwnsTheOffer() throws Exception {
+        // The dialog keeps the posted settings for the next one; the other tests post two seats.
+        byte[] template = Prefs.getBytes("'4r]|j2S", (byte[]) null);
+        try {
+            postPairChallenge();
+        } finally {
+            if (template == null)
+                Prefs.remove("'4r]|j2S");
+            else
+                Prefs.putBytes("'4r]|j2S", template);
+        }
+    }
+
+    private void postPairChallenge() throws Exception {
+        User poster = new User(), taker = new User();
+        final String ok = Strings.getMessage(1436228518);
+        final GameBoardPanel mine = onEdt(() -> new GameBoardPanel(poster.ctx, poster.room, null));
+        run(() -> find(mine, javax.swing.JComboBox.class).setSelectedItem(
+            LocalizedBase.current().formatToken(Constants.RENGO)));
+        waitFor(() -> mine.getPosition().getType() == Constants.RENGO);
+        assertTrue(onEdt(() -> press(mine, ok)));
+        waitFor(() -> mine.getGame() != null && mine.getLevel() == Rank.level4);
+        waitFor(() -> taker.item(SimpleRecord.class, false) != null);
+        final SimpleRecord challenge = onEdt(() -> taker.item(SimpleRecord.class, false));
+        run(() -> challenge.start());
+        waitFor(() -> challenge.isLoaded());
+        final GameBoardPanel answer = onEdt(() -> new GameBoardPanel(taker.ctx, challenge, null));
+        // The answer seats the challenger as player 1; taking it into seat 1 makes them the owner.
+        final String name = taker.ctx.getUser().name;
+        waitFor(() -> mine.getPosition().getPlayer(1).getUser() != null
+            && name.equals(mine.getPosition().getPlayer(1).getUser().name) || press(answer, ok) && false);
+        final Author them = onEdt(() -> mine.getPosition().getPlayer(1).getUser());
+        assertEquals(onEdt(() -> new GameBuilder((GameBuilder) mine.getPosition()).setOwner(them)),
+            onEdt(() -> mine.getPosition()));
+        // The poster signing out takes the challenge off the room's list.
+        run(() -> poster.ctx.signOut(poster.ctx.getUser().name));
+        waitFor(() -> !taker.room.getItems().containsValue(challenge));
     }
 
     @Test
