@@ -485,7 +485,8 @@ public class GameWindow extends GamePanelBase {
       this.applyModeItem.setEnabled(this.isEditMode());
       list.add(this.applyModeItem);
       list.add(null);
-      this.defaultName = this.game.getUser(this.game.type.mainRole).name;
+      Author mainUser = this.game.getUser(this.game.type.mainRole);
+      this.defaultName = mainUser == null ? null : mainUser.name;
       if(this.game.type.canControl(this.game.getMyRole())) {
          this.tagItem = new JMenuItem(Strings.get(-903340587));
          this.tagItem.setAccelerator(KeyStroke.getKeyStroke(84, 2));

@@ -66,12 +66,12 @@ public class ListItemRenderer extends JComponent implements ListCellRenderer
             String bg;
 
             // Casting here means that, outside selected-only mode, a non-null list must be a
-            // UserListPane.UserList. SEPARATOR and BLANK are compared by identity, so they never
-            // get the selection colour.
-            if (cell != SEPARATOR && cell != BLANK && ((ListSource.ClickableList) list).getHoveredItem() == cell)
+            // UserListPane.UserList; without a list nothing is hovered. SEPARATOR and BLANK are
+            // compared by identity, so they never get the selection colour.
+            if (cell != SEPARATOR && cell != BLANK && list != null && ((ListSource.ClickableList) list).getHoveredItem() == cell)
                 bg = "org.garbefen.selTextBg";
             else
-                bg = (list.isEnabled() ? "org.garbefen.inputBg" : "org.garbefen.outputBg");
+                bg = (this.list.isEnabled() ? "org.garbefen.inputBg" : "org.garbefen.outputBg");
 
             setBackground(UIManager.getColor(bg));
         }

@@ -148,6 +148,8 @@ public class MoveNumberLabel
 		FontRenderContext context = (g == null)
 			? new FontRenderContext(new AffineTransform(), false, false)
 			: g.getFontRenderContext();
+		if (g != null)
+			g.dispose();
 		// The width of 999 sets the room reserved for the number.
 		GlyphVector glyphs = getFont().createGlyphVector(context,
 			NumberFormat.getInstance().format(999));

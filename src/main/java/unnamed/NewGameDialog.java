@@ -439,7 +439,7 @@ public abstract class NewGameDialog extends BaseDialog {
                 break;
             case 69 :
                 if (hasState()) {
-                    setPosition(game.getProposedPosition());
+                    setPosition(copyPosition(game.getProposedPosition()));
                     refreshControls();
                 }
                 break;

@@ -221,7 +221,8 @@ public class ScrollingOutput extends JScrollPane {
 
     /**
      * With indent set, adds a hanging indent of one font height. For example "1.4.2" gets the
-     * indent but "1.4.0_01" does not. Any parse failure leaves the style without an indent.
+     * indent but "1.4.0_01" does not; a missing minor or revision part counts as 0, so "17" gets
+     * it. Any parse failure leaves the style without an indent.
      */
     public static SimpleAttributeSet createStyle(boolean indent) {
         SimpleAttributeSet style = new SimpleAttributeSet();
@@ -234,8 +235,8 @@ public class ScrollingOutput extends JScrollPane {
                 String version = System.getProperty("java.version");
                 StringTokenizer tok = new StringTokenizer(version, ".");
                 final int major = Integer.parseInt(tok.nextToken());
-                final int minor = Integer.parseInt(tok.nextToken());
-                String revString = tok.nextToken();
+                final int minor = tok.hasMoreTokens() ? Integer.parseInt(tok.nextToken()) : 0;
+                String revString = tok.hasMoreTokens() ? tok.nextToken() : "0";
                 int revision;
                 try {
                     revision = Integer.parseInt(revString);

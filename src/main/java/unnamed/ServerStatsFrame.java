@@ -182,7 +182,7 @@ public class ServerStatsFrame extends MainFrame
 		statLabelG.setText(numberFormat.format(stats.statG));
 		// A running average whose weight is capped at 5 samples: with average 10, sampleCount 4
 		// and delay 20, it gives (10*5 + 20 + 2) / 6 = 12. The +2 rounds the result up.
-		averageDelay = (averageDelay * (long)(++sampleCount) + stats.delay + 2L) / (long)(sampleCount + 1);
+		averageDelay = (averageDelay * (long)(sampleCount + 1) + stats.delay + 2L) / (long)(sampleCount + 2);
 		if (sampleCount < 4)
 			sampleCount++;
 		messagesLabel.setText(numberFormat.format(stats.delay));

@@ -250,11 +250,25 @@ public class TimeWarningBoard extends SettingsPanel
         if (this.timer != null)
         {
             this.timer.stop();
-            // Nulling the timer makes later showCardForMode calls return early. The timer is never
-            // recreated, so a re-added panel does not blink again.
+            // Nulling the timer makes later showCardForMode calls return early until addNotify
+            // makes a new one.
             this.timer = null;
         }
         super.removeNotify();
+    }
+
+
+    /**
+     * A panel added back gets a new timer and its title again
+     */
+    public void addNotify()
+    {
+        super.addNotify();
+        if (this.timer == null)
+        {
+            this.timer = new Timer(500, this);
+            this.showCardForMode();
+        }
     }
 
 

@@ -66,8 +66,8 @@ public class TypedValue extends SelectionEvent {
         case 17:
             return new TypedValue(type, new Boolean(in.readBoolean()));
         case 18:
-            // The length prefix is a short, as written by writeValue.
-            byte[] ba = new byte[in.readShort()];
+            // The length prefix is the unsigned short that writeValue writes.
+            byte[] ba = new byte[in.readUnsignedShort()];
             in.readFully(ba);
             return new TypedValue(type, ba);
         default:
