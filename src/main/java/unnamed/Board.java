@@ -89,6 +89,8 @@ public class Board extends GroupBoard {
             turn = 1;
         // 2 means no color
         lastTurn = 2;
+        // The first node, so that moves and stones before any pushState are recorded.
+        currentState = snapshot();
     }
 
 
@@ -350,8 +352,8 @@ public class Board extends GroupBoard {
      * @param r the rules to be used
      */
     public void setRules(Rules r) {
-        reset();
         rules = new Rules(r);
+        reset();
     }
 
     /**
@@ -363,6 +365,7 @@ public class Board extends GroupBoard {
         else turn = 1;
         _moveCount = 0;
         _passCount = 0;
+        lastTurn = 2;
         lastMove = null;
         positionCounts.clear();
         if(undoStack != null) undoStack.clear();

@@ -923,11 +923,11 @@ public class GoEngine implements Runnable {
             if(s1.color > 0)
                 continue;
             int l = countAdjacentChains(s1);
-            Chain s5 = adjacentChain(0);
+            Chain s5 = l > 0 ? adjacentChain(0) : null;
             int i1;
             for(i1 = 1; i1 < l && adjacentChain(i1).color == s5.color; i1++);
-            // The adjacent chains are not all the same colour, so the region is neutral and is
-            // flagged 16392 (bit 8 plus bit 0x4000).
+            // The adjacent chains are not all the same colour (or there are none), so the region
+            // is neutral and is flagged 16392 (bit 8 plus bit 0x4000).
             if(l != 1 && i1 != l)
             {
                 emptyBlock.addStone(s1);
@@ -1591,6 +1591,7 @@ public class GoEngine implements Runnable {
                     continue;
                 aword1[j] = aword0[l1];
                 ai[l1] = 0;
+                j1 = i2;
                 Cell2 q2 = q1;
                 break;
             }
@@ -1836,8 +1837,8 @@ public class GoEngine implements Runnable {
             value |= 0x100;
         if(status > 10000)
             status -= 10000;
-        // lastEmptyPoint is set by evaluateScoreAt, so status 1301 relies on it having been set
-        // during the loop above.
+        // lastEmptyPoint is set by evaluateScoreAt during the loop above; when it was not, or the
+        // play there is refused, canCaptureAfterPlay answers false.
         if(status == 1301 && canCaptureAfterPlay(lastEmptyPoint, point, i))
         {
             value = 0;
@@ -2738,7 +2739,12 @@ public class GoEngine implements Runnable {
     public boolean hasEscapeNeighbor(Chain s)
     {
         int i = (s.color & 3) ^ 3;
+        // As in findWeakestEnemy, the colour is cleared for a moment so that the neighbours are
+        // listed.
+        int i1 = s.color;
+        s.color = 0;
         int j = countAdjacentChains(s);
+        s.color = i1;
         for(int k = 0; k < j; k++)
         {
             Chain s1 = adjacentChain(k);
@@ -3450,9 +3456,7 @@ public class GoEngine implements Runnable {
                 continue;
             for(int j3 = j1 + 1; j3 < vector.size(); j3++)
             {
-                // The element at j1 is read rather than at j3, so this inner loop always sees the
-                // same pair.
-                BlockPair u3 = (BlockPair)vector.elementAt(j1);
+                BlockPair u3 = (BlockPair)vector.elementAt(j3);
                 int k3 = u3.first;
                 if(u3.second != l3 || i3 / 100 == k3 / 100)
                     continue;
@@ -3890,7 +3894,8 @@ public class GoEngine implements Runnable {
     public boolean canCaptureAfterPlay(Point point, Point point1, int i)
     {
         boolean flag = false;
-        tryPlay(point, i);
+        if(point == null || tryPlay(point, i) < 0)
+            return false;
         Cell2 q = cellAt(point1.x, point1.y);
         for(int j = 0; j < q.neighborCount; j++)
         {
@@ -4406,13 +4411,12 @@ public class GoEngine implements Runnable {
                 done = 1;
             if(j == 0)
             {
-                // With no enemy chain to capture, the reading cannot continue and the process
-                // exits.
+                // With no enemy chain to capture, the reading cannot continue and ends here.
                 Chain s2 = findWeakestEnemy(s1);
                 if(s2 == null)
                 {
                     printLabeled(" abort ", 55);
-                    System.exit(2);
+                    break;
                 }
                 i += captureChain(s2);
             }

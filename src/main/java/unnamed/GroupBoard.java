@@ -361,6 +361,7 @@ public class GroupBoard  extends EventSource
   public void reset()
   {
     clearBoard();
+    koCell = null;
   }
   /**
    * Clear the board, firing change events for the captures and for any non-empty cell.
@@ -516,8 +517,10 @@ public class GroupBoard  extends EventSource
     HashSet result = new HashSet();
     Stack toexamine = new Stack();
     int neighcolor;
-    // Bit n of colorMask blocks color n; a start point of a blocked color returns an empty set.
-    if ((1 << colorAt(pos) & colorMask) == 0) {
+    // Bit n of colorMask blocks color n; a start point of a blocked color returns an empty set,
+    // unless it is listed in coloredPointMap.
+    if ((1 << (coloredPointMap != null && coloredPointMap.contains(pos) ? 2 : colorAt(pos))
+        & colorMask) == 0) {
       result.add(pos);
       toexamine.push(pos);
     }

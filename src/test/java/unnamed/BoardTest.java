@@ -38,6 +38,25 @@ public class BoardTest {
     }
 
     @Test
+    public void turnFromTheRulesAfterResetAndSetRules() {
+        Rules chinese = new Rules(9);
+        chinese.setRuleSet(Rules.CHINESE);
+        chinese.setHandicap(2);
+        Board b = new Board(chinese);
+        assertTrue(b.play(0, p(2, 2))); // positions are recorded from the first move on
+        assertEquals(0, b.getTurn());    // free handicap: black keeps the turn
+        assertTrue(b.play(0, p(6, 6)));
+        assertTrue(b.play(1, p(4, 4)));
+        b.reset();
+        assertTrue(b.play(0, p(2, 2)));
+        assertEquals(0, b.getTurn());
+        Rules fixed = new Rules(9);
+        fixed.setHandicap(2);
+        b.setRules(fixed);
+        assertEquals(1, b.getTurn());    // white starts after fixed handicap stones
+    }
+
+    @Test
     public void navigationReplaysThePosition() {
         EditorHost game = new EditorHost();
         game.root.addAttribute(new Attribute(0, new Rules(9)));

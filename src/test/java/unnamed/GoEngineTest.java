@@ -102,6 +102,35 @@ public class GoEngineTest {
         assertEquals(1, owner(e, 4, 16));
     }
 
+    /** A black and a white group in the corner that share its empty points and touch nowhere. */
+    private static final String[] SHARED_CORNER = {
+        "..XO...............",
+        "..XO...............",
+        "OO.O...............",
+        "XXXOOOOOOOOOOOOOOOO",
+        "...XXXXXXXXXXXXXXXX",
+    };
+
+    @Test
+    public void emptyOrSharedRegionsBelongToNoOne() {
+        String[] empty = new String[19];
+        java.util.Arrays.fill(empty, "...................");
+        GoEngine e = score(empty);
+        for (int y = 1; y <= 19; y++)
+            for (int x = 1; x <= 19; x++)
+                assertEquals(0, owner(e, x, y));
+        String[] rows = new String[19];
+        java.util.Arrays.fill(rows, "...................");
+        System.arraycopy(SHARED_CORNER, 0, rows, 0, SHARED_CORNER.length);
+        e = score(rows);
+        assertEquals(1, owner(e, 3, 1));
+        assertEquals(2, owner(e, 1, 3));
+        for (int y = 1; y <= 2; y++)
+            for (int x = 1; x <= 2; x++)
+                assertEquals(0, owner(e, x, y));
+        assertEquals(0, owner(e, 3, 3));
+    }
+
     @Test
     public void crowdedPositionFinishesInTime() {
         GoEngine e = score(CROWDED); // throws once the engine's 2.5 s are over
