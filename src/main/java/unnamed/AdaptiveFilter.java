@@ -73,7 +73,7 @@ public class AdaptiveFilter {
     public static final void applyIirSegment(float[] input, int inOffset, float[] num, float[] den, float[] output, int outOffset, int count, int order, float[] state, int stateOffset) {
         for(int n = 0; n < count; n++) {
             float x = input[inOffset+n];
-            output[outOffset+n] = state[0] + num[0] * x;
+            output[outOffset+n] = state[stateOffset+0] + num[0] * x;
 
             float y = output[outOffset+n];
             for(int k = 0; k < order - 1; k++) {

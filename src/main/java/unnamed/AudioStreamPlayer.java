@@ -43,8 +43,9 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
   }
 
   public void setDelay(int millis) {
-    // Stores the delay as a count of queued buffers, so 200 ms gives 10.
-    fadeThreshold = millis / 20;
+    // Stores the delay as a count of queued buffers, so 200 ms gives 10. A delay under 20 ms
+    // gives 1, since convertAndQueue divides by the threshold.
+    fadeThreshold = Math.max(millis / 20, 1);
   }
 
   /**
@@ -219,25 +220,26 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
   }
 
   private void playQueued() {
-    // The output line is static and shared by all players. It is opened once as 8000 Hz, 16-bit,
-    // mono, signed and little-endian.
-    if (outputLine == null) {
-      final AudioFormat fmt = new AudioFormat(8000, 16, 1, true, false);
-      try {
-        SourceDataLine line = (SourceDataLine)AudioSystem.getLine(new DataLine.Info(lineClass == null ? (lineClass = loadClass("javax.sound.sampled.SourceDataLine")) : lineClass, fmt));
-        line.open(fmt);
-        line.start();
-        outputLine = line;
-      } catch (LineUnavailableException e) {
-        fireEvent(0, e.toString());
-        return;
-      } catch (IllegalArgumentException e) {
-        fireEvent(0, e.toString());
-        return;
-      }
-    }
-    gainControl = (FloatControl)outputLine.getControl(FloatControl.Type.MASTER_GAIN);
     try {
+      // The output line is static and shared by all players. It is opened once as 8000 Hz,
+      // 16-bit, mono, signed and little-endian. If it cannot be opened, this player ends as after
+      // its last buffer.
+      if (outputLine == null) {
+        final AudioFormat fmt = new AudioFormat(8000, 16, 1, true, false);
+        try {
+          SourceDataLine line = (SourceDataLine)AudioSystem.getLine(new DataLine.Info(lineClass == null ? (lineClass = loadClass("javax.sound.sampled.SourceDataLine")) : lineClass, fmt));
+          line.open(fmt);
+          line.start();
+          outputLine = line;
+        } catch (LineUnavailableException e) {
+          fireEvent(0, e.toString());
+          return;
+        } catch (IllegalArgumentException e) {
+          fireEvent(0, e.toString());
+          return;
+        }
+      }
+      gainControl = (FloatControl)outputLine.getControl(FloatControl.Type.MASTER_GAIN);
       while (true) {
         byte[] frame;
         synchronized (buffers) {

@@ -59,6 +59,9 @@ public class BitInputStream extends BitStream
             else
                 this.fillByte();
         }
+        else
+            // The skip ends within the current byte.
+            this.left = bits;
     }
 
 

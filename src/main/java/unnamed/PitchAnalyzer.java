@@ -11,13 +11,16 @@ public abstract class PitchAnalyzer
         int i = 0;
 
         // Process 4 elements per iteration
-        for (; i < length; i += 4)
+        for (; i + 3 < length; i += 4)
         {
             sum0 += a[aIdx + i] * b[bIdx + i];
             sum1 += a[aIdx + i + 1] * b[bIdx + i + 1];
             sum2 += a[aIdx + i + 2] * b[bIdx + i + 2];
             sum3 += a[aIdx + i + 3] * b[bIdx + i + 3];
         }
+        // The last length % 4 elements
+        for (; i < length; i++)
+            sum0 += a[aIdx + i] * b[bIdx + i];
 
         // Sum results
         float sum = sum0 + sum1 + sum2 + sum3;

@@ -47,9 +47,6 @@ public class SoundClip
             Clip line = (Clip)(mixer != null ? mixer.getLine(info)
                 : AudioSystem.getLine(info));
             line.open(ais);
-            // Clip.open reads the whole stream into memory, so the stream can be closed right
-            // after.
-            ais.close();
             clip = line;
             gainControl = (FloatControl)clip.getControl(
                 FloatControl.Type.MASTER_GAIN);        }
@@ -57,6 +54,13 @@ public class SoundClip
         catch (IOException e) { }
         catch (LineUnavailableException e) { }
         catch (IllegalArgumentException e) { }
+        finally
+        {
+            // Clip.open reads the whole stream into memory, so the stream can be closed right
+            // after, and is closed as well when no clip could be had.
+            try { if (ais != null) ais.close(); }
+            catch (IOException e) { }
+        }
     }
     
     public void play()

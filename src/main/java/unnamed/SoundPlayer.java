@@ -79,7 +79,14 @@ public class SoundPlayer extends EventSource
         catch(LineUnavailableException lineunavailableexception)
         {
             // Status 1 reports that no line could be had and status 0 reports a started line. On
-            // failure the line is not started.
+            // failure the line is not kept, so a later openLine tries again.
+            line = null;
+            fireEvent(1);
+            return;
+        }
+        catch(IllegalArgumentException illegalargumentexception)
+        {
+            line = null;
             fireEvent(1);
             return;
         }

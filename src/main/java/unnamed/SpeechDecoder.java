@@ -299,7 +299,7 @@ public class SpeechDecoder extends BaseTable {
                     // Since gain < lastGain here, the factor is below 1.
                     float outgain = gain / (this.lastGain + 1);
                     for (int j = 0; j < this.subLen; j++) {
-                        this.excitation[this.excOffset + j] *= outgain;
+                        this.excitation[excStart + j] *= outgain;
                     }
                 }
 
@@ -316,7 +316,7 @@ public class SpeechDecoder extends BaseTable {
                 if (innovationCtx[2] > 0) {
                     lowGain += innovationCtx[2];
                 } else {
-                    lowGain += -0.5 * innovationCtx[0];
+                    lowGain += -0.5 * innovationCtx[2];
                 }
                 totalEnergy += lowGain;
                 if (lowGain > bestPitchGain) {
@@ -530,9 +530,9 @@ public class SpeechDecoder extends BaseTable {
             }
         }
 
-        out[0] = this.output[0] + this.feedback * this.lastSample;
+        out[0] = this.output[this.outOffset] + this.feedback * this.lastSample;
         for (int i = 1; i < this.overlap; i++) {
-            out[i] = this.output[i] + this.feedback * out[i - 1];
+            out[i] = this.output[this.outOffset + i] + this.feedback * out[i - 1];
         }
         this.lastSample = out[this.overlap - 1];
 
