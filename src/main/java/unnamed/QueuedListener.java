@@ -12,7 +12,7 @@ public class QueuedListener extends IntHashMap
     private BoardListener primaryListener;
     private BoardListener secondaryListener;
 
-    private TaskQueue scheduler;
+    private TaskQueue scheduler = new TaskQueue();
 
     private LinkedList pendingQueue;
 

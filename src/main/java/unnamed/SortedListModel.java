@@ -187,7 +187,7 @@ public class SortedListModel extends ArrayList implements ListModel {
     super.clear();
     itemCount = 0;
     if (size > 0)
-      fireEvent(ListDataEvent.INTERVAL_REMOVED, 0, size);
+      fireEvent(ListDataEvent.INTERVAL_REMOVED, 0, size - 1);
   }
 
   public void scheduleSort() {

@@ -3,10 +3,36 @@ package unnamed;
 import java.util.LinkedList;
 
 public class TaskQueue {
-    private LinkedList tasks;
+    private LinkedList tasks = new LinkedList();
     private boolean closed;
 
     private int threshold;
+
+    /**
+     * Starts the daemon thread that runs posted tasks one at a time, in the order they were queued.
+     */
+    public TaskQueue() {
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                while (true) {
+                    Runnable r;
+                    synchronized (TaskQueue.this) {
+                        while (tasks.isEmpty()) {
+                            try {
+                                TaskQueue.this.wait();
+                            } catch (InterruptedException e) {
+                                return;
+                            }
+                        }
+                        r = (Runnable) tasks.removeFirst();
+                    }
+                    r.run();
+                }
+            }
+        }, "ThreadPool");
+        t.setDaemon(true);
+        t.start();
+    }
 
     public final void post(Runnable r) {
         submit(r, false);

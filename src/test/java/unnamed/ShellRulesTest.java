@@ -119,4 +119,34 @@ public class ShellRulesTest {
         assertEquals("10", binding.next(panel));
         assertEquals("8", binding.previous(panel));
     }
+
+    /** A listener kept under the queued key (id << 1) | 1 gets the event on the queue's thread. */
+    @Test
+    public void queuedListenerFiresFromItsQueue() throws Exception {
+        QueuedListener q = new QueuedListener();
+        final java.util.concurrent.ArrayBlockingQueue<Object> got = new java.util.concurrent.ArrayBlockingQueue<>(2);
+        q.putInternal(7, (BoardListener) e -> got.add(Thread.currentThread()));
+        q.onEvent(new Event(this, 3, null));
+        Object thread = got.poll(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(true, thread != null && thread != Thread.currentThread());
+    }
+
+    /** Clearing reports the rows that were there, 0 to size - 1. */
+    @Test
+    public void clearedListReportsItsRows() {
+        SortedListModel model = new SortedListModel(java.util.Comparator.naturalOrder());
+        model.add("a");
+        model.add("b");
+        final int[] removed = new int[2];
+        model.addListDataListener(new javax.swing.event.ListDataListener() {
+            public void intervalAdded(javax.swing.event.ListDataEvent e) { }
+            public void contentsChanged(javax.swing.event.ListDataEvent e) { }
+            public void intervalRemoved(javax.swing.event.ListDataEvent e) {
+                removed[0] = e.getIndex0();
+                removed[1] = e.getIndex1();
+            }
+        });
+        model.clear();
+        assertEquals("0-1", removed[0] + "-" + removed[1]);
+    }
 }
