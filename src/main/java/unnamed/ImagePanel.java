@@ -98,6 +98,7 @@ public class ImagePanel extends JComponent implements BoardListener {
 				imageG2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
 						RenderingHints.VALUE_INTERPOLATION_BICUBIC);
 				imageG2d.drawImage(image, 0, 0, bounds.width, bounds.height, this);
+				imageG2d.dispose();
 			}
 		}
 		// Centring example: inner width 200 and image width 150 give an offset of 25 plus the left

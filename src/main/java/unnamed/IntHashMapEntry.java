@@ -22,6 +22,12 @@ public class IntHashMapEntry
         }
     }
 
+    public int hashCode()
+    {
+        // As Map.Entry defines it: the key's hash (an Integer's is its value) xor the value's.
+        return key ^ (value == null ? 0 : value.hashCode());
+    }
+
     public Object getKey()
     {
         // Boxes a new Integer on every call.

@@ -33,13 +33,14 @@ public class Settings {
 			// Check if it's already loaded
 			if(properties != null) return;
 			
-			// Try to load it
-			properties = new Properties();
+			// Try to load it; the properties are kept only once read, so a failed load is tried again
+			final Properties loaded = new Properties();
 			try {
 				final InputStream in
 					= Settings.class.getResourceAsStream(config);
-				properties.load(in);
+				loaded.load(in);
 				in.close();
+				properties = loaded;
 			} catch(IOException e) {
 				// An IOException becomes unchecked and names the resource.
 				throw new RuntimeException("Unable to load config properties from "
