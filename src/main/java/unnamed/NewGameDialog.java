@@ -184,7 +184,7 @@ public abstract class NewGameDialog extends BaseDialog {
         colorCombo.addActionListener(listener);
 
         ratedBox = new JCheckBox(Strings.getMessage(-903340786));
-        ratedBox.setSelected(settings.isForced());
+        ratedBox.setSelected(settings != null && settings.isForced());
         ratedBox.addChangeListener(listener);
         colorPanel.add(ratedBox);
 
@@ -345,7 +345,7 @@ public abstract class NewGameDialog extends BaseDialog {
         okButton.setEnabled(enableOk);
         // The rated box can be changed only when options apply, the session does not force rating,
         // and the type allows rating. A type that disables rating also clears the box.
-        ratedBox.setEnabled(needsOption != 0 && !settings.isForced() && !position.getType().disablesRated());
+        ratedBox.setEnabled(needsOption != 0 && !(settings != null && settings.isForced()) && !position.getType().disablesRated());
         if (position.getType().disablesRated())
             ratedBox.setSelected(false);
         else

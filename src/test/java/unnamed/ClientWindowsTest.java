@@ -262,6 +262,23 @@ public class ClientWindowsTest {
         });
         onEdt(() -> { find(rb, GameAction.class).handleSelection(challenge.get()); return null; });
         waitForFrame(NewGameDialog.class, "");
+        // A user who has not joined the room opens it from the main window's game list tab.
+        ConnectTask c = login(name("cc"));
+        AtomicReference<SimpleRecord> listed = new AtomicReference<>();
+        waitFor(() -> {
+            for (Object o : c.getContext().objects.values())
+                if (o instanceof Counter && ((Counter)o).getItems().size() > 0)
+                    listed.set((SimpleRecord)((Counter)o).getItems().values().iterator().next());
+            return listed.get() != null && find(c.getConnection().getContentPane(), GameAction.class) != null;
+        });
+        onEdt(() -> { find(c.getConnection().getContentPane(), GameAction.class).handleSelection(listed.get()); return null; });
+        waitFor(() -> {
+            int shown = 0;
+            for (Frame f : Frame.getFrames())
+                if (f instanceof NewGameDialog && f.isShowing())
+                    shown++;
+            return shown == 2;
+        });
     }
 
     /** A player who left an unfinished game finds it in the recent games at the next login and resumes it. */
