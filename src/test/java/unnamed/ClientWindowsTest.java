@@ -201,13 +201,12 @@ public class ClientWindowsTest {
         file.deleteOnExit();
         java.nio.file.Files.write(file.toPath(),
             "(;GM[1]FF[4]RU[Japanese]SZ[9]KM[6.5]GN[Up]C[root];B[ee];W[cc])".getBytes("UTF-8"));
-        // Games of earlier tests may still be listed.
-        java.util.Set<Object> listed = onEdt(() -> new java.util.HashSet<Object>(rb.roomInfo.getItems().values()));
         onEdt(() -> { ((GameCreatorDialog)ra).createGame(new SgfFile(file).gameTree, file.getName(), false); return null; });
         AtomicReference<ComplexRecord> review = new AtomicReference<>();
+        // Games of earlier tests may be listed, even after this test has started; the review is the only one.
         waitFor(() -> {
             for (Object o : rb.roomInfo.getItems().values())
-                if (o instanceof ComplexRecord && !listed.contains(o))
+                if (o instanceof ComplexRecord && ((ComplexRecord)o).type.isReview())
                     review.set((ComplexRecord)o);
             return review.get() != null;
         });
