@@ -76,16 +76,10 @@ public class SoundPlayer extends EventSource
             line.open(audioformat);
             gainControl = (FloatControl)line.getControl(javax.sound.sampled.FloatControl.Type.MASTER_GAIN);
         }
-        catch(LineUnavailableException lineunavailableexception)
+        catch(LineUnavailableException | IllegalArgumentException lineunavailableexception)
         {
             // Status 1 reports that no line could be had and status 0 reports a started line. On
             // failure the line is not kept, so a later openLine tries again.
-            line = null;
-            fireEvent(1);
-            return;
-        }
-        catch(IllegalArgumentException illegalargumentexception)
-        {
             line = null;
             fireEvent(1);
             return;
