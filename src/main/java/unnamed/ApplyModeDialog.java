@@ -49,7 +49,7 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 		addButton(Strings.get(1436228510), this);
 		// Registered here and removed only in dispose, so every path that closes the dialog must
 		// go through dispose.
-		this.project.getHost().addListener(closeListener);
+		this.project.getTree().addListener(closeListener);
 
 		centerOn((Component) project);
 		setVisible(true);
@@ -60,7 +60,7 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 		// board.
 		if (ev.getSource() == runButton) {
 			int index = modeBox.getSelectedIndex();
-			GameNode.NodeIterator nodes = project.getHost().nodeIterator();
+			GameNode.NodeIterator nodes = project.getTree().nodeIterator();
 			while (nodes.hasNext()) {
 				GameNode node = nodes.next();
 				// Nodes without marks are skipped in every mode; index 0 removes, index 2 always
@@ -78,7 +78,7 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 	}
 	
 	public void dispose() {
-		project.getHost().removeListener(closeListener);
+		project.getTree().removeListener(closeListener);
 		super.dispose();
 	}
 	

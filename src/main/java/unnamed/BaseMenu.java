@@ -15,11 +15,11 @@ public abstract class BaseMenu extends GamePanelBase
     public JMenuItem extraItem = null;
     public Object extraSource = null;
 
-    private final EditorHost source;
+    private final GameNodeTree source;
     private final TimeSlider slider;
     private final Object context;
 
-    public BaseMenu(EditorHost host, TimeSlider slider, Object context)
+    public BaseMenu(GameNodeTree host, TimeSlider slider, Object context)
     {
         this.source = host;
         this.slider = slider;
@@ -29,12 +29,12 @@ public abstract class BaseMenu extends GamePanelBase
     /** Switching playback on builds the panel the first time; the board is then read-only. */
     public void setPlaybackMode(boolean playback)
     {
-        if (getHost() == null)
+        if (getTree() == null)
             initMenu(source, new SplitLayout(this));
         setEditable(!playback);
     }
 
-    public void initMenu(EditorHost host, LayoutManager2 layout)
+    public void initMenu(GameNodeTree host, LayoutManager2 layout)
     {
         setup(host, layout);
     }

@@ -8,9 +8,9 @@ import java.awt.print.Pageable;
 import java.awt.print.Printable;
 
 public class BoardPrinter implements Printable, Pageable {
-    private final EditorHost session;
+    private final GameNodeTree session;
 
-    public BoardPrinter(EditorHost session) {
+    public BoardPrinter(GameNodeTree session) {
         this.session = session;
     }
 

@@ -43,7 +43,7 @@ public class BoardToolPanel extends EventSource {
     private int viewMode = Prefs.getInt("@zXY!iI_W*", -1);
     private final GamePanelBase window;
     private final BoardPanel boardPanel;
-    private final EditorHost gameTree;
+    private final GameNodeTree gameTree;
     private final Board board;
 
     private TreePanel boardCanvas;
@@ -141,7 +141,7 @@ public class BoardToolPanel extends EventSource {
         this.window = window;
         boardPanel = window.getBoardPanel();
         board = window.getBoard();
-        gameTree = window.getEditorHost();
+        gameTree = window.getTree();
         gameTree.addListener(treeListener);
     }
 

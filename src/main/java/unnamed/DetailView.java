@@ -12,7 +12,7 @@ import javax.swing.JLabel;
  */
 public class DetailView extends BaseDialog implements ActionListener
 {
-    private final EditorHost host;
+    private final GameNodeTree host;
     private final EditorPanel panel;
     private final ActionTextField nameField;
     private final ActionTextField[] playerFields = new ActionTextField[2];
@@ -21,7 +21,7 @@ public class DetailView extends BaseDialog implements ActionListener
     private final KomiPanel resultPanel;
     private final SequenceListPanel datePanel;
 
-    public DetailView(EditorHost host, EditorPanel panel)
+    public DetailView(GameNodeTree host, EditorPanel panel)
     {
         super(Strings.getMessage(1096335319), panel);
         this.host = host;

@@ -57,7 +57,7 @@ public class EditorPanel extends GamePanelBase
     private final BoardListener selectionListener = new BoardListener() {
 	public void onEvent(Event event)
 	{
-	    GameNode current = getHost().getCurrent();
+	    GameNode current = getTree().getCurrent();
 	    GameNode parent = current.parent;
 	    // The root has no parent, so it cannot be taken out of the tree.
 	    insertItem.setEnabled(parent != null);
@@ -85,14 +85,14 @@ public class EditorPanel extends GamePanelBase
 	    {
 		// Takes the current node out of the tree and keeps it in selectedNode so that removeItem
 		// can attach it again.
-		getHost().removeNode(selectedNode = getHost().getCurrent());
+		getTree().removeNode(selectedNode = getTree().getCurrent());
 		removeItem.setEnabled(true);
 	    }
 	});
 	removeItem.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent event)
 	    {
-		getHost().attachNode(selectedNode);
+		getTree().attachNode(selectedNode);
 	    }
 	});
 	// Stays disabled until insertItem has stored a node, so attachNode is not reached with the
@@ -102,17 +102,17 @@ public class EditorPanel extends GamePanelBase
 	    final private int offset = -1;
 	    public void actionPerformed(ActionEvent event)
 	    {
-		getHost().getCurrent().parent.shiftChild(offset);
+		getTree().getCurrent().parent.shiftChild(offset);
 	    }
 	});
 	moveDownItem.addActionListener(new ActionListener() {
 	    final private int offset = 1;
 	    public void actionPerformed(ActionEvent event)
 	    {
-		getHost().getCurrent().parent.shiftChild(offset);
+		getTree().getCurrent().parent.shiftChild(offset);
 	    }
 	});
-	getHost().addListener(selectionListener);
+	getTree().addListener(selectionListener);
 	// Sets the initial enabled state before any selection event arrives.
 	selectionListener.onEvent(null);
 	toolBar = new BoardToolPanel(this);
@@ -131,7 +131,7 @@ public class EditorPanel extends GamePanelBase
    
     public void setCurrentNode(GameNode node)
     {
-	getHost().setCurrent(node);
+	getTree().setCurrent(node);
     }
 
     /**
@@ -193,7 +193,7 @@ public class EditorPanel extends GamePanelBase
 	    applyState(2);
     }
 
-    public MainFrame createView() { return new ViewFrame(getHost(), this, true); }
+    public MainFrame createView() { return new ViewFrame(getTree(), this, true); }
 
     public void save()
     {
@@ -281,7 +281,7 @@ public class EditorPanel extends GamePanelBase
 	    public void actionPerformed(ActionEvent ev)
 	    {
 		PrinterJob job = PrinterJob.getPrinterJob();
-		job.setPageable(new BoardPrinter(getHost()));
+		job.setPageable(new BoardPrinter(getTree()));
 		job.setJobName(getJobName());
 		// Printing happens only if the print dialog is confirmed.
 		if (job.printDialog())
@@ -307,7 +307,7 @@ public class EditorPanel extends GamePanelBase
 	    {
 		// Reuses the open detail view when there is one; otherwise a new one is attached.
 		if (!history.bringToFront())
-		    history.attach(new DetailView(getHost(), EditorPanel.this));
+		    history.attach(new DetailView(getTree(), EditorPanel.this));
 	    }
 	});
 	JMenuItem load = new JMenuItem(
@@ -339,17 +339,17 @@ public class EditorPanel extends GamePanelBase
 	// A property of type 14 always starts a new child node. Type 17 does so only when the target
 	// already has a type 14 property.
 	if (node == null)
-	    node = getHost().getCurrent();
+	    node = getTree().getCurrent();
 	if (prop.type == 14 || prop.type == 17)
 	{
-	    getHost().getCurrent();
+	    getTree().getCurrent();
 	    if (prop.type == 14
 		|| node.findProperty(14) != null)
 	    {
-	    	GameNode child = getHost().createChildOf(node);
+	    	GameNode child = getTree().createChildOf(node);
 		// The view follows the new child only when the target was the current node.
-		if (node == getHost().getCurrent())
-		    getHost().setCurrent(child);
+		if (node == getTree().getCurrent())
+		    getTree().setCurrent(child);
 		node = child;
 	    }
 	}
@@ -371,9 +371,9 @@ public class EditorPanel extends GamePanelBase
      */
     public void addNode(GameNode node, boolean changeCurrent)
     {
-	GameNode child = getHost().createChildOf(node);
+	GameNode child = getTree().createChildOf(node);
 	if (changeCurrent)
-	    getHost().setCurrent(child);
+	    getTree().setCurrent(child);
     }
 
     /**
@@ -388,10 +388,10 @@ public class EditorPanel extends GamePanelBase
 	// Checked first so that a refusal leaves the node and the board unchanged.
 	if (getBoard().createHashKeys())
 	    return false;
-	getHost().getCurrent().clearProperty(26);
+	getTree().getCurrent().clearProperty(26);
 	Attribute prop = new Attribute(26, point);
-	if (!getHost().getCurrent().hasProperty(prop))
-	    getHost().addRootProperty(prop);
+	if (!getTree().getCurrent().hasProperty(prop))
+	    getTree().addRootProperty(prop);
 	getBoard().setTurn(point);	
 	return true;
     }
@@ -403,7 +403,7 @@ public class EditorPanel extends GamePanelBase
      */
     public void clearMarkup(boolean clearGroup)
     {
-	EditorHost host = getHost();
+	GameNodeTree host = getTree();
 	GameNode node = host.getCurrent();
 	if (clearGroup)
 	{
@@ -467,7 +467,7 @@ public class EditorPanel extends GamePanelBase
 		Integer.valueOf(size) }), this);
 	    return;
 	}
-	EditorHost host = getHost();
+	GameNodeTree host = getTree();
 	ArrayList mine = collectNodes(host), theirs
 	    = collectNodes(doc.gameTree);
 	GameNode loaded = host.root;
@@ -521,7 +521,7 @@ public class EditorPanel extends GamePanelBase
      * Collects the root properties compared before a merge: type 14, and type 17 with any subtype
      * except 2. The && binds tighter than the ||.
      */
-    private static ArrayList collectNodes(EditorHost host)
+    private static ArrayList collectNodes(GameNodeTree host)
     {
 	ArrayList result = new ArrayList();
 	Iterator iter = host.root.properties();

@@ -74,7 +74,7 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     private final EventSource2 stateEvents = new EventSource2();
     private final DetailPanel displayFrame = new DetailPanel();
 
-    private EditorHost host;
+    private GameNodeTree host;
     private Board board;
     private BoardPanel boardPanel;
     private NoteEditorPane editor;
@@ -117,7 +117,7 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
      * Builds the board for the tree's root rules, the board panel, the comment pane, the buttons
      * and menus, and installs the layout. Called once by the subclass constructor.
      */
-    public void setup(EditorHost host, LayoutManager layout)
+    public void setup(GameNodeTree host, LayoutManager layout)
     {
         this.host = host;
         Attribute rulesAttr = host.root.getAttribute(0);
@@ -176,13 +176,13 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     }
 
     /** The game window's name for setup. */
-    public void setupTree(EditorHost host, LayoutManager layout)
+    public void setupTree(GameNodeTree host, LayoutManager layout)
     {
         setup(host, layout);
     }
 
     /** Connects the board panel to the tree; the board then follows the current node. */
-    public void attachBoard(BoardPanel display, EditorHost host)
+    public void attachBoard(BoardPanel display, GameNodeTree host)
     {
         new BoardUpdater(display, host, false, null, null);
     }
@@ -274,18 +274,13 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     // Parts
     // ------------------------------------------------------------------
 
-    public EditorHost getHost()
-    {
-        return host;
-    }
-
-    public EditorHost getEditorHost()
+    public GameNodeTree getTree()
     {
         return host;
     }
 
     /** The tree the game window hands to its board views. */
-    public EditorHost getBoardSource()
+    public GameNodeTree getBoardSource()
     {
         return host;
     }
@@ -715,13 +710,13 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
             selectView(1);
         } else if (src == exportItem) {
             new AppWindow(1096335315, null,
-                new SgfEditorPane(new SgfFile(new EditorHost(host))));
+                new SgfEditorPane(new SgfFile(new GameNodeTree(host))));
         } else if (src == extraMenuItem) {
             File file = FileChooser.chooseFile(this, Strings.getMessage(1096335309),
                 (String) null, true);
             if (file != null) {
                 try {
-                    new SgfFile(new EditorHost(host)).saveTo(file);
+                    new SgfFile(new GameNodeTree(host)).saveTo(file);
                 } catch (IOException ex) {
                     new ErrorDialog(Strings.formatMessage(1096335306,
                         new Object[] { file, ex.toString() }));

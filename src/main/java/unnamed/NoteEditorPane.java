@@ -15,12 +15,12 @@ class NoteEditorPane
 extends JScrollPane
 implements BoardListener
 {
-    private final EditorHost owner;
+    private final GameNodeTree owner;
     private final JTextArea textArea = new JTextArea();
     private String pendingText = "";
     private GameNode editing;
 
-    public NoteEditorPane(EditorHost owner, boolean editable) {
+    public NoteEditorPane(GameNodeTree owner, boolean editable) {
         super(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
               ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         setMinimumSize(new Dimension(20, 20));

@@ -125,7 +125,7 @@ public class EditorTest {
         assertTrue(dialog.isVisible());
         EditorPanel e = (EditorPanel) dialog.getContentPane().getComponent(0);
         Board board = e.getBoard();
-        assertSame(e.getHost().root, e.getHost().getCurrent());
+        assertSame(e.getTree().root, e.getTree().getCurrent());
         assertEquals(2, board.colorAt(Point2.get(2, 2)));
         for (int i = 0; i < 3; i++)
             press(e.forwardButton);
@@ -166,7 +166,7 @@ public class EditorTest {
             return null;
         });
         EditorPanel again = onEdt(() -> new DocumentWindow(new SgfFile(first)));
-        assertEquals(2, again.getHost().root.childCount());
+        assertEquals(2, again.getTree().root.childCount());
         onEdt(() -> {
             again.saveTo(second);
             return null;
@@ -179,7 +179,7 @@ public class EditorTest {
     @Test
     public void variationsAreReorderedCutAndPasted() throws Exception {
         EditorPanel e = editorFor("(;GM[1]FF[4]SZ[9](;B[aa])(;B[bb]))");
-        GameNode root = e.getHost().root, first = root.childAt(0);
+        GameNode root = e.getTree().root, first = root.childAt(0);
         press(e.forwardButton);
         press(EditorPanel.getMoveDownItem(e));
         assertSame(first, root.childAt(1));
@@ -212,7 +212,7 @@ public class EditorTest {
     @Test
     public void gameInfoEditsRanksAndKomi() throws Exception {
         EditorPanel e = editorFor("(;GM[1]FF[4]SZ[9]KM[6.5]BR[3d])");
-        DetailView info = onEdt(() -> new DetailView(e.getHost(), e));
+        DetailView info = onEdt(() -> new DetailView(e.getTree(), e));
         // Fields: name, black player, black rank, white player, white rank, komi.
         java.util.List fields = StartProbe.find(info, ActionTextField.class);
         assertEquals("3d", ((ActionTextField) fields.get(2)).getText());
@@ -227,17 +227,17 @@ public class EditorTest {
         });
         // A bad rank keeps the window open and changes nothing.
         assertTrue(info.isDisplayable());
-        assertEquals(33, e.getHost().root.findAttribute(3, 0).getInt());
+        assertEquals(33, e.getTree().root.findAttribute(3, 0).getInt());
         press(ok);
-        assertEquals(26, e.getHost().root.findAttribute(3, 0).getInt());
-        assertEquals(0.5f, e.getHost().root.getAttribute(0).getRules().getKomi(), 0f);
+        assertEquals(26, e.getTree().root.findAttribute(3, 0).getInt());
+        assertEquals(0.5f, e.getTree().root.getAttribute(0).getRules().getKomi(), 0f);
         assertEquals(0.5f, e.getBoard().getRules().getKomi(), 0f);
     }
 
     @Test
     public void gameInfoDatesKeepTheGoodOnesAndThePickedMonth() throws Exception {
         EditorPanel e = editorFor("(;GM[1]FF[4]SZ[9]DT[2004-01-31,x])");
-        DetailView info = onEdt(() -> new DetailView(e.getHost(), e));
+        DetailView info = onEdt(() -> new DetailView(e.getTree(), e));
         javax.swing.JList list = (javax.swing.JList) StartProbe.find(info, javax.swing.JList.class).get(0);
         assertEquals(1, list.getModel().getSize());
         // The dialog opens on the 31st; February is shown and kept with the day left blank.
@@ -259,7 +259,7 @@ public class EditorTest {
             button(info, 1436228518).doClick();
             return null;
         });
-        assertEquals("2004-02", e.getHost().root.getAttribute(4).getText());
+        assertEquals("2004-02", e.getTree().root.getAttribute(4).getText());
     }
 
     private static javax.swing.JButton button(java.awt.Container c, int text) {
@@ -271,7 +271,7 @@ public class EditorTest {
 
     @Test
     public void clockGoesBackToItsStartOnALineWithNoTime() throws Exception {
-        EditorHost host = new SgfFile(write("(;GM[1]FF[4]SZ[9];B[cc]BL[500])")).gameTree;
+        GameNodeTree host = new SgfFile(write("(;GM[1]FF[4]SZ[9];B[cc]BL[500])")).gameTree;
         CountdownFormatter clock = new CountdownFormatter(600000);
         new BoardStates(host, new Board(host.root.getAttribute(0).getRules()), null, clock);
         host.setCurrent(host.root.child());
@@ -282,7 +282,7 @@ public class EditorTest {
 
     @Test
     public void duplicatingALineThatHoldsTheCurrentNodeCopiesItOnce() throws Exception {
-        EditorHost host = new SgfFile(write("(;GM[1]FF[4]SZ[9];B[cc];W[gg])")).gameTree;
+        GameNodeTree host = new SgfFile(write("(;GM[1]FF[4]SZ[9];B[cc];W[gg])")).gameTree;
         GameNode black = host.root.child(), white = black.child();
         host.setCurrent(white);
         GameNode copy = host.duplicate(black);
@@ -315,7 +315,7 @@ public class EditorTest {
         press(e.forwardButton);
         press(menuItem(e, toolName(2)));
         click(e, 1, 1);
-        GameNode node = e.getHost().getCurrent();
+        GameNode node = e.getTree().getCurrent();
         assertNotNull(node.findAttribute(23, Point2.get(1, 1)));
         // Black: 27 points and one prisoner; white: 36 points and komi.
         assertEquals(28.0, e.getBoard().getScore(0), 0.0);
@@ -356,7 +356,7 @@ public class EditorTest {
         press(e.forwardButton);
         BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
         PageFormat pf = new PageFormat();
-        BoardPrinter printer = new BoardPrinter(e.getHost());
+        BoardPrinter printer = new BoardPrinter(e.getTree());
         int result = onEdt(() -> {
             java.awt.Graphics2D g = img.createGraphics();
             g.setColor(java.awt.Color.white);
