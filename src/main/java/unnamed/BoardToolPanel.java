@@ -303,7 +303,7 @@ public class BoardToolPanel extends EventSource {
 
     private void updateToolIcon()
     {
-        ButtonAction arrow = new ButtonAction(2);
+        ButtonIcon arrow = new ButtonIcon(2);
         // The arrow alone means no tool. Tool 0 shows the icon for the current turn, and tool n
         // shows toolIcons[n + 1].
         toolMenu.setIcon(selectedIndex == -1? (Icon) arrow
@@ -506,7 +506,7 @@ public class BoardToolPanel extends EventSource {
         board.addListener(boardListener);
         boardListener.onEvent(null);
         window.addListener(modeListener);
-        JButton b = new JButton(new ButtonAction(5));
+        JButton b = new JButton(new ButtonIcon(5));
         b.setToolTipText(Strings.getMessage(-451068471));
         b.addActionListener
             (new ActionListener() {

@@ -46,8 +46,8 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     /** The bar over the board area: buttons, status line and players. */
     public final JPanel sideHeader = new JPanel(new BorderLayout());
 
-    public final JButton backButton = new JButton(new ButtonAction(0));
-    public final JButton forwardButton = new JButton(new ButtonAction(1));
+    public final JButton backButton = new JButton(new ButtonIcon(0));
+    public final JButton forwardButton = new JButton(new ButtonIcon(1));
     public final JButton closeButton = new JButton(Strings.getMessage(1436228510));
     /** The same three buttons under the names the game window and the playback menu use. */
     public final JButton firstTool = backButton, secondTool = forwardButton, lastTool = closeButton;
@@ -136,7 +136,7 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
         extraMenuItem.addActionListener(this);
         helpItem.addActionListener(this);
 
-        fileMenu.setIcon(new ButtonAction(2));
+        fileMenu.setIcon(new ButtonIcon(2));
         JMenuBar bar = new JMenuBar();
         bar.setBorder(null);
         bar.add(fileMenu);
@@ -765,10 +765,10 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     public class Navigation implements ActionListener
     {
         public final JPanel component = new JPanel(new GridLayout(1, 4));
-        private final JButton start = new JButton(new ButtonAction(6));
-        private final JButton previous = new JButton(new ButtonAction(9));
-        private final JButton next = new JButton(new ButtonAction(10));
-        private final JButton end = new JButton(new ButtonAction(8));
+        private final JButton start = new JButton(new ButtonIcon(6));
+        private final JButton previous = new JButton(new ButtonIcon(9));
+        private final JButton next = new JButton(new ButtonIcon(10));
+        private final JButton end = new JButton(new ButtonIcon(8));
 
         Navigation()
         {
