@@ -220,7 +220,7 @@ public class BoardWindow extends MainFrame {
 		if (e.getSource() == gameWindow) {
 		    if (gameWindow.getGame() != null)
 			new GameDialog2(1096335315,
-			    null, new DocumentWindow(new SgfFile(
+			    null, new EditorPanel(new SgfFile(
 			    gameWindow.getGame())));
 		    gameWindow = null;
 		}
@@ -245,12 +245,12 @@ public class BoardWindow extends MainFrame {
         try {
 	    if (file.toString().endsWith(".go")) {
 		return new GameDialog2(1096335315, owner,
-		    new DocumentWindow(new SgfFile(
+		    new EditorPanel(new SgfFile(
                     SgfParser.parseFile(file))));
 	    } else {
 		SgfFile sgf = new SgfFile(file);
 		GameDialog2 dialog = new GameDialog2(1096335315, owner,
-		    new DocumentWindow(sgf));
+		    new EditorPanel(sgf));
 		MessageDialog.createDialog(sgf.getWarnings(), dialog);
 		return dialog;
 	    }

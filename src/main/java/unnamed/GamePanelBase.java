@@ -710,7 +710,7 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
             selectView(1);
         } else if (src == exportItem) {
             new AppWindow(1096335315, null,
-                new SgfEditorPane(new SgfFile(new GameNodeTree(host))));
+                new EditorPanel(new SgfFile(new GameNodeTree(host))));
         } else if (src == extraMenuItem) {
             File file = FileChooser.chooseFile(this, Strings.getMessage(1096335309),
                 (String) null, true);

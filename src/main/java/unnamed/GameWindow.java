@@ -369,7 +369,7 @@ public class GameWindow extends GamePanelBase {
 
          this.editorDialog = new GameDetailsDialog(this.session, this.game, this);
       } else if(source == this.exportItem) {
-         new AppWindow(1096335315, null, new SgfEditorPane(new SgfFile(new GameNodeTree(this.treeView))));
+         new AppWindow(1096335315, null, new EditorPanel(new SgfFile(new GameNodeTree(this.treeView))));
       } else if(source == this.reloadItem) {
          this.game.reload();
       } else if(source == this.tagItem) {

@@ -66,7 +66,7 @@ public class PlaybackMenu extends BaseMenu {
                     PlaybackPane.getController(owner).position, PlaybackPane.getBoard(owner));
         } else if (E.getSource() == secondItem) {
             new GameDialog2(1096335315, null,
-                    new GamePreview(
+                    new EditorPanel(
                         new SgfFile(new GameNodeTree(PlaybackPane.getBoard(owner)))));
         } else {
             // Any other source is left to the base menu.

@@ -79,7 +79,7 @@ public class EditorTest {
     private EditorPanel editorFor(String sgf) throws Exception {
         File f = write(sgf);
         return onEdt(() -> {
-            EditorPanel e = new DocumentWindow(new SgfFile(f));
+            EditorPanel e = new EditorPanel(new SgfFile(f));
             new GameDialog2(1096335315, null, e);
             return e;
         });
@@ -165,7 +165,7 @@ public class EditorTest {
             e.saveTo(first);
             return null;
         });
-        EditorPanel again = onEdt(() -> new DocumentWindow(new SgfFile(first)));
+        EditorPanel again = onEdt(() -> new EditorPanel(new SgfFile(first)));
         assertEquals(2, again.getTree().root.childCount());
         onEdt(() -> {
             again.saveTo(second);

@@ -189,8 +189,8 @@ public class GameTest {
             for (Frame f : Frame.getFrames())
                 if (f instanceof AppWindow && f.isShowing())
                     for (Component c : ((AppWindow) f).getContentPane().getComponents())
-                        if (c instanceof SgfEditorPane)
-                            return ((SgfEditorPane) c).getBoard().getColor(Point2.get(4, 4)) == 0;
+                        if (c instanceof EditorPanel)
+                            return ((EditorPanel) c).getBoard().getColor(Point2.get(4, 4)) == 0;
             return false;
         });
     }
