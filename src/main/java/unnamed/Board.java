@@ -587,7 +587,7 @@ public class Board extends GroupBoard {
         return cellIterator();
     }
 
-    public int getValue(BoardPoint p) {
+    public int getValue(Point2 p) {
         return colorAt((Point2)p);
     }
 

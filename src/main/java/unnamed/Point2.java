@@ -8,14 +8,21 @@ import java.util.Iterator;
  * coordinates, so they may be compared with ==. Coordinates run from -1 to 51 (the 52 SGF
  * letters); (-1,-1) is PASS.
  */
-public final class Point2 extends BoardPoint {
+public final class Point2 {
+    /** The pass (no point); NONE and EMPTY are the same instance. */
+    public static final Point2 PASS = new Point2(-1, -1), NONE = PASS, EMPTY = PASS;
+
+    public final int x;
+    public final int y;
+
     /** Column letters for coordinates such as "K10"; the letter I is skipped. */
     private static final String COLUMNS = "ABCDEFGHJKLMNOPQRSTUVWXYZ";
 
     private static final Point2[] table = new Point2[53 * 53];
 
     Point2(int x, int y) {
-        super(x, y);
+        this.x = x;
+        this.y = y;
     }
 
     /** Returns the point at x, y; both must lie in -1..51. */
