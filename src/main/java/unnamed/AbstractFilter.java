@@ -11,14 +11,14 @@ public abstract class AbstractFilter
     {
     }
 
-    public abstract int measure(Point2 point2, int i, boolean flag);
+    public abstract int measure(BoardPoint point2, int i, boolean flag);
 
     public boolean isReversible()
     {
         return false;
     }
 
-    public abstract void render(Point2 point2, int i, boolean flag);
+    public abstract void render(BoardPoint point2, int i, boolean flag);
 
     public boolean isEnabled()
     {
@@ -39,13 +39,13 @@ public abstract class AbstractFilter
     }
 
     /** Applies the filter at a point, as render does. */
-    public void move(Point2 point2, int i, boolean flag)
+    public void move(BoardPoint point2, int i, boolean flag)
     {
         render(point2, i, flag);
     }
 
     /** Classifies a point, as measure does. */
-    public int check(Point2 point2, int i, boolean flag)
+    public int check(BoardPoint point2, int i, boolean flag)
     {
         return measure(point2, i, flag);
     }

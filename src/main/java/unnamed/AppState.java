@@ -32,7 +32,7 @@ public class AppState implements ContextHandler, BoardListener2
 	    Iterator it = game.points();
 	    // First sweep: calculate the score.
 	    while (it.hasNext()) {
-		Point2 p = (Point2) it.next();
+		BoardPoint p = (BoardPoint) it.next();
 		us = classify(engine, p);
 		if (game.getStone(p) == 2) {
 		    if (us == 0)
@@ -57,7 +57,7 @@ public class AppState implements ContextHandler, BoardListener2
 	    it = game.points();
 	    // Second sweep: mark the territory.
 	    while (it.hasNext()) {
-		Point2 p = (Point2) it.next();
+		BoardPoint p = (BoardPoint) it.next();
 		us = classify(engine, p);
 		// Flag points whose engine owner differs from their stone: 128 for neither, 32 for color
 		// 0, 64 for color 1.
@@ -88,11 +88,11 @@ public class AppState implements ContextHandler, BoardListener2
     private GoEngine buildBoard(Board g) {
 	GoEngine engine = new GoEngine(this);
 	Iterator it = g.points();
-	Point2 p;
+	BoardPoint p;
 
 	// Copy the board cell-by-cell.
 	while (it.hasNext()) {
-	    p = (Point2) it.next();
+	    p = (BoardPoint) it.next();
 	    // Engine coordinates and colors are 1-based, so color 0 becomes 1 and point (0,0) becomes
 	    // (1,1). Empty points are skipped.
 	    switch (g.getStone(p)) {
@@ -119,7 +119,7 @@ public class AppState implements ContextHandler, BoardListener2
     * @param engine The engine that scored the board
     * @param p The point to look up
     */
-    public int classify(GoEngine engine, Point2 p) {
+    public int classify(GoEngine engine, BoardPoint p) {
 	switch (engine.charAt(p.x + 1, p.y + 1)) {
 	case 'A':
 	case 'D':

@@ -94,10 +94,10 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 			Attribute attr = child.getAttribute(14);
 			if (attr == null)
 				continue;
-			Point2 point = attr.getPoint();
+			BoardPoint point = attr.getPoint();
 			// A label is only added where no active attribute already sits on that point, so
 			// running add twice leaves no duplicates.
-			if (point != Point2.NONE && !hasMatchingAttribute(node, point))
+			if (point != BoardPoint.NONE && !hasMatchingAttribute(node, point))
 				project.addAttribute(
 					node,
 					new Attribute(
@@ -113,7 +113,7 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 	
 	/** Checks whether the given node contains an attribute that is active
 	 * and at the given point. */
-	private boolean hasMatchingAttribute(GameNode node, Point2 point) {
+	private boolean hasMatchingAttribute(GameNode node, BoardPoint point) {
 		Iterator iterator = node.getAttributes();
 		while (iterator.hasNext()) {
 			Attribute attr = (Attribute) iterator.next();

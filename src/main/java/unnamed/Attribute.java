@@ -22,11 +22,11 @@ public class Attribute {
     private final int intValue;
     private final double realValue;
     private final String text;
-    private final Point2 point;
+    private final BoardPoint point;
     private final Rules rules;
 
     private Attribute(int type, int argument, int intValue, double realValue, String text,
-            Point2 point, Rules rules) {
+            BoardPoint point, Rules rules) {
         this.type = type;
         this.argument = argument;
         this.intValue = intValue;
@@ -49,16 +49,16 @@ public class Attribute {
         this(type, argument, 0, 0, text, null, null);
     }
 
-    public Attribute(int type, Point2 point) {
+    public Attribute(int type, BoardPoint point) {
         this(type, 0, 0, 0, null, point, null);
     }
 
-    public Attribute(int type, int argument, Point2 point) {
+    public Attribute(int type, int argument, BoardPoint point) {
         this(type, argument, 0, 0, null, point, null);
     }
 
     /** A label (type 19) at a point. */
-    public Attribute(int type, Point2 point, String text) {
+    public Attribute(int type, BoardPoint point, String text) {
         this(type, 0, 0, 0, text, point, null);
     }
 
@@ -144,15 +144,15 @@ public class Attribute {
         return text;
     }
 
-    public Point2 getPoint() {
+    public BoardPoint getPoint() {
         return point;
     }
 
-    public Point2 point() {
+    public BoardPoint point() {
         return point;
     }
 
-    public Point2 getLocation() {
+    public BoardPoint getLocation() {
         return point;
     }
 
@@ -276,10 +276,10 @@ public class Attribute {
         int intValue = in.readInt();
         double realValue = in.readDouble();
         String text = in.readBoolean() ? in.readUTF() : null;
-        Point2 point = null;
+        BoardPoint point = null;
         if (in.readBoolean()) {
             int x = in.readByte();
-            point = Point2.get(x, in.readByte());
+            point = BoardPoint.get(x, in.readByte());
         }
         Rules rules = null;
         if (in.readBoolean()) {

@@ -36,7 +36,7 @@ public class Board extends GroupBoard {
     private Rules rules;
 
     /** The last move */
-    private Point2 lastMove = null;
+    private BoardPoint lastMove = null;
 
     /** The scores for each side */
     private double[] scores = new double[2];
@@ -124,7 +124,7 @@ public class Board extends GroupBoard {
      * @param p the move to play
      * @return <code>true</code> if the move was valid and was played
      */
-    public boolean play(int c, Point2 p) {
+    public boolean play(int c, BoardPoint p) {
         // Any nonzero code rejects the move before any state changes.
         if(checkMove(c, p) != 0) return false;
         // The key is taken before the turn switch and the move, so it stores the position the move
@@ -136,7 +136,7 @@ public class Board extends GroupBoard {
             turn = c;
         }
         
-        if(p == Point2.PASS) {
+        if(p == BoardPoint.PASS) {
             _passCount++;
             _moveCount++;
             clearKo();
@@ -173,9 +173,9 @@ public class Board extends GroupBoard {
      * Checks whether a move at a given point is valid or not.
      * 
      * @param p the point to check
-     * @return the same codes as {@link #checkMove(int, Point2)}
+     * @return the same codes as {@link #checkMove(int, BoardPoint)}
      */
-    public final int validityOf(Point2 p) {
+    public final int validityOf(BoardPoint p) {
         // Uses the side on turn, not an explicit color.
         return checkMove(turn, p);
     }
@@ -188,9 +188,9 @@ public class Board extends GroupBoard {
      * @return 0 if valid, 1 if off the board, filled or suicide, 2 if
      * forbidden by ko or repetition
      */
-    public int checkMove(int c, Point2 p) {
+    public int checkMove(int c, BoardPoint p) {
         // Never invalid to pass
-        if(p == Point2.PASS) return 0;
+        if(p == BoardPoint.PASS) return 0;
 
         // Fail if off the board or if already filled (2 is empty)
         if(p.x >= size || p.y >= size) return 1;
@@ -205,7 +205,7 @@ public class Board extends GroupBoard {
         // liberties. Such a move returns 1 even when suicide is allowed.
         boolean suicide = true;
         for(Iterator it = p.neighbors(size); it.hasNext();) {
-            Point2 p2 = (Point2)it.next();
+            BoardPoint p2 = (BoardPoint)it.next();
             int c2 = colorAt(p2);
             if(c2 == 2) {
                 // An empty neighbor is a liberty
@@ -250,7 +250,7 @@ public class Board extends GroupBoard {
 	 * @return <code>true</code> if we will yield a repeated position, 
 	 * <code>false</code> if not
 	 */
-    private boolean wouldRepeat(int c, Point2 p) {
+    private boolean wouldRepeat(int c, BoardPoint p) {
         // The snapshot lets the trial move be undone. The board must be back in this state before
         // returning.
         MergeableNode state = snapshot();
@@ -295,7 +295,7 @@ public class Board extends GroupBoard {
         if(_passCount != ms.endLine) {
             final boolean wasEnded = _passCount >= 2;
             _passCount = ms.endLine;
-            fireEvent(3, Point2.PASS);
+            fireEvent(3, BoardPoint.PASS);
             if(wasEnded != _passCount >= 2) fireEvent(5);
         } else if(turn != oldTurn) fireEvent(2);
     }
@@ -305,7 +305,7 @@ public class Board extends GroupBoard {
      * 
      * @return the last move made, or <code>null</code> if no move is yet made
      */
-    public final Point2 getLastMove() {
+    public final BoardPoint getLastMove() {
         return lastMove;
     }
 
@@ -380,7 +380,7 @@ public class Board extends GroupBoard {
      * 
      * @param p the group to remove
      */
-    public void remove(Point2 p) {
+    public void remove(BoardPoint p) {
         // Recorded in currentState so undo can put the group back.
         super.removeGroup(p, currentState);
     }
@@ -395,7 +395,7 @@ public class Board extends GroupBoard {
      * @return <code>true</code> if the stone was placed successfully,
 	 *         <code>false</code> if not
      */
-    public boolean placeStone(Point2 p, int c, boolean fireEvent) {
+    public boolean placeStone(BoardPoint p, int c, boolean fireEvent) {
         // Recorded in currentState so undo can take the stone away.
         return super.play(p, c, fireEvent, currentState);
     }
@@ -587,15 +587,15 @@ public class Board extends GroupBoard {
         return cellIterator();
     }
 
-    public int getValue(Point2 p) {
-        return colorAt((Point2)p);
+    public int getValue(BoardPoint p) {
+        return colorAt((BoardPoint)p);
     }
 
-    public int getColor(Point2 p) {
+    public int getColor(BoardPoint p) {
         return colorAt(p);
     }
 
-    public int getStone(Point2 p) {
+    public int getStone(BoardPoint p) {
         return colorAt(p);
     }
 
@@ -607,7 +607,7 @@ public class Board extends GroupBoard {
         return handicapPoints(width);
     }
 
-    public int checkMove(Point2 p) {
+    public int checkMove(BoardPoint p) {
         return validityOf(p);
     }
 
@@ -620,6 +620,6 @@ public class Board extends GroupBoard {
     }
 
     public boolean playPass(int c) {
-        return play(c, Point2.PASS);
+        return play(c, BoardPoint.PASS);
     }
 }

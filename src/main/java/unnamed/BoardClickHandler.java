@@ -5,9 +5,9 @@ package unnamed;
  * (0/1 a stone of that color, 2 nothing, 3 a cursor) and onClick acts on it.
  */
 public abstract class BoardClickHandler extends AbstractFilter {
-    public abstract int getHoverColor(Point2 point, int flags, boolean pressed);
+    public abstract int getHoverColor(BoardPoint point, int flags, boolean pressed);
 
-    public abstract void onClick(Point2 point, int flags, boolean pressed);
+    public abstract void onClick(BoardPoint point, int flags, boolean pressed);
 
     public boolean isPassive() {
         return false;
@@ -17,11 +17,11 @@ public abstract class BoardClickHandler extends AbstractFilter {
         return false;
     }
 
-    public int measure(Point2 point, int flags, boolean pressed) {
+    public int measure(BoardPoint point, int flags, boolean pressed) {
         return getHoverColor(point, flags, pressed);
     }
 
-    public void render(Point2 point, int flags, boolean pressed) {
+    public void render(BoardPoint point, int flags, boolean pressed) {
         onClick(point, flags, pressed);
     }
 
@@ -36,11 +36,11 @@ public abstract class BoardClickHandler extends AbstractFilter {
     /** The same filter as a BoardClickHandler. */
     public static BoardClickHandler wrap(final AbstractFilter filter) {
         return new BoardClickHandler() {
-            public int getHoverColor(Point2 point, int flags, boolean pressed) {
+            public int getHoverColor(BoardPoint point, int flags, boolean pressed) {
                 return filter.measure(point, flags, pressed);
             }
 
-            public void onClick(Point2 point, int flags, boolean pressed) {
+            public void onClick(BoardPoint point, int flags, boolean pressed) {
                 filter.render(point, flags, pressed);
             }
 

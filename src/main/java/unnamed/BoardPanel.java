@@ -43,11 +43,11 @@ implements LayoutManager,
     private final BoardListener boardListener = new BoardListener() {
         public void onEvent(Event e) {
             if (e.type == 0) {
-                Point2 p = (Point2)e.data;
+                BoardPoint p = (BoardPoint)e.data;
 
                 cellsOf(BoardPanel.this)[p.x][p.y].setBoardValue(boardOf(BoardPanel.this).getValue(p));
                 updatePassButton();
-            } else if (e.type == 3 && e.data.equals(Point2.PASS) || e.type == 2) {
+            } else if (e.type == 3 && e.data.equals(BoardPoint.PASS) || e.type == 2) {
                 updatePassButton();
             }
         }
@@ -70,7 +70,7 @@ implements LayoutManager,
         Iterator it = board.points();
 
         while (it.hasNext()) {
-            Point2 p = (Point2)it.next();
+            BoardPoint p = (BoardPoint)it.next();
             // The x part of the edge flags is 8, 9 or 10 for the left edge, interior and right
             // edge; the y part adds 0, 3 or 6, giving nine distinct values from 8 to 16 for
             // corners, edges and interior.
@@ -126,31 +126,31 @@ implements LayoutManager,
         }
     }
     
-    public int getCellValue(Point2 p) {
+    public int getCellValue(BoardPoint p) {
         return cells[p.x][p.y].getValue();
     }
 
-    public String getCellLabel(Point2 p) {
+    public String getCellLabel(BoardPoint p) {
         return cells[p.x][p.y].getLabel();
     }
     
-    public GridCell getCell(Point2 p) {
+    public GridCell getCell(BoardPoint p) {
         return cells[p.x][p.y];
     }
     
-    public void setCellValue(Point2 p, int value) {
-        if (p != Point2.PASS) {
+    public void setCellValue(BoardPoint p, int value) {
+        if (p != BoardPoint.PASS) {
             cells[p.x][p.y].setValue(value);
         }
     }
     
-    public final void setCellFlag(Point2 p, int flags) {
-        if (p != Point2.PASS) {
+    public final void setCellFlag(BoardPoint p, int flags) {
+        if (p != BoardPoint.PASS) {
             cells[p.x][p.y].clearFlag(flags);
         }
     }
     
-    public void setCellLabel(Point2 p, String label) {
+    public void setCellLabel(BoardPoint p, String label) {
         cells[p.x][p.y].setLabel(label);
     }
     
@@ -280,7 +280,7 @@ implements LayoutManager,
             Iterator it = board.points();
 
             while (it.hasNext()) {
-                Point2 p = (Point2)it.next();
+                BoardPoint p = (BoardPoint)it.next();
 
                 cells[p.x][p.y].setBoardValue(board.getValue(p));
             }
@@ -312,12 +312,12 @@ implements LayoutManager,
     }
 
     public void actionPerformed(ActionEvent e) {
-        controller.move(Point2.PASS, 0, false);
+        controller.move(BoardPoint.PASS, 0, false);
     }
     
     public void updatePassButton() {
         passButton.setEnabled(controller != null && isEnabled() && controller.check(
-                Point2.PASS, 0, false) != 2);
+                BoardPoint.PASS, 0, false) != 2);
     }
     
     public final AbstractFilter getController() {
@@ -336,7 +336,7 @@ implements LayoutManager,
     }
 
     /** The flag bits of a cell. */
-    public int getFlags(Point2 p) {
+    public int getFlags(BoardPoint p) {
         return getCellValue(p);
     }
 
@@ -345,7 +345,7 @@ implements LayoutManager,
         if (board != null) {
             Iterator it = board.points();
             while (it.hasNext()) {
-                Point2 p = (Point2)it.next();
+                BoardPoint p = (BoardPoint)it.next();
                 cells[p.x][p.y].setBoardValue(board.getValue(p));
             }
         }

@@ -10,7 +10,7 @@ import java.util.Iterator;
  */
 public class BoardState
 {
-    public final Point2 target;
+    public final BoardPoint target;
     public final int slot;
     /**
      * Both sets are created on first use; null means empty.
@@ -21,7 +21,7 @@ public class BoardState
     private static final Iterator EMPTY_ITERATOR =
         new ArrayList().iterator();
         
-    public BoardState(int[] coords, Point2 target, int slot)
+    public BoardState(int[] coords, BoardPoint target, int slot)
     {
         this.target = target;
         this.slot = slot;

@@ -222,7 +222,7 @@ public class BoardStates {
 			}
 
 			case 17: // place or clear a stone
-				Point2 p = prop.point();
+				BoardPoint p = prop.point();
 				if (prop.color() == 2)
 					board.remove(p);
 				else if (board.colorAt(p) == 2)
@@ -284,8 +284,8 @@ public class BoardStates {
 
 				switch (prop.type) {
 					case 14:
-						// A move at Point2.EMPTY places no stone.
-						if (prop.point() != Point2.EMPTY)
+						// A move at BoardPoint.EMPTY places no stone.
+						if (prop.point() != BoardPoint.EMPTY)
 							gb.play(prop.point(), prop.color(), false, null);
 						break;
 
@@ -295,7 +295,7 @@ public class BoardStates {
 					}
 
 					case 17:
-						Point2 pt = prop.point();
+						BoardPoint pt = prop.point();
 						if (prop.color() == 2)
 							gb.remove(pt);
 						else {

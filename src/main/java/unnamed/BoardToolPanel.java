@@ -341,14 +341,14 @@ public class BoardToolPanel extends EventSource {
      * reports whether anything changed. For PASS, the node receives empty change lists and the
      * method returns false.
      */
-    public boolean toggleMark(Point2 p, boolean forward)
+    public boolean toggleMark(BoardPoint p, boolean forward)
     {
         GameNode node = gameTree.getCurrent();
 
         ArrayList inserted = new ArrayList();
         ArrayList removed = new ArrayList();
 
-        if (p != Point2.PASS) {
+        if (p != BoardPoint.PASS) {
             int c = board.colorAt(p);
             // Gives up if p has color 2, or if p is already in the requested state: already marked
             // when adding, or unmarked when removing.
@@ -374,7 +374,7 @@ public class BoardToolPanel extends EventSource {
                  currentInc);
 
             for (Iterator i = points.iterator(); i.hasNext();) {
-                Point2 q = (Point2) i.next();
+                BoardPoint q = (BoardPoint) i.next();
                 // Only points of p's own color are changed. Other reached points are skipped.
                 if (board.colorAt(q) == c) {
                     Attribute att = new Attribute(23, q);
@@ -402,7 +402,7 @@ public class BoardToolPanel extends EventSource {
      * Uses the first letter of the alphabet message that no board label already uses. When every
      * letter is taken, it shows an error instead.
      */
-    private void addLetterLabel(Point2 p)
+    private void addLetterLabel(BoardPoint p)
     {
         HashSet used = collectLabelNames();
 
@@ -419,7 +419,7 @@ public class BoardToolPanel extends EventSource {
                         window);
     }
 
-    private void addNumberLabel(Point2 p)
+    private void addNumberLabel(BoardPoint p)
     {
         HashSet used = collectLabelNames();
 
@@ -444,7 +444,7 @@ public class BoardToolPanel extends EventSource {
     {
         HashSet used = new HashSet();
         for (Iterator i = board.cellIterator(); i.hasNext();) {
-            Point2 q = (Point2) i.next();
+            BoardPoint q = (BoardPoint) i.next();
             if ((boardPanel.getCellValue(q) & 2) != 0)
                 used.add(boardPanel.getCellLabel(q));
         }
@@ -452,7 +452,7 @@ public class BoardToolPanel extends EventSource {
         return used;
     }
 
-    private void addMoveNumberLabel(Point2 p)
+    private void addMoveNumberLabel(BoardPoint p)
     {
         // Walks from the current node toward the root, so the nearest move of type 14 at p wins.
         // If no such move is found, an error is shown.
@@ -679,11 +679,11 @@ public class BoardToolPanel extends EventSource {
             new AbstractFilter() {
                 public final int tool = i;
 
-                public int measure(Point2 p, int keyMask, boolean secondary)
+                public int measure(BoardPoint p, int keyMask, boolean secondary)
                 {
                     switch (tool) {
                     case 1:
-                        if (p != Point2.PASS
+                        if (p != BoardPoint.PASS
                             && board.colorAt(p) == 2)
                         {
                             return secondary? 1: 0;
@@ -708,7 +708,7 @@ public class BoardToolPanel extends EventSource {
                             return 3;
                         // Bit 0x80 of the cell value, compared with secondary, decides whether a
                         // stone is reported as its opponent's color.
-                        if (p != Point2.PASS
+                        if (p != BoardPoint.PASS
                             && board.colorAt(p) != 2
                             && (secondary
                                 != ((boardPanel.getCellValue(p)
@@ -741,7 +741,7 @@ public class BoardToolPanel extends EventSource {
                     return false;
                 }
 
-                public void render(final Point2 p, int keyMask, boolean secondary)
+                public void render(final BoardPoint p, int keyMask, boolean secondary)
                 {
                     // Paired with endChange in the finally block, so every early return still
                     // closes the change.
@@ -750,13 +750,13 @@ public class BoardToolPanel extends EventSource {
 
                         // PASS only reaches the switch for tool 0. Every other tool turns PASS
                         // into window.pass().
-                        if (p == Point2.PASS) {
+                        if (p == BoardPoint.PASS) {
                             if (tool != 0) {
                                 window.pass();
                                 return;
                             }
                         } else {
-                            if (p != Point2.PASS
+                            if (p != BoardPoint.PASS
                                 && (keyMask & 3) == 2)
                             {
 
@@ -785,7 +785,7 @@ public class BoardToolPanel extends EventSource {
                             return;
 
                         case 1:
-                            if (p != Point2.PASS
+                            if (p != BoardPoint.PASS
                                 && board.colorAt(p) == 2)
                             {
                                 int stoneColor = secondary? 1: 0;
@@ -797,7 +797,7 @@ public class BoardToolPanel extends EventSource {
                                 for (Iterator itr = p.neighbors(board.size);
                                      itr.hasNext();)
                                 {
-                                    Point2 q = (Point2) itr.next();
+                                    BoardPoint q = (BoardPoint) itr.next();
                                     int c = board.colorAt(q);
                                     if (c == 2)
                                         removeReferenced = false;
@@ -818,7 +818,7 @@ public class BoardToolPanel extends EventSource {
                                                     (new Attribute
                                                          (17,
                                                           2,
-                                                          (Point2) i.next()));
+                                                          (BoardPoint) i.next()));
                                             }
                                         }
                                     }
@@ -847,7 +847,7 @@ public class BoardToolPanel extends EventSource {
                             // The secondary action selects a node found for the point; if there is
                             // none, a bell sounds.
                             if (secondary) {
-                                if (p != Point2.PASS) {
+                                if (p != BoardPoint.PASS) {
                                     GameNode node =
                                         gameTree.findNodeByPoint
                                             (p,

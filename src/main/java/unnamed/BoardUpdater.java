@@ -70,7 +70,7 @@ public class BoardUpdater extends BoardStates {
 		return;
 	    it = b.points();
 	    while (it.hasNext()) {
-		Point2 p = (Point2) it.next();
+		BoardPoint p = (BoardPoint) it.next();
 		if (b.validityOf(p) == 2) {
 		    marked = true;
 		    gui.setCellValue(p, 256);

@@ -31,7 +31,7 @@ public class Cell extends Component implements MouseListener {
     /** Action consulted on mouse events, or null */
     private AbstractFilter action = null;
     /** Point shown by this cell */
-    public final Point2 model;
+    public final BoardPoint model;
     /** Is the mouse hovering over the component? */
     private boolean hovered;
     /** Cached piece renderer for the current size */
@@ -56,7 +56,7 @@ public class Cell extends Component implements MouseListener {
      * @param squareSize    Size of the square in pixels
      * @param fontStyle   How to draw text on the square
      */
-    public Cell(Point2 model, int iconSize,
+    public Cell(BoardPoint model, int iconSize,
             int squareSize, int fontStyle) {
         size = squareSize;
         this.model = model;

@@ -323,9 +323,9 @@ public class ComplexRecord extends NodeListener {
 
     //### Actions
 
-    /** Plays a stone; Point2.NONE passes. */
-    public void playMove(Point2 p) {
-        if (p == Point2.NONE) {
+    /** Plays a stone; BoardPoint.NONE passes. */
+    public void playMove(BoardPoint p) {
+        if (p == BoardPoint.NONE) {
             pass();
             return;
         }
@@ -337,7 +337,7 @@ public class ComplexRecord extends NodeListener {
     }
 
     /** Marks the group at p dead (or alive again) while scoring. */
-    public void toggleDead(Point2 p, boolean dead) {
+    public void toggleDead(BoardPoint p, boolean dead) {
         pendingMarks.add(p);
         sendRaw((short)2, new byte[] { (byte)p.x, (byte)p.y, (byte)(dead ? 1 : 0) }, 0, 3);
     }

@@ -41,7 +41,7 @@ public class EditToolPanel extends BoardToolPanel {
     }
 
     /** Marks (or unmarks) the dead group at a point, as the scoring tool does. */
-    public boolean applyTool(Point2 point, boolean forward) {
+    public boolean applyTool(BoardPoint point, boolean forward) {
         return toggleMark(point, forward);
     }
 

@@ -399,7 +399,7 @@ public class EditorPanel extends GamePanelBase
     /**
      * If clearGroup is true, removes all properties of types 23 and 22 from
      * the current node; otherwise turns off the tool bar's mark at
-     * {@link Point2#PASS}.
+     * {@link BoardPoint#PASS}.
      */
     public void clearMarkup(boolean clearGroup)
     {
@@ -427,7 +427,7 @@ public class EditorPanel extends GamePanelBase
 	}
 	else
 	{  
-	     toolBar.toggleMark(Point2.PASS, false);
+	     toolBar.toggleMark(BoardPoint.PASS, false);
 	}
     }
 

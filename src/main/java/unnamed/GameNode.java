@@ -140,7 +140,7 @@ public class GameNode {
     }
 
     /** The first attribute of the given type at the given point, or null. */
-    public Attribute findAttribute(int type, Point2 p) {
+    public Attribute findAttribute(int type, BoardPoint p) {
         for (int i = 0; i < attributes.size(); i++) {
             Attribute a = (Attribute) attributes.get(i);
             if (a.type == type && p.equals(a.getPoint()))
@@ -149,7 +149,7 @@ public class GameNode {
         return null;
     }
 
-    public Attribute getAttribute(int type, Point2 p) {
+    public Attribute getAttribute(int type, BoardPoint p) {
         return findAttribute(type, p);
     }
 
@@ -284,7 +284,7 @@ public class GameNode {
         removeAttribute(22);
         for (int c = 0; c <= 1; c++)
             for (Iterator it = scorer.getRegions(c).iterator(); it.hasNext();)
-                addAttribute(new Attribute(22, c, (Point2) it.next()));
+                addAttribute(new Attribute(22, c, (BoardPoint) it.next()));
     }
 
     // ========== Children ==========

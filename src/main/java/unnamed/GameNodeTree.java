@@ -165,7 +165,7 @@ public class GameNodeTree
     /**
      * Get a node by point
      */
-    public GameNode findNodeByPoint(Point2 point, boolean back)
+    public GameNode findNodeByPoint(BoardPoint point, boolean back)
     {
         // With back set, the search first runs along active children from the current node, then
         // falls back to walking up through the ancestors. Both walks start at the current node.
@@ -181,7 +181,7 @@ public class GameNodeTree
     /**
      * Search for a node in a given direction
      */
-    private GameNode searchNode(Point2 point,
+    private GameNode searchNode(BoardPoint point,
             boolean back)
     {
         GameNode n = this.current;
@@ -442,28 +442,28 @@ public class GameNodeTree
         mid = boardSize/2;
         high = boardSize-lowGap-1;
         // Two opposite corners are always placed, even when per is 0 or 1.
-        applyAttribute(new Attribute(17, 0, Point2.of(high, low)));
-        applyAttribute(new Attribute(17, 0, Point2.of(low, high)));
+        applyAttribute(new Attribute(17, 0, BoardPoint.of(high, low)));
+        applyAttribute(new Attribute(17, 0, BoardPoint.of(low, high)));
         if ( per >= 3 )
-            applyAttribute(new Attribute(17, 0, Point2.of(high, high)));
+            applyAttribute(new Attribute(17, 0, BoardPoint.of(high, high)));
         if ( per >= 4 )
         {
-            applyAttribute(new Attribute(17, 0, Point2.of(low, low)));
+            applyAttribute(new Attribute(17, 0, BoardPoint.of(low, low)));
             // The center is added only for odd counts of 5 or more, so per 4 gives four corners
             // and per 5 gives four corners plus the center.
             if ( per % 2 == 1 )
-                applyAttribute(new Attribute(17, 0, Point2.of(mid, mid)));
+                applyAttribute(new Attribute(17, 0, BoardPoint.of(mid, mid)));
         }
         if ( per >= 6 )
         {
-            applyAttribute(new Attribute(17, 0, Point2.of(low, mid)));
-            applyAttribute(new Attribute(17, 0, Point2.of(high, mid)));
+            applyAttribute(new Attribute(17, 0, BoardPoint.of(low, mid)));
+            applyAttribute(new Attribute(17, 0, BoardPoint.of(high, mid)));
         }
         // From 8 the remaining two side points are added, and 9 fills all points.
         if ( per >= 8 )
         {
-            applyAttribute(new Attribute(17, 0, Point2.of(mid, low)));
-            applyAttribute(new Attribute(17, 0, Point2.of(mid, high)));
+            applyAttribute(new Attribute(17, 0, BoardPoint.of(mid, low)));
+            applyAttribute(new Attribute(17, 0, BoardPoint.of(mid, high)));
         }
 
     }

@@ -612,14 +612,14 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     }
 
     /** Ctrl-click on a point; the editor has nothing to do with it. */
-    public void selectPoint(Point2 p)
+    public void selectPoint(BoardPoint p)
     {
     }
 
     /** Plays a pass for the side to move. */
     public void pass()
     {
-        submit(new Attribute(14, board.getTurn(), Point2.PASS));
+        submit(new Attribute(14, board.getTurn(), BoardPoint.PASS));
     }
 
     /** Makes the given color the side to move. */

@@ -149,9 +149,9 @@ public class GameWindow extends GamePanelBase {
    // Default board click handling; forwards to the edit tool's handler while editing.
    private final BoardClickHandler defaultFilter = new BoardClickHandler() {
       @Override
-      public int getHoverColor(Point2 point, int flags, boolean pressed) {
+      public int getHoverColor(BoardPoint point, int flags, boolean pressed) {
          if((flags & 2) != 0) {
-            return point != Point2.NONE && GameWindow.this.boardPanel.getInputField().isEnabled() ? 3 : 2;
+            return point != BoardPoint.NONE && GameWindow.this.boardPanel.getInputField().isEnabled() ? 3 : 2;
          }
 
          Rank rank = GameWindow.this.game.getRank();
@@ -167,7 +167,7 @@ public class GameWindow extends GamePanelBase {
             }
             break;
          case 2:
-            if(point == Point2.NONE) {
+            if(point == BoardPoint.NONE) {
                return GameWindow.this.game.type.canAdjourn() ? 0 : 2;
             }
 
@@ -193,8 +193,8 @@ public class GameWindow extends GamePanelBase {
       }
 
       @Override
-      public void onClick(Point2 point, int flags, boolean pressed) {
-         if(point != Point2.NONE && (flags & 3) == 2) {
+      public void onClick(BoardPoint point, int flags, boolean pressed) {
+         if(point != BoardPoint.NONE && (flags & 3) == 2) {
             GameWindow.this.appendPoint(point);
             return;
          }
@@ -235,12 +235,12 @@ public class GameWindow extends GamePanelBase {
 
          // A non-pass click on a point whose hover colour is 2 (not allowed) is ignored. Pass
          // clicks (NONE) always go through.
-         if(point != Point2.NONE && this.getHoverColor(point, flags, pressed) == 2) {
+         if(point != BoardPoint.NONE && this.getHoverColor(point, flags, pressed) == 2) {
             return;
          }
 
          if(rank == Rank.SCORER) {
-            if(point == Point2.NONE) {
+            if(point == BoardPoint.NONE) {
                GameWindow.this.game.markDone();
             } else if(pressed) {
                GameWindow.this.game.toggleDead(point, false);
@@ -565,11 +565,11 @@ public class GameWindow extends GamePanelBase {
                // When no batch is open, a one-off batch is made so that the scoring tool's reset
                // is sent as one message. Otherwise the reset joins the open batch.
                this.pendingActions = new ArrayList();
-               this.modeMenu.applyTool(Point2.NONE, false);
+               this.modeMenu.applyTool(BoardPoint.NONE, false);
                this.game.sendActions(this.pendingActions);
                this.pendingActions = null;
             } else {
-               this.modeMenu.applyTool(Point2.NONE, false);
+               this.modeMenu.applyTool(BoardPoint.NONE, false);
             }
          } else {
             // This is a request for a refresh; nothing here acts on it right away.
@@ -803,7 +803,7 @@ public class GameWindow extends GamePanelBase {
       while(moves.hasNext()) {
          // stones has three cells because getColor can return 2 (empty) as well as 0 and 1. Empty
          // points are counted too but are not read later.
-         ++stones[board.getColor((Point2)moves.next())];
+         ++stones[board.getColor((BoardPoint)moves.next())];
       }
 
       Iterator i = root.properties();
@@ -913,7 +913,7 @@ public class GameWindow extends GamePanelBase {
       return this.game;
    }
 
-   public void appendPoint(Point2 point) {
+   public void appendPoint(BoardPoint point) {
       ActionTextField field = this.boardPanel.getInputField();
       field.setText((new StringBuffer(field.getText())).append(point.toCoordinates(this.getBoard().size)).append(' ').toString());
    }

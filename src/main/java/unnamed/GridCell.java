@@ -9,9 +9,9 @@ public class GridCell extends Cell
     /** Preference key: whether labels are shown. */
     public static String SHOW_LABELS_KEY = "GridCell.showLabels";
 
-    public GridCell(Point2 p, int boardSize, int value, int edgeFlags)
+    public GridCell(BoardPoint p, int boardSize, int value, int edgeFlags)
     {
-        super((Point2) p, boardSize, value, edgeFlags);
+        super((BoardPoint) p, boardSize, value, edgeFlags);
     }
 
     /** Sets the colour of the stone shown. */

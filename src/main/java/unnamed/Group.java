@@ -13,7 +13,7 @@ public class Group {
     private final ArrayList stones;
     private final HashSet liberties;
 
-    public Group(int color, Point2 stone) {
+    public Group(int color, BoardPoint stone) {
         this.color = color;
         stones = new ArrayList();
         stones.add(stone);
@@ -29,11 +29,11 @@ public class Group {
         liberties.addAll(b.liberties);
     }
 
-    public void addLiberty(Point2 p) {
+    public void addLiberty(BoardPoint p) {
         liberties.add(p);
     }
 
-    public void removeLiberty(Point2 p) {
+    public void removeLiberty(BoardPoint p) {
         liberties.remove(p);
     }
 
@@ -53,8 +53,8 @@ public class Group {
         return stones.size();
     }
 
-    public Point2 firstStone() {
-        return (Point2) stones.get(0);
+    public BoardPoint firstStone() {
+        return (BoardPoint) stones.get(0);
     }
 
     /** Iterates over the stones. */

@@ -34,14 +34,14 @@ public class GroupBoard  extends EventSource
   public int[]              captures = new int[2];
 
   /** Ko spot. */
-  private Point2 koCell = null;
+  private BoardPoint koCell = null;
   /** Color of the stone captured at the ko spot. */
   private int               koColor;
   /**
    * All board points in row-major order (index c + r * size), built once so iteration and packing
    * need no allocation.
    */
-  final private Point2 cells[];
+  final private BoardPoint cells[];
 
   public GroupBoard(int size)
   {
@@ -49,19 +49,19 @@ public class GroupBoard  extends EventSource
     this.size = size;
     colors = new int[size][size];
     groups = new Group[size][size];
-    cells = new Point2[size * size];
+    cells = new BoardPoint[size * size];
     // mark every cell empty
     clearBoard();
     // initialize the cells array
     for (int r = 0; r < size; ++r)
       for (int c = 0; c < size; ++c)
-        cells[c + r * size] = Point2.of(c, r);
+        cells[c + r * size] = BoardPoint.of(c, r);
   }
 
   /**
    * Fires events by default.
    */
-  public boolean play(Point2 pos, int color, boolean countCaptures, BoardState undoBuffer) {
+  public boolean play(BoardPoint pos, int color, boolean countCaptures, BoardState undoBuffer) {
     return play(pos, color, countCaptures, true, undoBuffer);
   }
   /**
@@ -75,7 +75,7 @@ public class GroupBoard  extends EventSource
    * @param fireEvents should events be fired
    * @return true    if the move was made
    */
-  public boolean play(Point2 pos, int color, boolean countCaptures, boolean fireEvents, BoardState undoBuffer)
+  public boolean play(BoardPoint pos, int color, boolean countCaptures, boolean fireEvents, BoardState undoBuffer)
   {
     // Off-board positions and colors other than 0 or 1 are rejected outright; an occupied cell
     // only returns false.
@@ -101,7 +101,7 @@ public class GroupBoard  extends EventSource
     // test cells neighboring pos
     for (Iterator it = pos.neighbors(size); it.hasNext();)
     {
-      Point2 neighboring = (Point2) it.next();
+      BoardPoint neighboring = (BoardPoint) it.next();
       // check color of neighboring point
       if (colorAt(neighboring) == 2)
       {
@@ -131,7 +131,7 @@ public class GroupBoard  extends EventSource
           stoneGroup = newGroup;
           // fix the cell pointers to point at the newGroup
           for (Iterator git = stoneGroup.iterator(); git.hasNext();)
-            setGroupAt((Point2) git.next(), stoneGroup);
+            setGroupAt((BoardPoint) git.next(), stoneGroup);
         }
       }
       else if (colorAt(neighboring) == opponentColor)
@@ -202,16 +202,16 @@ public class GroupBoard  extends EventSource
     // set all cells to point at this group - might be a new cell after restoring undo stack
     for (Iterator it = tbg.iterator(); it.hasNext();)
     {
-      Point2 pos = (Point2) it.next();
+      BoardPoint pos = (BoardPoint) it.next();
       setCell(pos, tbg.color, tbg, fireEvents);
     }
     // rebuild the liberties and take the stones off the liberties of neighboring groups
     for (Iterator it = tbg.iterator(); it.hasNext();)
     {
-      Point2 pos = (Point2) it.next();
+      BoardPoint pos = (BoardPoint) it.next();
       for (Iterator ngbi = pos.neighbors(size); ngbi.hasNext();)
       {
-        Point2 neighboring = (Point2) ngbi.next();
+        BoardPoint neighboring = (BoardPoint) ngbi.next();
         if (colorAt(neighboring) == 2)
         {
           // no neighboring group since empty
@@ -241,12 +241,12 @@ public class GroupBoard  extends EventSource
     group.clearLiberties();
     for (Iterator it = group.iterator(); it.hasNext();)
     {
-      Point2 pos = (Point2) it.next();
+      BoardPoint pos = (BoardPoint) it.next();
       setCell(pos, 2, null, fireEvents);
       // the freed point becomes a liberty of every other neighboring group
       for (Iterator ngci = pos.neighbors(size); ngci.hasNext();)
       {
-        Point2 neighboringPoint = (Point2) ngci.next();
+        BoardPoint neighboringPoint = (BoardPoint) ngci.next();
         Group neighborGroup = groupAt(neighboringPoint);
         // The cleared group itself is excluded; its own cells were already set to null in this
         // loop.
@@ -287,33 +287,33 @@ public class GroupBoard  extends EventSource
   }
 
   /**
-   * Get color at Point2 pos.
+   * Get color at BoardPoint pos.
    */
-  public final int colorAt(Point2 pos)
+  public final int colorAt(BoardPoint pos)
   {
     return colors[pos.x][pos.y];
   }
 
-  public final Group groupAt(Point2 pos)
+  public final Group groupAt(BoardPoint pos)
   {
     return groups[pos.x][pos.y];
   }
 
-  public final void setGroup(Point2 pos, Group tbg)
+  public final void setGroup(BoardPoint pos, Group tbg)
   {
     setGroupAt(pos, tbg);
   }
 
-  final private void setGroupAt(Point2 pos, Group tbg)
+  final private void setGroupAt(BoardPoint pos, Group tbg)
   {
     groups[pos.x][pos.y] = tbg;
   }
 
   /**
-   * Sets the color and group at Point2 pos, updating the hash.
+   * Sets the color and group at BoardPoint pos, updating the hash.
    * Fires event 0 (cell changed) when the color changes.
    */
-  final private void setCell(Point2 pos, int color, Group tbg, boolean fireEvents)
+  final private void setCell(BoardPoint pos, int color, Group tbg, boolean fireEvents)
   {
     groups[pos.x][pos.y] = tbg;
     // Hash and events change only when the color really changes; group pointer updates alone stay
@@ -380,7 +380,7 @@ public class GroupBoard  extends EventSource
         if (colors[x][y] != 2) {
           colors[x][y] = 2;
           groups[x][y] = null;
-          fireChange(0, Point2.of(x,y));
+          fireChange(0, BoardPoint.of(x,y));
         }
       }
     }
@@ -401,9 +401,9 @@ public class GroupBoard  extends EventSource
    *
    * @see #play
    */
-  public boolean isKo(Point2 pos, int color)
+  public boolean isKo(BoardPoint pos, int color)
   {
-    // Identity comparison: matches only the same Point2 instance as the captured stone.
+    // Identity comparison: matches only the same BoardPoint instance as the captured stone.
     return koCell == pos && koColor == color;
   }
 
@@ -414,7 +414,7 @@ public class GroupBoard  extends EventSource
    *
    * @see #play
    */
-  public Point2 koPoint()
+  public BoardPoint koPoint()
   {
     return koCell;
   }
@@ -468,7 +468,7 @@ public class GroupBoard  extends EventSource
 
   /** Removes the stone at pos without removing connected stones of the
    * same color. */
-  public void remove(Point2 pos) {
+  public void remove(BoardPoint pos) {
     removeGroup(pos, null);
   }
 
@@ -476,7 +476,7 @@ public class GroupBoard  extends EventSource
    * Removes the whole group, then replays every other stone, so the remaining stones regroup into
    * new groups and recompute liberties.
    */
-  public void removeGroup(Point2 pos, BoardState undoBuffer) {
+  public void removeGroup(BoardPoint pos, BoardState undoBuffer) {
 
     if (!(pos.x >= 0 && pos.x < size && pos.y >= 0 && pos.y < size))
       throw new RuntimeException();
@@ -490,7 +490,7 @@ public class GroupBoard  extends EventSource
     // now re-play all the stones in the group
     for (Iterator it = tbg.iterator(); it.hasNext();)
     {
-      Point2 tbp = (Point2) it.next();
+      BoardPoint tbp = (BoardPoint) it.next();
       if (tbp.equals(pos))
         continue; // except target one!
       // Replayed stones add captures if they have no liberties; events are suppressed and one cell
@@ -511,9 +511,9 @@ public class GroupBoard  extends EventSource
    * @param colorMask bitmask indicating colors which stop search
    * @param coloredPointMap points which should be treated as empty (color 2)
    *
-   * @return Collection of Point2s which could be reached
+   * @return Collection of BoardPoints which could be reached
    */
-  public HashSet reachable(Point2 pos, int colorMask, HashSet coloredPointMap) {
+  public HashSet reachable(BoardPoint pos, int colorMask, HashSet coloredPointMap) {
     HashSet result = new HashSet();
     Stack toexamine = new Stack();
     int neighcolor;
@@ -525,9 +525,9 @@ public class GroupBoard  extends EventSource
       toexamine.push(pos);
     }
     while (!toexamine.empty()) {
-      pos = (Point2) toexamine.pop();
+      pos = (BoardPoint) toexamine.pop();
       for (Iterator it = pos.neighbors(size); it.hasNext();) {
-        Point2 neigh = (Point2) it.next();
+        BoardPoint neigh = (BoardPoint) it.next();
         neighcolor = (
             coloredPointMap != null && coloredPointMap.contains(neigh)?
                 2:

@@ -10,11 +10,11 @@ import java.util.StringTokenizer;
  */
 public class MarkDialog extends BaseDialog implements ActionListener
 {
-    private final Point2 point;
+    private final BoardPoint point;
     private final GamePanelBase window;
     private final ActionTextField field;
 
-    public MarkDialog(Point2 point, GamePanelBase window, GridCell cell)
+    public MarkDialog(BoardPoint point, GamePanelBase window, GridCell cell)
     {
         // Titled with the name of the label tool.
         super(new StringTokenizer(Strings.getMessage(1639062487), "|").nextToken(), window);

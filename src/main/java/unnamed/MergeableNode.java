@@ -6,7 +6,7 @@ import java.util.Iterator;
 public class MergeableNode extends BoardState {
     public final int startIndex;
     public final int endIndex;
-    public final Point2 source;
+    public final BoardPoint source;
     /**
      * Created on the first add; null means no entries.
      */
@@ -15,7 +15,7 @@ public class MergeableNode extends BoardState {
     public final int endLine;
     private static final Iterator EMPTY_ITERATOR = new ArrayList().iterator();
 
-    public MergeableNode(int[] values, Point2 point, int index, int startIndex, int endIndex, int endLine, Point2 source, int startLine) {
+    public MergeableNode(int[] values, BoardPoint point, int index, int startIndex, int endIndex, int endLine, BoardPoint source, int startLine) {
         super(values, point, index);
         this.startIndex = startIndex;
         this.endIndex = endIndex;

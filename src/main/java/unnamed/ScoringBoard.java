@@ -20,7 +20,7 @@ public class ScoringBoard extends GroupBoard {
         // Stones are put back one by one; a legal position has no group without liberties, so
         // nothing is captured on the way.
         for (Iterator it = board.cellIterator(); it.hasNext();) {
-            Point2 p = (Point2) it.next();
+            BoardPoint p = (BoardPoint) it.next();
             if (board.colorAt(p) != 2)
                 play(p, board.colorAt(p), false, false, null);
         }
@@ -32,15 +32,15 @@ public class ScoringBoard extends GroupBoard {
     }
 
     /** 2 for an empty point or a removed stone, otherwise the stone's color. */
-    public int ownerOf(Point2 p) {
+    public int ownerOf(BoardPoint p) {
         return hasFlag(p, 0) ? 2 : colorAt(p);
     }
 
-    public boolean hasFlag(Point2 p, int flag) {
+    public boolean hasFlag(BoardPoint p, int flag) {
         return (flags[p.x][p.y] & 1 << flag) != 0;
     }
 
-    public void setFlag(Point2 p, int flag, boolean on) {
+    public void setFlag(BoardPoint p, int flag, boolean on) {
         if (on)
             flags[p.x][p.y] |= 1 << flag;
         else
@@ -55,11 +55,11 @@ public class ScoringBoard extends GroupBoard {
 
     public void setAllFlags(int flag, boolean on) {
         for (Iterator it = cellIterator(); it.hasNext();)
-            setFlag((Point2) it.next(), flag, on);
+            setFlag((BoardPoint) it.next(), flag, on);
     }
 
     /** As GroupBoard.reachable, with the removed stones as empty points when no set is given. */
-    public HashSet reachable(Point2 pos, int colorMask, HashSet coloredPointMap) {
+    public HashSet reachable(BoardPoint pos, int colorMask, HashSet coloredPointMap) {
         return super.reachable(pos, colorMask, coloredPointMap == null ? removed : coloredPointMap);
     }
 }

@@ -266,7 +266,7 @@ public class SgfFile {
     while(i.hasNext()) {
       final Attribute attrib = (Attribute)i.next();
       if(attrib.hasPoint()) {
-        final Point2 p = attrib.getPoint();
+        final BoardPoint p = attrib.getPoint();
         // Points are checked against the 19x19 default because no SZ has been seen by now.
         if(p.x < 19 && p.y < 19)
           continue;
@@ -446,7 +446,7 @@ public class SgfFile {
       case 15: case 17: case 20: case 21: case 22: case 23: case 30: {
         Iterator pit = parsePointList(value, startLine);
         while(pit.hasNext()) {
-          Point2 p = (Point2)pit.next();
+          BoardPoint p = (BoardPoint)pit.next();
           if(Attribute.typeHasArgument(attrib))
             dest.add(new Attribute(attrib, arg, p));
           else
@@ -761,13 +761,13 @@ public class SgfFile {
     }
   }
 
-  public Point2 parsePoint(String s, int startLine)
+  public BoardPoint parsePoint(String s, int startLine)
       throws SgfException {
     s = s.trim();
     if(s.length() == 0)
-      return Point2.PASS;
+      return BoardPoint.PASS;
     if(s.length() == 2) {
-      Point2 p = Point2.get
+      BoardPoint p = BoardPoint.get
         (coordIndex(s.charAt(0)), coordIndex(s.charAt(1)));
       // Under pre-FF[4] rules, reading a point records that the board size is now fixed, and
       // applyRootProperty checks this.
@@ -775,7 +775,7 @@ public class SgfFile {
       // A point just off the board, or tt on boards up to 19, is a pass
       if(passAllowed && p.x == rules.getSize() && p.y == rules.getSize() ||
           p.x == 19 && p.y == 19 && rules.getSize() <= 19)
-        return Point2.PASS;
+        return BoardPoint.PASS;
       // Before SZ has been seen in a pre-FF[4] file, any non-negative point is accepted.
       // checkBoardSize or the SZ check validates it later.
       if(p.x >= 0 && p.y >= 0 &&
@@ -794,7 +794,7 @@ public class SgfFile {
   public Iterator parsePointList(String value, int startLine)
       throws SgfException {
     int colon = value.indexOf(':');
-    final Point2 start, end;
+    final BoardPoint start, end;
     if(colon == -1) {
       start = parsePoint(value, startLine);
       end = start;
@@ -804,7 +804,7 @@ public class SgfFile {
     }
     // A pass cannot be a corner, so an empty value is refused here even though parsePoint accepts
     // it.
-    if(start == Point2.PASS || end == Point2.PASS)
+    if(start == BoardPoint.PASS || end == BoardPoint.PASS)
       throw new SgfException(10,
           Strings.get(720104009, new Object[] {abbreviate(value), new Integer(startLine)}));
     final int startX = start.x < end.x ? start.x : end.x;
@@ -824,7 +824,7 @@ public class SgfFile {
           x = startX;
           y++;
         }
-        return Point2.get(x, y);
+        return BoardPoint.get(x, y);
       }
       public void remove() {
         throw new UnsupportedOperationException();
@@ -1052,7 +1052,7 @@ public class SgfFile {
           for(int variant = 0; variant < move.childCount() && variant < 26; variant++) {
             final Attribute moveAttr =
                 move.getChild(variant).getAttribute(14);
-            if(moveAttr != null && moveAttr.getPoint() != Point2.PASS) {
+            if(moveAttr != null && moveAttr.getPoint() != BoardPoint.PASS) {
               final Attribute nummove = new Attribute(
                   19,
                   moveAttr.getPoint(),
@@ -1203,10 +1203,10 @@ public class SgfFile {
   }
 
   /** Formats a point as two SGF letters, or an empty string for a pass. */
-  public static String formatPoint(Point2 p) {
+  public static String formatPoint(BoardPoint p) {
     // Indexes 0-25 map to a-z and 26-51 map to A-Z, which is the reverse of coordIndex. For
     // example, x=27 and y=2 gives "Bc".
-    return !p.equals(Point2.PASS) ? new StringBuffer(2).
+    return !p.equals(BoardPoint.PASS) ? new StringBuffer(2).
       append((char)(p.x < 26 ? 'a' + p.x : 'A' + (p.x - 26))).append(
     (char)(p.y < 26 ? 'a' + p.y : 'A' + (p.y - 26))).toString() : "";
   }

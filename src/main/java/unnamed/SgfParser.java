@@ -303,14 +303,14 @@ public class SgfParser {
     private static void addMove(int i, GameNodeTree editorhost, StringTokenizer stringtokenizer, int j) {
         // The colour keyword was taken by Line; the next token is the coordinate, and a missing
         // one throws NoSuchElementException.
-        Point2 point = parsePoint(stringtokenizer.nextToken(), j);
+        BoardPoint point = parsePoint(stringtokenizer.nextToken(), j);
         editorhost.addProp(new Attribute(14, i, point));
     }
 
-    private static Point2 parsePoint(String s, int i) {
+    private static BoardPoint parsePoint(String s, int i) {
         s = s.toLowerCase(Locale.US);
         if(s.equals("pass"))
-            return Point2.PASS;
+            return BoardPoint.PASS;
         // Example: "k10" gives column 10, reduced to 9 because 'i' is skipped.
         int j = s.charAt(0) - 97;
         // Column letters skip 'i'.
@@ -318,7 +318,7 @@ public class SgfParser {
             j--;
         // Rows count from the bottom, so on a 19 board row 19 maps to y 0 and row 1 to y 18.
         i -= Integer.parseInt(s.substring(1));
-        return Point2.get(j, i);
+        return BoardPoint.get(j, i);
     }
 
     private static Line parseComment(GameNodeTree editorhost, Line line, InputStream inputstream) throws IOException {

@@ -112,7 +112,7 @@ public class StoneRenderer extends Piece {
     }
 
     /** Paints the grid piece of an empty point. */
-    public void paintEmpty(Graphics2D g, Point2 p, int size) {
+    public void paintEmpty(Graphics2D g, BoardPoint p, int size) {
         paintPoint(g, p, size);
     }
 
@@ -126,7 +126,7 @@ public class StoneRenderer extends Piece {
     }
 
 
-    public final void paintPoint(Graphics2D g, Point2 p, int size) {
+    public final void paintPoint(Graphics2D g, BoardPoint p, int size) {
         int piece;
         // On a 9 board the star points are 2 and 6; on larger boards they are 3, size - 4 and, on
         // odd sizes, the centre.

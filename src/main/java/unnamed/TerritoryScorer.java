@@ -61,7 +61,7 @@ public class TerritoryScorer
 	// Count the empty points flagged for exactly one color.
 	for (Iterator iter = scoring.cellIterator(); iter.hasNext(); )
 	{
-	    Point2 pt = (Point2)iter.next();
+	    BoardPoint pt = (BoardPoint)iter.next();
 	    // Only empty points claimed by exactly one color count. A point flagged for both colors,
 	    // such as a shared seki eye, or for neither scores nothing.
 	    if (scoring.ownerOf(pt) != 2
@@ -97,7 +97,7 @@ public class TerritoryScorer
 	int size = scoring.size;
 	for (Iterator iter = scoring.cellIterator(); iter.hasNext(); )
 	{
-	    Point2 pt = (Point2)iter.next();
+	    BoardPoint pt = (BoardPoint)iter.next();
 	    int owner = scoring.ownerOf(pt);
 	    if (owner != 0 && owner != 1)
 		continue;
@@ -110,7 +110,7 @@ public class TerritoryScorer
 		1 << Formatter.getOpponent(owner), null).iterator();
 	    while (it2.hasNext())
 	    {
-		scoring.setFlag((Point2)it2.next(),
+		scoring.setFlag((BoardPoint)it2.next(),
 		    ScoringBoard.flagFor(owner), true);
 	    }
 	}
@@ -126,7 +126,7 @@ public class TerritoryScorer
 	int size = scoring.size;
 	for (Iterator iter = deadStones.iterator(); iter.hasNext(); )
 	{
-	    Point2 pt = (Point2)iter.next();
+	    BoardPoint pt = (BoardPoint)iter.next();
 	    // Points that are already empty are skipped and earn no credit.
 	    if (scoring.colorAt(pt) == 2)
 		continue;
@@ -152,14 +152,14 @@ public class TerritoryScorer
 	    markChanged = false;
 	    for (Iterator iter = scoring.cellIterator(); iter.hasNext(); )
 	    {
-		Point2 pt = (Point2)iter.next();
+		BoardPoint pt = (BoardPoint)iter.next();
 		// Groups still judged seki lose flag 6, so they are evaluated again in every pass.
 		if (scoring.hasFlag(pt, 7))
 		    scoring.setFlag(pt, 6, false);
 	    }
 	    for (Iterator iter = scoring.cellIterator(); iter.hasNext(); )
 	    {
-		Point2 pt = (Point2)iter.next();
+		BoardPoint pt = (BoardPoint)iter.next();
 		if (scoring.ownerOf(pt) != 0
 		    && scoring.ownerOf(pt) != 1
 		    || scoring.hasFlag(pt, 6))
@@ -176,7 +176,7 @@ public class TerritoryScorer
     /**
      * Evaluates the seki status of the group containing the given stone.
      */
-    private static boolean evaluateGroup(ScoringBoard scoring, Point2 stone)
+    private static boolean evaluateGroup(ScoringBoard scoring, BoardPoint stone)
     {
 	// Afterwards flag 4 marks the candidate eye points, and flag 5 marks the group and its
 	// surrounding region.
@@ -184,10 +184,10 @@ public class TerritoryScorer
 	int nEyes = 0;
 	boolean hasOuterEye = false;
 	boolean single = false;
-	Point2 norm = null;
+	BoardPoint norm = null;
 	for (Iterator iter = scoring.cellIterator(); iter.hasNext(); )
 	{
-	    Point2 pt = (Point2)iter.next();
+	    BoardPoint pt = (BoardPoint)iter.next();
 	    if (!scoring.hasFlag(pt, 4))
 		continue;
 	    nEyes++;
@@ -197,7 +197,7 @@ public class TerritoryScorer
 	    boolean inner = true;
 	    for (Iterator it2 = (pt.neighbors(scoring.size)); inner
 		&& it2.hasNext(); )
-		inner = scoring.hasFlag(((Point2)it2.next()), 5);
+		inner = scoring.hasFlag(((BoardPoint)it2.next()), 5);
 	    if (inner)
 		hasOuterEye = true;
 	}
@@ -220,7 +220,7 @@ public class TerritoryScorer
 	}
 	for (Iterator iter = scoring.cellIterator(); iter.hasNext(); )
 	{
-	    Point2 pt = (Point2)iter.next();
+	    BoardPoint pt = (BoardPoint)iter.next();
 	    if (!scoring.hasFlag(pt, 5))
 		continue;
 	    scoring.setFlag(pt, 6, true);
@@ -237,7 +237,7 @@ public class TerritoryScorer
      *
      * @param stone A stone of the group to be analyzed.
      */
-    private static void markEyeRegion(ScoringBoard scoring, Point2 stone)
+    private static void markEyeRegion(ScoringBoard scoring, BoardPoint stone)
     {
 	int id = scoring.colorAt(stone);
 	Stack stack = new Stack();
@@ -248,10 +248,10 @@ public class TerritoryScorer
 	stack.push(stone);
 	while (!stack.empty())
 	{
-	    Iterator iter = ((Point2)stack.pop()).neighbors(scoring.size);
+	    Iterator iter = ((BoardPoint)stack.pop()).neighbors(scoring.size);
 	    while (iter.hasNext())
 	    {
-		Point2 pt = (Point2)iter.next();
+		BoardPoint pt = (BoardPoint)iter.next();
 		// Empty points given flag 4 are not pushed, so the flood stops at them.
 		if (scoring.ownerOf(pt) == 2)
 		{
@@ -286,7 +286,7 @@ public class TerritoryScorer
     {
 	for (Iterator iter = scoring.cellIterator(); iter.hasNext(); )
 	{
-	    Point2 pt = (Point2)iter.next();
+	    BoardPoint pt = (BoardPoint)iter.next();
 	    // Flag 8 marks points already covered, so each region is processed only once.
 	    if (scoring.colorAt(pt) != 0
 		&& scoring.colorAt(pt) != 1
@@ -302,12 +302,12 @@ public class TerritoryScorer
      * Sets flag 8 on the region flooded from the given stone.  If it is a
      * seki chain, its eye points are flagged for both colors.
      */
-    private static void markLiberties(ScoringBoard scoring, Point2 stone)
+    private static void markLiberties(ScoringBoard scoring, BoardPoint stone)
     {
 	boolean seki = isSekiChain(scoring, stone);
 	for (Iterator iter = scoring.cellIterator(); iter.hasNext(); )
 	{
-	    Point2 pt = (Point2)iter.next();
+	    BoardPoint pt = (BoardPoint)iter.next();
 	    if (scoring.hasFlag(pt, 5))
 		scoring.setFlag(pt, 8, true);
 	    if (seki && scoring.hasFlag(pt, 4))
@@ -318,14 +318,14 @@ public class TerritoryScorer
 	}
     }
 
-    private static boolean isSekiChain(ScoringBoard scoring, Point2 stone)
+    private static boolean isSekiChain(ScoringBoard scoring, BoardPoint stone)
     {
 	floodEyes(scoring, stone);
 	boolean result = false;
 	int id = scoring.colorAt(stone);
 	for (Iterator iter = scoring.cellIterator(); iter.hasNext(); )
 	{
-	    Point2 pt = (Point2)iter.next();
+	    BoardPoint pt = (BoardPoint)iter.next();
 	    // Flag 9 marks eye sets already examined. Seki needs exactly one set, and isDeadGroup must
 	    // return false for it.
 	    if (!scoring.hasFlag(pt, 4)
@@ -348,7 +348,7 @@ public class TerritoryScorer
      * opponent get flag 5; the other empty points get flag 4.  Flag 9 is
      * cleared everywhere.
      */
-    private static void floodEyes(ScoringBoard scoring, Point2 stone)
+    private static void floodEyes(ScoringBoard scoring, BoardPoint stone)
     {
 	int id = scoring.colorAt(stone);
 	scoring.setAllFlags(4, false);
@@ -358,10 +358,10 @@ public class TerritoryScorer
 	stack.push(stone);
 	while (!stack.empty())
 	{
-	    Iterator iter = ((Point2)stack.pop()).neighbors(scoring.size);
+	    Iterator iter = ((BoardPoint)stack.pop()).neighbors(scoring.size);
 	    while (iter.hasNext())
 	    {
-		Point2 pt = (Point2)iter.next();
+		BoardPoint pt = (BoardPoint)iter.next();
 		// Unlike markEyeRegion, points given flag 4 are pushed too, so the flood runs through all
 		// connected empty points.
 		if (scoring.ownerOf(pt) != 2
@@ -390,7 +390,7 @@ public class TerritoryScorer
      * @return true if the region rules out a seki for the chain of the
      * given color.
      */
-    private static boolean isDeadGroup(ScoringBoard scoring, Point2 stone,
+    private static boolean isDeadGroup(ScoringBoard scoring, BoardPoint stone,
 	int id)
     {
 	int foeId = Formatter.getOpponent(id);
@@ -406,7 +406,7 @@ public class TerritoryScorer
 	final int [] opponent = new int[5];
 	while (!stack.empty())
 	{
-	    Point2 pt = (Point2)stack.pop();
+	    BoardPoint pt = (BoardPoint)stack.pop();
 	    stones++;
 	    if (scoring.colorAt(pt) == foeId)
 	    {
@@ -425,7 +425,7 @@ public class TerritoryScorer
 	    }
 	    for (Iterator iter = pt.neighbors(scoring.size); iter.hasNext(); )
 	    {
-		Point2 nbr = (Point2)iter.next();
+		BoardPoint nbr = (BoardPoint)iter.next();
 		if (!scoring.hasFlag(nbr, 4)
 		    || scoring.hasFlag(nbr, 9))
 		{
@@ -470,12 +470,12 @@ public class TerritoryScorer
 	    return true;
     }
 
-    private static int countNeighbors(ScoringBoard scoring, Point2 pt, int id)
+    private static int countNeighbors(ScoringBoard scoring, BoardPoint pt, int id)
     {
 	int result = 0;
 	for (Iterator iter = pt.neighbors(scoring.size); iter.hasNext(); )
 	{
-	    Point2 nbr = (Point2)iter.next();
+	    BoardPoint nbr = (BoardPoint)iter.next();
 	    // Counts only neighbors of the given color that lie in the flag 4 set.
 	    if (scoring.colorAt(nbr) == id
 		&& scoring.hasFlag(nbr, 4))

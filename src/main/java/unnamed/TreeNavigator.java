@@ -17,7 +17,7 @@ public class TreeNavigator extends CapturingSelection {
         setCapturing(on);
     }
 
-    public GameNode findNode(Point2 point, boolean back) {
+    public GameNode findNode(BoardPoint point, boolean back) {
         return findNodeByPoint(point, back);
     }
 }

@@ -10,8 +10,8 @@ import org.junit.Test;
 
 /** Play on a Board, replaying a game tree into it (BoardStates), and territory scoring. */
 public class BoardTest {
-    private static Point2 p(int x, int y) {
-        return Point2.get(x, y);
+    private static BoardPoint p(int x, int y) {
+        return BoardPoint.get(x, y);
     }
 
     @Test
@@ -63,7 +63,7 @@ public class BoardTest {
         GameNode n1 = move(game, game.root, 0, p(0, 1));
         GameNode n2 = move(game, n1, 1, p(0, 0));
         GameNode n3 = move(game, n2, 0, p(1, 0));
-        GameNode pass = move(game, n2, 0, Point2.PASS);
+        GameNode pass = move(game, n2, 0, BoardPoint.PASS);
         GameNode other = move(game, n1, 1, p(4, 4));
         Board board = new Board(new Rules(9));
         new BoardStates(game, board, null, null);
@@ -72,7 +72,7 @@ public class BoardTest {
             game.setCurrent(order[i]);
             GroupBoard expected = BoardStates.buildPosition(game, order[i]);
             for (Iterator it = board.points(); it.hasNext();) {
-                Point2 q = (Point2) it.next();
+                BoardPoint q = (BoardPoint) it.next();
                 assertEquals(order[i].id + " " + q, expected.colorAt(q), board.colorAt(q));
             }
             assertFalse(board.isScoring());
@@ -81,7 +81,7 @@ public class BoardTest {
         assertEquals(1, board.getCaptures(0));
     }
 
-    private static GameNode move(GameNodeTree game, GameNode parent, int color, Point2 p) {
+    private static GameNode move(GameNodeTree game, GameNode parent, int color, BoardPoint p) {
         GameNode n = game.addChild(parent);
         n.addAttribute(new Attribute(14, color, p));
         return n;
@@ -95,7 +95,7 @@ public class BoardTest {
             b.placeStone(p(3, y), 1, false);
         }
         b.placeStone(p(0, 0), 1, false);
-        new TerritoryScorer(b, Arrays.asList(new Point2[] { p(0, 0) }));
+        new TerritoryScorer(b, Arrays.asList(new BoardPoint[] { p(0, 0) }));
         assertEquals(11.0, b.getScore(0), 0);
         assertEquals(11.5, b.getScore(1), 0);
     }

@@ -88,7 +88,7 @@ public class EditorTest {
     /** Clicks on the board with the selected tool, as a mouse release on a cell does. */
     private static void click(EditorPanel e, int x, int y) throws Exception {
         onEdt(() -> {
-            e.getBoardPanel().getController().render(Point2.get(x, y), 0, false);
+            e.getBoardPanel().getController().render(BoardPoint.get(x, y), 0, false);
             return null;
         });
     }
@@ -126,14 +126,14 @@ public class EditorTest {
         EditorPanel e = (EditorPanel) dialog.getContentPane().getComponent(0);
         Board board = e.getBoard();
         assertSame(e.getTree().root, e.getTree().getCurrent());
-        assertEquals(2, board.colorAt(Point2.get(2, 2)));
+        assertEquals(2, board.colorAt(BoardPoint.get(2, 2)));
         for (int i = 0; i < 3; i++)
             press(e.forwardButton);
-        assertEquals(0, board.colorAt(Point2.get(2, 2)));
-        assertEquals(1, board.colorAt(Point2.get(6, 6)));
-        assertEquals(0, board.colorAt(Point2.get(2, 6)));
+        assertEquals(0, board.colorAt(BoardPoint.get(2, 2)));
+        assertEquals(1, board.colorAt(BoardPoint.get(6, 6)));
+        assertEquals(0, board.colorAt(BoardPoint.get(2, 6)));
         press(e.backButton);
-        assertEquals(2, board.colorAt(Point2.get(2, 6)));
+        assertEquals(2, board.colorAt(BoardPoint.get(2, 6)));
 
         File bad = write("(;GM[1]FF[4]SZ[9];B[c");
         assertNull(onEdt(() -> BoardWindow.openGame(bad, null)));
@@ -143,17 +143,17 @@ public class EditorTest {
     public void moveAndVariationAreSavedAndReopenEqual() throws Exception {
         EditorPanel e = editorFor("(;GM[1]FF[4]SZ[9])");
         click(e, 2, 2);
-        assertEquals(0, e.getBoard().colorAt(Point2.get(2, 2)));
+        assertEquals(0, e.getBoard().colorAt(BoardPoint.get(2, 2)));
         press(e.backButton);
         click(e, 6, 6);
-        assertEquals(2, e.getBoard().colorAt(Point2.get(2, 2)));
-        assertEquals(0, e.getBoard().colorAt(Point2.get(6, 6)));
+        assertEquals(2, e.getBoard().colorAt(BoardPoint.get(2, 2)));
+        assertEquals(0, e.getBoard().colorAt(BoardPoint.get(6, 6)));
         // A triangle put on and taken off again leaves no mark.
         press(menuItem(e, toolName(3)));
         click(e, 6, 6);
-        assertEquals(4, e.getBoardPanel().getCellValue(Point2.get(6, 6)) & 4);
+        assertEquals(4, e.getBoardPanel().getCellValue(BoardPoint.get(6, 6)) & 4);
         click(e, 6, 6);
-        assertEquals(0, e.getBoardPanel().getCellValue(Point2.get(6, 6)) & 4);
+        assertEquals(0, e.getBoardPanel().getCellValue(BoardPoint.get(6, 6)) & 4);
         // The comment being typed is kept by Save As.
         onEdt(() -> {
             ((javax.swing.JTextArea) ((javax.swing.JScrollPane) e.getEditor()).getViewport()
@@ -316,7 +316,7 @@ public class EditorTest {
         press(menuItem(e, toolName(2)));
         click(e, 1, 1);
         GameNode node = e.getTree().getCurrent();
-        assertNotNull(node.findAttribute(23, Point2.get(1, 1)));
+        assertNotNull(node.findAttribute(23, BoardPoint.get(1, 1)));
         // Black: 27 points and one prisoner; white: 36 points and komi.
         assertEquals(28.0, e.getBoard().getScore(0), 0.0);
         assertEquals(42.5, e.getBoard().getScore(1), 0.0);

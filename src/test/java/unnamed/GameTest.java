@@ -169,8 +169,8 @@ public class GameTest {
         // Black's clock runs, White's waits.
         assertTrue(onEdt(() -> black.getClock(Mode.BLACK).isRunning()));
         assertFalse(onEdt(() -> black.getClock(Mode.WHITE).isRunning()));
-        run(() -> black.playMove(Point2.get(4, 4)));
-        waitFor(() -> whiteUser.window(white).getBoard().getColor(Point2.get(4, 4)) == 0);
+        run(() -> black.playMove(BoardPoint.get(4, 4)));
+        waitFor(() -> whiteUser.window(white).getBoard().getColor(BoardPoint.get(4, 4)) == 0);
         waitFor(() -> white.getClock(Mode.WHITE).isRunning() && !white.getClock(Mode.BLACK).isRunning());
         long before = onEdt(() -> white.getClock(Mode.WHITE).getElapsed());
         Thread.sleep(300);
@@ -190,7 +190,7 @@ public class GameTest {
                 if (f instanceof AppWindow && f.isShowing())
                     for (Component c : ((AppWindow) f).getContentPane().getComponents())
                         if (c instanceof EditorPanel)
-                            return ((EditorPanel) c).getBoard().getColor(Point2.get(4, 4)) == 0;
+                            return ((EditorPanel) c).getBoard().getColor(BoardPoint.get(4, 4)) == 0;
             return false;
         });
     }
@@ -323,9 +323,9 @@ public class GameTest {
         final GameWindow bw = onEdt(() -> a.window(black)), ww = onEdt(() -> a.window(white));
         // Moves are board clicks; passes the pass button.
         waitFor(() -> black.getRank() == Rank.PLAYER);
-        run(() -> bw.getBoardControl().getHandler().render(Point2.get(2, 2), 0, false));
+        run(() -> bw.getBoardControl().getHandler().render(BoardPoint.get(2, 2), 0, false));
         waitFor(() -> white.getRank() == Rank.PLAYER);
-        run(() -> ww.getBoardControl().getHandler().render(Point2.get(6, 6), 0, false));
+        run(() -> ww.getBoardControl().getHandler().render(BoardPoint.get(6, 6), 0, false));
         waitFor(() -> black.getRank() == Rank.PLAYER);
         run(() -> bw.pass());
         waitFor(() -> white.getRank() == Rank.PLAYER);
@@ -333,8 +333,8 @@ public class GameTest {
         waitFor(() -> white.getRank() == Rank.SCORER && black.getRank() == Rank.SCORER
             && bw.getBoard().isScoring());
         // Black clicks White's stone dead: the whole board is Black's.
-        run(() -> bw.getBoardControl().getHandler().render(Point2.get(6, 6), 0, false));
-        waitFor(() -> white.getTree().getCurrent().findAttribute(23, Point2.get(6, 6)) != null);
+        run(() -> bw.getBoardControl().getHandler().render(BoardPoint.get(6, 6), 0, false));
+        waitFor(() -> white.getTree().getCurrent().findAttribute(23, BoardPoint.get(6, 6)) != null);
         final List<Object> results = new ArrayList<>();
         run(() -> white.addListener(e -> {
             if (e.type == 65)
@@ -374,10 +374,10 @@ public class GameTest {
         ComplexRecord[] g = byColor(startGame(a, b));
         final ComplexRecord black = g[0], white = g[1];
         waitFor(() -> black.getRank() == Rank.PLAYER);
-        run(() -> black.playMove(Point2.get(3, 3)));
+        run(() -> black.playMove(BoardPoint.get(3, 3)));
         final ComplexRecord watched = onEdt(() -> c.game(black.id));
         run(() -> watched.start());
-        waitFor(() -> watched.isLoaded() && watched.getBoard().getColor(Point2.get(3, 3)) == 0);
+        waitFor(() -> watched.isLoaded() && watched.getBoard().getColor(BoardPoint.get(3, 3)) == 0);
         assertEquals(null, onEdt(() -> watched.getMyRole()));
         waitFor(() -> c.window(watched) != null);
         run(() -> white.discard());
@@ -415,22 +415,22 @@ public class GameTest {
             ArrayList actions = new ArrayList();
             actions.add(new TreeAction(-1, 5, new int[] { -1, -1 }));
             actions.add(new TreeAction(-1, 7));
-            actions.add(new TreeAction(-1, 0, new Attribute(14, 0, Point2.get(3, 3))));
+            actions.add(new TreeAction(-1, 0, new Attribute(14, 0, BoardPoint.get(3, 3))));
             mine.sendActions(actions);
         });
-        waitFor(() -> viewer.window(seen).getBoard().getColor(Point2.get(3, 3)) == 0
-            && editor.window(mine).getBoard().getColor(Point2.get(3, 3)) == 0);
+        waitFor(() -> viewer.window(seen).getBoard().getColor(BoardPoint.get(3, 3)) == 0
+            && editor.window(mine).getBoard().getColor(BoardPoint.get(3, 3)) == 0);
         assertEquals(1, onEdt(() -> seen.getTree().root.childCount()).intValue());
         // The owner hands control to the viewer: the viewer's board takes a click, the owner's not.
         run(() -> mine.assignRole(viewer.ctx.getUser().name, FieldKey.CONTROL));
         waitFor(() -> viewer.window(seen).isEditMode() && !editor.window(mine).isEditMode());
-        Cell cell = onEdt(() -> viewer.window(seen).getBoardControl().getCell(Point2.get(5, 5)));
+        Cell cell = onEdt(() -> viewer.window(seen).getBoardControl().getCell(BoardPoint.get(5, 5)));
         mouse(cell, MouseEvent.MOUSE_ENTERED);
         // A press within 250 ms of entering a cell only rings the bell.
         Thread.sleep(300);
         mouse(cell, MouseEvent.MOUSE_PRESSED);
         mouse(cell, MouseEvent.MOUSE_RELEASED);
-        waitFor(() -> editor.window(mine).getBoard().getColor(Point2.get(5, 5)) != 2);
+        waitFor(() -> editor.window(mine).getBoard().getColor(BoardPoint.get(5, 5)) != 2);
         // The owner takes control back.
         run(() -> mine.assignRole(editor.ctx.getUser().name, FieldKey.CONTROL));
         waitFor(() -> editor.window(mine).isEditMode() && !viewer.window(seen).isEditMode());

@@ -46,7 +46,7 @@ public class SgfFileTest {
         assertSame(root, sgf.gameTree.getCurrent());
         assertEquals(9, root.getAttribute(0).getRules().getSize());
         assertEquals(2, root.getChild(0).childCount());
-        assertEquals(Point2.get(4, 5), root.child().child().getAttribute(14).getPoint());
+        assertEquals(BoardPoint.get(4, 5), root.child().child().getAttribute(14).getPoint());
         String once = saved(sgf);
         assertTrue(once, once.contains("RU[Chinese]SZ[9]HA[2]KM[6.50]TM[600]OT[5x30 byo-yomi]"));
         assertTrue(once, once.contains("BR[3d]WR[2k]RE[W+6.50]AB[cc][gc]AW[cg][dg]"));
@@ -75,10 +75,10 @@ public class SgfFileTest {
         assertEquals("Alice", root.findAttribute(2, 0).getText());
         assertEquals(5.5f, root.getAttribute(0).getRules().getKomi(), 0);
         GameNode e5 = root.getChild(0);
-        assertEquals(Point2.get(4, 4), e5.getAttribute(14).getPoint());
+        assertEquals(BoardPoint.get(4, 4), e5.getAttribute(14).getPoint());
         assertEquals(2, e5.childCount());
-        assertEquals(Point2.get(2, 2), e5.getChild(0).getChild(0).getAttribute(14).getPoint());
-        assertEquals(Point2.get(6, 6), e5.getChild(1).getChild(0).getAttribute(14).getPoint());
+        assertEquals(BoardPoint.get(2, 2), e5.getChild(0).getChild(0).getAttribute(14).getPoint());
+        assertEquals(BoardPoint.get(6, 6), e5.getChild(1).getChild(0).getAttribute(14).getPoint());
         assertEquals(1, e5.getChild(1).getAttribute(14).getArgument());
     }
 
@@ -88,7 +88,7 @@ public class SgfFileTest {
         GameNodeTree game = SgfParser.parseFile(write("stray.go",
             "event\nboardsize 9\nb e5\nvar\nfree words\nw g7\nendvar\nendvar\nb c7\n"));
         GameNode root = game.root;
-        assertEquals(Point2.get(6, 2), root.getChild(1).child().getAttribute(14).getPoint());
-        assertEquals(Point2.get(2, 2), root.getChild(0).child().child().getAttribute(14).getPoint());
+        assertEquals(BoardPoint.get(6, 2), root.getChild(1).child().getAttribute(14).getPoint());
+        assertEquals(BoardPoint.get(2, 2), root.getChild(0).child().child().getAttribute(14).getPoint());
     }
 }

@@ -8,9 +8,9 @@ import java.util.Iterator;
  * coordinates, so they may be compared with ==. Coordinates run from -1 to 51 (the 52 SGF
  * letters); (-1,-1) is PASS.
  */
-public final class Point2 {
+public final class BoardPoint {
     /** The pass (no point); NONE and EMPTY are the same instance. */
-    public static final Point2 PASS = new Point2(-1, -1), NONE = PASS, EMPTY = PASS;
+    public static final BoardPoint PASS = new BoardPoint(-1, -1), NONE = PASS, EMPTY = PASS;
 
     public final int x;
     public final int y;
@@ -18,15 +18,15 @@ public final class Point2 {
     /** Column letters for coordinates such as "K10"; the letter I is skipped. */
     private static final String COLUMNS = "ABCDEFGHJKLMNOPQRSTUVWXYZ";
 
-    private static final Point2[] table = new Point2[53 * 53];
+    private static final BoardPoint[] table = new BoardPoint[53 * 53];
 
-    Point2(int x, int y) {
+    BoardPoint(int x, int y) {
         this.x = x;
         this.y = y;
     }
 
     /** Returns the point at x, y; both must lie in -1..51. */
-    public static Point2 get(int x, int y) {
+    public static BoardPoint get(int x, int y) {
         if (x == -1 && y == -1)
             return PASS;
         if (x < -1 || x > 51 || y < -1 || y > 51)
@@ -34,12 +34,12 @@ public final class Point2 {
         int i = (x + 1) * 53 + y + 1;
         synchronized (table) {
             if (table[i] == null)
-                table[i] = new Point2(x, y);
+                table[i] = new BoardPoint(x, y);
             return table[i];
         }
     }
 
-    public static Point2 of(int x, int y) {
+    public static BoardPoint of(int x, int y) {
         return get(x, y);
     }
 
@@ -74,7 +74,7 @@ public final class Point2 {
     }
 
     public boolean equals(Object o) {
-        return o instanceof Point2 && ((Point2) o).x == x && ((Point2) o).y == y;
+        return o instanceof BoardPoint && ((BoardPoint) o).x == x && ((BoardPoint) o).y == y;
     }
 
     public int hashCode() {
