@@ -11,14 +11,14 @@ public abstract class AbstractFilter
     {
     }
 
-    public abstract int measure(BoardPoint point2, int i, boolean flag);
+    public abstract int measure(BoardPoint point, int flags, boolean pressed);
 
     public boolean isReversible()
     {
         return false;
     }
 
-    public abstract void render(BoardPoint point2, int i, boolean flag);
+    public abstract void render(BoardPoint point, int flags, boolean pressed);
 
     public boolean isEnabled()
     {
@@ -39,14 +39,14 @@ public abstract class AbstractFilter
     }
 
     /** Applies the filter at a point, as render does. */
-    public void move(BoardPoint point2, int i, boolean flag)
+    public void move(BoardPoint point, int flags, boolean pressed)
     {
-        render(point2, i, flag);
+        render(point, flags, pressed);
     }
 
     /** Classifies a point, as measure does. */
-    public int check(BoardPoint point2, int i, boolean flag)
+    public int check(BoardPoint point, int flags, boolean pressed)
     {
-        return measure(point2, i, flag);
+        return measure(point, flags, pressed);
     }
 }
