@@ -15,11 +15,11 @@ public abstract class BaseMenu extends GamePanelBase
     public JMenuItem extraItem = null;
     public Object extraSource = null;
 
-    private final GameNodeTree source;
+    private final EditorHost source;
     private final TimeSlider slider;
     private final Object context;
 
-    public BaseMenu(GameNodeTree host, TimeSlider slider, Object context)
+    public BaseMenu(EditorHost host, TimeSlider slider, Object context)
     {
         this.source = host;
         this.slider = slider;
@@ -34,7 +34,7 @@ public abstract class BaseMenu extends GamePanelBase
         setEditable(!playback);
     }
 
-    public void initMenu(GameNodeTree host, LayoutManager2 layout)
+    public void initMenu(EditorHost host, LayoutManager2 layout)
     {
         setup(host, layout);
     }

@@ -8,7 +8,7 @@ import org.garbefen.go.Rules;
 public class BoardDisplayBase extends MainFrame {
     private final BoardPanel boardPanel;
 
-    public BoardDisplayBase(GameNodeTree host, Rules rules, GameWindow window) {
+    public BoardDisplayBase(EditorHost host, Rules rules, GameWindow window) {
         super(window.getTitle(), window);
         if (rules == null) {
             Attribute r = host.root.getAttribute(0);

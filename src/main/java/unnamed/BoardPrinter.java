@@ -8,9 +8,9 @@ import java.awt.print.Pageable;
 import java.awt.print.Printable;
 
 public class BoardPrinter implements Printable, Pageable {
-    private final GameNodeTree session;
+    private final EditorHost session;
 
-    public BoardPrinter(GameNodeTree session) {
+    public BoardPrinter(EditorHost session) {
         this.session = session;
     }
 

@@ -14,7 +14,7 @@ public class BoardStates {
 	// ========================================
 
 	/** The game whose values we are reading. */
-	public final GameNodeTree game;
+	public final EditorHost game;
 
 	/** The board which is displaying the game. */
 	private final WeakReference boardRef;
@@ -40,7 +40,7 @@ public class BoardStates {
 	// ========================================
 
 	/** Connects a game and board, mirroring in one the changes in the other. */
-	public BoardStates(GameNodeTree game, Board board, TimedClock v1, TimedClock v0) {
+	public BoardStates(EditorHost game, Board board, TimedClock v1, TimedClock v0) {
 		this.game = game;
 		// Weak, so this connection does not keep the board alive. Once the board is collected, the
 		// next event detaches the listener.
@@ -264,7 +264,7 @@ public class BoardStates {
 	// ========================================
 
 	/** Creates a grouping board filled with the stones of the current variation. */
-	public static GroupBoard buildPosition(GameNodeTree game, GameNode child) {
+	public static GroupBoard buildPosition(EditorHost game, GameNode child) {
 		// The root must hold a type 0 attribute, which supplies the board size.
 		GroupBoard gb = new GroupBoard(game.root.getAttribute(0).rules().boardSize());
 		Stack stack = new Stack();
@@ -313,7 +313,7 @@ public class BoardStates {
 		return gb;
 	}
 
-	public static GroupBoard boardFor(GameNodeTree game, GameNode child) {
+	public static GroupBoard boardFor(EditorHost game, GameNode child) {
 		return buildPosition(game, child);
 	}
 

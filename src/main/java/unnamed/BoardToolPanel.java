@@ -43,7 +43,7 @@ public class BoardToolPanel extends EventSource {
     private int viewMode = Prefs.getInt("@zXY!iI_W*", -1);
     private final GamePanelBase window;
     private final BoardPanel boardPanel;
-    private final GameNodeTree gameTree;
+    private final EditorHost gameTree;
     private final Board board;
 
     private TreePanel boardCanvas;
@@ -303,7 +303,7 @@ public class BoardToolPanel extends EventSource {
 
     private void updateToolIcon()
     {
-        ButtonIcon arrow = new ButtonIcon(2);
+        ButtonAction arrow = new ButtonAction(2);
         // The arrow alone means no tool. Tool 0 shows the icon for the current turn, and tool n
         // shows toolIcons[n + 1].
         toolMenu.setIcon(selectedIndex == -1? (Icon) arrow
@@ -506,7 +506,7 @@ public class BoardToolPanel extends EventSource {
         board.addListener(boardListener);
         boardListener.onEvent(null);
         window.addListener(modeListener);
-        JButton b = new JButton(new ButtonIcon(5));
+        JButton b = new JButton(new ButtonAction(5));
         b.setToolTipText(Strings.getMessage(-451068471));
         b.addActionListener
             (new ActionListener() {

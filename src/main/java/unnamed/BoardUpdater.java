@@ -13,7 +13,7 @@ public class BoardUpdater extends BoardStates {
      * The panel is held weakly so this updater does not keep a discarded panel alive. Later events
      * for it are then ignored.
      */
-    public BoardUpdater(BoardPanel gui, GameNodeTree s, boolean markDead,
+    public BoardUpdater(BoardPanel gui, EditorHost s, boolean markDead,
             TimedClock pclock, TimedClock aclock) {
 	super(s, gui.getBoard(), pclock, aclock);
 	this.markDead = markDead;

@@ -15,11 +15,11 @@ import javax.swing.UIManager;
  * forward, 5 layout switch, 6 to the start, 7 reset, 8 to the end, 9 previous variation, 10 next
  * variation.
  */
-public class ButtonIcon implements Icon
+public class ButtonAction implements Icon
 {
     private final int glyph;
 
-    public ButtonIcon(int glyph)
+    public ButtonAction(int glyph)
     {
         this.glyph = glyph;
     }

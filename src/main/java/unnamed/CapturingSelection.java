@@ -5,12 +5,12 @@ package unnamed;
  * it is captured, it will maintain its selection even when the underlying
  * source changes.
  */
-public class CapturingSelection extends GameNodeTree implements BoardListener {
-    private GameNodeTree source;
+public class CapturingSelection extends EditorHost implements BoardListener {
+    private EditorHost source;
     private GameNode captured;
     private boolean dispatching;
 
-    public CapturingSelection(GameNodeTree source){
+    public CapturingSelection(EditorHost source){
         super(source);
         this.source = source;
         captured = null;

@@ -31,7 +31,7 @@ public class ComplexRecord extends NodeListener {
     /** The kind of game, from the item's FieldSet. */
     public final GameType type;
 
-    private GameNodeTree tree;
+    private EditorHost tree;
     private Board board;
     private boolean over;
     private boolean saved;
@@ -56,7 +56,7 @@ public class ComplexRecord extends NodeListener {
         accepted = in.readByte();
         roster.clearRoles();
         readRoles(in, in.readByte(), false);
-        tree = new GameNodeTree();
+        tree = new EditorHost();
         int n = in.readInt();
         for (int i = 0; i < n; i++)
             applyRecord(in);
@@ -174,7 +174,7 @@ public class ComplexRecord extends NodeListener {
 
     //### Queries
 
-    public GameNodeTree getTree() {
+    public EditorHost getTree() {
         return tree;
     }
 

@@ -12,7 +12,7 @@ import javax.swing.JLabel;
  */
 public class DetailView extends BaseDialog implements ActionListener
 {
-    private final GameNodeTree host;
+    private final EditorHost host;
     private final EditorPanel panel;
     private final ActionTextField nameField;
     private final ActionTextField[] playerFields = new ActionTextField[2];
@@ -21,7 +21,7 @@ public class DetailView extends BaseDialog implements ActionListener
     private final KomiPanel resultPanel;
     private final SequenceListPanel datePanel;
 
-    public DetailView(GameNodeTree host, EditorPanel panel)
+    public DetailView(EditorHost host, EditorPanel panel)
     {
         super(Strings.getMessage(1096335319), panel);
         this.host = host;

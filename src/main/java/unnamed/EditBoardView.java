@@ -6,7 +6,7 @@ package unnamed;
 public class EditBoardView extends BoardDisplayBase {
     private final GameWindow window;
 
-    public EditBoardView(GameNodeTree host, GameWindow window, GameWindow editor, boolean editable) {
+    public EditBoardView(EditorHost host, GameWindow window, GameWindow editor, boolean editable) {
         super(host, null, window);
         this.window = editor;
         setEditable(editable);

@@ -7,7 +7,7 @@ import java.util.Iterator;
 /**
  * A game tree with a current node, an id lookup table and a listener chain.
  */
-public class GameNodeTree
+public class EditorHost
 {
     /** The root of the tree */
     public final GameNode root;
@@ -28,7 +28,7 @@ public class GameNodeTree
     /**
      * Constructor
      */
-    public GameNodeTree()
+    public EditorHost()
     {
         // The chain starts empty. Nodes get it attached only once a first listener is registered
         // in addListener.
@@ -48,7 +48,7 @@ public class GameNodeTree
     /**
      * Copy another tree by replaying its records
      */
-    public GameNodeTree(GameNodeTree host)
+    public EditorHost(EditorHost host)
     {
         // The copy replays the source's records in order: node creation, then attributes, then the
         // selection. addNodeWithId keeps every id the same as in the source.
@@ -256,7 +256,7 @@ public class GameNodeTree
         // The copy is placed under the current node, not beside the source, and then becomes
         // current. It is read from a copy of the tree, so a source that holds the current node
         // is copied as it was, without the copy growing inside it.
-        GameNode ret = this.copyTree(new GameNodeTree(this).getNodeById(node.id), this.current);
+        GameNode ret = this.copyTree(new EditorHost(this).getNodeById(node.id), this.current);
         this.setCurrent(ret);
         return ret;
     }

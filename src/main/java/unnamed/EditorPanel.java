@@ -403,7 +403,7 @@ public class EditorPanel extends GamePanelBase
      */
     public void clearMarkup(boolean clearGroup)
     {
-	GameNodeTree host = getTree();
+	EditorHost host = getTree();
 	GameNode node = host.getCurrent();
 	if (clearGroup)
 	{
@@ -467,7 +467,7 @@ public class EditorPanel extends GamePanelBase
 		Integer.valueOf(size) }), this);
 	    return;
 	}
-	GameNodeTree host = getTree();
+	EditorHost host = getTree();
 	ArrayList mine = collectNodes(host), theirs
 	    = collectNodes(doc.gameTree);
 	GameNode loaded = host.root;
@@ -521,7 +521,7 @@ public class EditorPanel extends GamePanelBase
      * Collects the root properties compared before a merge: type 14, and type 17 with any subtype
      * except 2. The && binds tighter than the ||.
      */
-    private static ArrayList collectNodes(GameNodeTree host)
+    private static ArrayList collectNodes(EditorHost host)
     {
 	ArrayList result = new ArrayList();
 	Iterator iter = host.root.properties();

@@ -9,7 +9,7 @@ public class GameCreatorDialog extends RoomPanel
         super(session, appContext, conn, mb);
     }
 
-    public void createGame(GameNodeTree host, String gameName, boolean isPaired)
+    public void createGame(EditorHost host, String gameName, boolean isPaired)
     {
         // The game name is stored under the open key before submission, and the host is stored
         // under the close key.

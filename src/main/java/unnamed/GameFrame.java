@@ -21,7 +21,7 @@ public class GameFrame extends BaseDialog implements ActionListener
     private final JSpinner sizeBox = new JSpinner(new SpinnerNumberModel(19, 2, 38, 1));
     private final JComboBox handicapBox = new JComboBox();
     private final ActionTextField komiField;
-    private GameNodeTree game = null;
+    private EditorHost game = null;
 
     public GameFrame()
     {
@@ -50,7 +50,7 @@ public class GameFrame extends BaseDialog implements ActionListener
     }
 
     /** The new game, or null until OK was pressed. */
-    public GameNodeTree getGame()
+    public EditorHost getGame()
     {
         return game;
     }
@@ -74,12 +74,12 @@ public class GameFrame extends BaseDialog implements ActionListener
      * An empty game: the rules on the root, and with a handicap of 2 or more the black stones on
      * the star points and white to play.
      */
-    public static GameNodeTree newGame(int size, int handicap, float komi)
+    public static EditorHost newGame(int size, int handicap, float komi)
     {
         Rules rules = new Rules(size);
         rules.setHandicap(handicap);
         rules.setKomi(komi);
-        GameNodeTree game = new GameNodeTree();
+        EditorHost game = new EditorHost();
         game.root.addAttribute(new Attribute(0, rules));
         if (handicap >= 2) {
             game.addStarPoints(size, handicap);

@@ -46,8 +46,8 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     /** The bar over the board area: buttons, status line and players. */
     public final JPanel sideHeader = new JPanel(new BorderLayout());
 
-    public final JButton backButton = new JButton(new ButtonIcon(0));
-    public final JButton forwardButton = new JButton(new ButtonIcon(1));
+    public final JButton backButton = new JButton(new ButtonAction(0));
+    public final JButton forwardButton = new JButton(new ButtonAction(1));
     public final JButton closeButton = new JButton(Strings.getMessage(1436228510));
     /** The same three buttons under the names the game window and the playback menu use. */
     public final JButton firstTool = backButton, secondTool = forwardButton, lastTool = closeButton;
@@ -74,7 +74,7 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     private final EventSource2 stateEvents = new EventSource2();
     private final DetailPanel displayFrame = new DetailPanel();
 
-    private GameNodeTree host;
+    private EditorHost host;
     private Board board;
     private BoardPanel boardPanel;
     private NoteEditorPane editor;
@@ -117,7 +117,7 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
      * Builds the board for the tree's root rules, the board panel, the comment pane, the buttons
      * and menus, and installs the layout. Called once by the subclass constructor.
      */
-    public void setup(GameNodeTree host, LayoutManager layout)
+    public void setup(EditorHost host, LayoutManager layout)
     {
         this.host = host;
         Attribute rulesAttr = host.root.getAttribute(0);
@@ -136,7 +136,7 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
         extraMenuItem.addActionListener(this);
         helpItem.addActionListener(this);
 
-        fileMenu.setIcon(new ButtonIcon(2));
+        fileMenu.setIcon(new ButtonAction(2));
         JMenuBar bar = new JMenuBar();
         bar.setBorder(null);
         bar.add(fileMenu);
@@ -176,13 +176,13 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     }
 
     /** The game window's name for setup. */
-    public void setupTree(GameNodeTree host, LayoutManager layout)
+    public void setupTree(EditorHost host, LayoutManager layout)
     {
         setup(host, layout);
     }
 
     /** Connects the board panel to the tree; the board then follows the current node. */
-    public void attachBoard(BoardPanel display, GameNodeTree host)
+    public void attachBoard(BoardPanel display, EditorHost host)
     {
         new BoardUpdater(display, host, false, null, null);
     }
@@ -274,13 +274,13 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     // Parts
     // ------------------------------------------------------------------
 
-    public GameNodeTree getTree()
+    public EditorHost getTree()
     {
         return host;
     }
 
     /** The tree the game window hands to its board views. */
-    public GameNodeTree getBoardSource()
+    public EditorHost getBoardSource()
     {
         return host;
     }
@@ -710,13 +710,13 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
             selectView(1);
         } else if (src == exportItem) {
             new AppWindow(1096335315, null,
-                new EditorPanel(new SgfFile(new GameNodeTree(host))));
+                new EditorPanel(new SgfFile(new EditorHost(host))));
         } else if (src == extraMenuItem) {
             File file = FileChooser.chooseFile(this, Strings.getMessage(1096335309),
                 (String) null, true);
             if (file != null) {
                 try {
-                    new SgfFile(new GameNodeTree(host)).saveTo(file);
+                    new SgfFile(new EditorHost(host)).saveTo(file);
                 } catch (IOException ex) {
                     new ErrorDialog(Strings.formatMessage(1096335306,
                         new Object[] { file, ex.toString() }));
@@ -765,10 +765,10 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     public class Navigation implements ActionListener
     {
         public final JPanel component = new JPanel(new GridLayout(1, 4));
-        private final JButton start = new JButton(new ButtonIcon(6));
-        private final JButton previous = new JButton(new ButtonIcon(9));
-        private final JButton next = new JButton(new ButtonIcon(10));
-        private final JButton end = new JButton(new ButtonIcon(8));
+        private final JButton start = new JButton(new ButtonAction(6));
+        private final JButton previous = new JButton(new ButtonAction(9));
+        private final JButton next = new JButton(new ButtonAction(10));
+        private final JButton end = new JButton(new ButtonAction(8));
 
         Navigation()
         {

@@ -36,7 +36,7 @@ public class GameUpdater extends BoardUpdater {
         }
     };
 
-    public GameUpdater(ComplexRecord game, BoardPanel panel, GameNodeTree host) {
+    public GameUpdater(ComplexRecord game, BoardPanel panel, EditorHost host) {
         super(panel, host, false, null, null);
         this.panel = panel;
         this.game = game;

@@ -369,7 +369,7 @@ public class GameWindow extends GamePanelBase {
 
          this.editorDialog = new GameDetailsDialog(this.session, this.game, this);
       } else if(source == this.exportItem) {
-         new AppWindow(1096335315, null, new EditorPanel(new SgfFile(new GameNodeTree(this.treeView))));
+         new AppWindow(1096335315, null, new EditorPanel(new SgfFile(new EditorHost(this.treeView))));
       } else if(source == this.reloadItem) {
          this.game.reload();
       } else if(source == this.tagItem) {
@@ -607,7 +607,7 @@ public class GameWindow extends GamePanelBase {
       }
    }
 
-   public void attachBoard(BoardPanel display, GameNodeTree host) {
+   public void attachBoard(BoardPanel display, EditorHost host) {
       this.updater = new GameUpdater(this.game, display, host);
       this.updater.setClockLabel(0, this.getPlayerPanel(0).getClockLabel());
       this.updater.setClockLabel(1, this.getPlayerPanel(1).getClockLabel());
@@ -1252,7 +1252,7 @@ public class GameWindow extends GamePanelBase {
 
       // A handed-over editor state is consumed only once. remove() ensures that a second window
       // does not replay the same actions.
-      final GameNodeTree host = (GameNodeTree)this.session.pendingTransfers.remove(FIRST_LOCK);
+      final EditorHost host = (EditorHost)this.session.pendingTransfers.remove(FIRST_LOCK);
       if(host == null) {
          this.updater.setReady(true);
       } else {

@@ -15,12 +15,12 @@ class NoteEditorPane
 extends JScrollPane
 implements BoardListener
 {
-    private final GameNodeTree owner;
+    private final EditorHost owner;
     private final JTextArea textArea = new JTextArea();
     private String pendingText = "";
     private GameNode editing;
 
-    public NoteEditorPane(GameNodeTree owner, boolean editable) {
+    public NoteEditorPane(EditorHost owner, boolean editable) {
         super(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
               ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         setMinimumSize(new Dimension(20, 20));

@@ -14,13 +14,13 @@ public class PlaybackMenu extends BaseMenu {
     private JMenuItem firstItem;
     private JMenuItem secondItem;
 
-    public PlaybackMenu(PlaybackPane owner, GameNodeTree editorHost, TimeSlider time) {
+    public PlaybackMenu(PlaybackPane owner, EditorHost editorHost, TimeSlider time) {
         super(editorHost, time, null);
         this.owner = owner;
         setPlaybackMode(true);
     }
 
-    public void initMenu(GameNodeTree host, LayoutManager2 boardAdjuster) {
+    public void initMenu(EditorHost host, LayoutManager2 boardAdjuster) {
         super.initMenu(host, boardAdjuster);
 
         boolean offline = Strings.isStandalone();
@@ -67,7 +67,7 @@ public class PlaybackMenu extends BaseMenu {
         } else if (E.getSource() == secondItem) {
             new GameDialog2(1096335315, null,
                     new EditorPanel(
-                        new SgfFile(new GameNodeTree(PlaybackPane.getBoard(owner)))));
+                        new SgfFile(new EditorHost(PlaybackPane.getBoard(owner)))));
         } else {
             // Any other source is left to the base menu.
             super.actionPerformed(E);

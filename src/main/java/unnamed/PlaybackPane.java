@@ -8,9 +8,9 @@ public class PlaybackPane
 {
     private final AppContext frame;
     private final Controller controller;
-    private final GameNodeTree board;
+    private final EditorHost board;
 
-    public PlaybackPane(AppContext frame, GameNodeTree board, DatedRecord position)
+    public PlaybackPane(AppContext frame, EditorHost board, DatedRecord position)
     {
         this.frame = frame;
         this.board = board;
@@ -27,7 +27,7 @@ public class PlaybackPane
         return p.controller;
     }
 
-    public static GameNodeTree getBoard(PlaybackPane p)
+    public static EditorHost getBoard(PlaybackPane p)
     {
         return p.board;
     }

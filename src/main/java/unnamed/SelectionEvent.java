@@ -8,7 +8,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 /**
- * A change of a game tree, as a GameNode fires it and as GameNodeTree records and replays it. The
+ * A change of a game tree, as a GameNode fires it and as EditorHost records and replays it. The
  * node acted on is named by its id; the types and their data are those of GameNode (0-2 an
  * Attribute, 4 the child ids, 5 {id, index} of the new child, 7 an Integer, 8/9 a Collection of
  * Attributes). TypedValue adds the types from 10 on.

@@ -50,7 +50,7 @@ public class SequenceListPanel extends JPanel
     /**
      * Constructor
      */
-    public SequenceListPanel(GameNodeTree tree)
+    public SequenceListPanel(EditorHost tree)
     {
         super(new ConstraintLayout());
         // The dates live only in attribute 4 of the root, as a comma-separated list.

@@ -51,7 +51,7 @@ public class SgfFile {
   private final NumberFormat numberFormat = createScoreFormat();
   public final NumberFormat komiFormat = createKomiFormat();
 
-  public final GameNodeTree gameTree;
+  public final EditorHost gameTree;
 
   /* States of the encoding scanner */
   private static final int LOOKING = 0;
@@ -171,7 +171,7 @@ public class SgfFile {
   /**
    * Creates an SGF file for an existing game tree.
    */
-  public SgfFile(GameNodeTree gameTree) {
+  public SgfFile(EditorHost gameTree) {
     this.gameTree = gameTree;
     // Attribute type 0 holds the rules. A tree without it is treated as a 19x19 board.
     Attribute a = gameTree.root.getAttribute(0);
@@ -179,7 +179,7 @@ public class SgfFile {
   }
 
   public SgfFile(File file) throws IOException, SgfException {
-    gameTree = new GameNodeTree();
+    gameTree = new EditorHost();
     if(file == null) {
       this.file = new File(Strings.get(720104014));
       gameTree.addAttribute(new Attribute(0, new Rules()));
@@ -1130,7 +1130,7 @@ public class SgfFile {
   }
 
   /** Drops the setup stones (AB AW AE) that leave the board unchanged. */
-  private static void removeFlaggedNodes(GameNodeTree gameTree) {
+  private static void removeFlaggedNodes(EditorHost gameTree) {
     final GameNode activeNode = gameTree.getActiveNode();
     for(final GameNode.NodeIterator ni = gameTree.nodeIterator(); ni.hasNext();) {
       final GameNode node = ni.nextNode();
@@ -1142,7 +1142,7 @@ public class SgfFile {
   }
 
   /** Drops the setup stones of one node that match the board before it. */
-  private static void removeFlaggedNodesIn(GameNodeTree gameTree, GameNode node) {
+  private static void removeFlaggedNodesIn(EditorHost gameTree, GameNode node) {
     // The root has no parent board to compare against, so only AE (argument 2) is removed there.
     if(node.parent == null) {
       // On the root only the empty points are dropped

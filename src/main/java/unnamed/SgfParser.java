@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
 import org.garbefen.go.Rules;
 
 /**
- * Reads a line-oriented, keyword-per-line game record into an GameNodeTree: root properties first,
+ * Reads a line-oriented, keyword-per-line game record into an EditorHost: root properties first,
  * then move nodes with comments and nested variations.
  */
 public class SgfParser {
@@ -127,10 +127,10 @@ public class SgfParser {
         }
     }
 
-    public static GameNodeTree parseFile(File file) throws IOException {
+    public static EditorHost parseFile(File file) throws IOException {
         BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
         try {
-            GameNodeTree editorhost = new GameNodeTree();
+            EditorHost editorhost = new EditorHost();
             Line line = parseRootProperties(editorhost, inputStream);
             // The board size is read once after the root properties, so a boardsize line must appear
             // before the first move to affect coordinates.
@@ -148,7 +148,7 @@ public class SgfParser {
         }
     }
 
-    private static Line parseRootProperties(GameNodeTree editorhost, InputStream stream) throws IOException {
+    private static Line parseRootProperties(EditorHost editorhost, InputStream stream) throws IOException {
         Rules rules = new Rules(19);
         editorhost.addProp(new Attribute(0, rules));
         Line line = new Line(stream, false);
@@ -212,7 +212,7 @@ public class SgfParser {
         } while(true);
     }
 
-    private static Line parseSequence(GameNodeTree editorhost, Line line, InputStream inputstream, int i) throws IOException {
+    private static Line parseSequence(EditorHost editorhost, Line line, InputStream inputstream, int i) throws IOException {
         editorhost.addNode();
         do {
             if(line.id != 23)
@@ -300,7 +300,7 @@ public class SgfParser {
         } while(true);
     }
 
-    private static void addMove(int i, GameNodeTree editorhost, StringTokenizer stringtokenizer, int j) {
+    private static void addMove(int i, EditorHost editorhost, StringTokenizer stringtokenizer, int j) {
         // The colour keyword was taken by Line; the next token is the coordinate, and a missing
         // one throws NoSuchElementException.
         BoardPoint point = parsePoint(stringtokenizer.nextToken(), j);
@@ -321,7 +321,7 @@ public class SgfParser {
         return BoardPoint.get(j, i);
     }
 
-    private static Line parseComment(GameNodeTree editorhost, Line line, InputStream inputstream) throws IOException {
+    private static Line parseComment(EditorHost editorhost, Line line, InputStream inputstream) throws IOException {
         if(line.value.length() > 0)
             editorhost.appendProp(new Attribute(24, line.value + '\n'), true);
         Line line1 = line;
@@ -340,7 +340,7 @@ public class SgfParser {
      * The opening user line's own value is not stored, unlike a comment's first line; the body up
      * to enduser is appended as comment text.
      */
-    private static Line parseUserData(GameNodeTree editorhost, Line line, InputStream inputstream) throws IOException {
+    private static Line parseUserData(EditorHost editorhost, Line line, InputStream inputstream) throws IOException {
         Line line1 = line;
         do {
             line1 = new Line(inputstream, true);

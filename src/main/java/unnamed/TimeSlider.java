@@ -48,7 +48,7 @@ public abstract class TimeSlider extends JSlider {
         SliderListener sliderListener = new SliderListener();
         this.addChangeListener(sliderListener);
         this.addMouseListener(sliderListener);
-        this.resetButton = new JButton(new ButtonIcon(7));
+        this.resetButton = new JButton(new ButtonAction(7));
         // Each button's listener has a fixed action code, and only that code's case ever runs.
         // Action 7 stops playback and seeks to time 0.
         this.resetButton.addActionListener(new ActionListener() {
@@ -91,7 +91,7 @@ public abstract class TimeSlider extends JSlider {
 
             }
         });
-        this.zeroButton = new JButton(new ButtonIcon(6));
+        this.zeroButton = new JButton(new ButtonAction(6));
         // Action 6 stops without seeking.
         this.zeroButton.addActionListener(new ActionListener() {
             private final int action = 6;
@@ -127,7 +127,7 @@ public abstract class TimeSlider extends JSlider {
 
             }
         });
-        this.oneButton = new JButton(new ButtonIcon(2));
+        this.oneButton = new JButton(new ButtonAction(2));
         // Action 2 sets normal speed.
         this.oneButton.addActionListener(new ActionListener() {
             private final int action = 2;
@@ -163,7 +163,7 @@ public abstract class TimeSlider extends JSlider {
 
             }
         });
-        this.fastButton = new JButton(new ButtonIcon(3));
+        this.fastButton = new JButton(new ButtonAction(3));
         // Action 3 speeds up.
         this.fastButton.addActionListener(new ActionListener() {
             private final int action = 3;
@@ -200,7 +200,7 @@ public abstract class TimeSlider extends JSlider {
             }
         });
         this.fastButton.setToolTipText(Strings.get(0x9619f6cd));
-        this.endButton = new JButton(new ButtonIcon(8));
+        this.endButton = new JButton(new ButtonAction(8));
         // Action 8 stops and seeks past the end.
         this.endButton.addActionListener(new ActionListener() {
             private final int action = 8;

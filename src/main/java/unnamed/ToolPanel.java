@@ -113,7 +113,7 @@ public class ToolPanel extends ItemAction
         if (file == null)
             return;
         try {
-            new SgfFile(new GameNodeTree((GameNodeTree)key)).saveTo(file);
+            new SgfFile(new EditorHost((EditorHost)key)).saveTo(file);
         } catch (IOException e) {
             new ErrorDialog(Strings.formatMessage(1096335306,
                 new Object[] { file, e.toString() }));

@@ -5,7 +5,7 @@ package unnamed;
  * (branch mode) while the game's selection moves on.
  */
 public class TreeNavigator extends CapturingSelection {
-    public TreeNavigator(GameNodeTree source) {
+    public TreeNavigator(EditorHost source) {
         super(source);
     }
 

@@ -29,7 +29,7 @@ public class TreePanel extends JPanel
     implements LayoutManager, StateListener, Scrollable, PropertyChangeListener
 {
 
-    private GameNodeTree nodeModel;
+    private EditorHost nodeModel;
     private int gridWidth;
     private int gridHeight;
     private final IntHashMap nodeMap;
@@ -40,7 +40,7 @@ public class TreePanel extends JPanel
     private final int cellFactor = 3;
     private JPopupMenu popup;
 
-    public TreePanel(GameNodeTree session, JPopupMenu jpopupmenu)
+    public TreePanel(EditorHost session, JPopupMenu jpopupmenu)
     {
         gridWidth = 0;
         gridHeight = 0;

@@ -11,7 +11,7 @@ public class ViewFrame extends MainFrame
 {
     private final BoardPanel boardPanel;
 
-    public ViewFrame(GameNodeTree host, EditorPanel panel, boolean editable)
+    public ViewFrame(EditorHost host, EditorPanel panel, boolean editable)
     {
         super(panel.getTitle(), panel);
         Attribute rules = host.root.getAttribute(0);

@@ -58,7 +58,7 @@ public class BoardTest {
 
     @Test
     public void navigationReplaysThePosition() {
-        GameNodeTree game = new GameNodeTree();
+        EditorHost game = new EditorHost();
         game.root.addAttribute(new Attribute(0, new Rules(9)));
         GameNode n1 = move(game, game.root, 0, p(0, 1));
         GameNode n2 = move(game, n1, 1, p(0, 0));
@@ -81,7 +81,7 @@ public class BoardTest {
         assertEquals(1, board.getCaptures(0));
     }
 
-    private static GameNode move(GameNodeTree game, GameNode parent, int color, BoardPoint p) {
+    private static GameNode move(EditorHost game, GameNode parent, int color, BoardPoint p) {
         GameNode n = game.addChild(parent);
         n.addAttribute(new Attribute(14, color, p));
         return n;

@@ -271,7 +271,7 @@ public class EditorTest {
 
     @Test
     public void clockGoesBackToItsStartOnALineWithNoTime() throws Exception {
-        GameNodeTree host = new SgfFile(write("(;GM[1]FF[4]SZ[9];B[cc]BL[500])")).gameTree;
+        EditorHost host = new SgfFile(write("(;GM[1]FF[4]SZ[9];B[cc]BL[500])")).gameTree;
         CountdownFormatter clock = new CountdownFormatter(600000);
         new BoardStates(host, new Board(host.root.getAttribute(0).getRules()), null, clock);
         host.setCurrent(host.root.child());
@@ -282,7 +282,7 @@ public class EditorTest {
 
     @Test
     public void duplicatingALineThatHoldsTheCurrentNodeCopiesItOnce() throws Exception {
-        GameNodeTree host = new SgfFile(write("(;GM[1]FF[4]SZ[9];B[cc];W[gg])")).gameTree;
+        EditorHost host = new SgfFile(write("(;GM[1]FF[4]SZ[9];B[cc];W[gg])")).gameTree;
         GameNode black = host.root.child(), white = black.child();
         host.setCurrent(white);
         GameNode copy = host.duplicate(black);

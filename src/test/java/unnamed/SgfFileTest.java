@@ -68,7 +68,7 @@ public class SgfFileTest {
 
     @Test
     public void oldFormatWithVariation() throws Exception {
-        GameNodeTree game = SgfParser.parseFile(write("old.go",
+        EditorHost game = SgfParser.parseFile(write("old.go",
             "event\nblack Alice\nwhite Bob\nboardsize 9\nkomi 5.5\n"
             + "b e5\nw c3\nvar\nw g7\nb g3\nendvar\nb c7\n"));
         GameNode root = game.root;
@@ -85,7 +85,7 @@ public class SgfFileTest {
     @Test(timeout = 20000)
     public void oldFormatSkipsLinesThatStartNoNode() throws Exception {
         // Free text opening a variation, and an endvar with no var.
-        GameNodeTree game = SgfParser.parseFile(write("stray.go",
+        EditorHost game = SgfParser.parseFile(write("stray.go",
             "event\nboardsize 9\nb e5\nvar\nfree words\nw g7\nendvar\nendvar\nb c7\n"));
         GameNode root = game.root;
         assertEquals(BoardPoint.get(6, 2), root.getChild(1).child().getAttribute(14).getPoint());
