@@ -19,6 +19,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
@@ -40,7 +41,7 @@ public class TreePanel extends JPanel
     private final int cellFactor = 3;
     private JPopupMenu popup;
 
-    public TreePanel(EditorHost session, JPopupMenu jpopupmenu)
+    public TreePanel(EditorHost tree, JPopupMenu popupMenu)
     {
         gridWidth = 0;
         gridHeight = 0;
@@ -50,15 +51,15 @@ public class TreePanel extends JPanel
         needsLayout = true;
         layoutQueued = false;
         setOpaque(false);
-        nodeModel = session;
-        session.addListener(this);
+        nodeModel = tree;
+        tree.addListener(this);
         setLayout(this);
-        popup = jpopupmenu;
-        GameNode.NodeIterator nodeiterator = session.nodeIterator();
+        popup = popupMenu;
+        GameNode.NodeIterator nodeiterator = tree.nodeIterator();
         while(nodeiterator.hasNext()) 
         {
             PointView pointview = new PointView(nodeiterator.nextNode(), null);
-            pointview.setPopupMenu(jpopupmenu);
+            pointview.setPopupMenu(popupMenu);
             // Every node needs a slot before relayout, because layoutNode looks each one up.
             nodeMap.putInternal(pointview.node.id, new NodeSlot(pointview));
             add(pointview);
@@ -85,11 +86,11 @@ public class TreePanel extends JPanel
     {
         Dimension dimension = super.getMinimumSize();
         Insets insets = getInsets();
-        int i = getFont().getSize() * 3;
-        if(dimension.width < i + insets.left + insets.right)
-            dimension.width = i + insets.left + insets.right;
-        if(dimension.height < i + insets.top + insets.bottom)
-            dimension.height = i + insets.top + insets.bottom;
+        int cell = getFont().getSize() * cellFactor;
+        if(dimension.width < cell + insets.left + insets.right)
+            dimension.width = cell + insets.left + insets.right;
+        if(dimension.height < cell + insets.top + insets.bottom)
+            dimension.height = cell + insets.top + insets.bottom;
         return dimension;
     }
 
@@ -98,19 +99,19 @@ public class TreePanel extends JPanel
         return getMinimumSize();
     }
 
-    public void onEvent(StateEvent stateevent)
+    public void onEvent(StateEvent event)
     {
-        switch(stateevent.type)
+        switch(event.type)
         {
-        case 4: // '\004'
+        case 4:
             needsLayout = true;
             relayout();
             break;
 
-        case 5: // '\005'
+        case 5:
             needsLayout = true;
             // The first id is the new node's id.
-            int ids[] = (int[])(int[])stateevent.data;
+            int ids[] = (int[])event.data;
             PointView pointview = new PointView(nodeModel.getNodeById(ids[0]), listener);
             pointview.setPopupMenu(popup);
             nodeMap.putInternal(pointview.node.id, new NodeSlot(pointview));
@@ -118,10 +119,10 @@ public class TreePanel extends JPanel
             relayout();
             break;
 
-        case 6: // '\006'
+        case 6:
             needsLayout = true;
             // Every node the iterator yields from the event source loses its views.
-            GameNode.NodeIterator nodeiterator = new GameNode.NodeIterator((GameNode)stateevent.source);
+            GameNode.NodeIterator nodeiterator = new GameNode.NodeIterator((GameNode)event.source);
             do
             {
                 if(!nodeiterator.hasNext())
@@ -132,7 +133,7 @@ public class TreePanel extends JPanel
             repaint();
             break;
 
-        case 7: // '\007'
+        case 7:
             // The scroll waits if a layout is pending, and layoutContainer starts it afterwards.
             scheduleScroll();
             break;
@@ -214,21 +215,21 @@ public class TreePanel extends JPanel
     public void layoutContainer(Container container)
     {
         layoutQueued = false;
-        int i = getFont().getSize() * 3;
+        int cell = getFont().getSize() * cellFactor;
         Insets insets = getInsets();
         // A margin of a sixth of a cell comes before the first column and row.
-        int j = insets.left + i / 6;
-        int k = insets.top + i / 6;
-        for(int l = 0; l < getComponentCount(); l++)
+        int left = insets.left + cell / 6;
+        int top = insets.top + cell / 6;
+        for(int n = 0; n < getComponentCount(); n++)
         {
-            Component component = getComponent(l);
+            Component component = getComponent(n);
             if(component instanceof PointView)
             {
                 NodeSlot nodeslot = (NodeSlot)nodeMap.getByKey(((PointView)component).node.id);
                 // The node view is 2 pixels wider on each side than its cell.
-                component.setBounds(nodeslot.column * i + j - 2, nodeslot.row * i + k - 2, i + 4, i + 4);
+                component.setBounds(nodeslot.column * cell + left - 2, nodeslot.row * cell + top - 2, cell + 4, cell + 4);
                 if(nodeslot.connector != null)
-                    nodeslot.connector.setBounds((nodeslot.column - 1) * i + j, (nodeslot.row - nodeslot.span) * i + k, i, nodeslot.span * i);
+                    nodeslot.connector.setBounds((nodeslot.column - 1) * cell + left, (nodeslot.row - nodeslot.span) * cell + top, cell, nodeslot.span * cell);
             }
         }
 
@@ -243,87 +244,87 @@ public class TreePanel extends JPanel
     {
         // The grid is computed now, but the bounds are set later on the event thread.
         scheduleLayout();
-        int i = gridWidth;
-        int j = gridHeight;
+        int oldWidth = gridWidth;
+        int oldHeight = gridHeight;
         gridWidth = 0;
         gridHeight = 0;
         // Component count bounds the number of columns, since every column holds at least one
         // node.
         layoutNode(nodeModel.root, -1, 0, new int[getComponentCount()]);
         // The parent is revalidated only when the grid size has changed.
-        if((i != gridWidth || j != gridHeight) && getParent() != null)
+        if((oldWidth != gridWidth || oldHeight != gridHeight) && getParent() != null)
             ((JComponent)getParent()).revalidate();
     }
 
     /**
-     * Places the child(0) chain starting at gamenode in columns i+1 and on, no higher than row j.
-     * columnHeights holds the rows already used in each column. With a start at column 2, j 1 and
-     * column 2 used through row 2, the chain sits on row 3 and the connector spans 2 rows.
+     * Places the child(0) chain starting at first in columns parentColumn+1 and on, no higher than
+     * row parentRow. columnHeights holds the rows already used in each column. With a start at
+     * column 2, parentRow 1 and column 2 used through row 2, the chain sits on row 3 and the
+     * connector spans 2 rows.
      */
-    private void layoutNode(GameNode gamenode, int i, int j, int columnHeights[])
+    private void layoutNode(GameNode first, int parentColumn, int parentRow, int columnHeights[])
     {
-        int k = i + 1;
-        int l = j;
-        int i1 = 0;
-        GameNode gamenode1 = gamenode;
+        int column = parentColumn + 1;
+        int lowestRow = parentRow;
+        int delay = 0;
+        GameNode node = first;
         do
         {
-            // l becomes the first row that is free in every column of the chain.
-            if(columnHeights[k] + 1 > l)
-                l = columnHeights[k] + 1;
-            // i1 is the largest delay over a one-row-per-column descent. It lets early nodes sit
-            // higher than l.
-            int j1 = l - j - (k - i);
-            if(j1 > i1)
-                i1 = j1;
-            if(gamenode1.childCount() <= 0)
+            // lowestRow becomes the first row that is free in every column of the chain.
+            if(columnHeights[column] + 1 > lowestRow)
+                lowestRow = columnHeights[column] + 1;
+            // delay is the largest delay over a one-row-per-column descent. It lets early nodes sit
+            // higher than lowestRow.
+            int nodeDelay = lowestRow - parentRow - (column - parentColumn);
+            if(nodeDelay > delay)
+                delay = nodeDelay;
+            if(node.childCount() <= 0)
                 break;
-            gamenode1 = gamenode1.child(0);
-            k++;
+            node = node.child(0);
+            column++;
         } while(true);
-        if(l > gridHeight)
-            gridHeight = l;
-        if(k > gridWidth)
-            gridWidth = k;
-        int k1 = getFont().getSize() * 3 / 6;
+        if(lowestRow > gridHeight)
+            gridHeight = lowestRow;
+        if(column > gridWidth)
+            gridWidth = column;
         do
         {
-            // The row is capped at l, so deeper nodes stay on one row.
-            int l1 = j + i1 + (k - i);
-            if(l1 > l)
-                l1 = l;
-            int i2;
-            if(gamenode1 == gamenode)
-                i2 = j;
+            // The row is capped at lowestRow, so deeper nodes stay on one row.
+            int row = parentRow + delay + (column - parentColumn);
+            if(row > lowestRow)
+                row = lowestRow;
+            int linkRow;
+            if(node == first)
+                linkRow = parentRow;
             else
             {
-                i2 = j + i1 + (k - 1 - i);
-                if(i2 > l)
-                    i2 = l;
+                linkRow = parentRow + delay + (column - 1 - parentColumn);
+                if(linkRow > lowestRow)
+                    linkRow = lowestRow;
             }
-            NodeSlot nodeslot = (NodeSlot)nodeMap.getByKey(gamenode1.id);
-            PointView pointview = nodeslot.point;
+            NodeSlot slot = (NodeSlot)nodeMap.getByKey(node.id);
+            PointView view = slot.point;
             // This is marked before side branches so they go below this node.
-            columnHeights[k] = l1;
-            for(int j2 = 1; j2 < gamenode1.childCount(); j2++)
-                layoutNode(gamenode1.child(j2), k, l1, columnHeights);
+            columnHeights[column] = row;
+            for(int c = 1; c < node.childCount(); c++)
+                layoutNode(node.child(c), column, row, columnHeights);
 
-            nodeslot.column = k;
+            slot.column = column;
             // Rows are stored as counts, so the index is one less.
-            nodeslot.row = l1 - 1;
-            if(k > 0)
+            slot.row = row - 1;
+            if(column > 0)
             {
                 // span is the number of empty rows between parent and node.
-                nodeslot.span = l1 - i2 - 1;
-                pointview.setLinkState(l1 - i2, (PointView)((NodeSlot)nodeMap.getByKey(gamenode1.parent.id)).point);
+                slot.span = row - linkRow - 1;
+                view.setLinkState(row - linkRow, ((NodeSlot)nodeMap.getByKey(node.parent.id)).point);
             } else
             {
-                pointview.setLinkState(-1, null);
+                view.setLinkState(-1, null);
             }
-            if(nodeslot.span > 0)
+            if(slot.span > 0)
             {
-                if(nodeslot.connector == null)
-                    add(nodeslot.connector = new Component() {
+                if(slot.connector == null)
+                    add(slot.connector = new Component() {
 
                         public void update(Graphics g)
                         {
@@ -353,21 +354,21 @@ public class TreePanel extends JPanel
                     }
 );
             } else
-            if(nodeslot.connector != null)
+            if(slot.connector != null)
             {
-                remove(nodeslot.connector);
-                nodeslot.connector = null;
+                remove(slot.connector);
+                slot.connector = null;
             }
-            k--;
-            if(gamenode1 == gamenode)
+            column--;
+            if(node == first)
             {
                 // The connector occupies the parent's column, so that column is marked used down
                 // to just above this branch.
-                if(i1 > 0 && k >= 0)
-                    columnHeights[k] = l1 - 1;
+                if(delay > 0 && column >= 0)
+                    columnHeights[column] = row - 1;
                 return;
             }
-            gamenode1 = gamenode1.parent;
+            node = node.parent;
         } while(true);
     }
 
@@ -378,11 +379,11 @@ public class TreePanel extends JPanel
     public Dimension preferredLayoutSize(Container container)
     {
         Insets insets = getInsets();
-        int i = getFont().getSize();
+        int fontSize = getFont().getSize();
         // With gridWidth being the last column index, this is (gridWidth+1) cells of 3 font sizes
         // plus a one-font margin. The height uses row count. At font 12 and gridWidth 2 the width
         // is 120.
-        return new Dimension(i * (gridWidth * 3 + 4) * 3 / 3 + insets.left + insets.right, i * (gridHeight * 3 + 1) * 3 / 3 + insets.top + insets.bottom);
+        return new Dimension(fontSize * (gridWidth * 3 + 4) * 3 / 3 + insets.left + insets.right, fontSize * (gridHeight * 3 + 1) * 3 / 3 + insets.top + insets.bottom);
     }
 
     public Dimension minimumLayoutSize(Container container)
@@ -396,22 +397,22 @@ public class TreePanel extends JPanel
 
     public Dimension getPreferredScrollableViewportSize()
     {
-        int i = getFont().getSize() * 3;
-        return new Dimension(i, i);
+        int cell = getFont().getSize() * cellFactor;
+        return new Dimension(cell, cell);
     }
 
-    public int getScrollableUnitIncrement(Rectangle rectangle, int i, int j)
+    public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction)
     {
-        return getFont().getSize() * 3;
+        return getFont().getSize() * cellFactor;
     }
 
-    public int getScrollableBlockIncrement(Rectangle rectangle, int i, int j)
+    public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction)
     {
         // Vertical scrolling moves by the visible height, and horizontal by the visible width.
-        if(i == 1)
-            return rectangle.height;
+        if(orientation == SwingConstants.VERTICAL)
+            return visibleRect.height;
         else
-            return rectangle.width;
+            return visibleRect.width;
     }
 
     public boolean getScrollableTracksViewportWidth()
