@@ -21,7 +21,7 @@ public class SgfParser {
 
     static {
         propertyIds = new HashMap();
-        StringTokenizer stringtokenizer = new StringTokenizer(" " +
+        StringTokenizer tokens = new StringTokenizer(" " +
                 "event 0 " +
                 "analysis 1 " +
                 "black 2 " +
@@ -51,11 +51,11 @@ public class SgfParser {
                 "user 26 " +
                 "var 27 " +
                 "w 28");
-        String s;
+        String keyword;
         // Tokens alternate keyword and id, so each pass takes two tokens; the leading space in the
         // table string only pads the first token.
-        for(; stringtokenizer.hasMoreTokens(); propertyIds.put(s, new Integer(Integer.parseInt(stringtokenizer.nextToken()))))
-            s = stringtokenizer.nextToken();
+        for(; tokens.hasMoreTokens(); propertyIds.put(keyword, new Integer(Integer.parseInt(tokens.nextToken()))))
+            keyword = tokens.nextToken();
     }
 
     /**
@@ -72,17 +72,17 @@ public class SgfParser {
         Line(InputStream stream, boolean keepBlankLines) throws IOException {
             done:
             {
-                String s;
+                String line;
                 do {
-                    StringBuffer stringbuffer = new StringBuffer();
+                    StringBuffer buffer = new StringBuffer();
                     do {
                         // Reads bytes, not characters: newline ends the line, tab becomes a space,
                         // carriage returns and other bytes outside printable ASCII are dropped.
-                        int i = stream.read();
-                        if(i == -1) {
+                        int c = stream.read();
+                        if(c == -1) {
                             // End of input with nothing read gives the id -1 sentinel; a final
                             // line without a newline is still returned as a normal line.
-                            if(stringbuffer.length() == 0) {
+                            if(buffer.length() == 0) {
                                 text = null;
                                 id = -1;
                                 value = null;
@@ -91,37 +91,37 @@ public class SgfParser {
                             }
                             break;
                         }
-                        if(i == 10)
+                        if(c == '\n')
                             break;
-                        if(i == 9)
-                            stringbuffer.append(' ');
+                        if(c == '\t')
+                            buffer.append(' ');
                         else
-                        if(i >= 32 && i <= 126)
-                            stringbuffer.append((char)i);
+                        if(c >= 32 && c <= 126)
+                            buffer.append((char)c);
                     } while(true);
-                    s = stringbuffer.toString().trim();
-                } while(!keepBlankLines && s.length() == 0);
-                text = s;
+                    line = buffer.toString().trim();
+                } while(!keepBlankLines && line.length() == 0);
+                text = line;
                 tokens = new StringTokenizer(text);
-                Integer integer;
-                String s1;
+                Integer keywordId;
+                String keyword;
                 if(tokens.hasMoreTokens()) {
-                    s1 = tokens.nextToken().toLowerCase(Locale.US);
-                    integer = (Integer) getPropertyIds().get(s1);
+                    keyword = tokens.nextToken().toLowerCase(Locale.US);
+                    keywordId = (Integer) getPropertyIds().get(keyword);
                 } else {
-                    s1 = "";
-                    integer = null;
+                    keyword = "";
+                    keywordId = null;
                 }
                 // An unknown or missing keyword yields id 29 and keeps the whole line as its
                 // value, so free text such as comment bodies stays intact.
-                if(integer == null) {
+                if(keywordId == null) {
                     id = 29;
                     value = text;
                 } else {
-                    id = integer.intValue();
+                    id = keywordId.intValue();
                     // Strips the keyword by its length in the original text; lower-casing under
                     // Locale.US keeps ASCII keyword lengths unchanged.
-                    value = text.substring(s1.length()).trim();
+                    value = text.substring(keyword.length()).trim();
                 }
             }
         }
@@ -130,27 +130,27 @@ public class SgfParser {
     public static EditorHost parseFile(File file) throws IOException {
         BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
         try {
-            EditorHost editorhost = new EditorHost();
-            Line line = parseRootProperties(editorhost, inputStream);
+            EditorHost tree = new EditorHost();
+            Line line = parseRootProperties(tree, inputStream);
             // The board size is read once after the root properties, so a boardsize line must appear
             // before the first move to affect coordinates.
-            int boardSize = editorhost.root.getProp(0).getRules().getSize();
+            int boardSize = tree.root.getProp(0).getRules().getSize();
             do {
                 // Stops at end of input or at a second event line, so only the first game in a file is
                 // read.
                 if(line.id == -1 || line.id == 0)
                     break;
-                line = parseSequence(editorhost, line, inputStream, boardSize);
+                line = parseSequence(tree, line, inputStream, boardSize);
             } while(true);
-            return editorhost;
+            return tree;
         } finally {
             inputStream.close();
         }
     }
 
-    private static Line parseRootProperties(EditorHost editorhost, InputStream stream) throws IOException {
+    private static Line parseRootProperties(EditorHost tree, InputStream stream) throws IOException {
         Rules rules = new Rules(19);
-        editorhost.addProp(new Attribute(0, rules));
+        tree.addProp(new Attribute(0, rules));
         Line line = new Line(stream, false);
         // Skip leading remarks and the event line.
         for(; line.id == 23; line = new Line(stream, false))
@@ -160,11 +160,11 @@ public class SgfParser {
         do {
             switch(line.id) {
                 case 1:
-                    editorhost.addProp(new Attribute(12, line.value));
+                    tree.addProp(new Attribute(12, line.value));
                     break;
 
                 case 2:
-                    editorhost.addProp(new Attribute(2, 0, line.value));
+                    tree.addProp(new Attribute(2, 0, line.value));
                     break;
 
                 case 3:
@@ -186,11 +186,11 @@ public class SgfParser {
                     break;
 
                 case 6:
-                    editorhost.addProp(new Attribute(9, line.value));
+                    tree.addProp(new Attribute(9, line.value));
                     break;
 
                 case 12:
-                    editorhost.addProp(new Attribute(2, 1, line.value));
+                    tree.addProp(new Attribute(2, 1, line.value));
                     break;
 
                 case 14:
@@ -200,7 +200,7 @@ public class SgfParser {
                 case 15:
                     // The line returned by parseComment is discarded; the next read starts after
                     // the endcom or end of input.
-                    parseComment(editorhost, line, stream);
+                    parseComment(tree, line, stream);
                     break;
 
                 default:
@@ -212,24 +212,24 @@ public class SgfParser {
         } while(true);
     }
 
-    private static Line parseSequence(EditorHost editorhost, Line line, InputStream inputstream, int i) throws IOException {
-        editorhost.addNode();
+    private static Line parseSequence(EditorHost tree, Line line, InputStream stream, int boardSize) throws IOException {
+        tree.addNode();
         do {
             if(line.id != 23)
                 break;
             // Remarks before a move are stored as comment text on the new node, each kept on its
             // own line.
-            editorhost.appendProp(new Attribute(24, line.value + '\n'), true);
-            line = new Line(inputstream, false);
+            tree.appendProp(new Attribute(24, line.value + '\n'), true);
+            line = new Line(stream, false);
         } while(true);
         boolean diagram = false;
         switch(line.id) {
             case 13:
-                addMove(0, editorhost, line.tokens, i);
+                addMove(0, tree, line.tokens, boardSize);
                 break;
 
             case 28:
-                addMove(1, editorhost, line.tokens, i);
+                addMove(1, tree, line.tokens, boardSize);
                 break;
 
             case 16:
@@ -241,42 +241,42 @@ public class SgfParser {
 
             default:
                 // A line that cannot start a node is skipped; the node added above stays empty.
-                return new Line(inputstream, false);
+                return new Line(stream, false);
         }
         do {
-            Line line2;
+            Line next;
             do {
-                line2 = new Line(inputstream, false);
-                switch(line2.id) {
+                next = new Line(stream, false);
+                switch(next.id) {
                     case 15:
-                        parseComment(editorhost, line2, inputstream);
+                        parseComment(tree, next, stream);
                         break;
 
                     case 22:
                         break;
 
                     case 26:
-                        parseUserData(editorhost, line2, inputstream);
+                        parseUserData(tree, next, stream);
                         break;
 
                     case 27:
                         // A variation branches from the parent of the current node.
-                        GameNode gamenode = editorhost.getCurrentNode();
+                        GameNode current = tree.getCurrentNode();
                         // Children are added under the parent so the variation becomes a sibling
                         // of the current node; the current node is restored afterwards so the main
                         // line continues from it.
-                        editorhost.setCurrentNode(gamenode.parent);
-                        Line line4 = new Line(inputstream, false);
+                        tree.setCurrentNode(current.parent);
+                        Line varLine = new Line(stream, false);
                         // Each parseSequence call adds one node and returns the line that starts
                         // the next, until endvar or end of input.
-                        for(; line4.id != -1 && line4.id != 19; line4 = parseSequence(editorhost, line4, inputstream, i))
+                        for(; varLine.id != -1 && varLine.id != 19; varLine = parseSequence(tree, varLine, stream, boardSize))
                             ;
-                        editorhost.setCurrentNode(gamenode);
+                        tree.setCurrentNode(current);
                         break;
 
                     case -1:
                     case 19:
-                        return line2;
+                        return next;
 
                     case 17:
                     case 18:
@@ -294,61 +294,61 @@ public class SgfParser {
                     case 24:
                     case 28:
                         // A move, diagram or setup line ends this node and starts the next one.
-                        return line2;
+                        return next;
                 }
             } while(true);
         } while(true);
     }
 
-    private static void addMove(int i, EditorHost editorhost, StringTokenizer stringtokenizer, int j) {
+    private static void addMove(int color, EditorHost tree, StringTokenizer tokens, int boardSize) {
         // The colour keyword was taken by Line; the next token is the coordinate, and a missing
         // one throws NoSuchElementException.
-        BoardPoint point = parsePoint(stringtokenizer.nextToken(), j);
-        editorhost.addProp(new Attribute(14, i, point));
+        BoardPoint point = parsePoint(tokens.nextToken(), boardSize);
+        tree.addProp(new Attribute(14, color, point));
     }
 
-    private static BoardPoint parsePoint(String s, int i) {
-        s = s.toLowerCase(Locale.US);
-        if(s.equals("pass"))
+    private static BoardPoint parsePoint(String text, int boardSize) {
+        text = text.toLowerCase(Locale.US);
+        if(text.equals("pass"))
             return BoardPoint.PASS;
         // Example: "k10" gives column 10, reduced to 9 because 'i' is skipped.
-        int j = s.charAt(0) - 97;
+        int x = text.charAt(0) - 'a';
         // Column letters skip 'i'.
-        if(j > 8)
-            j--;
+        if(x > 8)
+            x--;
         // Rows count from the bottom, so on a 19 board row 19 maps to y 0 and row 1 to y 18.
-        i -= Integer.parseInt(s.substring(1));
-        return BoardPoint.get(j, i);
+        boardSize -= Integer.parseInt(text.substring(1));
+        return BoardPoint.get(x, boardSize);
     }
 
-    private static Line parseComment(EditorHost editorhost, Line line, InputStream inputstream) throws IOException {
+    private static Line parseComment(EditorHost tree, Line line, InputStream stream) throws IOException {
         if(line.value.length() > 0)
-            editorhost.appendProp(new Attribute(24, line.value + '\n'), true);
-        Line line1 = line;
+            tree.appendProp(new Attribute(24, line.value + '\n'), true);
+        Line next = line;
         do {
-            line1 = new Line(inputstream, true);
+            next = new Line(stream, true);
             // Lines are read raw with blanks kept; the endcom line itself is consumed and not
             // stored.
-            if(line1.id == -1 || line1.id == 17)
+            if(next.id == -1 || next.id == 17)
                 break;
-            editorhost.appendProp(new Attribute(24, line1.text + '\n'), true);
+            tree.appendProp(new Attribute(24, next.text + '\n'), true);
         } while(true);
-        return line1;
+        return next;
     }
 
     /**
      * The opening user line's own value is not stored, unlike a comment's first line; the body up
      * to enduser is appended as comment text.
      */
-    private static Line parseUserData(EditorHost editorhost, Line line, InputStream inputstream) throws IOException {
-        Line line1 = line;
+    private static Line parseUserData(EditorHost tree, Line line, InputStream stream) throws IOException {
+        Line next = line;
         do {
-            line1 = new Line(inputstream, true);
-            if(line1.id == -1 || line1.id == 18)
+            next = new Line(stream, true);
+            if(next.id == -1 || next.id == 18)
                 break;
-            editorhost.appendProp(new Attribute(24, line1.text + '\n'), true);
+            tree.appendProp(new Attribute(24, next.text + '\n'), true);
         } while(true);
-        return line1;
+        return next;
     }
 
     public static HashMap getPropertyIds() {
