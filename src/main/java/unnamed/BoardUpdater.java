@@ -38,7 +38,7 @@ public class BoardUpdater extends BoardStates {
 	    gui.clearCells();
 	    marked = false;
 	    populate(gui);
-	} else if (e.source == game.getCurrentNode() && (e.type == 0 ||
+	} else if (e.source == game.getCurrent() && (e.type == 0 ||
 		e.type == 1)) {
             BoardPanel gui = (BoardPanel) guiRef.get();
             // A property has changed; we need to update the board
@@ -59,7 +59,7 @@ public class BoardUpdater extends BoardStates {
     }
 
     private void populate(BoardPanel gui) {
-	Iterator it = game.getCurrentNode().getAttributes();
+	Iterator it = game.getCurrent().getAttributes();
 	while (it.hasNext())
 	    applyProperty(gui, (Attribute) it.next());
 	// Points with validity 2 get flag 256. The marked field records this so the next rebuild

@@ -471,49 +471,8 @@ public class EditorHost
 
     // Other names used by the readers and the windows
 
-    public final GameNode getCurrentNode()
-    {
-        return getCurrent();
-    }
-
-    public final GameNode getActiveNode()
-    {
-        return getCurrent();
-    }
-
-    public final void setCurrentNode(GameNode node)
-    {
-        setCurrent(node);
-    }
-
-    public final void setActiveNode(GameNode node)
-    {
-        setCurrent(node);
-    }
-
-    public final GameNode getNode(int id)
-    {
-        return getNodeById(id);
-    }
-
-    /** Append an empty node to the current node and make it current */
-    public final GameNode addNode()
-    {
-        return appendNode();
-    }
-
-    public final GameNode createChildOf(GameNode parent)
-    {
-        return addChild(parent);
-    }
-
     /** Add an attribute to the current node */
     public final void addProp(Attribute attr)
-    {
-        this.current.addAttribute(attr);
-    }
-
-    public final void addRootProperty(Attribute attr)
     {
         this.current.addAttribute(attr);
     }
@@ -522,11 +481,6 @@ public class EditorHost
     public final void addAttribute(Attribute attr)
     {
         this.root.addAttribute(attr);
-    }
-
-    public final boolean appendProp(Attribute attr, boolean append)
-    {
-        return applyAttribute(attr, append);
     }
 
     /** Copy a node (of this or another tree) with its subtree below the current node */

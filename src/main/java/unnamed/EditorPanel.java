@@ -346,7 +346,7 @@ public class EditorPanel extends GamePanelBase
 	    if (prop.type == 14
 		|| node.findProperty(14) != null)
 	    {
-	    	GameNode child = getTree().createChildOf(node);
+	    	GameNode child = getTree().addChild(node);
 		// The view follows the new child only when the target was the current node.
 		if (node == getTree().getCurrent())
 		    getTree().setCurrent(child);
@@ -371,7 +371,7 @@ public class EditorPanel extends GamePanelBase
      */
     public void addNode(GameNode node, boolean changeCurrent)
     {
-	GameNode child = getTree().createChildOf(node);
+	GameNode child = getTree().addChild(node);
 	if (changeCurrent)
 	    getTree().setCurrent(child);
     }
@@ -391,7 +391,7 @@ public class EditorPanel extends GamePanelBase
 	getTree().getCurrent().clearProperty(26);
 	Attribute prop = new Attribute(26, point);
 	if (!getTree().getCurrent().hasProperty(prop))
-	    getTree().addRootProperty(prop);
+	    getTree().addProp(prop);
 	getBoard().setTurn(point);	
 	return true;
     }
@@ -476,7 +476,7 @@ public class EditorPanel extends GamePanelBase
 	if (!mine.equals(theirs))
 	{
 	    // Root properties differ: put both sets on a new child of the root.
-	    loaded = host.createChildOf(host.root);
+	    loaded = host.addChild(host.root);
 	    Iterator iter = mine.iterator();
 	    while (iter.hasNext())
 	    {

@@ -588,7 +588,7 @@ public class GameWindow extends GamePanelBase {
          if(this.canEdit()) {
             // Jumping to a node other than the active one that has children enters branch mode.
             // Otherwise branch mode is turned off.
-            if(dest.id != this.game.getTree().getActiveNode().id && dest.childCount() != 0) {
+            if(dest.id != this.game.getTree().getCurrent().id && dest.childCount() != 0) {
                this.treeView.setBranchMode(true);
                this.treeView.select(dest);
             } else {
@@ -794,7 +794,7 @@ public class GameWindow extends GamePanelBase {
    private String describeSide(int side) {
       float[] scores = new float[9];
       Board board = this.game.getBoard();
-      GameNode root = this.game.getTree().getActiveNode();
+      GameNode root = this.game.getTree().getCurrent();
       int[] stones = new int[3];
       int[] passes = new int[2];
       int[] captures = new int[2];

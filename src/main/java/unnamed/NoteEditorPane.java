@@ -43,8 +43,8 @@ implements BoardListener
      */
     public void addNotify() {
         owner.addListener(this);
-        owner.getCurrentNode();
-        textArea.setText(textOf(owner.getCurrentNode()));
+        owner.getCurrent();
+        textArea.setText(textOf(owner.getCurrent()));
         super.addNotify();
     }
     
@@ -52,13 +52,13 @@ implements BoardListener
         // Type 7 carries the index of the previous node in data; pending edits are saved to that
         // node before the new node's text is shown.
         if (e.type == 7) {
-            GameNode node = owner.getNode(((Integer)e.data).intValue());
+            GameNode node = owner.getNodeById(((Integer)e.data).intValue());
             commit(node);
             node = (GameNode)e.source;
             textArea.setText(textOf(node));
             textArea.setCaretPosition(0);
             editing = null;
-        } else if (e.source == owner.getCurrentNode() && e.data != null) {
+        } else if (e.source == owner.getCurrent() && e.data != null) {
             // Skips the echo of our own commit so the user's caret and text stay undisturbed.
             if (editing == e.source) {
                 editing = null;
@@ -86,7 +86,7 @@ implements BoardListener
     }
     
     public void refresh() {
-        commit(owner.getCurrentNode());
+        commit(owner.getCurrent());
     }
     
     /**

@@ -200,7 +200,7 @@ public class SgfFile {
       }
     }
     addCoordinateLabels(moveNumberMode);
-    gameTree.setActiveNode(gameTree.root);
+    gameTree.setCurrent(gameTree.root);
     // The file starts out unmodified. The listener sets listening again on the next change to the
     // tree.
     setListening(false);
@@ -1022,7 +1022,7 @@ public class SgfFile {
     }
     switch(count) {
       case 0:
-        this.gameTree.setActiveNode(tree);
+        this.gameTree.setCurrent(tree);
         break;
       default:
         while(--count >= 0)
@@ -1131,14 +1131,14 @@ public class SgfFile {
 
   /** Drops the setup stones (AB AW AE) that leave the board unchanged. */
   private static void removeFlaggedNodes(EditorHost gameTree) {
-    final GameNode activeNode = gameTree.getActiveNode();
+    final GameNode activeNode = gameTree.getCurrent();
     for(final GameNode.NodeIterator ni = gameTree.nodeIterator(); ni.hasNext();) {
       final GameNode node = ni.nextNode();
       if(node.getAttribute(17) != null)
         removeFlaggedNodesIn(gameTree, node);
     }
     // Building parent boards can move the active node, so the active node is restored afterwards.
-    gameTree.setActiveNode(activeNode);
+    gameTree.setCurrent(activeNode);
   }
 
   /** Drops the setup stones of one node that match the board before it. */

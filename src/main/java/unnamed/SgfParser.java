@@ -213,13 +213,13 @@ public class SgfParser {
     }
 
     private static Line parseSequence(EditorHost tree, Line line, InputStream stream, int boardSize) throws IOException {
-        tree.addNode();
+        tree.appendNode();
         do {
             if(line.id != 23)
                 break;
             // Remarks before a move are stored as comment text on the new node, each kept on its
             // own line.
-            tree.appendProp(new Attribute(24, line.value + '\n'), true);
+            tree.applyAttribute(new Attribute(24, line.value + '\n'), true);
             line = new Line(stream, false);
         } while(true);
         boolean diagram = false;
@@ -261,17 +261,17 @@ public class SgfParser {
 
                     case 27:
                         // A variation branches from the parent of the current node.
-                        GameNode current = tree.getCurrentNode();
+                        GameNode current = tree.getCurrent();
                         // Children are added under the parent so the variation becomes a sibling
                         // of the current node; the current node is restored afterwards so the main
                         // line continues from it.
-                        tree.setCurrentNode(current.parent);
+                        tree.setCurrent(current.parent);
                         Line varLine = new Line(stream, false);
                         // Each parseSequence call adds one node and returns the line that starts
                         // the next, until endvar or end of input.
                         for(; varLine.id != -1 && varLine.id != 19; varLine = parseSequence(tree, varLine, stream, boardSize))
                             ;
-                        tree.setCurrentNode(current);
+                        tree.setCurrent(current);
                         break;
 
                     case -1:
@@ -323,7 +323,7 @@ public class SgfParser {
 
     private static Line parseComment(EditorHost tree, Line line, InputStream stream) throws IOException {
         if(line.value.length() > 0)
-            tree.appendProp(new Attribute(24, line.value + '\n'), true);
+            tree.applyAttribute(new Attribute(24, line.value + '\n'), true);
         Line next = line;
         do {
             next = new Line(stream, true);
@@ -331,7 +331,7 @@ public class SgfParser {
             // stored.
             if(next.id == -1 || next.id == 17)
                 break;
-            tree.appendProp(new Attribute(24, next.text + '\n'), true);
+            tree.applyAttribute(new Attribute(24, next.text + '\n'), true);
         } while(true);
         return next;
     }
@@ -346,7 +346,7 @@ public class SgfParser {
             next = new Line(stream, true);
             if(next.id == -1 || next.id == 18)
                 break;
-            tree.appendProp(new Attribute(24, next.text + '\n'), true);
+            tree.applyAttribute(new Attribute(24, next.text + '\n'), true);
         } while(true);
         return next;
     }
