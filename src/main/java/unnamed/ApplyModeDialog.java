@@ -97,7 +97,7 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 			BoardPoint point = attr.getPoint();
 			// A label is only added where no active attribute already sits on that point, so
 			// running add twice leaves no duplicates.
-			if (point != BoardPoint.NONE && !hasMatchingAttribute(node, point))
+			if (point != BoardPoint.PASS && !hasMatchingAttribute(node, point))
 				project.addAttribute(
 					node,
 					new Attribute(

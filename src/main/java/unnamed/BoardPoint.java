@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * A point on the board. Points are interned: get and of return the same instance for the same
+ * A point on the board. Points are interned: get returns the same instance for the same
  * coordinates, so they may be compared with ==. Coordinates run from -1 to 51 (the 52 SGF
  * letters); (-1,-1) is PASS.
  */
 public final class BoardPoint {
-    /** The pass (no point); NONE and EMPTY are the same instance. */
-    public static final BoardPoint PASS = new BoardPoint(-1, -1), NONE = PASS, EMPTY = PASS;
+    /** The pass (no point). */
+    public static final BoardPoint PASS = new BoardPoint(-1, -1);
 
     public final int x;
     public final int y;
@@ -39,10 +39,6 @@ public final class BoardPoint {
         }
     }
 
-    public static BoardPoint of(int x, int y) {
-        return get(x, y);
-    }
-
     /** Iterates over the neighbors of this point that lie on a board of the given size. */
     public Iterator neighbors(int size) {
         ArrayList list = new ArrayList(4);
@@ -67,10 +63,6 @@ public final class BoardPoint {
         String col = x < COLUMNS.length() ? "" + COLUMNS.charAt(x)
             : "" + COLUMNS.charAt(x / COLUMNS.length() - 1) + COLUMNS.charAt(x % COLUMNS.length());
         return col + (size - y);
-    }
-
-    public String toCoordinates(int size) {
-        return format(size);
     }
 
     public boolean equals(Object o) {

@@ -50,7 +50,7 @@ public class BoardPrinter implements Printable, Pageable {
                 // across cells.
                 Graphics2D g3 = (Graphics2D)g2.create();
                 g3.translate(col * csize, row * csize);
-                Cell cell = boardPanel.getCell(BoardPoint.of(col, row));
+                Cell cell = boardPanel.getCell(BoardPoint.get(col, row));
                 // The empty background is painted unless size2 is 2 with flag bit 2 set.
                 if (cell.getSize2() != 2 || (cell.getFlags()
                         & 2) == 0)

@@ -284,8 +284,8 @@ public class BoardStates {
 
 				switch (prop.type) {
 					case 14:
-						// A move at BoardPoint.EMPTY places no stone.
-						if (prop.point() != BoardPoint.EMPTY)
+						// A move at BoardPoint.PASS places no stone.
+						if (prop.point() != BoardPoint.PASS)
 							gb.play(prop.point(), prop.color(), false, null);
 						break;
 

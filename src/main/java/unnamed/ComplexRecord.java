@@ -323,9 +323,9 @@ public class ComplexRecord extends NodeListener {
 
     //### Actions
 
-    /** Plays a stone; BoardPoint.NONE passes. */
+    /** Plays a stone; BoardPoint.PASS passes. */
     public void playMove(BoardPoint p) {
-        if (p == BoardPoint.NONE) {
+        if (p == BoardPoint.PASS) {
             pass();
             return;
         }

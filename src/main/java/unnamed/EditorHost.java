@@ -442,28 +442,28 @@ public class EditorHost
         mid = boardSize/2;
         high = boardSize-lowGap-1;
         // Two opposite corners are always placed, even when per is 0 or 1.
-        applyAttribute(new Attribute(17, 0, BoardPoint.of(high, low)));
-        applyAttribute(new Attribute(17, 0, BoardPoint.of(low, high)));
+        applyAttribute(new Attribute(17, 0, BoardPoint.get(high, low)));
+        applyAttribute(new Attribute(17, 0, BoardPoint.get(low, high)));
         if ( per >= 3 )
-            applyAttribute(new Attribute(17, 0, BoardPoint.of(high, high)));
+            applyAttribute(new Attribute(17, 0, BoardPoint.get(high, high)));
         if ( per >= 4 )
         {
-            applyAttribute(new Attribute(17, 0, BoardPoint.of(low, low)));
+            applyAttribute(new Attribute(17, 0, BoardPoint.get(low, low)));
             // The center is added only for odd counts of 5 or more, so per 4 gives four corners
             // and per 5 gives four corners plus the center.
             if ( per % 2 == 1 )
-                applyAttribute(new Attribute(17, 0, BoardPoint.of(mid, mid)));
+                applyAttribute(new Attribute(17, 0, BoardPoint.get(mid, mid)));
         }
         if ( per >= 6 )
         {
-            applyAttribute(new Attribute(17, 0, BoardPoint.of(low, mid)));
-            applyAttribute(new Attribute(17, 0, BoardPoint.of(high, mid)));
+            applyAttribute(new Attribute(17, 0, BoardPoint.get(low, mid)));
+            applyAttribute(new Attribute(17, 0, BoardPoint.get(high, mid)));
         }
         // From 8 the remaining two side points are added, and 9 fills all points.
         if ( per >= 8 )
         {
-            applyAttribute(new Attribute(17, 0, BoardPoint.of(mid, low)));
-            applyAttribute(new Attribute(17, 0, BoardPoint.of(mid, high)));
+            applyAttribute(new Attribute(17, 0, BoardPoint.get(mid, low)));
+            applyAttribute(new Attribute(17, 0, BoardPoint.get(mid, high)));
         }
 
     }

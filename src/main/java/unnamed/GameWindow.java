@@ -151,7 +151,7 @@ public class GameWindow extends GamePanelBase {
       @Override
       public int getHoverColor(BoardPoint point, int flags, boolean pressed) {
          if((flags & 2) != 0) {
-            return point != BoardPoint.NONE && GameWindow.this.boardPanel.getInputField().isEnabled() ? 3 : 2;
+            return point != BoardPoint.PASS && GameWindow.this.boardPanel.getInputField().isEnabled() ? 3 : 2;
          }
 
          Rank rank = GameWindow.this.game.getRank();
@@ -167,7 +167,7 @@ public class GameWindow extends GamePanelBase {
             }
             break;
          case 2:
-            if(point == BoardPoint.NONE) {
+            if(point == BoardPoint.PASS) {
                return GameWindow.this.game.type.canAdjourn() ? 0 : 2;
             }
 
@@ -194,7 +194,7 @@ public class GameWindow extends GamePanelBase {
 
       @Override
       public void onClick(BoardPoint point, int flags, boolean pressed) {
-         if(point != BoardPoint.NONE && (flags & 3) == 2) {
+         if(point != BoardPoint.PASS && (flags & 3) == 2) {
             GameWindow.this.appendPoint(point);
             return;
          }
@@ -234,13 +234,13 @@ public class GameWindow extends GamePanelBase {
          }
 
          // A non-pass click on a point whose hover colour is 2 (not allowed) is ignored. Pass
-         // clicks (NONE) always go through.
-         if(point != BoardPoint.NONE && this.getHoverColor(point, flags, pressed) == 2) {
+         // clicks (PASS) always go through.
+         if(point != BoardPoint.PASS && this.getHoverColor(point, flags, pressed) == 2) {
             return;
          }
 
          if(rank == Rank.SCORER) {
-            if(point == BoardPoint.NONE) {
+            if(point == BoardPoint.PASS) {
                GameWindow.this.game.markDone();
             } else if(pressed) {
                GameWindow.this.game.toggleDead(point, false);
@@ -565,11 +565,11 @@ public class GameWindow extends GamePanelBase {
                // When no batch is open, a one-off batch is made so that the scoring tool's reset
                // is sent as one message. Otherwise the reset joins the open batch.
                this.pendingActions = new ArrayList();
-               this.modeMenu.applyTool(BoardPoint.NONE, false);
+               this.modeMenu.applyTool(BoardPoint.PASS, false);
                this.game.sendActions(this.pendingActions);
                this.pendingActions = null;
             } else {
-               this.modeMenu.applyTool(BoardPoint.NONE, false);
+               this.modeMenu.applyTool(BoardPoint.PASS, false);
             }
          } else {
             // This is a request for a refresh; nothing here acts on it right away.
@@ -915,7 +915,7 @@ public class GameWindow extends GamePanelBase {
 
    public void appendPoint(BoardPoint point) {
       ActionTextField field = this.boardPanel.getInputField();
-      field.setText((new StringBuffer(field.getText())).append(point.toCoordinates(this.getBoard().size)).append(' ').toString());
+      field.setText((new StringBuffer(field.getText())).append(point.format(this.getBoard().size)).append(' ').toString());
    }
 
    @Override

@@ -55,7 +55,7 @@ public class GroupBoard  extends EventSource
     // initialize the cells array
     for (int r = 0; r < size; ++r)
       for (int c = 0; c < size; ++c)
-        cells[c + r * size] = BoardPoint.of(c, r);
+        cells[c + r * size] = BoardPoint.get(c, r);
   }
 
   /**
@@ -380,7 +380,7 @@ public class GroupBoard  extends EventSource
         if (colors[x][y] != 2) {
           colors[x][y] = 2;
           groups[x][y] = null;
-          fireChange(0, BoardPoint.of(x,y));
+          fireChange(0, BoardPoint.get(x,y));
         }
       }
     }
