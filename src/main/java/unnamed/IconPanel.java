@@ -60,21 +60,21 @@ public class IconPanel extends BoardPanel {
         // The board is painted even when the icon is hidden.
         if(!iconShown) return;
         
-        BoardArt bui = getBoardArt();
+        BoardArt art = getBoardArt();
         // Cells of 1 pixel or less are too small to draw the icon.
-        if(bui.size <= 1) return;
+        if(art.size <= 1) return;
 
         // The icon is rebuilt only when the cell size changes. cachedSize of -1 forces a rebuild.
-        if(cachedSize != bui.size) createBoardArt(bui.size);
+        if(cachedSize != art.size) createBoardArt(art.size);
         g.drawImage(icon, 
             scaledPosition(getOffsetX(), offsetX),
             scaledPosition(getOffsetY(), offsetY), this);
     }
 
     private int scaledPosition(int dim, float corr) {
-    	final BoardArt bui = getBoardArt();
+    	final BoardArt art = getBoardArt();
     	// Example: dim 10, margin 5, cell size 20, corr 1.5 gives 10 + 5 + 30 = 45.
-    	return bui == null ? 0 : dim + bui.margin + (int)(bui.size * corr);
+    	return art == null ? 0 : dim + art.margin + (int)(art.size * corr);
     }
     
     /**

@@ -1147,9 +1147,9 @@ public class SgfFile {
     if(node.parent == null) {
       // On the root only the empty points are dropped
       for(Iterator i = node.attributes(); i.hasNext();) {
-        final Attribute tr = (Attribute)i.next();
-        if(tr.type != 17 ||
-            tr.getArgument() != 2)
+        final Attribute attr = (Attribute)i.next();
+        if(attr.type != 17 ||
+            attr.getArgument() != 2)
           continue;
         i.remove();
       }
@@ -1467,14 +1467,14 @@ public class SgfFile {
         pushedBack = false;
         return lastChar;
       }
-      final int av = reader.read();
+      final int ch = reader.read();
       // A CR counts a line and an LF counts one only when it does not follow a CR, so CRLF, CR and
       // LF endings each add exactly one. lastChar is stored as a char, so after EOF it holds
       // 0xFFFF rather than -1.
-      if(av == 13 || (av == 10 && lastChar != 13))
+      if(ch == 13 || (ch == 10 && lastChar != 13))
         line++;
-      lastChar = (char)av;
-      return av;
+      lastChar = (char)ch;
+      return ch;
     }
 
     public void close() throws IOException {
