@@ -60,17 +60,17 @@ public class PlaybackMenu extends BaseMenu {
         items.add(lastControl);
     }
 
-    public void actionPerformed(ActionEvent E) {
-        if (E.getSource() == firstItem) {
+    public void actionPerformed(ActionEvent e) {
+        if (e.getSource() == firstItem) {
             ItemAction.findIn(PlaybackPane.getFrame(owner)).onComponent(this,
-                    PlaybackPane.getController(owner).position, PlaybackPane.getBoard(owner));
-        } else if (E.getSource() == secondItem) {
+                    PlaybackPane.getController(owner).position, PlaybackPane.getTree(owner));
+        } else if (e.getSource() == secondItem) {
             new GameDialog2(1096335315, null,
                     new EditorPanel(
-                        new SgfFile(new EditorHost(PlaybackPane.getBoard(owner)))));
+                        new SgfFile(new EditorHost(PlaybackPane.getTree(owner)))));
         } else {
             // Any other source is left to the base menu.
-            super.actionPerformed(E);
+            super.actionPerformed(e);
         }
     }
 

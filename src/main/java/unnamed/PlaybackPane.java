@@ -8,12 +8,12 @@ public class PlaybackPane
 {
     private final AppContext frame;
     private final Controller controller;
-    private final EditorHost board;
+    private final EditorHost tree;
 
-    public PlaybackPane(AppContext frame, EditorHost board, DatedRecord position)
+    public PlaybackPane(AppContext frame, EditorHost tree, DatedRecord position)
     {
         this.frame = frame;
-        this.board = board;
+        this.tree = tree;
         this.controller = new Controller(position);
     }
 
@@ -27,9 +27,9 @@ public class PlaybackPane
         return p.controller;
     }
 
-    public static EditorHost getBoard(PlaybackPane p)
+    public static EditorHost getTree(PlaybackPane p)
     {
-        return p.board;
+        return p.tree;
     }
 
     /** Tracks the record being played and goes back to its start on reset. */
