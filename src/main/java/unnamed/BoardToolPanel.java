@@ -35,7 +35,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
- * Builds the tool menu and the canvas layout, and tracks the selected tool. selectedIndex is -1
+ * Builds the tool menu and the tree panel layout, and tracks the selected tool. selectedIndex is -1
  * when no tool is chosen, otherwise 0..7.
  */
 public class BoardToolPanel extends EventSource {
@@ -46,7 +46,7 @@ public class BoardToolPanel extends EventSource {
     private final EditorHost gameTree;
     private final Board board;
 
-    private TreePanel boardCanvas;
+    private TreePanel treePanel;
     private BoardSplitPane splitPane;
     private JScrollPane scrollPane;
     private int dividerPosition;
@@ -59,10 +59,10 @@ public class BoardToolPanel extends EventSource {
     private final JMenu toolMenu = new JMenu(Strings.getMessage(-451068472));
     private boolean updating = false;
 
-    private static final DetailPanel actionBus = new DetailPanel();
+    private static final DetailPanel commentDialog = new DetailPanel();
 
     /**
-     * On event type 1, re-reads window.isInteractive() so that canvas clicks select nodes only
+     * On event type 1, re-reads window.isInteractive() so that tree clicks select nodes only
      * while the window is interactive.
      */
     private final BoardListener modeListener =
@@ -71,8 +71,8 @@ public class BoardToolPanel extends EventSource {
             {
                 switch (event.type) {
                 case 1:
-                    if (boardCanvas != null) {
-                        boardCanvas.setActionListener
+                    if (treePanel != null) {
+                        treePanel.setActionListener
                             (window.isInteractive()? clickListener: null);
                     }
                     break;
@@ -240,7 +240,7 @@ public class BoardToolPanel extends EventSource {
         }
 
         JMenuBar bar = new JMenuBar();
-        bar.add((JMenu) toolMenu);
+        bar.add(toolMenu);
         bar.setBorder(null);
         window.contentPane.add("Before", bar);
 
@@ -488,20 +488,20 @@ public class BoardToolPanel extends EventSource {
         new ErrorDialog(Strings.getMessage(-451068492), window);
     }
 
-    public TreePanel createBoardCanvas()
+    public TreePanel createTreePanel()
     {
         // Both scroll bars always show, so the lower right corner always has room for the
         // view-mode button.
         scrollPane = new JScrollPane
             (JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
              JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
-        boardCanvas = new TreePanel(gameTree, createPopupMenu());
+        treePanel = new TreePanel(gameTree, createPopupMenu());
         scrollPane.setViewport(new TiledViewport());
-        scrollPane.setViewportView(boardCanvas);
+        scrollPane.setViewportView(treePanel);
 
         window.setLayout(new BoardLayout());
 
-        boardCanvas.setActionListener
+        treePanel.setActionListener
             (window.isInteractive()? clickListener: null);
         board.addListener(boardListener);
         boardListener.onEvent(null);
@@ -535,7 +535,7 @@ public class BoardToolPanel extends EventSource {
         // The layout must be installed above first, because this call reads its orientation.
         layoutBoard(((BoardLayout) window.getLayout()).isVertical());
 
-        return boardCanvas;
+        return treePanel;
     }
 
     /**
@@ -593,7 +593,7 @@ public class BoardToolPanel extends EventSource {
                              scrollPane, false);
                     break;
                 }
-                // The canvas and board area share the split, and the board panel stays directly in
+                // The tree panel and board area share the split, and the board panel stays directly in
                 // the window. Mode -2 splits side by side.
                 case -1:
                 case -2: {
@@ -607,7 +607,7 @@ public class BoardToolPanel extends EventSource {
                     break;
                 }
 
-                // The board panel and canvas share a split. Re-adding the board area moves it to
+                // The board panel and tree panel share a split. Re-adding the board area moves it to
                 // the end of the window's children.
                 case 0: {
                     boardPanel.setBorder
@@ -985,7 +985,7 @@ public class BoardToolPanel extends EventSource {
                 public void actionPerformed(ActionEvent event)
                 {
                     GameNode node = ((PointView) popup.getInvoker()).node;
-                    actionBus.attach(new CommentDialog(node, window));
+                    commentDialog.attach(new CommentDialog(node, window));
                 }
             });
 
@@ -1042,7 +1042,7 @@ public class BoardToolPanel extends EventSource {
         }
 
         /**
-         * In mode 0 the split pane (board panel plus canvas) takes the left side. Otherwise the
+         * In mode 0 the split pane (board panel plus tree panel) takes the left side. Otherwise the
          * board panel does.
          */
         public JComponent getLeftComponent()
@@ -1070,7 +1070,7 @@ public class BoardToolPanel extends EventSource {
          */
         public int minOf(int index, int min)
         {
-            if (owner.boardCanvas != null && owner.viewMode == 0)
+            if (owner.treePanel != null && owner.viewMode == 0)
                 return super.minOf
                     (index,
                      (min = owner.splitPane.getDividerLocation()) <

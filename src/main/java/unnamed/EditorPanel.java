@@ -125,7 +125,7 @@ public class EditorPanel extends GamePanelBase
     		moveUpItem,
     		moveDownItem
     	});
-    	toolBar.createBoardCanvas();
+    	toolBar.createTreePanel();
     	toolBar.selectTool (0);
     }    
    

@@ -43,8 +43,8 @@ public class PlaybackMenu extends BaseMenu {
         items.add(secondItem);
         setMenuItems((JMenuItem[]) items.toArray(new JMenuItem[0]));
 
-        // The tool panel is created only to clear the canvas action listener and is not kept.
-        new BoardToolPanel(this).createBoardCanvas().setActionListener((ActionListener) null);
+        // The tool panel is created only to clear the tree panel action listener and is not kept.
+        new BoardToolPanel(this).createTreePanel().setActionListener((ActionListener) null);
     }
 
     public ItemAction createPanel() {
