@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.LayoutManager2;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
 import javax.swing.JComponent;
@@ -44,7 +43,7 @@ public class PlaybackMenu extends BaseMenu {
         setMenuItems((JMenuItem[]) items.toArray(new JMenuItem[0]));
 
         // The tool panel is created only to clear the tree panel action listener and is not kept.
-        new BoardToolPanel(this).createTreePanel().setActionListener((ActionListener) null);
+        new BoardToolPanel(this).createTreePanel().setActionListener(null);
     }
 
     public ItemAction createPanel() {
