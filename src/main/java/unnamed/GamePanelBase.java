@@ -49,10 +49,6 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     public final JButton backButton = new JButton(new ButtonAction(0));
     public final JButton forwardButton = new JButton(new ButtonAction(1));
     public final JButton closeButton = new JButton(Strings.getMessage(1436228510));
-    /** The same three buttons under the names the game window and the playback menu use. */
-    public final JButton firstTool = backButton, secondTool = forwardButton, lastTool = closeButton;
-    public final JButton firstControl = backButton, secondControl = forwardButton,
-        lastControl = closeButton;
 
     /** Opens a second view of the board; subclasses relabel it. */
     public final JMenuItem infoItem = new JMenuItem(Strings.getMessage(1096335316));
@@ -60,7 +56,6 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     public final JMenuItem exportItem = new JMenuItem(Strings.getMessage(-903340570));
     /** Saves a copy of the tree to a file. */
     public final JMenuItem extraMenuItem = new JMenuItem(Strings.getMessage(1096335332));
-    public final JMenuItem mainMenuItem = infoItem;
     private final JMenuItem helpItem = new JMenuItem(Strings.getMessage(1436228516));
 
     private final JMenu fileMenu = new JMenu();

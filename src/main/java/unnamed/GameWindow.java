@@ -948,12 +948,12 @@ public class GameWindow extends GamePanelBase {
       this.endButton = new JButton(Strings.get(-903340623));
       this.endButton.addActionListener(this);
       this.adPanel = AdPanel.create(this.session, this.game);
-      list.add(firstTool);
-      list.add(secondTool);
+      list.add(backButton);
+      list.add(forwardButton);
       list.add(this.getBoardControl().modeButton);
       list.add(this.passButton);
       list.add(this.endButton);
-      list.add(lastTool);
+      list.add(closeButton);
       if(this.adPanel != null) {
          list.add(this.adPanel);
       }
@@ -964,7 +964,7 @@ public class GameWindow extends GamePanelBase {
    private void createMenuItems() {
       boolean extendedMenu = Strings.isAdvancedMode();
       ArrayList fileMenu = new ArrayList();
-      fileMenu.add(mainMenuItem);
+      fileMenu.add(infoItem);
       if(extendedMenu) {
          fileMenu.add(extraMenuItem);
       }

@@ -51,12 +51,12 @@ public class PlaybackMenu extends BaseMenu {
     }
 
     public void addItems(ArrayList items) {
-        // Order matters: the first and second controls, then the base items, then the last
-        // control.
-        items.add(firstControl);
-        items.add(secondControl);
+        // Order matters: the back and forward buttons, then the base items, then the close
+        // button.
+        items.add(backButton);
+        items.add(forwardButton);
         super.addItems(items);
-        items.add(lastControl);
+        items.add(closeButton);
     }
 
     public void actionPerformed(ActionEvent e) {
