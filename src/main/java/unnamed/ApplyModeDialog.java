@@ -114,7 +114,7 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 	/** Checks whether the given node contains an attribute that is active
 	 * and at the given point. */
 	private boolean hasMatchingAttribute(GameNode node, BoardPoint point) {
-		Iterator iterator = node.getAttributes();
+		Iterator iterator = node.attributes();
 		while (iterator.hasNext()) {
 			Attribute attr = (Attribute) iterator.next();
 			if (attr.isActive() && attr.getPoint().equals(point))
@@ -136,7 +136,7 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 				continue;
 			// Only a label whose text matches the character add would have used for this child
 			// position is removed; labels with other text stay.
-			if ((other = node.getAttribute(19, attr.getPoint()))
+			if ((other = node.findAttribute(19, attr.getPoint()))
 				!= null
 				&& other.getText().equals(markers.substring(markerIndex,
 					markerIndex + 1)))

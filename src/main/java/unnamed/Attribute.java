@@ -168,10 +168,6 @@ public class Attribute {
         return rules;
     }
 
-    public Rules getProperties() {
-        return rules;
-    }
-
     public boolean hasPoint() {
         return point != null;
     }

@@ -29,7 +29,7 @@ public class BoardPrinter implements Printable, Pageable {
 
         // The board comes from the first node under the session root. The BoardUpdater is built
         // only for its effect on boardPanel; the instance is not kept.
-        Board board = new Board(session.root.getNodeAt(0).getProperties());
+        Board board = new Board(session.root.getAttribute(0).getRules());
         BoardPanel boardPanel = new BoardPanel(board);
         new BoardUpdater(boardPanel, session, false, null, null);
         drawBoard(g2, boardPanel, size);

@@ -359,7 +359,7 @@ public class BoardToolPanel extends EventSource {
                 return false;
             }
             HashSet currentInc = new HashSet();
-            for (Iterator i = node.attributeIterator();
+            for (Iterator i = node.attributes();
                                          i.hasNext();)
             {
                 Attribute a = (Attribute) i.next();
@@ -460,7 +460,7 @@ public class BoardToolPanel extends EventSource {
                       node != null;
                       node = node.parent)
         {
-            Iterator itr = node.attributeIterator();
+            Iterator itr = node.attributes();
             while (itr.hasNext()) {
                 Attribute a = (Attribute) itr.next();
                 if (a.type == 14

@@ -59,7 +59,7 @@ public class BoardUpdater extends BoardStates {
     }
 
     private void populate(BoardPanel gui) {
-	Iterator it = game.getCurrent().getAttributes();
+	Iterator it = game.getCurrent().attributes();
 	while (it.hasNext())
 	    applyProperty(gui, (Attribute) it.next());
 	// Points with validity 2 get flag 256. The marked field records this so the next rebuild

@@ -64,9 +64,9 @@ public class EditorPanel extends GamePanelBase
 	    // Moving needs a sibling; moving up is disabled for the first child and moving down for
 	    // the last child.
 	    moveUpItem.setEnabled(parent != null && parent.childCount() > 1
-		&& current != parent.childAt(0));
+		&& current != parent.getChild(0));
 	    moveDownItem.setEnabled(parent != null && parent.childCount() > 1
-		&& current != parent.childAt(parent.childCount() - 1));
+		&& current != parent.getChild(parent.childCount() - 1));
 	}
     };
 
@@ -344,7 +344,7 @@ public class EditorPanel extends GamePanelBase
 	{
 	    getTree().getCurrent();
 	    if (prop.type == 14
-		|| node.findProperty(14) != null)
+		|| node.getAttribute(14) != null)
 	    {
 	    	GameNode child = getTree().addChild(node);
 		// The view follows the new child only when the target was the current node.
@@ -353,7 +353,7 @@ public class EditorPanel extends GamePanelBase
 		node = child;
 	    }
 	}
-	node.addProperty(prop);
+	node.addAttribute(prop);
     }
 
     /**
@@ -361,7 +361,7 @@ public class EditorPanel extends GamePanelBase
      */
     public void removeProperty(GameNode node, Attribute prop)
     {
-	node.removeProperty(prop);
+	node.removeAttribute(prop);
     }
 
     /**
@@ -388,9 +388,9 @@ public class EditorPanel extends GamePanelBase
 	// Checked first so that a refusal leaves the node and the board unchanged.
 	if (getBoard().createHashKeys())
 	    return false;
-	getTree().getCurrent().clearProperty(26);
+	getTree().getCurrent().removeAttribute(26);
 	Attribute prop = new Attribute(26, point);
-	if (!getTree().getCurrent().hasProperty(prop))
+	if (!getTree().getCurrent().contains(prop))
 	    getTree().addProp(prop);
 	getBoard().setTurn(point);	
 	return true;
@@ -412,17 +412,17 @@ public class EditorPanel extends GamePanelBase
 	    // change meanwhile.
 	    for (int i = 0; ; i++)
 	    {
-		Attribute attr = host.getCurrent().findProperty(23);
+		Attribute attr = host.getCurrent().getAttribute(23);
 		if (attr == null)
 		    break;
-		node.removeProperty(attr);
+		node.removeAttribute(attr);
 	    }
 	    for (int i = 0; ; i++)
 	    {
-		Attribute attr = host.getCurrent().findProperty(22);
+		Attribute attr = host.getCurrent().getAttribute(22);
 		if (attr == null)
 		    break;
-		node.removeProperty(attr);
+		node.removeAttribute(attr);
 	    }	    
 	}
 	else
@@ -458,7 +458,7 @@ public class EditorPanel extends GamePanelBase
 	    return;
 	}
 	// Assumes that the loaded root has a type 0 property.
-	int size = doc.gameTree.root.findProperty(0)
+	int size = doc.gameTree.root.getAttribute(0)
 	    .getInfo().getBoardSize();
 	if (size != getBoard().size)
 	{
@@ -482,7 +482,7 @@ public class EditorPanel extends GamePanelBase
 	    {
 		Attribute prop = (Attribute)iter.next();
 		// This tree's own root properties are stored as type 17 with subtype 2.
-		loaded.addProperty(new Attribute(17,
+		loaded.addAttribute(new Attribute(17,
 		    2, prop.getPoint()));
 	    }
 	    iter = theirs.iterator();
@@ -494,11 +494,11 @@ public class EditorPanel extends GamePanelBase
 		if (prop.type == 17)
 		{
 		    System.err.println("Adding " + prop);
-		    loaded.addProperty(prop);
+		    loaded.addAttribute(prop);
 		}
 		else
 		{
-		    loaded.addProperty(new Attribute
+		    loaded.addAttribute(new Attribute
 			(17, prop.getSubtype(), prop.getPoint()));
 		    
 		}
@@ -506,7 +506,7 @@ public class EditorPanel extends GamePanelBase
 	}
 	// Remembered so that the selection is restored after the merge.
 	GameNode selected = host.getCurrent();
-	Iterator iter = doc.gameTree.root.children().iterator();
+	Iterator iter = doc.gameTree.root.getChildren().iterator();
 	while (iter.hasNext())
 	{
 	    // Reset before each attach so that every top-level child of the loaded file goes under
@@ -524,7 +524,7 @@ public class EditorPanel extends GamePanelBase
     private static ArrayList collectNodes(EditorHost host)
     {
 	ArrayList result = new ArrayList();
-	Iterator iter = host.root.properties();
+	Iterator iter = host.root.attributes();
 	while (iter.hasNext())
 	{
 	    Attribute prop = (Attribute)iter.next();

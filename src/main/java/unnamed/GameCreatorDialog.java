@@ -16,7 +16,7 @@ public class GameCreatorDialog extends RoomPanel
         roomMap.games.put(getOpenKey(), gameName);
         GameBuilder game = new GameBuilder(Constants.DEFAULT);
         game.setRated(true);
-        Rules rules = new Rules(host.root.findProperty(0).getRules());
+        Rules rules = new Rules(host.root.getAttribute(0).getRules());
         // Locked rules are reset to 0 before they are used for this game.
         if (rules.isLocked())
             rules.reset(0);

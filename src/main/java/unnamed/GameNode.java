@@ -101,18 +101,6 @@ public class GameNode {
         };
     }
 
-    public Iterator getAttributes() {
-        return attributes();
-    }
-
-    public Iterator attributeIterator() {
-        return attributes();
-    }
-
-    public Iterator properties() {
-        return attributes();
-    }
-
     public int getAttributeCount() {
         return attributes.size();
     }
@@ -127,18 +115,6 @@ public class GameNode {
         return null;
     }
 
-    public Attribute getProp(int type) {
-        return getAttribute(type);
-    }
-
-    public Attribute findProperty(int type) {
-        return getAttribute(type);
-    }
-
-    public Attribute getNodeAt(int type) {
-        return getAttribute(type);
-    }
-
     /** The first attribute of the given type at the given point, or null. */
     public Attribute findAttribute(int type, BoardPoint p) {
         for (int i = 0; i < attributes.size(); i++) {
@@ -147,10 +123,6 @@ public class GameNode {
                 return a;
         }
         return null;
-    }
-
-    public Attribute getAttribute(int type, BoardPoint p) {
-        return findAttribute(type, p);
     }
 
     /** The first attribute of the given type with the given argument (color), or null. */
@@ -167,24 +139,12 @@ public class GameNode {
         return attributes.contains(a);
     }
 
-    public boolean containsProperty(Attribute a) {
-        return contains(a);
-    }
-
-    public boolean hasProperty(Attribute a) {
-        return contains(a);
-    }
-
     /** Adds the attribute, unless an equal one is already there. */
     public void addAttribute(Attribute a) {
         if (attributes.contains(a))
             return;
         attributes.add(a);
         fire(0, a);
-    }
-
-    public void addProperty(Attribute a) {
-        addAttribute(a);
     }
 
     /**
@@ -247,22 +207,10 @@ public class GameNode {
         return true;
     }
 
-    public boolean removeProperty(Attribute a) {
-        return removeAttribute(a);
-    }
-
     /** Removes every attribute of the given type. */
     public void removeAttribute(int type) {
         for (Attribute a; (a = getAttribute(type)) != null;)
             removeAttribute(a);
-    }
-
-    public void clearAttribute(int type) {
-        removeAttribute(type);
-    }
-
-    public void clearProperty(int type) {
-        removeAttribute(type);
     }
 
     /**
@@ -301,10 +249,6 @@ public class GameNode {
         return getChild(i);
     }
 
-    public GameNode childAt(int i) {
-        return getChild(i);
-    }
-
     public GameNode firstChild() {
         return children.isEmpty() ? null : getChild(0);
     }
@@ -318,17 +262,9 @@ public class GameNode {
         return child();
     }
 
-    public GameNode nextOnPath() {
-        return child();
-    }
-
     /** A copy of the list of children. */
     public ArrayList getChildren() {
         return new ArrayList(children);
-    }
-
-    public ArrayList children() {
-        return getChildren();
     }
 
     /** Puts the children in the given order (event 4). */
@@ -431,10 +367,6 @@ public class GameNode {
                 n++;
         }
         return n;
-    }
-
-    public int number() {
-        return getMoveNumber();
     }
 
     /** The number of variations that start here. */

@@ -806,7 +806,7 @@ public class GameWindow extends GamePanelBase {
          ++stones[board.getColor((BoardPoint)moves.next())];
       }
 
-      Iterator i = root.properties();
+      Iterator i = root.attributes();
 
       while(i.hasNext()) {
          Attribute prop = (Attribute)i.next();
@@ -1010,7 +1010,7 @@ public class GameWindow extends GamePanelBase {
          }
 
          // Setup properties on a node that already has children start a new node.
-         if(newProp.type == 14 || parent == this.treeView.root || parent.childCount() > 0 || parent.findProperty(14) != null) {
+         if(newProp.type == 14 || parent == this.treeView.root || parent.childCount() > 0 || parent.getAttribute(14) != null) {
             // The new node is sent as a goto with {-1, -1}, followed by a select. parent becomes
             // null, so the property is added to the new (current) node using the id -1.
             actions.add(new TreeAction(parent == null?-1:parent.id, 5, new int[]{-1, -1}));
@@ -1235,7 +1235,7 @@ public class GameWindow extends GamePanelBase {
       // This walks the main path from the root down to the current node. It relies on the current
       // node being reachable through nextOnPath, otherwise the loop runs past the end.
       while(true) {
-         Attribute textProp = current.findProperty(24);
+         Attribute textProp = current.getAttribute(24);
          boolean lastFlag = current == this.treeView.getCurrent();
          if(textProp != null) {
             // The comment for the current node is stamped with the present time. Earlier nodes
@@ -1247,7 +1247,7 @@ public class GameWindow extends GamePanelBase {
             break;
          }
 
-         current = current.nextOnPath();
+         current = current.getActiveChild();
       }
 
       // A handed-over editor state is consumed only once. remove() ensures that a second window
@@ -1386,7 +1386,7 @@ public class GameWindow extends GamePanelBase {
          GameNode leaf = this.treeView.getCurrent();
          // If the current node has no type-26 property but does contain an equal one, it is
          // replayed as a pass. Otherwise the property is applied.
-         if(leaf.findProperty(26) == null && leaf.containsProperty(chance)) {
+         if(leaf.getAttribute(26) == null && leaf.contains(chance)) {
             this.getBoard().playPass(pass);
          } else {
             this.applyProperty(new Attribute(26, pass));
@@ -1406,7 +1406,7 @@ public class GameWindow extends GamePanelBase {
          // add() returns true only the first time a node is seen. Because of this, each node's
          // comment is echoed into chat only once.
          if(this.clickFilter.add(selNode.id)) {
-            Attribute textProp = selNode.findProperty(24);
+            Attribute textProp = selNode.getAttribute(24);
             if(textProp != null) {
                this.boardPanel.addMessage(textProp.getText(), 2, this.boardPanel.currentStamp());
             }

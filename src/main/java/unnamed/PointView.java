@@ -207,7 +207,7 @@ public class PointView
 
 		// Number?
 		if (markType != 2 && !isSelected) {
-			int newNumber = node.number();
+			int newNumber = node.getMoveNumber();
 			if (newNumber != number) {
 				number = newNumber;
 				changeAmount = 1;

@@ -192,7 +192,7 @@ public class SequenceListPanel extends JPanel
         if (this.model.size() == 0)
         {
             // An empty list removes the attribute instead of storing an empty string.
-            this.tree.clearAttribute(4);
+            this.tree.removeAttribute(4);
             return;
         }
 

@@ -134,7 +134,7 @@ public class SgfParser {
             Line line = parseRootProperties(tree, inputStream);
             // The board size is read once after the root properties, so a boardsize line must appear
             // before the first move to affect coordinates.
-            int boardSize = tree.root.getProp(0).getRules().getSize();
+            int boardSize = tree.root.getAttribute(0).getRules().getSize();
             do {
                 // Stops at end of input or at a second event line, so only the first game in a file is
                 // read.

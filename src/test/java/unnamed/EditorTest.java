@@ -179,15 +179,15 @@ public class EditorTest {
     @Test
     public void variationsAreReorderedCutAndPasted() throws Exception {
         EditorPanel e = editorFor("(;GM[1]FF[4]SZ[9](;B[aa])(;B[bb]))");
-        GameNode root = e.getTree().root, first = root.childAt(0);
+        GameNode root = e.getTree().root, first = root.getChild(0);
         press(e.forwardButton);
         press(EditorPanel.getMoveDownItem(e));
-        assertSame(first, root.childAt(1));
+        assertSame(first, root.getChild(1));
         press(EditorPanel.getInsertItem(e));
         assertEquals(1, root.childCount());
         press(EditorPanel.getRemoveItem(e));
         assertEquals(2, root.childCount());
-        assertEquals(first.getAttribute(14), root.childAt(1).getAttribute(14));
+        assertEquals(first.getAttribute(14), root.getChild(1).getAttribute(14));
     }
 
     @Test
