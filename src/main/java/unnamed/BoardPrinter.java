@@ -8,15 +8,15 @@ import java.awt.print.Pageable;
 import java.awt.print.Printable;
 
 public class BoardPrinter implements Printable, Pageable {
-    private final EditorHost session;
+    private final EditorHost tree;
 
-    public BoardPrinter(EditorHost session) {
-        this.session = session;
+    public BoardPrinter(EditorHost tree) {
+        this.tree = tree;
     }
 
-    public int print(Graphics g, PageFormat pageFormat, int i) {
+    public int print(Graphics g, PageFormat pageFormat, int pageIndex) {
         // Only page 0 exists; any other index ends printing.
-        if (i != 0)
+        if (pageIndex != 0)
             return NO_SUCH_PAGE;
 
         // The board is square, so it uses the smaller of the printable width and height.
@@ -27,11 +27,11 @@ public class BoardPrinter implements Printable, Pageable {
         Graphics2D g2 = (Graphics2D)g;
         g2.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
 
-        // The board comes from the first node under the session root. The BoardUpdater is built
-        // only for its effect on boardPanel; the instance is not kept.
-        Board board = new Board(session.root.getAttribute(0).getRules());
+        // The board takes the rules of the tree's root. The BoardUpdater is built only for its
+        // effect on boardPanel; the instance is not kept.
+        Board board = new Board(tree.root.getAttribute(0).getRules());
         BoardPanel boardPanel = new BoardPanel(board);
-        new BoardUpdater(boardPanel, session, false, null, null);
+        new BoardUpdater(boardPanel, tree, false, null, null);
         drawBoard(g2, boardPanel, size);
         return PAGE_EXISTS;
     }
@@ -67,14 +67,14 @@ public class BoardPrinter implements Printable, Pageable {
         return 1;
     }
 
-    public Printable getPrintable(int i) throws IndexOutOfBoundsException {
-        if (i != 0)
+    public Printable getPrintable(int pageIndex) throws IndexOutOfBoundsException {
+        if (pageIndex != 0)
             throw new IndexOutOfBoundsException();
         return this;
     }
 
-    public PageFormat getPageFormat(int i) throws IndexOutOfBoundsException {
-        if (i != 0)
+    public PageFormat getPageFormat(int pageIndex) throws IndexOutOfBoundsException {
+        if (pageIndex != 0)
             throw new IndexOutOfBoundsException();
         // Every page uses a default PageFormat.
         return new PageFormat();
