@@ -1233,7 +1233,7 @@ public class GameWindow extends GamePanelBase {
       GameNode current = this.treeView.root;
 
       // This walks the main path from the root down to the current node. It relies on the current
-      // node being reachable through nextOnPath, otherwise the loop runs past the end.
+      // node being reachable through getActiveChild, otherwise the loop runs past the end.
       while(true) {
          Attribute textProp = current.getAttribute(24);
          boolean lastFlag = current == this.treeView.getCurrent();
