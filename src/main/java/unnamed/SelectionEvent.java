@@ -29,9 +29,9 @@ public class SelectionEvent extends Event {
      * Reads the data of a record of a type below 10 whose type byte has already been read, as
      * writeValue wrote it.
      *
-     * @param pos the node id of the record
+     * @param nodeId the node id of the record
      */
-    public static SelectionEvent readBase(DataInput in, int type, int pos) throws IOException {
+    public static SelectionEvent readBase(DataInput in, int type, int nodeId) throws IOException {
         Object data = null;
         switch (type) {
         case 0:
@@ -65,7 +65,7 @@ public class SelectionEvent extends Event {
         default:
             throw new IOException(Integer.toString(type));
         }
-        return new SelectionEvent(pos, type, data);
+        return new SelectionEvent(nodeId, type, data);
     }
 
     /** Writes the type byte, then the data. */
