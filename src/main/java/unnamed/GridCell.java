@@ -11,7 +11,7 @@ public class GridCell extends Cell
 
     public GridCell(BoardPoint p, int boardSize, int value, int edgeFlags)
     {
-        super((BoardPoint) p, boardSize, value, edgeFlags);
+        super(p, boardSize, value, edgeFlags);
     }
 
     /** Sets the colour of the stone shown. */
