@@ -35,7 +35,7 @@ public class PointView
 	private JPopupMenu popupMenu = null;
 
 	/** Color of the node's stone, 2 for none. */
-	private int markType;
+	private int stoneColor;
 
 	/** Number drawn on the stone. */
 	private int number = -1;
@@ -174,13 +174,13 @@ public class PointView
 	public void onEvent(Event mainEvent) {
 		int changeAmount = 0;
 
-		// Marked?
-		int newMarkType = 2;
-		Attribute mark = node.getAttribute(14);
-		if (mark != null)
-			newMarkType = mark.color();
-		if (newMarkType != markType) {
-			markType = newMarkType;
+		// Stone?
+		int newStoneColor = 2;
+		Attribute move = node.getAttribute(14);
+		if (move != null)
+			newStoneColor = move.color();
+		if (newStoneColor != stoneColor) {
+			stoneColor = newStoneColor;
 			changeAmount = 1;
 		}
 
@@ -206,7 +206,7 @@ public class PointView
 		}
 
 		// Number?
-		if (markType != 2 && !isSelected) {
+		if (stoneColor != 2 && !isSelected) {
 			int newNumber = node.getMoveNumber();
 			if (newNumber != number) {
 				number = newNumber;
@@ -290,7 +290,7 @@ public class PointView
 
 		if (isSelected)
 			flags |= 4;
-		else if (markType != 2) {
+		else if (stoneColor != 2) {
 			flags |= 2;
 			text = " " + Integer.toString(number) + " ";
 		}
@@ -299,7 +299,7 @@ public class PointView
 		Shape oldClip = g.getClip();
 		// Cuts the stone circle out of the clip so the link lines do not show through the stone of
 		// a node that is not live.
-		if (!isLive && markType != 2) {
+		if (!isLive && stoneColor != 2) {
 			Area clipArea = new Area(oldClip);
 			clipArea.subtract(new Area(new Ellipse2D.Double(radius, radius, diameter, diameter)));
 			g.setClip(clipArea);
@@ -309,7 +309,7 @@ public class PointView
 
 		g.setClip(oldClip);
 		g.translate(radius, radius);
-		glyphCache.draw(g, markType, flags, textColor, text, 0);
+		glyphCache.draw(g, stoneColor, flags, textColor, text, 0);
 	}
 
 	/** Sets the action listener for this stone, also updating its look. */
