@@ -342,7 +342,6 @@ public class EditorPanel extends GamePanelBase
 	    node = getTree().getCurrent();
 	if (prop.type == 14 || prop.type == 17)
 	{
-	    getTree().getCurrent();
 	    if (prop.type == 14
 		|| node.getAttribute(14) != null)
 	    {

@@ -43,7 +43,6 @@ implements BoardListener
      */
     public void addNotify() {
         owner.addListener(this);
-        owner.getCurrent();
         textArea.setText(textOf(owner.getCurrent()));
         super.addNotify();
     }
