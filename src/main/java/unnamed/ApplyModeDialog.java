@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Iterator;
@@ -18,7 +17,7 @@ import javax.swing.JMenuItem;
 */
 public class ApplyModeDialog extends BaseDialog implements ActionListener {
 	private final JComboBox modeBox = new JComboBox();
-	private final GamePanelBase project;
+	private final GamePanelBase panel;
 	private final JButton runButton;
 	private final BoardListener closeListener = new BoardListener() {
 			public void onEvent(Event e) {
@@ -33,9 +32,9 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 	/**
 	* Builds a new dialog for the given panel and shows it.
 	*/
-	public ApplyModeDialog(GamePanelBase project) {
-		super(Strings.get(-451068498), project);
-		this.project = project;
+	public ApplyModeDialog(GamePanelBase panel) {
+		super(Strings.get(-451068498), panel);
+		this.panel = panel;
 		getContent().add(
 			new JLabel(Strings.get(-451068499)));
 		getContent().add("x=0", modeBox);
@@ -49,9 +48,9 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 		addButton(Strings.get(1436228510), this);
 		// Registered here and removed only in dispose, so every path that closes the dialog must
 		// go through dispose.
-		this.project.getTree().addListener(closeListener);
+		this.panel.getTree().addListener(closeListener);
 
-		centerOn((Component) project);
+		centerOn(panel);
 		setVisible(true);
 	}
 	
@@ -60,7 +59,7 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 		// board.
 		if (ev.getSource() == runButton) {
 			int index = modeBox.getSelectedIndex();
-			GameNode.NodeIterator nodes = project.getTree().nodeIterator();
+			GameNode.NodeIterator nodes = panel.getTree().nodeIterator();
 			while (nodes.hasNext()) {
 				GameNode node = nodes.next();
 				// Nodes without marks are skipped in every mode; index 0 removes, index 2 always
@@ -78,7 +77,7 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 	}
 	
 	public void dispose() {
-		project.getTree().removeListener(closeListener);
+		panel.getTree().removeListener(closeListener);
 		super.dispose();
 	}
 	
@@ -98,7 +97,7 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 			// A label is only added where no active attribute already sits on that point, so
 			// running add twice leaves no duplicates.
 			if (point != BoardPoint.PASS && !hasMatchingAttribute(node, point))
-				project.addAttribute(
+				panel.addAttribute(
 					node,
 					new Attribute(
 						19,
@@ -140,7 +139,7 @@ public class ApplyModeDialog extends BaseDialog implements ActionListener {
 				!= null
 				&& other.getText().equals(markers.substring(markerIndex,
 					markerIndex + 1)))
-				project.removeAttribute(node, other);
+				panel.removeAttribute(node, other);
 			if (markerIndex + 1 < markers.length())
 				markerIndex++;
 		}
