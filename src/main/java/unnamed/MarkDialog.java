@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.StringTokenizer;
@@ -32,7 +31,7 @@ public class MarkDialog extends BaseDialog implements ActionListener
             }
         });
         pack();
-        positionNear((Component) window);
+        positionNear(window);
         setVisible(true);
     }
 
