@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -43,7 +42,7 @@ public class CommentDialog extends BaseDialog {
 	    }
 	});
 
-	positionNear((Component) editor);
+	positionNear(editor);
 
 	setVisible(true);
     }
