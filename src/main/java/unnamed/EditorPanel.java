@@ -35,9 +35,9 @@ public class EditorPanel extends GamePanelBase
 
     private DetailPanel buffer = new DetailPanel();
 
-    private final JMenuItem insertItem
+    private final JMenuItem cutItem
 	= new JMenuItem(Strings.getMessage(1096335311));
-    private final JMenuItem removeItem
+    private final JMenuItem pasteItem
 	= new JMenuItem(Strings.getMessage(1096335324));
     private final JMenuItem moveUpItem
 	= new JMenuItem(Strings.getMessage(1096335337));
@@ -45,10 +45,10 @@ public class EditorPanel extends GamePanelBase
 	= new JMenuItem(Strings.getMessage(1096335312));
 
     /**
-     * The node taken out by {@link #insertItem}, to be attached again by
-     * {@link #removeItem}.
+     * The node taken out by {@link #cutItem}, to be attached again by
+     * {@link #pasteItem}.
      */
-    private GameNode selectedNode = null;
+    private GameNode cutNode = null;
 
     /**
      * Recomputes which tree-editing items are usable for the current node. It reads nothing from
@@ -60,7 +60,7 @@ public class EditorPanel extends GamePanelBase
 	    GameNode current = getTree().getCurrent();
 	    GameNode parent = current.parent;
 	    // The root has no parent, so it cannot be taken out of the tree.
-	    insertItem.setEnabled(parent != null);
+	    cutItem.setEnabled(parent != null);
 	    // Moving needs a sibling; moving up is disabled for the first child and moving down for
 	    // the last child.
 	    moveUpItem.setEnabled(parent != null && parent.childCount() > 1
@@ -80,24 +80,24 @@ public class EditorPanel extends GamePanelBase
 	// saveButton must already exist here; addButtons creates it. Plain saving is offered only once
 	// the document has a file, and saveTo turns it on after a successful save as.
 	saveButton.setEnabled(document.getFile() != null);
-	insertItem.addActionListener(new ActionListener() {
+	cutItem.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent event)
 	    {
-		// Takes the current node out of the tree and keeps it in selectedNode so that removeItem
+		// Takes the current node out of the tree and keeps it in cutNode so that pasteItem
 		// can attach it again.
-		getTree().removeNode(selectedNode = getTree().getCurrent());
-		removeItem.setEnabled(true);
+		getTree().removeNode(cutNode = getTree().getCurrent());
+		pasteItem.setEnabled(true);
 	    }
 	});
-	removeItem.addActionListener(new ActionListener() {
+	pasteItem.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent event)
 	    {
-		getTree().attachNode(selectedNode);
+		getTree().attachNode(cutNode);
 	    }
 	});
-	// Stays disabled until insertItem has stored a node, so attachNode is not reached with the
+	// Stays disabled until cutItem has stored a node, so attachNode is not reached with the
 	// initial null.
-	removeItem.setEnabled(false);
+	pasteItem.setEnabled(false);
 	moveUpItem.addActionListener(new ActionListener() {
 	    final private int offset = -1;
 	    public void actionPerformed(ActionEvent event)
@@ -119,8 +119,8 @@ public class EditorPanel extends GamePanelBase
     	toolBar.buildMenu(new JComponent[]
     	{
     		null,
-    		insertItem,
-    		removeItem,
+    		cutItem,
+    		pasteItem,
     		null,
     		moveUpItem,
     		moveDownItem
@@ -535,10 +535,10 @@ public class EditorPanel extends GamePanelBase
 	return result;
     }
     /**
-     * @return the insertItem
+     * @return the cutItem
      */
-    public static JMenuItem getInsertItem(EditorPanel panel) {
-           return panel.insertItem;
+    public static JMenuItem getCutItem(EditorPanel panel) {
+           return panel.cutItem;
     }
 
     /**
@@ -556,31 +556,31 @@ public class EditorPanel extends GamePanelBase
     }
 
     /**
-     * @param selectedNode the selectedNode to set
+     * @param cutNode the cutNode to set
      */
-    public static GameNode setSelectedNode(EditorPanel panel, GameNode selectedNode) {
-           return panel.selectedNode=selectedNode;
+    public static GameNode setCutNode(EditorPanel panel, GameNode cutNode) {
+           return panel.cutNode=cutNode;
     }
 
     /**
-     * @return the removeItem
+     * @return the pasteItem
      */
-    public static JMenuItem getRemoveItem(EditorPanel panel) {
-           return panel.removeItem;
+    public static JMenuItem getPasteItem(EditorPanel panel) {
+           return panel.pasteItem;
     }
 
     /**
-     * @return the selectedNode
+     * @return the cutNode
      */
-    public static GameNode getSelectedNode(EditorPanel panel) {
-           return panel.selectedNode;
+    public static GameNode getCutNode(EditorPanel panel) {
+           return panel.cutNode;
     }
 
     /**
      * Same effect as applyStateTo.
      */
-    public static void applyStateFrom(EditorPanel panel, int apply_node) {
-           panel.applyState(apply_node); 
+    public static void applyStateFrom(EditorPanel panel, int state) {
+           panel.applyState(state); 
     }
 
     /**
@@ -590,8 +590,8 @@ public class EditorPanel extends GamePanelBase
            return panel.document;
     }
 
-    public static void applyStateTo(EditorPanel panel, int apply_node) {
-           panel.applyState(apply_node);
+    public static void applyStateTo(EditorPanel panel, int state) {
+           panel.applyState(state);
     }
 
     /**

@@ -183,9 +183,9 @@ public class EditorTest {
         press(e.forwardButton);
         press(EditorPanel.getMoveDownItem(e));
         assertSame(first, root.getChild(1));
-        press(EditorPanel.getInsertItem(e));
+        press(EditorPanel.getCutItem(e));
         assertEquals(1, root.childCount());
-        press(EditorPanel.getRemoveItem(e));
+        press(EditorPanel.getPasteItem(e));
         assertEquals(2, root.childCount());
         assertEquals(first.getAttribute(14), root.getChild(1).getAttribute(14));
     }
