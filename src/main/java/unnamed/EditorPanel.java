@@ -20,12 +20,12 @@ public class EditorPanel extends GamePanelBase
 {
     private SgfFile document;
 
-    private final DetailPanel history = new DetailPanel();
+    private final DetailPanel infoDialog = new DetailPanel();
 
     /**
      * Whether to apply state 2 after the next successful "save as".
      */
-    private boolean saveAfterLoad = false;
+    private boolean closeAfterSave = false;
 
     private JButton saveButton;
 
@@ -212,10 +212,10 @@ public class EditorPanel extends GamePanelBase
 	}
     }
 
-    public void saveWithDialog(boolean confirmOnFailure)
+    public void saveWithDialog(boolean close)
     {
 	// Set before the chooser so that saveTo knows whether to apply state 2.
-	saveAfterLoad = confirmOnFailure;
+	closeAfterSave = close;
 	File file = FileChooser.chooseFile(
 	    this, Strings.getMessage(1096335309), document.getFile(),
 	    true);
@@ -232,18 +232,18 @@ public class EditorPanel extends GamePanelBase
 		((NoteEditorPane)getEditor()).refresh();
 		document.saveTo(file);
 		saveButton.setEnabled(true);
-		if (saveAfterLoad)
+		if (closeAfterSave)
 		    applyState(2);
 	    }
 	    catch (IOException e)
 	    {
-		saveAfterLoad = false;
+		closeAfterSave = false;
 		new ErrorDialog(Strings.formatMessage(1096335306,
 		    new Object[] { file, e.toString() }));
 	    }
 	}
 	// Cleared on every path, so the request covers only this one save.
-	saveAfterLoad = false;
+	closeAfterSave = false;
     }
 
     /**
@@ -306,8 +306,8 @@ public class EditorPanel extends GamePanelBase
 	    public void actionPerformed(ActionEvent ev)
 	    {
 		// Reuses the open detail view when there is one; otherwise a new one is attached.
-		if (!history.bringToFront())
-		    history.attach(new DetailView(getTree(), EditorPanel.this));
+		if (!infoDialog.bringToFront())
+		    infoDialog.attach(new DetailView(getTree(), EditorPanel.this));
 	    }
 	});
 	JMenuItem load = new JMenuItem(
@@ -595,10 +595,10 @@ public class EditorPanel extends GamePanelBase
     }
 
     /**
-     * @return the history
+     * @return the infoDialog
      */
-    public static DetailPanel getHistory(EditorPanel panel) {
-           return panel.history;
+    public static DetailPanel getInfoDialog(EditorPanel panel) {
+           return panel.infoDialog;
     }
 
     public static void runLoad(EditorPanel panel) {
