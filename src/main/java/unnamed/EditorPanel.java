@@ -382,16 +382,16 @@ public class EditorPanel extends GamePanelBase
      * @return false, with nothing changed, if
      * {@code getBoard().createHashKeys()} is true.
      */
-    public boolean addMoveAt(int point)
+    public boolean addMoveAt(int color)
     {
 	// Checked first so that a refusal leaves the node and the board unchanged.
 	if (getBoard().createHashKeys())
 	    return false;
 	getTree().getCurrent().removeAttribute(26);
-	Attribute prop = new Attribute(26, point);
+	Attribute prop = new Attribute(26, color);
 	if (!getTree().getCurrent().contains(prop))
 	    getTree().addProp(prop);
-	getBoard().setTurn(point);	
+	getBoard().setTurn(color);	
 	return true;
     }
 
