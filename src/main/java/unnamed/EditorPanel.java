@@ -382,7 +382,7 @@ public class EditorPanel extends GamePanelBase
      * @return false, with nothing changed, if
      * {@code getBoard().createHashKeys()} is true.
      */
-    public boolean addMoveAt(int color)
+    public boolean setTurn(int color)
     {
 	// Checked first so that a refusal leaves the node and the board unchanged.
 	if (getBoard().createHashKeys())

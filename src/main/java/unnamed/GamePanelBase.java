@@ -625,11 +625,11 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
 
     public boolean applyColor(int color)
     {
-        return addMoveAt(color);
+        return setTurn(color);
     }
 
     /** Sets whose turn it is at the current node; false if refused. */
-    public boolean addMoveAt(int color)
+    public boolean setTurn(int color)
     {
         return false;
     }
