@@ -417,7 +417,7 @@ public class SgfFile {
         break;
       case -1: { // FF
         int i = parseInteger(value, startLine);
-        setPassPolicy(i);
+        setFormatVersion(i);
         break;
       }
       case 0: // SZ RU TM HA KM OT
@@ -1159,11 +1159,11 @@ public class SgfFile {
     final GroupBoard board = BoardStates.boardFor(gameTree, node.parent);
 
     for(Iterator ti = node.attributes(); ti.hasNext();) {
-      final Attribute trashCan = (Attribute)ti.next();
+      final Attribute attr = (Attribute)ti.next();
       // A setup stone whose color already matches the parent position has no effect, so it is
       // dropped before writing. For example, AE on a point that is already empty is removed.
-      if(trashCan.type != 17 ||
-          trashCan.getArgument() != board.colorAt(trashCan.getPoint()))
+      if(attr.type != 17 ||
+          attr.getArgument() != board.colorAt(attr.getPoint()))
         continue;
       ti.remove();
     }
@@ -1186,13 +1186,13 @@ public class SgfFile {
    * Reads the FF (file format) value, which must be 1 to 4. Before format 4 a
    * point just off the board is read as a pass.
    */
-  public void setPassPolicy(int policy) throws SgfException {
-    if(policy < 1 || policy > 4)
+  public void setFormatVersion(int version) throws SgfException {
+    if(version < 1 || version > 4)
       throw new SgfException(16,
-          Strings.get(720104006, policy));
+          Strings.get(720104006, version));
     // Only FF[4] turns passAllowed off. Formats 1 to 3 read a point one step off the board as a
     // pass and check points lazily, as parsePoint shows.
-    passAllowed = policy != 4;
+    passAllowed = version != 4;
   }
 
   private int indexOfRuleName(String ruleString) {
