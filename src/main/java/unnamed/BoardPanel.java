@@ -327,14 +327,6 @@ implements LayoutManager,
     /** The pass button under the name the game window uses. */
     public final JButton modeButton = passButton;
 
-    public final AbstractFilter getHandler() {
-        return controller;
-    }
-
-    public void setHandler(AbstractFilter handler) {
-        setController(handler);
-    }
-
     /** The flag bits of a cell. */
     public int getFlags(BoardPoint p) {
         return getCellValue(p);

@@ -13,6 +13,6 @@ public class EditBoardView extends BoardDisplayBase {
     }
 
     public void setEditable(boolean editable) {
-        setClickHandler(editable ? window.getBoardControl().getHandler() : null);
+        setClickHandler(editable ? window.getBoardControl().getController() : null);
     }
 }

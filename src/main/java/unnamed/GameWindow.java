@@ -280,8 +280,8 @@ public class GameWindow extends GamePanelBase {
       this.updater.attachChat(this.boardPanel);
       this.updater.attachGame(this.game);
       this.updater.setPlaying(this.game.getMyRole() != null);
-      if(this.getBoardControl().getHandler() == null) {
-         this.getBoardControl().setHandler(this.defaultFilter);
+      if(this.getBoardControl().getController() == null) {
+         this.getBoardControl().setController(this.defaultFilter);
       }
 
       this.selectItem = new JMenuItem(Strings.get(-903340717));
@@ -1321,7 +1321,7 @@ public class GameWindow extends GamePanelBase {
       }
 
       if(this.modeMenu == null || !ed) {
-         this.getBoardControl().setHandler(this.defaultFilter);
+         this.getBoardControl().setController(this.defaultFilter);
          this.getBoardControl().setEnabled(true);
       }
 

@@ -8,6 +8,6 @@ import org.garbefen.go.Rules;
 public class PlayBoardView extends BoardDisplayBase {
     public PlayBoardView(ComplexRecord game, Rules rules, TreeNavigator tree, GameWindow window) {
         super(tree, rules, window);
-        setClickHandler(window.getBoardControl().getHandler());
+        setClickHandler(window.getBoardControl().getController());
     }
 }

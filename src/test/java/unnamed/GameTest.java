@@ -323,9 +323,9 @@ public class GameTest {
         final GameWindow bw = onEdt(() -> a.window(black)), ww = onEdt(() -> a.window(white));
         // Moves are board clicks; passes the pass button.
         waitFor(() -> black.getRank() == Rank.PLAYER);
-        run(() -> bw.getBoardControl().getHandler().render(BoardPoint.get(2, 2), 0, false));
+        run(() -> bw.getBoardControl().getController().render(BoardPoint.get(2, 2), 0, false));
         waitFor(() -> white.getRank() == Rank.PLAYER);
-        run(() -> ww.getBoardControl().getHandler().render(BoardPoint.get(6, 6), 0, false));
+        run(() -> ww.getBoardControl().getController().render(BoardPoint.get(6, 6), 0, false));
         waitFor(() -> black.getRank() == Rank.PLAYER);
         run(() -> bw.pass());
         waitFor(() -> white.getRank() == Rank.PLAYER);
@@ -333,7 +333,7 @@ public class GameTest {
         waitFor(() -> white.getRank() == Rank.SCORER && black.getRank() == Rank.SCORER
             && bw.getBoard().isScoring());
         // Black clicks White's stone dead: the whole board is Black's.
-        run(() -> bw.getBoardControl().getHandler().render(BoardPoint.get(6, 6), 0, false));
+        run(() -> bw.getBoardControl().getController().render(BoardPoint.get(6, 6), 0, false));
         waitFor(() -> white.getTree().getCurrent().findAttribute(23, BoardPoint.get(6, 6)) != null);
         final List<Object> results = new ArrayList<>();
         run(() -> white.addListener(e -> {
