@@ -107,7 +107,7 @@ public class GameWindow extends GamePanelBase {
 
    private JButton toolbarButton;
 
-   private TreeNavigator treeView;
+   private CapturingSelection treeView;
 
    private ArrayList pendingActions;
 
@@ -202,7 +202,7 @@ public class GameWindow extends GamePanelBase {
          Rank rank = GameWindow.this.game.getRank();
          if(rank == null) {
             if(GameWindow.this.isInteractive() && pressed) {
-               GameNode node = GameWindow.this.treeView.findNode(point, GameWindow.this.getBoard().getColor(point) == 2);
+               GameNode node = GameWindow.this.treeView.findNodeByPoint(point, GameWindow.this.getBoard().getColor(point) == 2);
                if(node == null) {
                   Strings.signalError();
                } else {
@@ -272,7 +272,7 @@ public class GameWindow extends GamePanelBase {
       // The user list and the chat exist before the panel is set up, which places them.
       this.playerList = new PlayerList(this.session, this.game.getUsers().values());
       this.boardPanel = new GameChatPanel(this.session, this.game);
-      this.treeView = new TreeNavigator(this.game.getTree());
+      this.treeView = new CapturingSelection(this.game.getTree());
       super.setupTree(this.treeView, new SplitLayout(this));
       this.game.addListener(this.gameListener);
       this.createMenuItems();
@@ -589,10 +589,10 @@ public class GameWindow extends GamePanelBase {
             // Jumping to a node other than the active one that has children enters branch mode.
             // Otherwise branch mode is turned off.
             if(dest.id != this.game.getTree().getCurrent().id && dest.childCount() != 0) {
-               this.treeView.setBranchMode(true);
-               this.treeView.select(dest);
+               this.treeView.setCapturing(true);
+               this.treeView.setCurrent(dest);
             } else {
-               this.treeView.setBranchMode(false);
+               this.treeView.setCapturing(false);
             }
          } else if(this.isEditMode()) {
             // Navigation in edit mode is sent as a tree action of type 7. It is sent right away
