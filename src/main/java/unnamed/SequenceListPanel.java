@@ -43,8 +43,8 @@ public class SequenceListPanel extends JPanel
     /** The editor */
     private DateDialog editor = null;
 
-    /** The tree we save in */
-    private GameNode tree;
+    /** The root node we save in */
+    private GameNode root;
 
 
     /**
@@ -54,7 +54,7 @@ public class SequenceListPanel extends JPanel
     {
         super(new ConstraintLayout());
         // The dates live only in attribute 4 of the root, as a comma-separated list.
-        this.tree = tree.root;
+        this.root = tree.root;
 
         // Create the internal list
         this.loadSequence();
@@ -154,7 +154,7 @@ public class SequenceListPanel extends JPanel
      */
     private void loadSequence()
     {
-        Attribute attr = this.tree.getAttribute(4);
+        Attribute attr = this.root.getAttribute(4);
         if (attr == null)
             return;
 
@@ -192,7 +192,7 @@ public class SequenceListPanel extends JPanel
         if (this.model.size() == 0)
         {
             // An empty list removes the attribute instead of storing an empty string.
-            this.tree.removeAttribute(4);
+            this.root.removeAttribute(4);
             return;
         }
 
@@ -216,19 +216,19 @@ public class SequenceListPanel extends JPanel
         String newV = listBuf.toString();
 
         // Same as old value?
-        Attribute attr = this.tree.getAttribute(4);
+        Attribute attr = this.root.getAttribute(4);
         // The old value is removed before the new one is added.
         if (attr != null)
         {
             // Anything changed?
             if (!newV.equals(attr.getText()))
-                this.tree.removeAttribute(attr);
+                this.root.removeAttribute(attr);
             else
                 return;
         }
 
         // Set the attribute
-        this.tree.addAttribute(new Attribute(4, newV));
+        this.root.addAttribute(new Attribute(4, newV));
     }
 
 
