@@ -104,40 +104,12 @@ public class Attribute {
         return argument;
     }
 
-    public int color() {
-        return argument;
-    }
-
-    public int getColor() {
-        return argument;
-    }
-
-    public int getSubtype() {
-        return argument;
-    }
-
-    public int getValue() {
-        return argument;
-    }
-
     public int getInt() {
-        return intValue;
-    }
-
-    public int kind() {
         return intValue;
     }
 
     public double getDouble() {
         return realValue;
-    }
-
-    public double score() {
-        return realValue;
-    }
-
-    public String getString() {
-        return text;
     }
 
     public String getText() {
@@ -148,23 +120,7 @@ public class Attribute {
         return point;
     }
 
-    public BoardPoint point() {
-        return point;
-    }
-
-    public BoardPoint getLocation() {
-        return point;
-    }
-
     public Rules getRules() {
-        return rules;
-    }
-
-    public Rules rules() {
-        return rules;
-    }
-
-    public Rules getInfo() {
         return rules;
     }
 

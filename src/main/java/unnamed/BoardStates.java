@@ -83,7 +83,7 @@ public class BoardStates {
 
 		// A type 0 attribute sets the rules, and the line from the root is then replayed.
 		if (event.type == 0 && prop.type == 0) {
-			board.setRules(prop.rules());
+			board.setRules(prop.getRules());
 			applyRange(board, game.root, editChild);
 			return;
 		} else if (editNode == editChild) {
@@ -92,15 +92,15 @@ public class BoardStates {
 			else if (prop.type == 18) {
 				// Look for the time attribute in the ancestors
 				while ((editNode = editNode.parent) != null) {
-					Attribute timeProp = editNode.findAttribute(18, prop.color());
-					if (timeProp != null && views[timeProp.color()] != null) {
-						sendValue(views[timeProp.color()], timeProp);
+					Attribute timeProp = editNode.findAttribute(18, prop.getArgument());
+					if (timeProp != null && views[timeProp.getArgument()] != null) {
+						sendValue(views[timeProp.getArgument()], timeProp);
 						return;
 					}
 				}
 
-				if (views[prop.color()] != null)
-					views[prop.color()].reset();
+				if (views[prop.getArgument()] != null)
+					views[prop.getArgument()].reset();
 			} else {  // other property changed: clear cache, undo and reapply this node
 				// applyRange pushes one state per node, so undoing once drops exactly this node
 				// before it is replayed.
@@ -213,30 +213,30 @@ public class BoardStates {
 	public int applyProperty(Board board, Attribute prop, GameNode node) {
 		switch (prop.type) {
 			case 14: // play
-				board.play(prop.color(), prop.point());
+				board.play(prop.getArgument(), prop.getPoint());
 				break;
 
 			case 16: { // remove
-				board.remove(prop.point());
+				board.remove(prop.getPoint());
 				break;
 			}
 
 			case 17: // place or clear a stone
-				BoardPoint p = prop.point();
-				if (prop.color() == 2)
+				BoardPoint p = prop.getPoint();
+				if (prop.getArgument() == 2)
 					board.remove(p);
 				else if (board.colorAt(p) == 2)
-					board.placeStone(p, prop.color(), false);
+					board.placeStone(p, prop.getArgument(), false);
 				else
 					throw new RuntimeException("Adding stone when already there?");
 				break;
 
 			case 26: // turn
-				board.setTurn(prop.color());
+				board.setTurn(prop.getArgument());
 				break;
 
 			case 18: { // clock value
-				int color = prop.color();
+				int color = prop.getArgument();
 				pendingProps[color] = prop;
 				pendingNodes[color] = node;
 				// Clock values are not played on the board. They are remembered per colour, and
@@ -266,7 +266,7 @@ public class BoardStates {
 	/** Creates a grouping board filled with the stones of the current variation. */
 	public static GroupBoard buildPosition(EditorHost game, GameNode child) {
 		// The root must hold a type 0 attribute, which supplies the board size.
-		GroupBoard gb = new GroupBoard(game.root.getAttribute(0).rules().boardSize());
+		GroupBoard gb = new GroupBoard(game.root.getAttribute(0).getRules().boardSize());
 		Stack stack = new Stack();
 
 		// Create current list of states in the parent-linked list
@@ -285,25 +285,25 @@ public class BoardStates {
 				switch (prop.type) {
 					case 14:
 						// A move at BoardPoint.PASS places no stone.
-						if (prop.point() != BoardPoint.PASS)
-							gb.play(prop.point(), prop.color(), false, null);
+						if (prop.getPoint() != BoardPoint.PASS)
+							gb.play(prop.getPoint(), prop.getArgument(), false, null);
 						break;
 
 					case 16: {
-						gb.remove(prop.point());
+						gb.remove(prop.getPoint());
 						break;
 					}
 
 					case 17:
-						BoardPoint pt = prop.point();
-						if (prop.color() == 2)
+						BoardPoint pt = prop.getPoint();
+						if (prop.getArgument() == 2)
 							gb.remove(pt);
 						else {
 							// Unlike applyProperty, an occupied point is cleared and replaced
 							// rather than rejected.
 							if (gb.colorAt(pt) != 2)
 								gb.remove(pt);
-							gb.play(pt, prop.color(), false, null);
+							gb.play(pt, prop.getArgument(), false, null);
 						}
 						break;
 				}
@@ -379,9 +379,9 @@ public class BoardStates {
 	private void sendValue(TimedClock clock, Attribute prop) {
 		// A SegmentTimer also receives the attribute kind.
 		if (clock instanceof SegmentTimer)
-			((SegmentTimer) clock).advanceSeconds(prop.score(), prop.kind());
+			((SegmentTimer) clock).advanceSeconds(prop.getDouble(), prop.getInt());
 		else
-			clock.setSeconds(prop.score());
+			clock.setSeconds(prop.getDouble());
 	}
 
 	/** Sets a player's timer. */

@@ -364,7 +364,7 @@ public class BoardToolPanel extends EventSource {
             {
                 Attribute a = (Attribute) i.next();
                 if (a.type == 23)
-                    currentInc.add(a.point());
+                    currentInc.add(a.getPoint());
             }
 
             // The mask has only the opponent's color bit set; for example, opponent 1 gives mask
@@ -464,7 +464,7 @@ public class BoardToolPanel extends EventSource {
             while (itr.hasNext()) {
                 Attribute a = (Attribute) itr.next();
                 if (a.type == 14
-                    && a.point().equals(p))
+                    && a.getPoint().equals(p))
                 {
                     int n = node.getMoveNumber();
                     String label;
@@ -872,8 +872,8 @@ public class BoardToolPanel extends EventSource {
                                 GameNode node = (GameNode) i.next();
                                 attribute = node.getAttribute(14);
                                 if (attribute != null
-                                    && attribute.getValue() == turn
-                                    && attribute.point().equals(p))
+                                    && attribute.getArgument() == turn
+                                    && attribute.getPoint().equals(p))
                                 {
                                     window.selectNode(node);
                                     return;
@@ -946,7 +946,7 @@ public class BoardToolPanel extends EventSource {
 
                         Attribute existing =
                             gameTree.getCurrent().findAttribute
-                                (attribute.type, attribute.point());
+                                (attribute.type, attribute.getPoint());
 
                         if (existing == null)
                             window.submit(attribute);

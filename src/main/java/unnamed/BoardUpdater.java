@@ -87,9 +87,9 @@ public class BoardUpdater extends BoardStates {
     public void applyProperty(BoardPanel gui, Attribute a) {
 	// Type 19 carries text and is drawn as a label rather than a flag.
 	if (a.type == 19)
-	    gui.setCellLabel(a.getLocation(), a.getText());
+	    gui.setCellLabel(a.getPoint(), a.getText());
 	else if (flagFor(a) != 0)
-	    gui.setCellValue(a.getLocation(), flagFor(a));
+	    gui.setCellValue(a.getPoint(), flagFor(a));
     }
 
     /**
@@ -109,7 +109,7 @@ public class BoardUpdater extends BoardStates {
 	case 21:
 	    return 8;
 	case 22:
-	    return a.getColor() == 0 ? 32 : 64;
+	    return a.getArgument() == 0 ? 32 : 64;
 	case 23:
 	    return 128;
 	case 30:
@@ -127,7 +127,7 @@ public class BoardUpdater extends BoardStates {
     public void removeProperty(BoardPanel gui, Attribute a) {
 	int flag = flagFor(a);
 	if (flag != 0)
-	    gui.setCellFlag(a.getLocation(), flag);
+	    gui.setCellFlag(a.getPoint(), flag);
     }
 
     private final WeakReference guiRef;

@@ -458,7 +458,7 @@ public class EditorPanel extends GamePanelBase
 	}
 	// Assumes that the loaded root has a type 0 property.
 	int size = doc.gameTree.root.getAttribute(0)
-	    .getInfo().getBoardSize();
+	    .getRules().getBoardSize();
 	if (size != getBoard().size)
 	{
 	    new ErrorDialog(Strings.formatMessage(1096335341,
@@ -498,7 +498,7 @@ public class EditorPanel extends GamePanelBase
 		else
 		{
 		    loaded.addAttribute(new Attribute
-			(17, prop.getSubtype(), prop.getPoint()));
+			(17, prop.getArgument(), prop.getPoint()));
 		    
 		}
 	    }
@@ -528,7 +528,7 @@ public class EditorPanel extends GamePanelBase
 	{
 	    Attribute prop = (Attribute)iter.next();
 	    if (prop.type == 17
-		&& prop.getSubtype() != 2
+		&& prop.getArgument() != 2
 		|| prop.type == 14)
 		result.add(prop);
 	}

@@ -812,7 +812,7 @@ public class GameWindow extends GamePanelBase {
          Attribute prop = (Attribute)i.next();
          switch(prop.type) {
          case 22:
-            ++passes[prop.getColor()];
+            ++passes[prop.getArgument()];
             break;
          case 23:
             int color = board.getColor(prop.getPoint());

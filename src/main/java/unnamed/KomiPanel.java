@@ -54,11 +54,11 @@ public class KomiPanel
 		if (km == null)
 			modeBox.setSelectedIndex(5);
 		else {
-			double val = km.score();
+			double val = km.getDouble();
 			// Index into the mode box for kinds 1 to 3. It is 0 when the value is positive and 1
 			// when it is zero or negative, so only the direction of the value is kept.
 			int sign = (val > 0) ? 0 : 1;
-			switch (km.kind()) {
+			switch (km.getInt()) {
 			case 0:
 				if (val == 0.0)
 					modeBox.setSelectedIndex(2);

@@ -178,7 +178,7 @@ public class PointView
 		int newStoneColor = 2;
 		Attribute move = node.getAttribute(14);
 		if (move != null)
-			newStoneColor = move.color();
+			newStoneColor = move.getArgument();
 		if (newStoneColor != stoneColor) {
 			stoneColor = newStoneColor;
 			changeAmount = 1;

@@ -650,10 +650,10 @@ public class SgfFile {
       }
       // Unknown properties keep their name and value
       case 29:
-        int space = a.getString().indexOf(' ');
+        int space = a.getText().indexOf(' ');
         // Type 29 stores "NAME value" with a single space, as parseNode builds it. The first space
         // separates the name from the value.
-        writeProp(w, a.getString().substring(0, space), a.getString().substring(space+1));
+        writeProp(w, a.getText().substring(0, space), a.getText().substring(space+1));
         break;
       default:
         if(getPropName(a) != null)
@@ -666,14 +666,14 @@ public class SgfFile {
       // Cases with one string parameter
       case 1: case 2: case 4: case 5: case 6: case 7: case 8:
       case 9: case 10: case 11: case 12: case 13: case 24: case 28:
-        return ta.getString();
+        return ta.getText();
       case 3:
         return formatRank(ta.getInt());
       case 14: case 15: case 17: case 20: case 21: case 22: case 30:
         return formatPoint(ta.getPoint());
       // One point and one label string
       case 19:
-        return formatPoint(ta.getPoint()) + ':' + ta.getString();
+        return formatPoint(ta.getPoint()) + ':' + ta.getText();
       case 25: {
         String neg = ta.getDouble() > 0 ? "W+" : "B+";
         switch(ta.getInt()) {
