@@ -282,7 +282,7 @@ public class EditorPanel extends GamePanelBase
 	    {
 		PrinterJob job = PrinterJob.getPrinterJob();
 		job.setPageable(new BoardPrinter(getTree()));
-		job.setJobName(getJobName());
+		job.setJobName(getTitle());
 		// Printing happens only if the print dialog is confirmed.
 		if (job.printDialog())
 		{

@@ -170,12 +170,6 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
         updateStatus();
     }
 
-    /** The game window's name for setup. */
-    public void setupTree(EditorHost host, LayoutManager layout)
-    {
-        setup(host, layout);
-    }
-
     /** Connects the board panel to the tree; the board then follows the current node. */
     public void attachBoard(BoardPanel display, EditorHost host)
     {
@@ -426,12 +420,6 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
         boardPanel.setEnabled(editable);
     }
 
-    /** The game window's name for setEditable. */
-    public void setBoardEditable(boolean editable)
-    {
-        setEditable(editable);
-    }
-
     public boolean isEditable()
     {
         return editable;
@@ -487,16 +475,6 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
         stateEvents.removeListener(l);
     }
 
-    public void attachListener(StateListener l)
-    {
-        addListener(l);
-    }
-
-    public void detachListener(StateListener l)
-    {
-        removeListener(l);
-    }
-
     /** Sends a StateEvent with this panel as its source: 0 with the title, 2 to close. */
     public void applyState(int state)
     {
@@ -515,11 +493,6 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     {
         Attribute name = host == null ? null : host.root.getAttribute(1);
         return name == null ? "" : name.getText();
-    }
-
-    public String getJobName()
-    {
-        return getTitle();
     }
 
     public String getHelpPage()

@@ -85,7 +85,7 @@ public class GameTabsFrame extends GameDialog2
         
         // Detach first so the replaced window stops reporting to this frame. oldPanel must still
         // be a tab: otherwise indexOfComponent gives -1 and setComponentAt throws.
-        oldWindow.detachListener(getListener());
+        oldWindow.removeListener(getListener());
         tabs.setComponentAt(
             tabs.indexOfComponent(oldWindow), window);
         attachListeners(window);
@@ -96,7 +96,7 @@ public class GameTabsFrame extends GameDialog2
      */
     private void attachListeners(final GameWindow window)
     {
-        window.attachListener(getListener());
+        window.addListener(getListener());
         Board board = window.getBoard();
         board.addListener(new BoardListener(){
             public void onEvent(Event e)

@@ -273,7 +273,7 @@ public class GameWindow extends GamePanelBase {
       this.playerList = new PlayerList(this.session, this.game.getUsers().values());
       this.boardPanel = new GameChatPanel(this.session, this.game);
       this.treeView = new CapturingSelection(this.game.getTree());
-      super.setupTree(this.treeView, new SplitLayout(this));
+      super.setup(this.treeView, new SplitLayout(this));
       this.game.addListener(this.gameListener);
       this.createMenuItems();
       this.getBoard().addListener(this.stateListener);
@@ -307,7 +307,7 @@ public class GameWindow extends GamePanelBase {
          afterImage.setToolTipText(lastMoveTip);
       }
 
-      this.setBoardEditable(this.isEditMode() || this.canEdit() && this.game.getUserFor(Rank.EDITOR) == null);
+      this.setEditable(this.isEditMode() || this.canEdit() && this.game.getUserFor(Rank.EDITOR) == null);
       this.getPlayerPanel(0).setActive(this.game.getMyRole() != null);
       this.getPlayerPanel(1).setActive(this.game.getMyRole() != null);
       this.refreshGameTree();
@@ -1325,7 +1325,7 @@ public class GameWindow extends GamePanelBase {
          this.getBoardControl().setEnabled(true);
       }
 
-      this.setBoardEditable(ed || this.canEdit() && br == null);
+      this.setEditable(ed || this.canEdit() && br == null);
    }
 
    private void showChoiceDialog(FieldKey player, boolean finalChoice) {
