@@ -59,7 +59,7 @@ public class GoEngine implements Runnable {
     public int scanCol;
     public int scanRow;
     public boolean scanWrapped;
-    public GCClosure ladderState;
+    public PointTrail ladderState;
     private boolean koPending;
     public Vector unusedTrail;
 
@@ -2045,7 +2045,7 @@ public class GoEngine implements Runnable {
                 ladderState.finish();
                 break;
             }
-            ladderState = new GCClosure(this, new Point(q.x, q.y));
+            ladderState = new PointTrail(this, new Point(q.x, q.y));
             break;
 
         case 2: // '\002'

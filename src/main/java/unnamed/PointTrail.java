@@ -6,7 +6,7 @@ import java.awt.Point;
  * Collects points reported for origin; only the first two points are kept, while count records how
  * many were added in total.
  */
-public class GCClosure
+public class PointTrail
 {
     public Point origin;
     public Point first;
@@ -14,7 +14,7 @@ public class GCClosure
     public int count;
     private final GoEngine engine;
 
-    public GCClosure(GoEngine engine, Point origin)
+    public PointTrail(GoEngine engine, Point origin)
     {
         this.engine = engine;
         this.origin = origin;
