@@ -285,7 +285,7 @@ public class GoEngine implements Runnable {
             return null;
         if(timeUp)
             throw new RuntimeException();
-        GCClosure2 o = (GCClosure2)moveHistory.pop();
+        MoveRecord o = (MoveRecord)moveHistory.pop();
         moveDepth--;
         // Entries pushed by tryPlay with y == -1 record no turn change, so they do not flip the
         // turn.
@@ -311,9 +311,9 @@ public class GoEngine implements Runnable {
                 int l = q2.state;
                 if(l == 0)
                 {
-                    // phase holds the number of stones this move captured; a now-empty neighbour
+                    // captured holds the number of stones this move captured; a now-empty neighbour
                     // that had a colour is a captured chain and is put back.
-                    if(s.color > 0 && o.phase > 0)
+                    if(s.color > 0 && o.captured > 0)
                     {
                         reviveChain(s);
                         chainLinks[k] = 0;
@@ -337,14 +337,14 @@ public class GoEngine implements Runnable {
             setStone(point.x, point.y, 0);
             // The capture count is reversed for turn, which at this point is the colour that made
             // the move.
-            captureCounts[turn - 1] -= o.phase;
-            // flags holds the empty-region chain index the cell had before the move; it is
+            captureCounts[turn - 1] -= o.captured;
+            // previousChainIndex holds the empty-region chain index the cell had before the move; it is
             // restored so that chainOf returns the region again.
-            cells[q.index].chainIndex = o.flags;
+            cells[q.index].chainIndex = o.previousChainIndex;
         }
-        // Chains created after this entry was pushed (height = chains.size() at push time) are
+        // Chains created after this entry was pushed (chainCount = chains.size() at push time) are
         // dropped. Indices therefore stay dense and consistent with chainLinks.
-        for(int i1 = chains.size(); i1 > o.height; i1--)
+        for(int i1 = chains.size(); i1 > o.chainCount; i1--)
             chains.removeElementAt(i1 - 1);
 
         return point;
@@ -354,7 +354,7 @@ public class GoEngine implements Runnable {
     {
         // A pass is stored with x == y == 0 so that undoMove only flips the turn back and trims
         // chains.
-        moveHistory.push(new GCClosure2(this, 0, 0, turn, chains.size()));
+        moveHistory.push(new MoveRecord(this, 0, 0, turn, chains.size()));
         moveDepth++;
         turn ^= 3;
         return 0;
@@ -386,18 +386,18 @@ public class GoEngine implements Runnable {
         setStone(i, j, turn);
         Point point = new Point(i, j);
         lastMove = point;
-        // o1 is the previous move's record; its capture origin (score, depth) and coordinates are
+        // o1 is the previous move's record; its capture origin (captureX, captureY) and coordinates are
         // needed for the ko test below.
-        GCClosure2 o1;
+        MoveRecord o1;
         if(moveHistory.empty())
-            o1 = new GCClosure2(this, 0, 0, 0, 0);
+            o1 = new MoveRecord(this, 0, 0, 0, 0);
         else
-            o1 = (GCClosure2)moveHistory.peek();
+            o1 = (MoveRecord)moveHistory.peek();
         Point point1 = new Point(o1.x, o1.y);
-        Point point2 = new Point(o1.score, o1.depth);
-        GCClosure2 o = new GCClosure2(this, i, j, turn, chains.size());
+        Point point2 = new Point(o1.captureX, o1.captureY);
+        MoveRecord o = new MoveRecord(this, i, j, turn, chains.size());
         // The empty-region index is saved so that undoMove can restore it.
-        o.flags = q.chainIndex;
+        o.previousChainIndex = q.chainIndex;
         Chain s = new Chain(turn, point);
         s.index = chains.size();
         chains.addElement(s);
@@ -445,12 +445,12 @@ public class GoEngine implements Runnable {
 
         if(k > 0)
         {
-            o.phase = k;
-            o.score = point3.x;
-            o.depth = point3.y;
+            o.captured = k;
+            o.captureX = point3.x;
+            o.captureY = point3.y;
         }
         // The hash key after this move is stored in the record before the turn flips.
-        o.timestamp = hashKey;
+        o.hashKey = hashKey;
         moveHistory.push(o);
         captureCounts[turn - 1] += k;
         turn ^= 3;
@@ -463,7 +463,7 @@ public class GoEngine implements Runnable {
             return -4;
         }
         // Immediate recapture of a single stone is a ko.
-        if(k == 1 && o1.phase == 1 && point3.x == point1.x && point3.y == point1.y && point.x == point2.x && point.y == point2.y)
+        if(k == 1 && o1.captured == 1 && point3.x == point1.x && point3.y == point1.y && point.x == point2.x && point.y == point2.y)
         {
             undoMove();
             return -3;
@@ -1210,7 +1210,7 @@ public class GoEngine implements Runnable {
     {
         int j = turn;
         int k = turn != i ? 0 : -1;
-        moveHistory.push(new GCClosure2(this, 0, k, turn, chains.size()));
+        moveHistory.push(new MoveRecord(this, 0, k, turn, chains.size()));
         moveDepth++;
         if(k == 0)
             turn ^= 3;
@@ -1231,7 +1231,7 @@ public class GoEngine implements Runnable {
     public void undoTry()
     {
         undoMove();
-        if(((GCClosure2)moveHistory.pop()).y == 0)
+        if(((MoveRecord)moveHistory.pop()).y == 0)
             turn ^= 3;
         moveDepth--;
     }
