@@ -2333,14 +2333,14 @@ public class GoEngine implements Runnable {
     {
         for(int i = 0; i < dameMoves.size(); i++)
         {
-            GCClosure3 o = (GCClosure3)dameMoves.elementAt(i);
+            CandidateMove o = (CandidateMove)dameMoves.elementAt(i);
             Cell2 q = cellAt(o.row, o.column);
             for(int j = 0; j < q.neighborCount; j++)
             {
                 Cell2 q2 = q.neighbor(j);
                 if(q2.state > 0)
                     continue;
-                tryPlay(new Point(q2.x, q2.y), o.length);
+                tryPlay(new Point(q2.x, q2.y), o.color);
             }
 
         }
@@ -2360,9 +2360,9 @@ public class GoEngine implements Runnable {
             printLabeled(" doorcount=", doorMoves.size());
         for(int l = 0; l < doorMoves.size(); l++)
         {
-            GCClosure3 o2 = (GCClosure3)doorMoves.elementAt(l);
+            CandidateMove o2 = (CandidateMove)doorMoves.elementAt(l);
             Point point1 = new Point(o2.row, o2.column);
-            k = o2.length;
+            k = o2.color;
             if(debugOn || debugLevel == 8)
             {
                 printPoint(point1);
@@ -2378,9 +2378,9 @@ public class GoEngine implements Runnable {
             printLabeled(" damecount=", dameMoves.size());
         for(int i1 = 0; i1 < dameMoves.size(); i1++)
         {
-            GCClosure3 o1 = (GCClosure3)dameMoves.elementAt(i1);
+            CandidateMove o1 = (CandidateMove)dameMoves.elementAt(i1);
             point = new Point(o1.row, o1.column);
-            k = o1.length;
+            k = o1.color;
             if(k == 0)
                 k = 1;
             int j1 = tryPlay(point, k);
@@ -4132,7 +4132,7 @@ public class GoEngine implements Runnable {
                             copyFlags(target);
                         } else
                         {
-                            GCClosure3 cm = new GCClosure3(this, r, col, potentialSign(p));
+                            CandidateMove cm = new CandidateMove(this, r, col, potentialSign(p));
                             target.code = 15006;
                             doorMoves.addElement(cm);
                         }
@@ -4150,7 +4150,7 @@ public class GoEngine implements Runnable {
                             target.potential = -target.potential;
                             copyPotential(target);
                         }
-                        GCClosure3 cm2 = new GCClosure3(this, r, col, potentialSign(p));
+                        CandidateMove cm2 = new CandidateMove(this, r, col, potentialSign(p));
                         dameMoves.addElement(cm2);
                     }
                     break;
@@ -4311,7 +4311,7 @@ public class GoEngine implements Runnable {
     {
         for(int i = 0; i < doorMoves.size(); i++)
         {
-            GCClosure3 o = (GCClosure3)doorMoves.elementAt(i);
+            CandidateMove o = (CandidateMove)doorMoves.elementAt(i);
             Cell2 q = cellAt(o.row, o.column);
             int count = 0;
             for(int j = 0; j < q.neighborCount; j++)
@@ -4332,7 +4332,7 @@ public class GoEngine implements Runnable {
                     printLabeled("addYose1 ", q.yoseValue());
                 }
                 Point point = new Point(o.row, o.column);
-                q.yose = countWeak(o.length, point, q.yoseValue());
+                q.yose = countWeak(o.color, point, q.yoseValue());
                 q.refresh();
             }
         }
