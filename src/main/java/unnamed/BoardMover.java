@@ -32,7 +32,7 @@ class BoardMover {
 
 
 	/** adhocに決め打ちしたowner */
-	public Group2 owner ;
+	public ChainBlock owner ;
 
 	/** デバッグ出力フラグ */
 	public boolean debug = false;
@@ -52,7 +52,7 @@ class BoardMover {
 	 * ownerの石を取り込み、盤面を更新する。
 	 */
 	public
-	Group2 applyMove(Group2 owner)
+	ChainBlock applyMove(ChainBlock owner)
 	{
 
 		// Scratch lists are rebuilt on every call, so nothing collected by an earlier call carries
@@ -114,9 +114,9 @@ class BoardMover {
 						System.out.println(" fowner null");
 						// Without a nearby block, the first black block is used, or the first
 						// white block when tm is 2; this needs that list to be non-empty.
-						this.owner = (Group2) me.blackBlocks.elementAt(0);
+						this.owner = (ChainBlock) me.blackBlocks.elementAt(0);
 						if (tm == 2)
-						this.owner = (Group2) me.whiteBlocks.elementAt(0);
+						this.owner = (ChainBlock) me.whiteBlocks.elementAt(0);
 					}
 				}
 
@@ -164,7 +164,7 @@ class BoardMover {
 
 		/* adjacent Family should be merged to owner */
 		for (int i = 1; i < rsea.size(); i++) {
-			Group2 f = (Group2) rsea.elementAt(i);
+			ChainBlock f = (ChainBlock) rsea.elementAt(i);
 			me.applyMove(this.owner, f);
 		}
 
@@ -207,7 +207,7 @@ class BoardMover {
 					for (int zz = 0; zz < c.neighborCount; zz++) {
 						Cell2 neighbor = me.cellAt(c.neighborX[zz], c.neighborY[zz]);
 						if (neighbor.state == tm) {
-							Group2 fm = me.blockOf(neighbor);
+							ChainBlock fm = me.blockOf(neighbor);
 							addDeadGroup(fm);
 						}
 
@@ -247,7 +247,7 @@ class BoardMover {
 
 		/* merge deadFamilies into owner */
 		for (int k = 0; k < deadFamilies.size(); k++) {
-			Group2 df = (Group2) deadFamilies.elementAt(k);
+			ChainBlock df = (ChainBlock) deadFamilies.elementAt(k);
 			me.applyMove(this.owner, df);
 		}
 
@@ -263,7 +263,7 @@ class BoardMover {
 	 *死んだ連を記録しておく
 	 */
 	public
-	void addDeadGroup(Group2 f)
+	void addDeadGroup(ChainBlock f)
 	{
 		// Keeps deadFamilies free of duplicates, so each block is merged once.
 		int ffi = deadFamilies.indexOf(f);
@@ -275,7 +275,7 @@ class BoardMover {
 	 * ドラゴンの石と接している連を記録しておく。
 	 */
 	public
-	int collectGroups(Group2 owner)
+	int collectGroups(ChainBlock owner)
 	{
 		int sp = 0;
 		int rs = owner.color ;
@@ -298,7 +298,7 @@ class BoardMover {
 						// Stones with bit 0x4 set in their flags are skipped and never collected
 						// as adjacent blocks.
 						if ((ff & 4) == 0) {
-							Group2 f = me.blockOfChain(ee);
+							ChainBlock f = me.blockOfChain(ee);
 
 							int ffi = -1;
 

@@ -37,7 +37,7 @@ public class GoEngine implements Runnable {
     private Stack moveHistory;
     public int semeaiFlags;
     public int lastTurn;
-    public  Group2 emptyBlock;
+    public  ChainBlock emptyBlock;
     public  int readColor;
     public boolean tracing;
     public  int influenceWeight;
@@ -583,7 +583,7 @@ public class GoEngine implements Runnable {
             eyeValues[i][k] = k1 * 512 + koPoint.x * 20 + koPoint.y;
             // The border stone stores a back-pointer to the region origin as 20 * x + y.
             eyeValues[koPoint.x][koPoint.y] = 20 * i + k;
-            Group2 p = blockOf(cellAt(koPoint.x, koPoint.y));
+            ChainBlock p = blockOf(cellAt(koPoint.x, koPoint.y));
             for(int j2 = 0; j2 < pendingPoints.size(); j2++)
             {
                 Point point2 = (Point)pendingPoints.elementAt(j2);
@@ -733,7 +733,7 @@ public class GoEngine implements Runnable {
     {
         for(int i = 0; i < vector.size(); i++)
         {
-            Group2 p = (Group2)vector.elementAt(i);
+            ChainBlock p = (ChainBlock)vector.elementAt(i);
             if(blockLinks[p.id] == 0)
                 p.dump();
         }
@@ -833,35 +833,35 @@ public class GoEngine implements Runnable {
         printScore();
     }
 
-    public Group2 blockOf(Cell2 q)
+    public ChainBlock blockOf(Cell2 q)
     {
         return blockOfChain(chainOf(q));
     }
 
-    public Group2 blockById(int i)
+    public ChainBlock blockById(int i)
     {
         // Block ids are 100 + n for black and 200 + n for white, so the index is id % 100; this
         // assumes fewer than 100 blocks per colour.
         int j = i % 100;
         if(i < 200 && i >= 100)
-            return (Group2)blackBlocks.elementAt(j);
+            return (ChainBlock)blackBlocks.elementAt(j);
         if(i >= 200 && i < 300)
-            return (Group2)whiteBlocks.elementAt(j);
+            return (ChainBlock)whiteBlocks.elementAt(j);
         else
             return emptyBlock;
     }
 
-    public Group2 blockOfChain(Chain s)
+    public ChainBlock blockOfChain(Chain s)
     {   int i;
         // Follows the block merge links to the surviving block, as chainOf does for chains.
         for(i = chainBlocks[s.index]; blockLinks[i] > 0; i = blockLinks[i]);
         int j = i % 100;
         if(i < 200 && i >= 100)
-            return (Group2)blackBlocks.elementAt(j);
+            return (ChainBlock)blackBlocks.elementAt(j);
         // Unlike blockById, any root id ≥ 200 is taken as white, so ids of 500 and above are not
         // meant to reach here.
         if(i >= 200)
-            return (Group2)whiteBlocks.elementAt(j);
+            return (ChainBlock)whiteBlocks.elementAt(j);
         else
             return emptyBlock;
     }
@@ -887,7 +887,7 @@ public class GoEngine implements Runnable {
     {
         int i = chains.size();
         atariCandidates = new Vector(100);
-        emptyBlock = new Group2(this, 0, 0);
+        emptyBlock = new ChainBlock(this, 0, 0);
         emptyBlock.id = 0;
         blackBlocks = new Vector(30, 10);
         whiteBlocks = new Vector(30, 10);
@@ -899,7 +899,7 @@ public class GoEngine implements Runnable {
             Chain s = (Chain)chains.elementAt(j);
             if(s.color == 0)
                 continue;
-            Group2 p = new Group2(this, s.color, 0);
+            ChainBlock p = new ChainBlock(this, s.color, 0);
             p.addStone(s);
             int i2;
             if(s.color == 1)
@@ -934,7 +934,7 @@ public class GoEngine implements Runnable {
                 markChainCells(s1, 16392);
                 continue;
             }
-            Group2 p1 = blockOfChain(s5);
+            ChainBlock p1 = blockOfChain(s5);
             for(int k2 = 1; k2 < l; k2++)
                 applyMove(p1, blockOfChain(adjacentChain(k2)));
 
@@ -1009,7 +1009,7 @@ public class GoEngine implements Runnable {
         return cellAt(i, j).state;
     }
 
-    public void applyMove(Group2 p, Group2 p2)
+    public void applyMove(ChainBlock p, ChainBlock p2)
     {
         int i = p.id;
         int j = p2.id;
@@ -1500,7 +1500,7 @@ public class GoEngine implements Runnable {
     {
         for(int i = 0; i < vector.size(); i++)
         {
-            Group2 p = (Group2)vector.elementAt(i);
+            ChainBlock p = (ChainBlock)vector.elementAt(i);
             if(blockLinks[p.id] == 0)
                 applyMove(p);
         }
@@ -2202,7 +2202,7 @@ public class GoEngine implements Runnable {
         }
     };
     private Chain candidateChain;
-    public  Group2 nextBlock;
+    public  ChainBlock nextBlock;
     public  Point singlePoint;
 
     public void propagateInfluence(int i, int j, int k)
@@ -2257,7 +2257,7 @@ public class GoEngine implements Runnable {
         processBlockList(whiteBlocks);
     }
 
-    public void applyBlockFlag(Group2 p, int i)
+    public void applyBlockFlag(ChainBlock p, int i)
     {
         for(int j = 0; j < p.stones.size(); j++)
         {
@@ -2281,12 +2281,12 @@ public class GoEngine implements Runnable {
             BlockPair u = (BlockPair)semeaiPairs.elementAt(j);
             if(u.result != 4)
                 continue;
-            Group2 p2 = blockById(u.first);
+            ChainBlock p2 = blockById(u.first);
             p2.status = 10;
             storeBlock(p2);
             if(i == 1)
                 applyBlockFlag(p2, 2048);
-            Group2 p3 = blockById(u.second);
+            ChainBlock p3 = blockById(u.second);
             p3.status = 10;
             storeBlock(p3);
             if(i == 1)
@@ -2306,7 +2306,7 @@ public class GoEngine implements Runnable {
         // semeai pairs are recomputed after every one.
         for(; hasCandidateBlock(); computeSemeai())
         {
-            Group2 p = getNextBlock();
+            ChainBlock p = getNextBlock();
             if(++k > 35)
                 break;
             if(debugOn || debugLevel == 9)
@@ -2866,7 +2866,7 @@ public class GoEngine implements Runnable {
      * Sums the eye values of every chain in the block, then derives the block's status from the
      * total. The low seven bits add up; the high bits from 128 up are ORed together.
      */
-    public void applyMove(Group2 p)
+    public void applyMove(ChainBlock p)
     {
         int l = 0;
         if(debugOn || debugLevel == 7)
@@ -3005,7 +3005,7 @@ public class GoEngine implements Runnable {
         return boardChars[i - 1][j - 1];
     }
 
-    public Group2 getNextBlock()
+    public ChainBlock getNextBlock()
     {
         return nextBlock;
     }
@@ -3034,7 +3034,7 @@ public class GoEngine implements Runnable {
         int i = 1000;
         for(int j = 0; j < blackBlocks.size(); j++)
         {
-            Group2 p = (Group2)blackBlocks.elementAt(j);
+            ChainBlock p = (ChainBlock)blackBlocks.elementAt(j);
             if(blockLinks[p.id] <= 0 && !isAlmostDead(p) && p.lifeStatus() == 1 && p.priority() < i && isSafeBlock(p.id))
             {
                 i = p.priority();
@@ -3044,7 +3044,7 @@ public class GoEngine implements Runnable {
 
         for(int k = 0; k < whiteBlocks.size(); k++)
         {
-            Group2 p = (Group2)whiteBlocks.elementAt(k);
+            ChainBlock p = (ChainBlock)whiteBlocks.elementAt(k);
             if(blockLinks[p.id] <= 0 && !isAlmostDead(p) && p.isWeak() && p.priority() < i && isSafeBlock(p.id))
             {
                 i = p.priority();
@@ -3057,7 +3057,7 @@ public class GoEngine implements Runnable {
         return true;
     }
 
-    public boolean isAlmostDead(Group2 p)
+    public boolean isAlmostDead(ChainBlock p)
     {
         // The threshold is 1 when the block's eye total is 6, and 2 otherwise.
         int i = (p.eyeTotal & 127) != 6 ? 2 : 1;
@@ -3085,7 +3085,7 @@ public class GoEngine implements Runnable {
                     Cell2 q2 = q.neighbor(j2);
                     if(q2.state != k)
                         continue;
-                    Group2 p2 = blockOf(q2);
+                    ChainBlock p2 = blockOf(q2);
                     if(p2.id == p.id)
                         continue;
                     if(p2.color == k && p2.status == 12)
@@ -3198,7 +3198,7 @@ public class GoEngine implements Runnable {
         chains.setElementAt(s, i);
     }
 
-    public void storeBlock(Group2 p)
+    public void storeBlock(ChainBlock p)
     {
         int i = p.id;
         int j = i % 100;
@@ -3386,7 +3386,7 @@ public class GoEngine implements Runnable {
             for(int j = 1; j <= 19; j++)
             {
                 Cell2 q2 = cellAt(i, j);
-                Group2 p3 = blockOf(q2);
+                ChainBlock p3 = blockOf(q2);
                 blockIds[i - 1][j - 1] = p3.id;
                 Chain s2 = chainOf(q2);
                 // Empty points that belong to no block get id 500 + the chain index, which keeps
@@ -3468,8 +3468,8 @@ public class GoEngine implements Runnable {
         for(int k3 = 0; k3 < semeaiPairs.size(); k3++)
         {
             BlockPair u4 = (BlockPair)semeaiPairs.elementAt(k3);
-            Group2 p2 = blockById(u4.first);
-            Group2 p4 = blockById(u4.second);
+            ChainBlock p2 = blockById(u4.first);
+            ChainBlock p4 = blockById(u4.second);
             int i4 = 0;
             int j4 = 0;
             int k4 = 0;
@@ -3571,7 +3571,7 @@ public class GoEngine implements Runnable {
         return k;
     }
 
-    public int classifyPoint(Point point, Group2 p2, Group2 p3)
+    public int classifyPoint(Point point, ChainBlock p2, ChainBlock p3)
     {
         Chain s1 = chainAt(point);
         if(hasFlag(point, 16))
@@ -3609,7 +3609,7 @@ public class GoEngine implements Runnable {
         return absValue(point.x - point1.x) + absValue(point.y - point1.y);
     }
 
-    public Group2 nearestBlock(Point point, int j)
+    public ChainBlock nearestBlock(Point point, int j)
     {
         int k = 100;
         Point point1 = null;
@@ -3868,7 +3868,7 @@ public class GoEngine implements Runnable {
             int k = eyeMask(point);
             if(k >= 3 && k != 4 && k != 8)
             {
-                Group2 p = null;
+                ChainBlock p = null;
                 for(int l = 0; l < q.neighborCount; l++)
                 {
                     Cell2 q1 = cellAt(q.neighborX[l], q.neighborY[l]);
@@ -4460,7 +4460,7 @@ public class GoEngine implements Runnable {
             Cell2 q1 = q.neighbor(i);
             if(q1.state != 0)
             {
-                Group2 p = blockOf(q1);
+                ChainBlock p = blockOf(q1);
                 if(!vector.contains(p))
                 {
                     vector.addElement(p);

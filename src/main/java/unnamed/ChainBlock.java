@@ -4,10 +4,10 @@ import java.awt.Point;
 import java.util.Vector;
 
 /*
- * Class Group2 地のかたまり。連(Chain)の集まり。
+ * Class ChainBlock 地のかたまり。連(Chain)の集まり。
  */
 public
-class Group2
+class ChainBlock
 {
 
 	public Vector stones; /* Vector of Chain */
@@ -30,7 +30,7 @@ class Group2
 
 
 	public
-	Group2(GoEngine myEngine, int clr, int fid) {
+	ChainBlock(GoEngine myEngine, int clr, int fid) {
 		me = myEngine;
 		stones = new Vector(30, 10);
 		color = clr;
@@ -125,7 +125,7 @@ class Group2
 
 
 	public
-	int mergeFrom(Group2 cc)
+	int mergeFrom(ChainBlock cc)
 	{
 
 
