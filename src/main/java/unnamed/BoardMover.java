@@ -72,8 +72,8 @@ class BoardMover {
 		int oset = 0;
 		int noit = 0;
 	
-		for (int i = 0; i < owner.stones.size(); i++) {
-			Chain chain = (Chain) owner.stones.elementAt(i);
+		for (int i = 0; i < owner.chains.size(); i++) {
+			Chain chain = (Chain) owner.chains.elementAt(i);
 
 			// When the owner has a negative dame count, every liberty of its chains gets mark 100,
 			// which later adds bit 0x20 to the flags of empty points.
@@ -93,11 +93,11 @@ class BoardMover {
 			// 全部とってしまう処理。
 			if (rc == rs) {
 				chain.kind = 6 ;
-				owner.replaceStone(chain, i);
+				owner.replaceChain(chain, i);
 			}
 			if (rc == tm) {
 				chain.kind = 0 ;
-				owner.replaceStone(chain, i);
+				owner.replaceChain(chain, i);
 			}
 
 
@@ -215,7 +215,7 @@ class BoardMover {
 
 				}
 				chain.eyeValue = 0;
-				this.owner.addStone(chain);
+				this.owner.addChain(chain);
 				// Keeps the chain-to-block table in step with the stone just added to the owner.
 				me.chainBlocks[chain.index] = this.owner.id ;
 			} else {
@@ -280,8 +280,8 @@ class BoardMover {
 		int sp = 0;
 		int rs = owner.color ;
 		int tm = 3 - rs ;
-		for (int i = 0; i < owner.stones.size(); i++) {
-			Chain c = (Chain) owner.stones.elementAt(i);
+		for (int i = 0; i < owner.chains.size(); i++) {
+			Chain c = (Chain) owner.chains.elementAt(i);
 			for (int j = 0; j < c.stones.size(); j++) {
 				Point pt = (Point) c.stones.elementAt(j);
 				Cell2 cc = me.cellAt(pt.x, pt.y);

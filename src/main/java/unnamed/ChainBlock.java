@@ -10,7 +10,7 @@ public
 class ChainBlock
 {
 
-	public Vector stones; /* Vector of Chain */
+	public Vector chains; /* Vector of Chain */
 	public int color;
 
 	public int status ;
@@ -32,7 +32,7 @@ class ChainBlock
 	public
 	ChainBlock(GoEngine myEngine, int clr, int fid) {
 		me = myEngine;
-		stones = new Vector(30, 10);
+		chains = new Vector(30, 10);
 		color = clr;
 		status = 0 ;
 		id = fid;
@@ -55,8 +55,8 @@ class ChainBlock
 		System.out.println("id=" + id + " family consists of.\\201@status= " +
 				status + " dame=" + dl.size()) ;
 
-		for (int i = 0; i < stones.size(); i++) {
-			Chain chain = (Chain) stones.elementAt(i);
+		for (int i = 0; i < chains.size(); i++) {
+			Chain chain = (Chain) chains.elementAt(i);
 			chain.dump();
 		}
 
@@ -64,24 +64,24 @@ class ChainBlock
 
 
 	public
-	void replaceStone(Chain chain, int i)
+	void replaceChain(Chain chain, int i)
 	{
-		// Replaces in place, so stone order and the indexes of other stones stay unchanged.
-		stones.removeElementAt(i);
-		stones.insertElementAt(chain, i);
+		// Replaces in place, so chain order and the indexes of other chains stay unchanged.
+		chains.removeElementAt(i);
+		chains.insertElementAt(chain, i);
 	}
 
 	public
-	int addStone(Chain c)
+	int addChain(Chain c)
 	{
 		// Chains are matched by id, so adding one already present does nothing.
-		for (int i = 0; i < stones.size(); i++ ) {
-		Chain cs = (Chain)stones.elementAt(i);
+		for (int i = 0; i < chains.size(); i++ ) {
+		Chain cs = (Chain)chains.elementAt(i);
 		if (cs.index == c.index)
 			return 0 ;
 		}
 
-		stones.addElement(c);
+		chains.addElement(c);
 
 		return 0 ;
 
@@ -129,9 +129,9 @@ class ChainBlock
 	{
 
 
-		for (int i = 0; i < cc.stones.size(); i++) {
-			Chain s = (Chain) cc.stones.elementAt(i);
-			addStone(s);
+		for (int i = 0; i < cc.chains.size(); i++) {
+			Chain s = (Chain) cc.chains.elementAt(i);
+			addChain(s);
 		}
 
 		return 1;
@@ -141,8 +141,8 @@ class ChainBlock
 	int priority()
 	{
 		int res = 0;
-		for (int i = 0; i < stones.size(); i++) {
-			Chain c = (Chain )stones.elementAt(i);
+		for (int i = 0; i < chains.size(); i++) {
+			Chain c = (Chain )chains.elementAt(i);
 			res += c.eyeValue ;
 		}
 		// Any positive innerLiberties adds a fixed 16 to the weight.
@@ -153,8 +153,8 @@ class ChainBlock
 
 	public Vector getDameList() {
 		Vector dmz = new Vector(30, 10);
-		for (int i = 0; i < stones.size(); i++ ) {
-			Chain chain = (Chain) stones.elementAt(i);
+		for (int i = 0; i < chains.size(); i++ ) {
+			Chain chain = (Chain) chains.elementAt(i);
 			// Only chains of the group's own colour add liberties, and each point is listed once.
 			if (chain.color != color)
 				continue;

@@ -900,7 +900,7 @@ public class GoEngine implements Runnable {
             if(s.color == 0)
                 continue;
             ChainBlock p = new ChainBlock(this, s.color, 0);
-            p.addStone(s);
+            p.addChain(s);
             int i2;
             if(s.color == 1)
                 i2 = blackBlocks.size() + 100;
@@ -930,7 +930,7 @@ public class GoEngine implements Runnable {
             // is neutral and is flagged 16392 (bit 8 plus bit 0x4000).
             if(l != 1 && i1 != l)
             {
-                emptyBlock.addStone(s1);
+                emptyBlock.addChain(s1);
                 markChainCells(s1, 16392);
                 continue;
             }
@@ -938,7 +938,7 @@ public class GoEngine implements Runnable {
             for(int k2 = 1; k2 < l; k2++)
                 applyMove(p1, blockOfChain(adjacentChain(k2)));
 
-            p1.addStone(s1);
+            p1.addChain(s1);
             // Note the precedence: this is 0xc0 | (1024 + colour), an owned region carrying flag
             // bits 64 and 128.
             markChainCells(s1, 0xc0 | 1024 + p1.color);
@@ -964,7 +964,7 @@ public class GoEngine implements Runnable {
             chains.setElementAt(s1, l1);
             chainBlocks[s1.index] = p1.id;
         }
-        for(int i1 = 0; i1 < emptyBlock.stones.size(); i1++)
+        for(int i1 = 0; i1 < emptyBlock.chains.size(); i1++)
         {
 
         }
@@ -2259,9 +2259,9 @@ public class GoEngine implements Runnable {
 
     public void applyBlockFlag(ChainBlock p, int i)
     {
-        for(int j = 0; j < p.stones.size(); j++)
+        for(int j = 0; j < p.chains.size(); j++)
         {
-            Chain s = (Chain)p.stones.elementAt(j);
+            Chain s = (Chain)p.chains.elementAt(j);
             for(int k = 0; k < s.stones.size(); k++)
             {
                 Point point = (Point)s.stones.elementAt(k);
@@ -2872,14 +2872,14 @@ public class GoEngine implements Runnable {
         if(debugOn || debugLevel == 7)
             printLabeled(" calculateEye f.t=", p.color);
         p.eyeTotal = 0;
-        for(int i = 0; i < p.stones.size(); i++)
+        for(int i = 0; i < p.chains.size(); i++)
         {
-            Chain s = (Chain)p.stones.elementAt(i);
+            Chain s = (Chain)p.chains.elementAt(i);
         }
 
-        for(int j = 0; j < p.stones.size(); j++)
+        for(int j = 0; j < p.chains.size(); j++)
         {
-            Chain s1 = (Chain)p.stones.elementAt(j);
+            Chain s1 = (Chain)p.chains.elementAt(j);
             s1.blockId = p.id;
             int j1 = 0;
             handleLadder(0, null);
@@ -2937,8 +2937,8 @@ public class GoEngine implements Runnable {
                     l = liveStoneCount + 10 * eyeEstimate;
                 }
             }
-            p.replaceStone(s1, j);
-            Chain s2 = (Chain)p.stones.elementAt(j);
+            p.replaceChain(s1, j);
+            Chain s2 = (Chain)p.chains.elementAt(j);
             p.eyeTotal += s2.eyeValue & 127;
             p.eyeTotal |= s2.eyeValue & 65408;
             handleLadder(3, null);
@@ -3065,9 +3065,9 @@ public class GoEngine implements Runnable {
         int k = p.color;
         Vector vector = new Vector(100);
         scan:
-        for(int i1 = 0; i1 < p.stones.size(); i1++)
+        for(int i1 = 0; i1 < p.chains.size(); i1++)
         {
-            Chain s1 = (Chain)p.stones.elementAt(i1);
+            Chain s1 = (Chain)p.chains.elementAt(i1);
             int j1 = s1.libertyCount();
             for(int i2 = 0; i2 < j1; i2++)
             {
