@@ -80,7 +80,7 @@ class BoardMover {
 			if (owner.dameCount < 0) {
 				for (int k = 0; k < chain.libertyCount(); k++) {
 					Point pt = chain.liberty(k);
-					Cell2 c = me.cellAt(pt.x, pt.y);
+					EngineCell c = me.cellAt(pt.x, pt.y);
 					me.cells[c.index].mark = 100;
 				}
 			}
@@ -103,7 +103,7 @@ class BoardMover {
 
 			for (int x = 0; x < chain.stones.size(); x++) {
 				Point pt = (Point) chain.stones.elementAt(x);
-				Cell2 c = me.cellAt(pt.x, pt.y);
+				EngineCell c = me.cellAt(pt.x, pt.y);
 
 				// oset makes the fallback owner get picked only once, at the first occupied point,
 				// as the nearest tm block.
@@ -194,7 +194,7 @@ class BoardMover {
 			if (OKsw == true) {
 				for (int j = 0; j < chain.stones.size(); j++) {
 					Point pt = (Point) chain.stones.elementAt(j);
-					Cell2 c = me.cellAt(pt.x, pt.y);
+					EngineCell c = me.cellAt(pt.x, pt.y);
 
 					me.clearEyeCell(pt);
 					c.flags = 0x80 | 0x4000 | (1024 + tm);
@@ -205,7 +205,7 @@ class BoardMover {
 					me.copyFlags(c);
 
 					for (int zz = 0; zz < c.neighborCount; zz++) {
-						Cell2 neighbor = me.cellAt(c.neighborX[zz], c.neighborY[zz]);
+						EngineCell neighbor = me.cellAt(c.neighborX[zz], c.neighborY[zz]);
 						if (neighbor.state == tm) {
 							ChainBlock fm = me.blockOf(neighbor);
 							addDeadGroup(fm);
@@ -227,7 +227,7 @@ class BoardMover {
 				for (int j = 0; j < chain.stones.size(); j++) {
 					Point pt = (Point) chain.stones.elementAt(j);
 					me.clearEyeCell(pt);
-					Cell2 c = me.cellAt(pt.x, pt.y);
+					EngineCell c = me.cellAt(pt.x, pt.y);
 					int s = me.potentialSign(pt);
 					if (s == tm) {
 						if (me.hasSafeFlag(pt) > 0)
@@ -284,9 +284,9 @@ class BoardMover {
 			Chain c = (Chain) owner.chains.elementAt(i);
 			for (int j = 0; j < c.stones.size(); j++) {
 				Point pt = (Point) c.stones.elementAt(j);
-				Cell2 cc = me.cellAt(pt.x, pt.y);
+				EngineCell cc = me.cellAt(pt.x, pt.y);
 				for (int k = 0; k < cc.neighborCount; k++) {
-					Cell2 cf = me.cellAt(cc.neighborX[k], cc.neighborY[k]);
+					EngineCell cf = me.cellAt(cc.neighborX[k], cc.neighborY[k]);
 					Chain ee = me.chainOf(cf);
 					if (ee.color == 0) { // blank
 						int ei = epl.indexOf(ee);
@@ -323,7 +323,7 @@ class BoardMover {
 	public
 	void markRemovable(int x, int y)
 	{
-		Cell2 c = me.cellAt (x, y);
+		EngineCell c = me.cellAt (x, y);
 		if (c.state != 0)
 			return ;
 		

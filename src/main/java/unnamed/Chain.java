@@ -58,7 +58,7 @@ public class Chain
             liberties.addElement(point);
     }
 
-    public void addLiberty(Cell2 q)
+    public void addLiberty(EngineCell q)
     {
         addLibertyAt(new Point(q.x, q.y));
     }

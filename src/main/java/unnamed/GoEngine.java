@@ -13,7 +13,7 @@ public class GoEngine implements Runnable {
 
     private int[][] eyeValues;
 
-    public Cell2 cells[];
+    public EngineCell cells[];
     public int moveDepth;
 
     public int turn;
@@ -69,7 +69,7 @@ public class GoEngine implements Runnable {
     public Point lastMove, lastEmptyPoint;
     private Point koPoint;
 
-    public Cell2 cellAt(int i, int i1)
+    public EngineCell cellAt(int i, int i1)
     {
         // Any coordinate outside 0..20 folds to 0, so an off-board probe lands on a border cell
         // and never throws an index exception.
@@ -92,7 +92,7 @@ public class GoEngine implements Runnable {
         new Thread(this).start();
         // The board is 21 by 21 so that a one-cell border surrounds the 19 by 19 playing area;
         // cellAt maps i*21+j into this array.
-        cells = (Cell2[])(Cell2[])new Cell2[441];
+        cells = (EngineCell[])(EngineCell[])new EngineCell[441];
         chainBlocks = new int[500];
         captureCounts = new int[2];
         patternCodes = new short[12];
@@ -108,7 +108,7 @@ public class GoEngine implements Runnable {
         {
             for(int j = 0; j < 21; j++)
             {
-                cells[i * 21 + j] = new Cell2(this, i, j);
+                cells[i * 21 + j] = new EngineCell(this, i, j);
                 // Each cell gets one random 64-bit key per colour; setStone XORs the key for the
                 // colour it places or removes into hashKey.
                 cells[i * 21 + j].hashKeys[0] = random.nextLong();
@@ -127,7 +127,7 @@ public class GoEngine implements Runnable {
         initialize();
     }
 
-    public void markDead(Cell2 q)
+    public void markDead(EngineCell q)
     {
         cells[q.index].state |= 16;
     }
@@ -138,7 +138,7 @@ public class GoEngine implements Runnable {
     }
 
     // Follows the merge links to the chain that currently owns the cell.
-    public Chain chainOf(Cell2 q)
+    public Chain chainOf(EngineCell q)
     {
         int i = q.chainIndex;
         // A negative state skips the merge links and returns the chain stored at chainIndex
@@ -156,27 +156,27 @@ public class GoEngine implements Runnable {
         }
     }
 
-    public void copyState(Cell2 q)
+    public void copyState(EngineCell q)
     {
         cells[q.index].state = q.state;
     }
 
-    public void copyFlags(Cell2 q)
+    public void copyFlags(EngineCell q)
     {
         cells[q.index].flags = q.flags;
     }
 
-    public void copyShape(Cell2 q)
+    public void copyShape(EngineCell q)
     {
         cells[q.index].shape = q.shape;
     }
 
-    public void copyPotential(Cell2 q)
+    public void copyPotential(EngineCell q)
     {
         cells[q.index].potential = q.potential;
     }
 
-    public void copyChainLink(Cell2 q)
+    public void copyChainLink(EngineCell q)
     {
         cells[q.index].chainIndex = q.chainIndex;
     }
@@ -189,7 +189,7 @@ public class GoEngine implements Runnable {
         return i >= 0 ? 0 : 2;
     }
 
-    public static void printCell(Cell2 q)
+    public static void printCell(EngineCell q)
     {
         System.out.print((new StringBuffer("[")).append(q.x).append(",").append(q.y).append("]").toString());
     }
@@ -202,10 +202,10 @@ public class GoEngine implements Runnable {
         for(int j = 0; j < s.stones.size(); j++)
         {
             Point point = (Point)s.stones.elementAt(j);
-            Cell2 q = cellAt(point.x, point.y);
+            EngineCell q = cellAt(point.x, point.y);
             for(int k = 0; k < q.neighborCount; k++)
             {
-                Cell2 q2 = cellAt(q.neighborX[k], q.neighborY[k]);
+                EngineCell q2 = cellAt(q.neighborX[k], q.neighborY[k]);
                 if(q2.state != i)
                     continue;
                 Chain s2 = chainOf(q2);
@@ -257,10 +257,10 @@ public class GoEngine implements Runnable {
         for(int k = 0; k < s.stones.size(); k++)
         {
             Point point2 = (Point)s.stones.elementAt(k);
-            Cell2 q1 = cellAt(point2.x, point2.y);
+            EngineCell q1 = cellAt(point2.x, point2.y);
             for(int l = 0; l < q1.neighborCount; l++)
             {
-                Cell2 q3 = cellAt(q1.neighborX[l], q1.neighborY[l]);
+                EngineCell q3 = cellAt(q1.neighborX[l], q1.neighborY[l]);
                 // j is still the mover's colour, because turn flips only after the capture loop in
                 // playMove; those chains each gain the freed point as a liberty.
                 if(q3.state != j)
@@ -295,13 +295,13 @@ public class GoEngine implements Runnable {
         // A pass or pseudo-entry has x == 0, so it only pops and trims the chain list.
         if(o.x > 0)
         {
-            Cell2 q = cellAt(o.x, o.y);
+            EngineCell q = cellAt(o.x, o.y);
             int i = q.chainIndex;
             // Neighbours are walked in reverse order of playMove so that merges and captures are
             // undone in mirror order.
             for(int j = q.neighborCount - 1; j >= 0; j--)
             {
-                Cell2 q2 = cellAt(q.neighborX[j], q.neighborY[j]);
+                EngineCell q2 = cellAt(q.neighborX[j], q.neighborY[j]);
                 int k = o.neighborChains[j];
                 Chain s = (Chain)chains.elementAt(k);
                 // The cell's own chain index is skipped; it is the chain created by the move and
@@ -376,7 +376,7 @@ public class GoEngine implements Runnable {
             return passMove();
         if(timeUp)
             throw new RuntimeException();
-        Cell2 q = cellAt(i, j);
+        EngineCell q = cellAt(i, j);
         // cellAt is called before the range check, but it only folds the coordinate, so the early
         // fetch cannot fail.
         if(i < 1 || j < 1 || i > 19 || j > 19)
@@ -409,7 +409,7 @@ public class GoEngine implements Runnable {
         Point point3 = new Point(0, 0);
         for(int l = 0; l < q.neighborCount; l++)
         {
-            Cell2 q2 = cellAt(q.neighborX[l], q.neighborY[l]);
+            EngineCell q2 = cellAt(q.neighborX[l], q.neighborY[l]);
             Chain s1 = chainOf(q2);
             o.neighborChains[l] = s1.index;
             int i1 = q2.state;
@@ -488,7 +488,7 @@ public class GoEngine implements Runnable {
     {
         if(i < 1 || j < 1 || i > 19 || j > 19)
             return -1;
-        Cell2 q = cellAt(i, j);
+        EngineCell q = cellAt(i, j);
         int l = k;
         // To remove a stone (k == 0) the hash key of the colour that was there must be XORed out,
         // so that colour is taken from the old state's low two bits.
@@ -514,7 +514,7 @@ public class GoEngine implements Runnable {
      * cell so that later same-state tests stop matching it. This relies on startGame resetting
      * state with & 3 afterwards.
      */
-    private int collectGroup(Cell2 q, Vector vector)
+    private int collectGroup(EngineCell q, Vector vector)
     {
         vector.addElement(new Point(q.x, q.y));
         int i = 1;
@@ -522,7 +522,7 @@ public class GoEngine implements Runnable {
         markDead(q);
         for(int k = 0; k < q.neighborCount; k++)
         {
-            Cell2 q2 = cellAt(q.neighborX[k], q.neighborY[k]);
+            EngineCell q2 = cellAt(q.neighborX[k], q.neighborY[k]);
             // Visited cells now have state | 16, which no longer equals j, and this prevents
             // re-entering them.
             if(q2.state == j)
@@ -540,7 +540,7 @@ public class GoEngine implements Runnable {
     public int analyzeEyeSpace(int i, int k, int l)
     {
         pendingPoints = new Vector(30, 10);
-        Cell2 q = cellAt(i, k);
+        EngineCell q = cellAt(i, k);
         int i1 = q.ownerColor();
         if(i1 == 0)
             return 0;
@@ -561,7 +561,7 @@ public class GoEngine implements Runnable {
         for(int i2 = 0; i2 < pendingPoints.size(); i2++)
         {
             Point point1 = (Point)pendingPoints.elementAt(i2);
-            Cell2 q1 = cellAt(point1.x, point1.y);
+            EngineCell q1 = cellAt(point1.x, point1.y);
             // The visit mark (bit 4) set by addEyeCell is cleared from each collected cell, as is
             // flag bit 0x4000.
             q1.state &= 3;
@@ -587,13 +587,13 @@ public class GoEngine implements Runnable {
             for(int j2 = 0; j2 < pendingPoints.size(); j2++)
             {
                 Point point2 = (Point)pendingPoints.elementAt(j2);
-                Cell2 q2 = cellAt(point2.x, point2.y);
+                EngineCell q2 = cellAt(point2.x, point2.y);
                 if(k1 > 0)
                     q2.flags = i1 + 1024;
                 copyFlags(q2);
                 for(int l2 = 0; l2 < q2.neighborCount; l2++)
                 {
-                    Cell2 q3 = cellAt(q2.neighborX[l2], q2.neighborY[l2]);
+                    EngineCell q3 = cellAt(q2.neighborX[l2], q2.neighborY[l2]);
                     if(q3.state != 0)
                         applyMove(p, blockOf(q3));
                 }
@@ -607,7 +607,7 @@ public class GoEngine implements Runnable {
 
     public boolean isFreeEyeCell(int i, int j, int k, int l)
     {
-        Cell2 q = cellAt(i, j);
+        EngineCell q = cellAt(i, j);
         int i1 = q.state;
         // The first stone of colour k met on the border is kept as the anchor point.
         if(koPoint == null && i1 == k)
@@ -625,7 +625,7 @@ public class GoEngine implements Runnable {
     {
         vector.addElement(new Point(i, j));
         int l = 1;
-        Cell2 q = cellAt(i, j);
+        EngineCell q = cellAt(i, j);
         // Bit 4 marks the cell as visited so that the four-way recursion below cannot loop.
         q.state |= 4;
         copyState(q);
@@ -658,7 +658,7 @@ public class GoEngine implements Runnable {
         {
             for(int l = 1; l <= 19; l++)
             {
-                Cell2 q = cellAt(j, l);
+                EngineCell q = cellAt(j, l);
                 int i1 = q.state;
                 // Cells already absorbed by collectGroup carry bit 16 and are skipped, so each
                 // group becomes exactly one chain.
@@ -673,12 +673,12 @@ public class GoEngine implements Runnable {
                 for(int k1 = 0; k1 < j1; k1++)
                 {
                     Point point = (Point)s.stones.elementAt(k1);
-                    Cell2 q2 = cellAt(point.x, point.y);
+                    EngineCell q2 = cellAt(point.x, point.y);
                     if(q2.state > 0)
                     {
                         for(int l1 = 0; l1 < q2.neighborCount; l1++)
                         {
-                            Cell2 q3 = cellAt(q2.neighborX[l1], q2.neighborY[l1]);
+                            EngineCell q3 = cellAt(q2.neighborX[l1], q2.neighborY[l1]);
                             // Liberties are only counted for stone chains; an empty region gets
                             // none.
                             if((q3.state & 3) == 0)
@@ -700,7 +700,7 @@ public class GoEngine implements Runnable {
         {
             for(int i2 = 1; i2 <= 19; i2++)
             {
-                Cell2 q1 = cellAt(k, i2);
+                EngineCell q1 = cellAt(k, i2);
                 // This strips the visit marks left by collectGroup; until this runs, states are
                 // not valid colours.
                 q1.state &= 3;
@@ -792,7 +792,7 @@ public class GoEngine implements Runnable {
 
     public void dumpSnapshot(int i)
     {
-        Cell2 q = cellAt(12, 5);
+        EngineCell q = cellAt(12, 5);
         if(!debugOn)
             return;
         PatternMatcher.printWord(q.flags);
@@ -833,7 +833,7 @@ public class GoEngine implements Runnable {
         printScore();
     }
 
-    public ChainBlock blockOf(Cell2 q)
+    public ChainBlock blockOf(EngineCell q)
     {
         return blockOfChain(chainOf(q));
     }
@@ -871,7 +871,7 @@ public class GoEngine implements Runnable {
         for(int j = 0; j < s.stones.size(); j++)
         {
             Point point = (Point)s.stones.elementAt(j);
-            Cell2 q = cellAt(point.x, point.y);
+            EngineCell q = cellAt(point.x, point.y);
             q.flags = i;
             copyFlags(q);
         }
@@ -952,7 +952,7 @@ public class GoEngine implements Runnable {
                 for(int i3 = 0; i3 < s1.stones.size(); i3++)
                 {
                     Point point = (Point)s1.stones.elementAt(i3);
-                    Cell2 q7 = cellAt(point.x, point.y);
+                    EngineCell q7 = cellAt(point.x, point.y);
                     q7.flags = 128 | 1024 + p1.color + 64;
                     copyFlags(q7);
                 }
@@ -980,10 +980,10 @@ public class GoEngine implements Runnable {
         for(int i = 0; i < s.stones.size(); i++)
         {
             Point point = (Point)s.stones.elementAt(i);
-            Cell2 q = cellAt(point.x, point.y);
+            EngineCell q = cellAt(point.x, point.y);
             for(int j = 0; j < q.neighborCount; j++)
             {
-                Cell2 q2 = cellAt(q.neighborX[j], q.neighborY[j]);
+                EngineCell q2 = cellAt(q.neighborX[j], q.neighborY[j]);
                 if(q2.state == 0)
                     continue;
                 Chain s3 = chainOf(q2);
@@ -1042,7 +1042,7 @@ public class GoEngine implements Runnable {
     public int applyPatterns(int i, int j)
     {
         scanner.setOrigin(i, j);
-        Cell2 q2 = cellAt(i, j);
+        EngineCell q2 = cellAt(i, j);
         // A 5×5 window is fed row by row (k outer over y, l inner over x); off-board points read
         // as 0 through colorAt.
         for(int k = -2; k <= 2; k++)
@@ -1072,9 +1072,9 @@ public class GoEngine implements Runnable {
                 Point point = scanner.getSlotPosition();
                 Point point2 = scanner.getSlot2Position();
                 Point point3 = scanner.getSlot3Position();
-                Cell2 q3 = cellAt(point.x, point.y);
-                Cell2 q4 = cellAt(point2.x, point2.y);
-                Cell2 q5 = cellAt(point3.x, point3.y);
+                EngineCell q3 = cellAt(point.x, point.y);
+                EngineCell q4 = cellAt(point2.x, point2.y);
+                EngineCell q5 = cellAt(point3.x, point3.y);
                 if(debugOn || debugLevel == 6)
                 {
                     printCell(q2);
@@ -1134,7 +1134,7 @@ public class GoEngine implements Runnable {
             {
                 for(int l2 = 0; l2 < i1 + 1; l2++)
                 {
-                    Cell2 q = cellAt(point2.x + k1 * i2, point2.y + l2 * l1);
+                    EngineCell q = cellAt(point2.x + k1 * i2, point2.y + l2 * l1);
                     q.potential = k != 1 ? -40 : 40;
                     copyPotential(q);
                 }
@@ -1152,7 +1152,7 @@ public class GoEngine implements Runnable {
             {
                 for(int i3 = 0; i3 < l + 1; i3++)
                 {
-                    Cell2 q1 = cellAt(point2.x + i3 * k1, point2.y + l1 * j2);
+                    EngineCell q1 = cellAt(point2.x + i3 * k1, point2.y + l1 * j2);
                     q1.potential = k != 1 ? -40 : 40;
                     copyPotential(q1);
                 }
@@ -1198,8 +1198,8 @@ public class GoEngine implements Runnable {
             Point point = scanner.getSlotPosition();
             Point point2 = scanner.getSlot2Position();
             fillBetween(point, point2, colorAt(point.x, point.y));
-            Cell2 q = cellAt(point.x, point.y);
-            Cell2 q2 = cellAt(point2.x, point2.y);
+            EngineCell q = cellAt(point.x, point.y);
+            EngineCell q2 = cellAt(point2.x, point2.y);
             applyMove(blockOf(q), blockOf(q2));
         }
         return k2;
@@ -1282,10 +1282,10 @@ public class GoEngine implements Runnable {
         for(int j = 0; j < s.stones.size(); j++)
         {
             Point point = (Point)s.stones.elementAt(j);
-            Cell2 q = cellAt(point.x, point.y);
+            EngineCell q = cellAt(point.x, point.y);
             for(int k = 0; k < q.neighborCount; k++)
             {
-                Cell2 q2 = cellAt(q.neighborX[k], q.neighborY[k]);
+                EngineCell q2 = cellAt(q.neighborX[k], q.neighborY[k]);
                 if(q2.state == i)
                 {
                     Chain s1 = chainOf(q2);
@@ -1369,7 +1369,7 @@ public class GoEngine implements Runnable {
                     int l = 3 - s.color;
                     if(chainAt(point1).index == chainAt(point).index)
                     {
-                        Cell2 q = cellAt(point1.x, point1.y);
+                        EngineCell q = cellAt(point1.x, point1.y);
                         for(int i1 = 0; i1 < q.neighborCount; i1++)
                         {
                             Chain s1 = chainOf(cellAt(q.neighborX[i1], q.neighborY[i1]));
@@ -1476,7 +1476,7 @@ public class GoEngine implements Runnable {
     {
         if(i < 1 || i > 19 || j < 1 || j > 19)
             return;
-        Cell2 q = cellAt(i, j);
+        EngineCell q = cellAt(i, j);
         if(ai[i - originX][j - originY] > 0)
             return;
         if((q.flags & 0x40) > 0)
@@ -1572,11 +1572,11 @@ public class GoEngine implements Runnable {
         for(int j = 1; j < i; j++)
         {
             boolean flag = false;
-            Cell2 q = cellAt(j1 / 20, j1 % 20);
+            EngineCell q = cellAt(j1 / 20, j1 % 20);
             int l1 = 0;
             for(int k1 = 0; k1 < q.neighborCount; k1++)
             {
-                Cell2 q1 = cellAt(q.neighborX[k1], q.neighborY[k1]);
+                EngineCell q1 = cellAt(q.neighborX[k1], q.neighborY[k1]);
                 int i2 = q1.x * 20 + q1.y;
                 for(int j2 = 0; j2 < i; j2++)
                 {
@@ -1592,7 +1592,7 @@ public class GoEngine implements Runnable {
                 aword1[j] = aword0[l1];
                 ai[l1] = 0;
                 j1 = i2;
-                Cell2 q2 = q1;
+                EngineCell q2 = q1;
                 break;
             }
 
@@ -1680,10 +1680,10 @@ public class GoEngine implements Runnable {
         if(point.x == 0 || point.y == 0)
             return false;
         Vector vector = new Vector(120);
-        Cell2 q = cellAt(point2.x, point2.y);
+        EngineCell q = cellAt(point2.x, point2.y);
         for(int l = 0; l < q.neighborCount; l++)
         {
-            Cell2 q1 = cellAt(q.neighborX[l], q.neighborY[l]);
+            EngineCell q1 = cellAt(q.neighborX[l], q.neighborY[l]);
             Point point4 = new Point(q.neighborX[l], q.neighborY[l]);
             if(q1.state == i)
                 vector.addElement(point4);
@@ -1718,7 +1718,7 @@ public class GoEngine implements Runnable {
             for(int j = 0; j < size; j++)
             {
                 Point point = (Point)vector.elementAt(j);
-                Cell2 q = cellAt(point.x, point.y);
+                EngineCell q = cellAt(point.x, point.y);
                 q.code = 4095;
                 q.refresh();
             }
@@ -1730,7 +1730,7 @@ public class GoEngine implements Runnable {
         {
             Point point1 = (Point)vector.elementAt(j);
             vector1.addElement(point1);
-            Cell2 q = cellAt(point1.x, point1.y);
+            EngineCell q = cellAt(point1.x, point1.y);
             int e = q.state;
             if(e > 0)
                 i2++;
@@ -1800,7 +1800,7 @@ public class GoEngine implements Runnable {
             for(int j = 0; j < size; j++)
             {
                 Point point1 = (Point)vector.elementAt(j);
-                Cell2 q = cellAt(point1.x, point1.y);
+                EngineCell q = cellAt(point1.x, point1.y);
                 q.yose = status;
                 q.refresh();
             }
@@ -1824,7 +1824,7 @@ public class GoEngine implements Runnable {
             for(int j = 0; j < size; j++)
             {
                 Point point1 = (Point)vector1.elementAt(j);
-                Cell2 q = cellAt(point1.x, point1.y);
+                EngineCell q = cellAt(point1.x, point1.y);
                 if((q.code & 7) == 3)
                 {
                     cells[q.index].shape = 128;
@@ -1873,7 +1873,7 @@ public class GoEngine implements Runnable {
     public int evaluateDefense(Point point, int i)
     {
         int i1 = 3 - i;
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         int i2 = 2;
         int i3 = 0;
         int i4 = 1;
@@ -1936,7 +1936,7 @@ public class GoEngine implements Runnable {
 
     public int evaluateEscape(Point point, int i)
     {
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         Chain s = chainOf(q);
         int i1 = 4;
         int j = s.libertyCount();
@@ -1991,9 +1991,9 @@ public class GoEngine implements Runnable {
      */
     public int evaluateShape(int i, Point point, Point point2, Point point3)
     {
-        Cell2 q = cellAt(point.x, point.y);
-        Cell2 q1 = cellAt(point2.x, point2.y);
-        Cell2 q2 = cellAt(point3.x, point3.y);
+        EngineCell q = cellAt(point.x, point.y);
+        EngineCell q1 = cellAt(point2.x, point2.y);
+        EngineCell q2 = cellAt(point3.x, point3.y);
         int j = cellAt(point3.x, point3.y).state;
         int k = cellAt(point2.x, point2.y).state & 3;
         int l = cellAt(point.x, point.y).state;
@@ -2028,7 +2028,7 @@ public class GoEngine implements Runnable {
             return i2;
     }
 
-    public void handleLadder(int i, Cell2 q)
+    public void handleLadder(int i, EngineCell q)
     {
         // A trail stops recording after 8 updates; case 0 resets the counter.
         if(i == 1 && updateCounter > 8)
@@ -2060,11 +2060,11 @@ public class GoEngine implements Runnable {
             if(ladderState.count == 12)
             {
                 Point point = ladderState.first;
-                Cell2 q1 = cellAt(point.x, point.y);
+                EngineCell q1 = cellAt(point.x, point.y);
                 q1.potential = 106;
                 copyPotential(q1);
                 Point point2 = ladderState.second;
-                Cell2 q2 = cellAt(point2.x, point2.y);
+                EngineCell q2 = cellAt(point2.x, point2.y);
                 q2.potential = -106;
                 copyPotential(q2);
                 System.out.println("Miaicase 3");
@@ -2075,7 +2075,7 @@ public class GoEngine implements Runnable {
 
     public short evaluateScoreAt(Point point, int i)
     {
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         handleLadder(1, q);
         int occupied = q.state > 0 ? 1 : 0;
         int j = 0;
@@ -2098,9 +2098,9 @@ public class GoEngine implements Runnable {
             Point point1 = new Point(k2 + NEIGHBOR_OFFSETS[i1][0], l2 + NEIGHBOR_OFFSETS[i1][1]);
             Point point2 = new Point(k2 + NEIGHBOR_OFFSETS[j1][0], l2 + NEIGHBOR_OFFSETS[j1][1]);
             Point point3 = new Point(k2 + NEIGHBOR_OFFSETS[k1][0], l2 + NEIGHBOR_OFFSETS[k1][1]);
-            Cell2 q1 = cellAt(point1.x, point1.y);
-            Cell2 q2 = cellAt(point2.x, point2.y);
-            Cell2 q3 = cellAt(point3.x, point3.y);
+            EngineCell q1 = cellAt(point1.x, point1.y);
+            EngineCell q2 = cellAt(point2.x, point2.y);
+            EngineCell q3 = cellAt(point3.x, point3.y);
             int i2 = q2.state;
             int l3 = q1.state;
             int j4 = q1.flags;
@@ -2265,7 +2265,7 @@ public class GoEngine implements Runnable {
             for(int k = 0; k < s.stones.size(); k++)
             {
                 Point point = (Point)s.stones.elementAt(k);
-                Cell2 q = cellAt(point.x, point.y);
+                EngineCell q = cellAt(point.x, point.y);
                 q.flags = i;
                 copyFlags(q);
             }
@@ -2334,10 +2334,10 @@ public class GoEngine implements Runnable {
         for(int i = 0; i < dameMoves.size(); i++)
         {
             CandidateMove o = (CandidateMove)dameMoves.elementAt(i);
-            Cell2 q = cellAt(o.row, o.column);
+            EngineCell q = cellAt(o.row, o.column);
             for(int j = 0; j < q.neighborCount; j++)
             {
-                Cell2 q2 = q.neighbor(j);
+                EngineCell q2 = q.neighbor(j);
                 if(q2.state > 0)
                     continue;
                 tryPlay(new Point(q2.x, q2.y), o.color);
@@ -2394,7 +2394,7 @@ public class GoEngine implements Runnable {
             if(j1 <= 0)
                 continue;
             undoTry();
-            Cell2 q1 = libertyNeighbor(point);
+            EngineCell q1 = libertyNeighbor(point);
             if(q1.x == point.x && q1.y == point.y)
                 continue;
             candidateChain = findWeakestEnemy(chainOf(q1));
@@ -2426,7 +2426,7 @@ public class GoEngine implements Runnable {
                 point = new Point(scanCol, scanRow);
                 if(protectWeakChain(point))
                     continue;
-                Cell2 q2 = cellAt(point.x, point.y);
+                EngineCell q2 = cellAt(point.x, point.y);
                 // Code 2184 marks a chain already handled, so nextCandidate skips it.
                 q2.code = 2184;
                 q2.refresh();
@@ -2500,7 +2500,7 @@ public class GoEngine implements Runnable {
         if(j < 0)
             return;
         Chain s1 = chainAt(point);
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         int k = s1.libertyCount();
         if(j >= 0 && k == 1)
             j = -1;
@@ -2561,7 +2561,7 @@ public class GoEngine implements Runnable {
                 Point point1 = (Point)atariCandidates.elementAt(l1);
                 if(point.x == point1.x && point.y == point1.y)
                 {
-                    Cell2 q1 = cellAt(point.x, point.y);
+                    EngineCell q1 = cellAt(point.x, point.y);
                     q1.flags |= 32;
                     tryPlay(point, q1.ownerColor());
                     return true;
@@ -2607,7 +2607,7 @@ public class GoEngine implements Runnable {
         for(int l1 = 0; l1 < i; l1++)
         {
             Point point = (Point)vector.elementAt(l1);
-            Cell2 q = cellAt(point.x, point.y);
+            EngineCell q = cellAt(point.x, point.y);
             int i1 = q.state;
             Chain s4 = chainOf(q);
             int j1 = s4.libertyCount();
@@ -2619,7 +2619,7 @@ public class GoEngine implements Runnable {
                     continue;
             for(int j2 = 0; j2 < 2; j2++)
             {
-                Cell2 q2 = cellAt(apoint1[j2].x, apoint1[j2].y);
+                EngineCell q2 = cellAt(apoint1[j2].x, apoint1[j2].y);
                 int found = 0;
                 if(hasHostileNeighbor(apoint1[j2], i1))
                 {
@@ -2655,12 +2655,12 @@ public class GoEngine implements Runnable {
         return j > 1;
     }
 
-    public Cell2 libertyNeighbor(Point point)
+    public EngineCell libertyNeighbor(Point point)
     {
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         for(int i = 0; i < q.neighborCount; i++)
         {
-            Cell2 q2 = cellAt(q.neighborX[i], q.neighborY[i]);
+            EngineCell q2 = cellAt(q.neighborX[i], q.neighborY[i]);
             if(chainOf(q2).libertyCount() == 1)
                 return q2;
         }
@@ -2679,7 +2679,7 @@ public class GoEngine implements Runnable {
 
     public boolean hasPotential(Point point, int i)
     {
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         if(i == 1 && q.potential >= 256)
             return true;
         if(i == 2 && q.potential <= -256)
@@ -2749,7 +2749,7 @@ public class GoEngine implements Runnable {
         {
             Chain s1 = adjacentChain(k);
             int l = s1.libertyCount();
-            Cell2 q = cellAt(s1.origin.x, s1.origin.y);
+            EngineCell q = cellAt(s1.origin.x, s1.origin.y);
             if((s1.color & 3) == i && (q.flags & 4) > 0 && s1.cachedLiberties == 1)
                 return true;
         }
@@ -2844,7 +2844,7 @@ public class GoEngine implements Runnable {
                 }
             }
             Point point = new Point(scanCol, scanRow);
-            Cell2 q = cellAt(scanCol, scanRow);
+            EngineCell q = cellAt(scanCol, scanRow);
             if(q.code == 2184)
                 continue;
             Chain s2 = chainAt(point);
@@ -2899,13 +2899,13 @@ public class GoEngine implements Runnable {
             {
                 if(p.status < 0 && s1.eyeValue < 0)
                     s1.eyeValue = evaluateScore(s1.stones, p.color);
-                Cell2 q = cellAt(s1.origin.x, s1.origin.y);
+                EngineCell q = cellAt(s1.origin.x, s1.origin.y);
                 if(s1.eyeValue == 4 || s1.size == 1 && q.neighborCount == 2)
                 {
                     for(int k1 = 0; k1 < s1.stones.size(); k1++)
                     {
                         Point point2 = (Point)s1.stones.elementAt(k1);
-                        Cell2 q4 = cellAt(point2.x, point2.y);
+                        EngineCell q4 = cellAt(point2.x, point2.y);
                         q4.flags |= 16;
                         copyFlags(q4);
                         // The inner-liberty count is ten per cell; a two-cell region touching two
@@ -2927,7 +2927,7 @@ public class GoEngine implements Runnable {
                     for(int l1 = 0; l1 < pendingPoints.size(); l1++)
                     {
                         Point point1 = (Point)pendingPoints.elementAt(l1);
-                        Cell2 q1 = cellAt(point1.x, point1.y);
+                        EngineCell q1 = cellAt(point1.x, point1.y);
                         q1.flags |= 16;
                         copyFlags(q1);
                     }
@@ -2982,7 +2982,7 @@ public class GoEngine implements Runnable {
         {
             for(int j = 1; j <= 19; j++)
             {
-                Cell2 q = cellAt(j, i);
+                EngineCell q = cellAt(j, i);
                 char k = StoneGlyph.glyphFor(q.state, q.flags, q.code);
                 // Glyphs 'P' to 'V' are replaced with a letter from the yose value, counting from
                 // 'a' at yose 20000.
@@ -3075,14 +3075,14 @@ public class GoEngine implements Runnable {
                 if(vector.contains(point))
                     continue;
                 vector.addElement(point);
-                Cell2 q = cellAt(point.x, point.y);
+                EngineCell q = cellAt(point.x, point.y);
                 // Each liberty is counted once, and only if it is an eye of this colour or touches
                 // another of this colour's blocks with status 12.
                 if((q.eyeColors & k) > 0 && ++j >= i)
                     break scan;
                 for(int j2 = 0; j2 < q.neighborCount; j2++)
                 {
-                    Cell2 q2 = q.neighbor(j2);
+                    EngineCell q2 = q.neighbor(j2);
                     if(q2.state != k)
                         continue;
                     ChainBlock p2 = blockOf(q2);
@@ -3127,9 +3127,9 @@ public class GoEngine implements Runnable {
                 continue;
             if(s1.size == 1 && isSingleCaptureMove(s1.origin))
             {
-                Cell2 q = cellAt(s1.origin.x, s1.origin.y);
+                EngineCell q = cellAt(s1.origin.x, s1.origin.y);
                 Point point = s1.liberty(0);
-                Cell2 q1 = cellAt(point.x, point.y);
+                EngineCell q1 = cellAt(point.x, point.y);
                 cells[q1.index].code = 15001;
                 q1.yose = countWeak(s1.color, point, 15001);
                 q1.refresh();
@@ -3148,7 +3148,7 @@ public class GoEngine implements Runnable {
         if(s == null)
             return -1;
         int i = s.color ^ 3;
-        Cell2 q = cellAt(s.origin.x, s.origin.y);
+        EngineCell q = cellAt(s.origin.x, s.origin.y);
         int j = s.libertyCount();
         int k;
         // Plays at the first liberty for the opponent and flags the point. This repeats only while
@@ -3158,7 +3158,7 @@ public class GoEngine implements Runnable {
         {
             Point point = s.liberty(0);
             k = tryPlay(point, i);
-            Cell2 q1 = cellAt(point.x, point.y);
+            EngineCell q1 = cellAt(point.x, point.y);
             q1.flags |= 32;
             copyFlags(q1);
         } while(k == 0);
@@ -3176,10 +3176,10 @@ public class GoEngine implements Runnable {
             for(int k = 0; k < s.stones.size(); k++)
             {
                 Point point = (Point)s.stones.elementAt(k);
-                Cell2 q = cellAt(point.x, point.y);
+                EngineCell q = cellAt(point.x, point.y);
                 for(int l = 0; l < q.neighborCount; l++)
                 {
-                    Cell2 q2 = cellAt(q.neighborX[l], q.neighborY[l]);
+                    EngineCell q2 = cellAt(q.neighborX[l], q.neighborY[l]);
                     if(q2.state != 0 && (q2.flags & 2048) > 0)
                         j |= q2.state;
                 }
@@ -3211,7 +3211,7 @@ public class GoEngine implements Runnable {
 
     public boolean isSingleCaptureMove(Point point)
     {
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         Chain s1 = chainOf(q);
         int i = s1.libertyCount();
         // Only a single stone with one liberty is tested. The point is a simple capture if
@@ -3238,11 +3238,11 @@ public class GoEngine implements Runnable {
         int k = 0;
         int l = 0;
         Point point1 = null;
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         for(int i1 = 0; i1 < q.neighborCount; i1++)
         {
             Point point2 = new Point(q.neighborX[i1], q.neighborY[i1]);
-            Cell2 q2 = cellAt(point2.x, point2.y);
+            EngineCell q2 = cellAt(point2.x, point2.y);
             if(q2.state == i)
                 j++;
             if(q2.state != 0)
@@ -3275,7 +3275,7 @@ public class GoEngine implements Runnable {
         if(tryPlay(point, i) < 0)
             return 0;
         int j = 0;
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         for(int k = 0; k < q.neighborCount; k++)
         {
             Point point1 = new Point(q.neighborX[k], q.neighborY[k]);
@@ -3322,7 +3322,7 @@ public class GoEngine implements Runnable {
             if(point3 == null)
                 point3 = point1;
             tryPlay(point3, i);
-            Cell2 q1 = cellAt(point3.x, point3.y);
+            EngineCell q1 = cellAt(point3.x, point3.y);
             if(debugOn || debugLevel == 2)
             {
                 printCell(q1);
@@ -3349,7 +3349,7 @@ public class GoEngine implements Runnable {
         }
         if(j == 0)
         {
-            Cell2 q = cellAt(point1.x, point1.y);
+            EngineCell q = cellAt(point1.x, point1.y);
             q.flags |= 32;
             copyFlags(q);
             if(debugOn || debugLevel == 2)
@@ -3385,7 +3385,7 @@ public class GoEngine implements Runnable {
         {
             for(int j = 1; j <= 19; j++)
             {
-                Cell2 q2 = cellAt(i, j);
+                EngineCell q2 = cellAt(i, j);
                 ChainBlock p3 = blockOf(q2);
                 blockIds[i - 1][j - 1] = p3.id;
                 Chain s2 = chainOf(q2);
@@ -3419,12 +3419,12 @@ public class GoEngine implements Runnable {
         {
             for(int k1 = 1; k1 <= 19; k1++)
             {
-                Cell2 q3 = cellAt(i1, k1);
+                EngineCell q3 = cellAt(i1, k1);
                 int i2 = 0;
                 int j2 = q3.state;
                 for(int k2 = 0; k2 < q3.neighborCount; k2++)
                 {
-                    Cell2 q4 = cellAt(q3.neighborX[k2], q3.neighborY[k2]);
+                    EngineCell q4 = cellAt(q3.neighborX[k2], q3.neighborY[k2]);
                     int l2 = q4.state;
                     if(j2 == 0 && l2 > 0)
                         if(i2 == 0)
@@ -3489,7 +3489,7 @@ public class GoEngine implements Runnable {
                 if(c5 == 1)
                 {
                     k4++;
-                    Cell2 q5 = cellAt(point.x, point.y);
+                    EngineCell q5 = cellAt(point.x, point.y);
                     q5.shape = 16000;
                     copyShape(q5);
                 }
@@ -3579,12 +3579,12 @@ public class GoEngine implements Runnable {
         int k = p2.color;
         int i = 0;
         int j = 0;
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         if(blockColorsAround(q) == k)
             return 3;
         for(int l = 0; l < q.neighborCount; l++)
         {
-            Cell2 q1 = q.neighbor(l);
+            EngineCell q1 = q.neighbor(l);
             if(blockIds[q1.x - 1][q1.y - 1] == p2.id)
                 i++;
             if(blockIds[q1.x - 1][q1.y - 1] == p3.id)
@@ -3617,7 +3617,7 @@ public class GoEngine implements Runnable {
         {
             for(int i1 = 1; i1 <= 19; i1++)
             {
-                Cell2 q = cellAt(l, i1);
+                EngineCell q = cellAt(l, i1);
                 if(q.state != j)
                     continue;
                 Point point2 = new Point(q.x, q.y);
@@ -3659,7 +3659,7 @@ public class GoEngine implements Runnable {
             Point point2 = s1.liberty(i);
             if(point2.x == point1.x && point2.y == point1.y)
                 continue;
-            Cell2 q1 = cellAt(point2.x, point2.y);
+            EngineCell q1 = cellAt(point2.x, point2.y);
             Chain s2 = chainOf(q1);
             if(hasFlag(point2, 1024) && s2.size >= 2)
             {
@@ -3697,11 +3697,11 @@ public class GoEngine implements Runnable {
     {
         int i = 0;
         Vector vector = new Vector(30);
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         int k = 0;
         for(int l = 0; l < q.neighborCount; l++)
         {
-            Cell2 q1 = cellAt(q.neighborX[l], q.neighborY[l]);
+            EngineCell q1 = cellAt(q.neighborX[l], q.neighborY[l]);
             if(q1.state == 0)
                 continue;
             Chain s1 = chainOf(q1);
@@ -3718,7 +3718,7 @@ public class GoEngine implements Runnable {
     public boolean isChokeEye(Point point, int i, boolean flag)
     {
         boolean flag2 = !flag;
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         if(debugOn || debugLevel == 4)
         {
             printPoint(point);
@@ -3735,7 +3735,7 @@ public class GoEngine implements Runnable {
             return false;
         for(int j1 = 0; j1 < q.neighborCount; j1++)
         {
-            Cell2 q1 = q.neighbor(j1);
+            EngineCell q1 = q.neighbor(j1);
             if(q1.state == 3 - i && (q1.flags & 4) > 0)
                 return false;
         }
@@ -3748,7 +3748,7 @@ public class GoEngine implements Runnable {
             // The mask is shifted in step with the neighbour index, so bit 0 always belongs to the
             // current neighbour.
             i1 >>= 1;
-            Cell2 q4 = q.neighbor(k1);
+            EngineCell q4 = q.neighbor(k1);
             Point point1 = new Point(q4.x, q4.y);
             if(q4.state != i || (i2 & 1) == 0 || chainAt(point1).visiting)
                 continue;
@@ -3780,12 +3780,12 @@ public class GoEngine implements Runnable {
         return flag2;
     }
 
-    public int blockColorsAround(Cell2 q)
+    public int blockColorsAround(EngineCell q)
     {
         int i = 0;
         for(int j = 0; j < q.neighborCount; j++)
         {
-            Cell2 q1 = q.neighbor(j);
+            EngineCell q1 = q.neighbor(j);
             if(q1.state != 0 && blockOf(q1).status == 12)
                 i |= q1.state;
         }
@@ -3797,7 +3797,7 @@ public class GoEngine implements Runnable {
     {
         // The cell two steps away is checked, and counts only if the cell between is empty and the
         // far stone's block has status 12.
-        Cell2 q2 = cellAt(i + k + k, j + l + l);
+        EngineCell q2 = cellAt(i + k + k, j + l + l);
         if(q2.state > 2)
             return 0;
         if(cellAt(i + k, j + l).state > 0)
@@ -3862,7 +3862,7 @@ public class GoEngine implements Runnable {
         } else
         {
             int j = 3 - i;
-            Cell2 q = cellAt(point.x, point.y);
+            EngineCell q = cellAt(point.x, point.y);
             q.potential = j != 1 ? -700 : 700;
             copyPotential(q);
             int k = eyeMask(point);
@@ -3871,7 +3871,7 @@ public class GoEngine implements Runnable {
                 ChainBlock p = null;
                 for(int l = 0; l < q.neighborCount; l++)
                 {
-                    Cell2 q1 = cellAt(q.neighborX[l], q.neighborY[l]);
+                    EngineCell q1 = cellAt(q.neighborX[l], q.neighborY[l]);
                     if(l > 0)
                         k >>= 1;
                     Point point1 = new Point(q.neighborX[l], q.neighborY[l]);
@@ -3896,10 +3896,10 @@ public class GoEngine implements Runnable {
         boolean flag = false;
         if(point == null || tryPlay(point, i) < 0)
             return false;
-        Cell2 q = cellAt(point1.x, point1.y);
+        EngineCell q = cellAt(point1.x, point1.y);
         for(int j = 0; j < q.neighborCount; j++)
         {
-            Cell2 q1 = q.neighbor(j);
+            EngineCell q1 = q.neighbor(j);
             if(q1.state == i)
             {
                 flag = isLadderCaptured(new Point(q1.x, q1.y));
@@ -3931,11 +3931,11 @@ public class GoEngine implements Runnable {
             return 0;
         if(k > 0)
             return 0;
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         int k1 = 0;
         for(int i1 = 0; i1 < q.neighborCount; i1++)
         {
-            Cell2 q1 = cellAt(q.neighborX[i1], q.neighborY[i1]);
+            EngineCell q1 = cellAt(q.neighborX[i1], q.neighborY[i1]);
             if(q1.state > 0)
                 continue;
             if((q1.flags & 0x400) == 0)
@@ -3957,14 +3957,14 @@ public class GoEngine implements Runnable {
 
     private int clearLibertyFlag(Point point)
     {
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         int i = 0;
         int j = 0;
         int k = potentialSign(point);
         int l = q.flags;
         for(int i1 = 0; i1 < q.neighborCount; i1++)
         {
-            Cell2 q1 = cellAt(q.neighborX[i1], q.neighborY[i1]);
+            EngineCell q1 = cellAt(q.neighborX[i1], q.neighborY[i1]);
             int j1 = 0;
             if(q1.state > 0)
                 j1 = q1.state;
@@ -3986,7 +3986,7 @@ public class GoEngine implements Runnable {
     {
         int i1 = l;
         int j1 = l & 3;
-        Cell2 q = cellAt(i, k);
+        EngineCell q = cellAt(i, k);
         if(q == null)
             return false;
         if(q.state > 0)
@@ -4017,12 +4017,12 @@ public class GoEngine implements Runnable {
         return false;
     }
 
-    public int countCapture(Cell2 q, int i)
+    public int countCapture(EngineCell q, int i)
     {
         int k = 0;
         for(int j = 0; j < q.neighborCount; j++)
         {
-            Cell2 q1 = q.neighbor(j);
+            EngineCell q1 = q.neighbor(j);
             if(q1.state != i)
                 continue;
             Chain s1 = chainOf(q1);
@@ -4057,7 +4057,7 @@ public class GoEngine implements Runnable {
         {
             for(int col = 1; col <= 19; col++)
             {
-                Cell2 target = cellAt(r, col);
+                EngineCell target = cellAt(r, col);
                 int cellOccupant = target.state;
                 Point p = new Point(r, col);
                 chainOf(target);
@@ -4120,7 +4120,7 @@ public class GoEngine implements Runnable {
                         int neighborBits = 0;
                         for(int j1 = 0; j1 < target.neighborCount; j1++)
                         {
-                            Cell2 nb = target.neighbor(j1);
+                            EngineCell nb = target.neighbor(j1);
                             if(nb.state == 0 && (nb.flags & 0x420) == 1024)
                                 ++neighborBits;
                             if(nb.state > 0 && (nb.flags & 4) > 0)
@@ -4219,7 +4219,7 @@ public class GoEngine implements Runnable {
                         int owner = target.ownerColor();
                         for(int j2 = 0; j2 < target.neighborCount; j2++)
                         {
-                            Cell2 nb = cellAt(target.neighborX[j2], target.neighborY[j2]);
+                            EngineCell nb = cellAt(target.neighborX[j2], target.neighborY[j2]);
                             if(nb.state <= 0 && (nb.flags & 0x400) > 0 && nb.ownerColor() == 3 - owner)
                             {
                                 target.flags |= 256;
@@ -4261,7 +4261,7 @@ public class GoEngine implements Runnable {
     {
         if(this.hasFlag(point, 128))
             return;
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         q.flags |= 264;
         copyFlags(q);
     }
@@ -4269,7 +4269,7 @@ public class GoEngine implements Runnable {
     public int hasSafeFlag(Point point)
     {
         int i = 0;
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         int g = q.potential;
         if(g > 0)
             i = 1;
@@ -4284,7 +4284,7 @@ public class GoEngine implements Runnable {
             count++;
         for(int j = 0; j < q.neighborCount; j++)
         {
-            Cell2 q1 = cellAt(q.neighborX[j], q.neighborY[j]);
+            EngineCell q1 = cellAt(q.neighborX[j], q.neighborY[j]);
             if(q.edgeType == 2 && j == 3)
                 q1 = q.extraNeighbor();
             int e = q1.state;
@@ -4312,11 +4312,11 @@ public class GoEngine implements Runnable {
         for(int i = 0; i < doorMoves.size(); i++)
         {
             CandidateMove o = (CandidateMove)doorMoves.elementAt(i);
-            Cell2 q = cellAt(o.row, o.column);
+            EngineCell q = cellAt(o.row, o.column);
             int count = 0;
             for(int j = 0; j < q.neighborCount; j++)
             {
-                Cell2 q1 = q.neighbor(j);
+                EngineCell q1 = q.neighbor(j);
                 if(q1.state == 0 && (q1.flags & 0x420) == 1024)
                     count++;
                 if(q1.state > 0 && (q1.flags & 4) > 0)
@@ -4341,7 +4341,7 @@ public class GoEngine implements Runnable {
 
     public int classifyLiberty(Point point, int i)
     {
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         Chain s = chainOf(q);
         if(s.kind == 1)
             return 8 + i;
@@ -4427,14 +4427,14 @@ public class GoEngine implements Runnable {
         return i;
     }
 
-    public int countCapturesAround(Cell2 q, int i)
+    public int countCapturesAround(EngineCell q, int i)
     {
         int j = 0;
         if(tryPlay(new Point(q.x, q.y), 3 - i) < 0)
             return j;
         for(int k = 0; k < q.neighborCount; k++)
         {
-            Cell2 q1 = q.neighbor(k);
+            EngineCell q1 = q.neighbor(k);
             if(q1.state == i)
             {
                 Chain s = chainOf(q1);
@@ -4450,14 +4450,14 @@ public class GoEngine implements Runnable {
     public void resolveCells(Point point)
     {
         Vector vector = new Vector(4);
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         int ai[] = new int[3];
         ai[0] = 0;
         ai[1] = 0;
         ai[2] = 0;
         for(int i = 0; i < q.neighborCount; i++)
         {
-            Cell2 q1 = q.neighbor(i);
+            EngineCell q1 = q.neighbor(i);
             if(q1.state != 0)
             {
                 ChainBlock p = blockOf(q1);

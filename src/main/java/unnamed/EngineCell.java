@@ -4,7 +4,7 @@ package unnamed;
  * One point of a 21 by 21 grid whose rows and columns 0 and 20 form the border. Its index is 21 *
  * col + row.
  */
-public class Cell2 {
+public class EngineCell {
     private GoEngine engine;
     public int x;
     public int y;
@@ -27,12 +27,12 @@ public class Cell2 {
     public long[] hashKeys = new long[2];
 
 
-    public Cell2(GoEngine engine, int col, int row) {
+    public EngineCell(GoEngine engine, int col, int row) {
         this.engine = engine;
         init(col, row);
     }
 
-    public Cell2 neighbor(int index) {
+    public EngineCell neighbor(int index) {
         return engine.cellAt(neighborX[index], neighborY[index]);
     }
 
@@ -42,7 +42,7 @@ public class Cell2 {
     public int yoseValue() {
         int wt = 0;
         for (int i = 0; i < neighborCount; i++) {
-            Cell2 ca = neighbor(i);
+            EngineCell ca = neighbor(i);
             if (ca.yose > 1000)
                 wt += ca.yose;
         }
@@ -104,7 +104,7 @@ public class Cell2 {
      * On each axis, lines 1 and 2 both end at 2, and 18 and 19 both end at 18. Example: (1,19)
      * gives (2,18).
      */
-    public Cell2 extraNeighbor() {
+    public EngineCell extraNeighbor() {
         int x = this.x;
         int y = this.y;
         if (x == 2)
