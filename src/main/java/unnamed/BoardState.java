@@ -105,7 +105,7 @@ public class BoardState
     private final Iterator iteratorOf(Collection c)
     {
         // One shared empty iterator stands for a set that was never created.
-        return c == null ? (Iterator)EMPTY_ITERATOR : c.iterator();
+        return c == null ? EMPTY_ITERATOR : c.iterator();
     }
 
     /* Merges this with another board state.

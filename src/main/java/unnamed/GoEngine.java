@@ -92,7 +92,7 @@ public class GoEngine implements Runnable {
         new Thread(this).start();
         // The board is 21 by 21 so that a one-cell border surrounds the 19 by 19 playing area;
         // cellAt maps i*21+j into this array.
-        cells = (EngineCell[])(EngineCell[])new EngineCell[441];
+        cells = new EngineCell[441];
         chainBlocks = new int[500];
         captureCounts = new int[2];
         patternCodes = new short[12];

@@ -300,7 +300,7 @@ public class PatternMatcher
 		tableSize = pieceTable.length;
 		entries = new Vector(100);
 		for (short id = 0; id < records.length; id++)
-			addOrientations(new Orientation(id, records[id][0], records[id][1], records[id][2], (short)(int)records[id][3], (short)(int)records[id][4]), 1);
+			addOrientations(new Orientation(id, records[id][0], records[id][1], records[id][2], (short)records[id][3], (short)records[id][4]), 1);
 
 	}
 
