@@ -53,8 +53,8 @@ public class GameBoardPanel extends NewGameDialog {
                             new GameBuilder(buf, null);
         Rules knowledge = p.getRules();
         // The same two rules calls applySettings makes when nigiri is on.
-        knowledge.d(0);
-        knowledge.a(knowledge.k());
+        knowledge.setHandicap(0);
+        knowledge.setKomi(knowledge.getDefaultKomi());
         p.setPrivate(false);
         // A rated type is kept only when the user is absent or ranked 39 or below; otherwise it
         // becomes FREE.
@@ -114,8 +114,8 @@ public class GameBoardPanel extends NewGameDialog {
         Rules v = boardView.getRules();
         GameBuilder p = (GameBuilder) getPosition();
         if (p.isNigiri()) {
-            v.d(0);
-            v.a(v.k());
+            v.setHandicap(0);
+            v.setKomi(v.getDefaultKomi());
         }
         p.setRules(v);
     }
@@ -166,16 +166,16 @@ public class GameBoardPanel extends NewGameDialog {
             // Outside simuls, the rules values, the roles of seats 0 and 1, and nigiri are taken
             // from the named game.
             if (me.getType() != Constants.SIMUL) {
-                me.getRules().d(master.getRules().n());
-                me.getRules().a(master.getRules().o());
+                me.getRules().setHandicap(master.getRules().getHandicap());
+                me.getRules().setKomi(master.getRules().getKomi());
                 me.getPlayer(0).setRole(master.getPlayer(0).getRole());
                 me.getPlayer(1).setRole(master.getPlayer(1).getRole());
                 me.setNigiri(master.isNigiri());
 
                 GameBuilder copy = new GameBuilder(me);
                 copy.setOwner((Author)null);
-                if (copy.getRules().n() == 0 &&
-                        (copy.getRules().o() != 0.5f))
+                if (copy.getRules().getHandicap() == 0 &&
+                        (copy.getRules().getKomi() != 0.5f))
                     copy.setNigiri(me.isNigiri());
                 rc = true;
             }

@@ -19,18 +19,18 @@ public class TerritoryScorer
 	whiteRegions = new ArrayList();
 
     /**
-     * Entries 0 and 1 of scores are the two colors. Color 1 starts with rules.o() + rules.g().
-     * Both results are written back to position.
+     * Entries 0 and 1 of scores are the two colors. Color 1 starts with rules.getKomi() +
+     * rules.getHandicapBonus(). Both results are written back to position.
      */
     public TerritoryScorer(Board position, Collection deadStones)
     {
 	Rules rules = position.getRules();
 	scores[0] = 0;
-	scores[1] = rules.o() + rules.g();
+	scores[1] = rules.getKomi() + rules.getHandicapBonus();
 	ScoringBoard scoring = new ScoringBoard(position);
-	// Under rules.c(), captures count and each dead stone is credited to its opponent. Otherwise
-	// dead stones are only removed.
-	if (rules.c())
+	// Under rules.isTerritoryScoring(), captures count and each dead stone is credited to its
+	// opponent. Otherwise dead stones are only removed.
+	if (rules.isTerritoryScoring())
 	{
 	    scores[0] += position.captureCount(0);
 	    scores[1] += position.captureCount(1);
@@ -50,12 +50,12 @@ public class TerritoryScorer
 	// Cleared so that the lists hold only this scoring's points.
 	regionsFor(0).clear();
 	regionsFor(1).clear();
-	rules.l();
-	// Under rules.d(), each stone also counts one point for its color.
-	floodOwnership(scoring, rules.d() ? scores : null);
-	if (rules.c())
+	rules.getSize();
+	// Under rules.isAreaScoring(), each stone also counts one point for its color.
+	floodOwnership(scoring, rules.isAreaScoring() ? scores : null);
+	if (rules.isTerritoryScoring())
 	    resolveSeki(scoring);
-	if (!rules.b())
+	if (!rules.isAreaScoring())
 	    markNeutral(scoring);
 	ArrayList temp = new ArrayList();
 	// Count the empty points flagged for exactly one color.
@@ -74,13 +74,13 @@ public class TerritoryScorer
 	    if (scoring.hasFlag(pt, ScoringBoard.flagFor(0)))
 	    {
 		color = 0;
-		if (scoring.ownerOf(pt) == 2 || rules.d())
+		if (scoring.ownerOf(pt) == 2 || rules.isAreaScoring())
 		    scores[0]++;
 	    }
 	    else
 	    {
 		color = 1;
-		if (scoring.ownerOf(pt) == 2 || rules.d())
+		if (scoring.ownerOf(pt) == 2 || rules.isAreaScoring())
 		    scores[1]++;
 	    }
 	    regionsFor(color).add(pt);

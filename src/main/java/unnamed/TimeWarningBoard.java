@@ -150,15 +150,15 @@ public class TimeWarningBoard extends SettingsPanel
         if (diff == null)
             diff = rules;
 
-        this.setHighlight(0, rules.m() != diff.m());
-        this.setHighlight(1, rules.l() != diff.l());
-        this.setHighlight(2, rules.n() != diff.n());
-        this.setHighlight(3, rules.o() != diff.o());
-        this.setHighlight(4, rules.p() != diff.p());
-        this.setHighlight(5, rules.q() != diff.q());
-        this.setHighlight(6, rules.r() != diff.r());
-        this.setHighlight(7, rules.s() != diff.s());
-        this.setHighlight(8, rules.t() != diff.t());
+        this.setHighlight(0, rules.getRuleSet() != diff.getRuleSet());
+        this.setHighlight(1, rules.getSize() != diff.getSize());
+        this.setHighlight(2, rules.getHandicap() != diff.getHandicap());
+        this.setHighlight(3, rules.getKomi() != diff.getKomi());
+        this.setHighlight(4, rules.getTimeSystem() != diff.getTimeSystem());
+        this.setHighlight(5, rules.getMainTime() != diff.getMainTime());
+        this.setHighlight(6, rules.getOvertime() != diff.getOvertime());
+        this.setHighlight(7, rules.getByoYomiPeriods() != diff.getByoYomiPeriods());
+        this.setHighlight(8, rules.getCanadianStones() != diff.getCanadianStones());
     }
 
 
@@ -185,8 +185,8 @@ public class TimeWarningBoard extends SettingsPanel
 
         // u() is scaled by 19×19 and compared with 450 and 900 per board point. On 19×19 the
         // limits are u ≤ 450 and u ≤ 900; on 9×9, 450×81 = 36450 becomes u ≤ 100.
-        long cpb = (long)this.getRules().u() * 19 * 19;
-        int boardSize = this.getRules().l();
+        long cpb = (long)this.getRules().getGameTime() * 19 * 19;
+        int boardSize = this.getRules().getSize();
         int labelId;
         if (cpb <= 450 * boardSize * boardSize)
         {

@@ -7,7 +7,6 @@ import unnamed.EventSource;
  * changes a value fires an event whose id is the value's field slot: 0 rule set, 1 board size,
  * 2 handicap, 3 komi, 4 time system, 5 main time, 6 overtime (byo-yomi or Canadian period
  * time), 7 byo-yomi periods, 8 Canadian stones. Listeners are not copied with the rules.
- * The one-letter members are other names for the same values.
  */
 public class Rules extends EventSource {
     /** Rule sets. */
@@ -294,22 +293,7 @@ public class Rules extends EventSource {
         this.lock = lock;
     }
 
-    // Other names for the values above, by field slot where they have one.
-    public int m() { return getRuleSet(); }
-    public int l() { return getSize(); }
-    public int n() { return getHandicap(); }
-    public float o() { return getKomi(); }
-    public int p() { return getTimeSystem(); }
-    public int q() { return getMainTime(); }
-    public int r() { return getOvertime(); }
-    public int s() { return getByoYomiPeriods(); }
-    public int t() { return getCanadianStones(); }
-    public int u() { return getGameTime(); }
-    public float k() { return getDefaultKomi(); }
-    public float g() { return getHandicapBonus(); }
-    public boolean c() { return isTerritoryScoring(); }
-    public boolean d() { return !isTerritoryScoring(); }
-    public boolean b() { return !isTerritoryScoring(); }
-    public void d(int handicap) { setHandicap(handicap); }
-    public void a(float komi) { setKomi(komi); }
+    public boolean isAreaScoring() {
+        return !isTerritoryScoring();
+    }
 }
