@@ -50,7 +50,6 @@ public class TerritoryScorer
 	// Cleared so that the lists hold only this scoring's points.
 	regionsFor(0).clear();
 	regionsFor(1).clear();
-	rules.getSize();
 	// Under rules.isAreaScoring(), each stone also counts one point for its color.
 	floodOwnership(scoring, rules.isAreaScoring() ? scores : null);
 	if (rules.isTerritoryScoring())
@@ -94,7 +93,6 @@ public class TerritoryScorer
     private static void floodOwnership(ScoringBoard scoring,
 	double [] scores)
     {
-	int size = scoring.size;
 	for (Iterator iter = scoring.cellIterator(); iter.hasNext(); )
 	{
 	    Point2 pt = (Point2)iter.next();
@@ -123,7 +121,6 @@ public class TerritoryScorer
     private static void removeDeadStones(ScoringBoard scoring,
 	Collection deadStones, double [] scores)
     {
-	int size = scoring.size;
 	for (Iterator iter = deadStones.iterator(); iter.hasNext(); )
 	{
 	    Point2 pt = (Point2)iter.next();
@@ -142,7 +139,6 @@ public class TerritoryScorer
      */
     private static void resolveSeki(ScoringBoard scoring)
     {
-	int size = scoring.size;
 	// Flag 7 starts set everywhere and stays set on groups still judged seki. Flag 6 marks groups
 	// already evaluated in the current pass.
 	scoring.setAllFlags(7, true);
