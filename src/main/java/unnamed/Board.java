@@ -279,11 +279,11 @@ public class Board extends GroupBoard {
         int oldTurn = turn;
         // Restores the fields that snapshot stores: last move, turn, move count, last turn and
         // pass count.
-        lastMove = ms.source;
-        turn = ms.startIndex;
-        _moveCount = ms.endIndex;
+        lastMove = ms.lastMove;
+        turn = ms.turn;
+        _moveCount = ms.moveCount;
 		// Set the new last turn
-        lastTurn = ms.startLine;
+        lastTurn = ms.lastTurn;
 
 		// Remove counts of all the positions this node adds
         for(Iterator it = ms.iterator(); it.hasNext();)
@@ -292,9 +292,9 @@ public class Board extends GroupBoard {
         super.setState(ms, useNext);
         // A pass count change fires a move event. A status event fires only when the ended state
         // flips. Otherwise only a turn change fires an event.
-        if(_passCount != ms.endLine) {
+        if(_passCount != ms.passCount) {
             final boolean wasEnded = _passCount >= 2;
-            _passCount = ms.endLine;
+            _passCount = ms.passCount;
             fireEvent(3, Point2.PASS);
             if(wasEnded != _passCount >= 2) fireEvent(5);
         } else if(turn != oldTurn) fireEvent(2);

@@ -5,40 +5,35 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 
-/* Records the groups added to and removed from the board, together with a
- * coordinate pair, a target and a slot.
+/* Records the groups added to and removed from the board, together with the
+ * capture counts, the ko point and the ko color.
  */
 public class BoardState
 {
-    public final Point2 target;
-    public final int slot;
+    public final Point2 koPoint;
+    public final int koColor;
     /**
      * Both sets are created on first use; null means empty.
      */
     private HashSet added = null;
     private HashSet removed = null;
-    private final int pair[] = new int[2];
+    private final int captures[] = new int[2];
     private static final Iterator EMPTY_ITERATOR =
         new ArrayList().iterator();
         
-    public BoardState(int[] coords, Point2 target, int slot)
+    public BoardState(int[] captures, Point2 koPoint, int koColor)
     {
-        this.target = target;
-        this.slot = slot;
-        // The first two coordinates are copied, so coords needs at least two entries and later
+        this.koPoint = koPoint;
+        this.koColor = koColor;
+        // The first two counts are copied, so captures needs at least two entries and later
         // changes to it are not seen here.
-        pair[0] = coords[0];
-        pair[1] = coords[1];
-    }
-
-    public final int coord(int axis)
-    {
-        return pair[axis];
+        this.captures[0] = captures[0];
+        this.captures[1] = captures[1];
     }
 
     public final int captureCount(int color)
     {
-        return coord(color);
+        return captures[color];
     }
     
     /* Adds a group to the board state.  If the group was recorded as

@@ -267,8 +267,8 @@ public class GroupBoard  extends EventSource
    */
   public void setState(BoardState undoBuffer, boolean fireEvents)
   {
-    koCell = undoBuffer.target;
-    koColor = undoBuffer.slot;
+    koCell = undoBuffer.koPoint;
+    koColor = undoBuffer.koColor;
     // match captures
     if (captures[0] != undoBuffer.captureCount(0)
         || captures[1] != undoBuffer.captureCount(1))

@@ -4,24 +4,24 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class MergeableNode extends BoardState {
-    public final int startIndex;
-    public final int endIndex;
-    public final Point2 source;
+    public final int turn;
+    public final int moveCount;
+    public final Point2 lastMove;
     /**
      * Created on the first add; null means no entries.
      */
     private ArrayList entries = null;
-    public final int startLine;
-    public final int endLine;
+    public final int lastTurn;
+    public final int passCount;
     private static final Iterator EMPTY_ITERATOR = new ArrayList().iterator();
 
-    public MergeableNode(int[] values, Point2 point, int index, int startIndex, int endIndex, int endLine, Point2 source, int startLine) {
-        super(values, point, index);
-        this.startIndex = startIndex;
-        this.endIndex = endIndex;
-        this.endLine = endLine;
-        this.startLine = startLine;
-        this.source = source;
+    public MergeableNode(int[] captures, Point2 koPoint, int koColor, int turn, int moveCount, int passCount, Point2 lastMove, int lastTurn) {
+        super(captures, koPoint, koColor);
+        this.turn = turn;
+        this.moveCount = moveCount;
+        this.passCount = passCount;
+        this.lastTurn = lastTurn;
+        this.lastMove = lastMove;
     }
 
     public Iterator iterator() {
