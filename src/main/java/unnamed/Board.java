@@ -575,10 +575,6 @@ public class Board extends GroupBoard {
         return isEnded();
     }
 
-    public boolean createHashKeys() {
-        return isEnded();
-    }
-
     public boolean isFinished() {
         return isEnded();
     }

@@ -183,9 +183,9 @@ public class ClockPanel extends JPanel {
      * Refresh the captures, or the score if the game is ended.
      */
     private void refresh() {
-        // The score card is shown while paused or while game.createHashKeys() returns true;
+        // The score card is shown while paused or while game.isScoring() returns true;
         // otherwise the captures card is shown.
-        if (paused || game.createHashKeys()) {
+        if (paused || game.isScoring()) {
             // 2C. Score
             if (!showingScore) {
                 showingScore = true;
@@ -306,7 +306,7 @@ public class ClockPanel extends JPanel {
     private final BoardListener gameListener = new BoardListener() {
         public void onEvent(Event E) {
             // Details of moves don't factor in here.
-            boolean showScore = (paused || game.createHashKeys());
+            boolean showScore = (paused || game.isScoring());
             // Game events refresh only when the score/captures choice would flip, or for event
             // types 1 and 4.
             if (showingScore != showScore

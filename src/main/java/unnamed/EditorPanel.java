@@ -381,12 +381,12 @@ public class EditorPanel extends GamePanelBase
      * given value and passes the value to the board.
      *
      * @return false, with nothing changed, if
-     * {@code getBoard().createHashKeys()} is true.
+     * {@code getBoard().isScoring()} is true.
      */
     public boolean addMoveAt(int point)
     {
 	// Checked first so that a refusal leaves the node and the board unchanged.
-	if (getBoard().createHashKeys())
+	if (getBoard().isScoring())
 	    return false;
 	getHost().getCurrent().clearProperty(26);
 	Attribute prop = new Attribute(26, point);

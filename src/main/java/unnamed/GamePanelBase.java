@@ -561,7 +561,7 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     /** Describes the position: the score while scoring, otherwise the last move. */
     public String getStatusText()
     {
-        if (board.createHashKeys()) {
+        if (board.isScoring()) {
             double margin = board.getScore(1) - board.getScore(0);
             if (margin == 0)
                 return Strings.getMessage(1096335317);

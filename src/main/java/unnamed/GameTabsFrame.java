@@ -133,7 +133,7 @@ public class GameTabsFrame extends GameDialog2
         // tab.
         boolean hl = !g.isFinished()
             && (color == Mode.TERTIARY || color == Mode.PRIMARY)
-            && ((board.createHashKeys() && g.hasColor(color.color))
+            && ((board.isScoring() && g.hasColor(color.color))
                 || (board.getTurn() == color.color));
         Color bg = UIManager.getColor("org.garbefen.selTextBg");
         Color oldColor = tabs.getBackgroundAt(idx);
@@ -184,7 +184,7 @@ public class GameTabsFrame extends GameDialog2
         for(int i = tabs.getTabCount() - 1; i >= 0; --i)
         {
             GameWindow win = (GameWindow)tabs.getComponentAt(i);
-            if(!win.getBoard().createHashKeys()
+            if(!win.getBoard().isScoring()
             && !win.getGame().isFinished())
             {
                 new ErrorDialog(Strings.getMessage(-903340788), this);
