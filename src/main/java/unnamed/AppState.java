@@ -13,8 +13,8 @@ public class AppState implements ContextHandler, BoardListener2
     private static final int[] COLOR_ORDER = {2, 0, 1};
 
     public boolean canHandle(Board game) {
-	// Only game type 19 is scored here.
-	return game.gameType == 19;
+	// Only a 19 by 19 board is scored here.
+	return game.size == 19;
     }
 
     public void setBounds(int x, int y, int size, int subSize) { }

@@ -50,9 +50,6 @@ public class Board extends GroupBoard {
     /** Whether positions are recorded even when the rules allow repetition */
     private boolean recordPositions = false;
 
-    /** The board size, under the name the scoring engine reads */
-    public final int gameType = size;
-
 
     // -----------------------------------------------------------------------
     // === Constructors ===
