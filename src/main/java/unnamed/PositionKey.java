@@ -9,18 +9,18 @@ import org.garbefen.go.Rules;
 public class PositionKey
 {
     private final int[] cells;
-    private final int turn;
+    private final int size;
     private final int captureDiff;
     private final int boardHash;
-    private final int koLimit;
+    private final int turn;
     
-    public PositionKey(GroupBoard b, Rules rules, int koLimit)
+    public PositionKey(GroupBoard b, Rules rules, int turn)
     {
-        this.turn = b.size;
+        this.size = b.size;
         cells = b.packColors();
         boardHash = b.hashCode();
-        // Ko type 1 always uses a limit of 2, whatever was passed.
-        this.koLimit = rules.getKoType() == 1 ? 2 : koLimit;
+        // Ko type 1 always uses a turn of 2 (no color), whatever was passed.
+        this.turn = rules.getKoType() == 1 ? 2 : turn;
         // The capture difference counts only under scoring type 0; otherwise it is 0.
         captureDiff = rules.getScoringType() == 0
             ? b.captureCount(1) - b.captureCount(0)
@@ -31,8 +31,8 @@ public class PositionKey
      */
     public int hashCode()
     {
-        // captureDiff is shifted 8 bits. koLimit 2 and captureDiff 3 add 770 to boardHash.
-        return boardHash + koLimit + (captureDiff << 8);
+        // captureDiff is shifted 8 bits. turn 2 and captureDiff 3 add 770 to boardHash.
+        return boardHash + turn + (captureDiff << 8);
     }
     
     /* Standard equality.
@@ -45,7 +45,7 @@ public class PositionKey
         if(o == null || !o.getClass().equals(getClass()))
             return false;
         PositionKey that = (PositionKey)o;
-        return koLimit == that.koLimit && captureDiff == that.captureDiff
+        return turn == that.turn && captureDiff == that.captureDiff
             && Arrays.equals(cells, that.cells);
     }
 }
