@@ -160,12 +160,12 @@ class BoardMover {
 		// to run before the merges.
 		collectGroups(owner);
 
-		me.applyMove(this.owner, owner);
+		me.mergeBlocks(this.owner, owner);
 
 		/* adjacent Family should be merged to owner */
 		for (int i = 1; i < rsea.size(); i++) {
 			ChainBlock f = (ChainBlock) rsea.elementAt(i);
-			me.applyMove(this.owner, f);
+			me.mergeBlocks(this.owner, f);
 		}
 
 		/* update epl */
@@ -248,13 +248,13 @@ class BoardMover {
 		/* merge deadFamilies into owner */
 		for (int k = 0; k < deadFamilies.size(); k++) {
 			ChainBlock df = (ChainBlock) deadFamilies.elementAt(k);
-			me.applyMove(this.owner, df);
+			me.mergeBlocks(this.owner, df);
 		}
 
-		// Status -1 is set before applyMove recomputes the merged block.
+		// Status -1 is set before calculateEye recomputes the merged block.
 		this.owner.status =  -1;
 
-		me.applyMove(this.owner);
+		me.calculateEye(this.owner);
 
 		return this.owner ;
 	}

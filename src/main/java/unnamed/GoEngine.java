@@ -555,7 +555,7 @@ public class GoEngine implements Runnable {
             System.out.println((new StringBuffer(" eyeaea n=")).append(j).toString());
         }
         eyeEstimate = j;
-        // The estimate is capped at 7, so the 10 * eyeEstimate term in applyMove stays at most 70.
+        // The estimate is capped at 7, so calculateEye's 10 * eyeEstimate term stays at most 70.
         if(eyeEstimate > 7)
             eyeEstimate = 7;
         for(int i2 = 0; i2 < pendingPoints.size(); i2++)
@@ -578,7 +578,7 @@ public class GoEngine implements Runnable {
         if(l == 0 && koPoint != null)
         {
             // This packs the value and a border point into one int: value * 512 + x * 20 + y. For
-            // example, value 2 at (3,4) gives 1024 + 60 + 4 = 1088. applyMove reads it back
+            // example, value 2 at (3,4) gives 1024 + 60 + 4 = 1088. calculateEye reads it back
             // through / 512.
             eyeValues[i][k] = k1 * 512 + koPoint.x * 20 + koPoint.y;
             // The border stone stores a back-pointer to the region origin as 20 * x + y.
@@ -595,7 +595,7 @@ public class GoEngine implements Runnable {
                 {
                     EngineCell q3 = cellAt(q2.neighborX[l2], q2.neighborY[l2]);
                     if(q3.state != 0)
-                        applyMove(p, blockOf(q3));
+                        mergeBlocks(p, blockOf(q3));
                 }
 
             }
@@ -936,7 +936,7 @@ public class GoEngine implements Runnable {
             }
             ChainBlock p1 = blockOfChain(s5);
             for(int k2 = 1; k2 < l; k2++)
-                applyMove(p1, blockOfChain(adjacentChain(k2)));
+                mergeBlocks(p1, blockOfChain(adjacentChain(k2)));
 
             p1.addChain(s1);
             // Note the precedence: this is 0xc0 | (1024 + colour), an owned region carrying flag
@@ -1009,7 +1009,7 @@ public class GoEngine implements Runnable {
         return cellAt(i, j).state;
     }
 
-    public void applyMove(ChainBlock p, ChainBlock p2)
+    public void mergeBlocks(ChainBlock p, ChainBlock p2)
     {
         int i = p.id;
         int j = p2.id;
@@ -1087,7 +1087,7 @@ public class GoEngine implements Runnable {
                 // for black.
                 q2.potential = q3.state != 1 ? -k2 : k2;
                 copyPotential(q2);
-                applyMove(blockOf(q3), blockOf(q4));
+                mergeBlocks(blockOf(q3), blockOf(q4));
             }
         } while(j2 > 0);
         return j2;
@@ -1200,7 +1200,7 @@ public class GoEngine implements Runnable {
             fillBetween(point, point2, colorAt(point.x, point.y));
             EngineCell q = cellAt(point.x, point.y);
             EngineCell q2 = cellAt(point2.x, point2.y);
-            applyMove(blockOf(q), blockOf(q2));
+            mergeBlocks(blockOf(q), blockOf(q2));
         }
         return k2;
     }
@@ -1502,7 +1502,7 @@ public class GoEngine implements Runnable {
         {
             ChainBlock p = (ChainBlock)vector.elementAt(i);
             if(blockLinks[p.id] == 0)
-                applyMove(p);
+                calculateEye(p);
         }
 
     }
@@ -2866,7 +2866,7 @@ public class GoEngine implements Runnable {
      * Sums the eye values of every chain in the block, then derives the block's status from the
      * total. The low seven bits add up; the high bits from 128 up are ORed together.
      */
-    public void applyMove(ChainBlock p)
+    public void calculateEye(ChainBlock p)
     {
         int l = 0;
         if(debugOn || debugLevel == 7)
@@ -3474,7 +3474,7 @@ public class GoEngine implements Runnable {
             int j4 = 0;
             int k4 = 0;
             int l4 = 0;
-            // innerLiberties stores tens (eye estimate) and units (live stones); see applyMove.
+            // innerLiberties stores tens (eye estimate) and units (live stones); see calculateEye.
             int i5 = p2.innerLiberties / 10;
             int j5 = p2.innerLiberties % 10;
             int k5 = p4.innerLiberties / 10;
@@ -3880,7 +3880,7 @@ public class GoEngine implements Runnable {
                     if(p == null)
                         p = blockOf(q1);
                     else
-                        applyMove(p, blockOf(q1));
+                        mergeBlocks(p, blockOf(q1));
                 }
 
                 return;
@@ -4182,7 +4182,7 @@ public class GoEngine implements Runnable {
                     // Codes 36 and 72 mark a false-eye shape; the cell is flagged 264 unless it
                     // has bit 128.
                     case 36:
-                        clearEyeCell2(p);
+                        markFalseEye(p);
                         ko = 3 - target.ownerColor();
                         break;
 
@@ -4195,7 +4195,7 @@ public class GoEngine implements Runnable {
                         break;
 
                     case 72:
-                        clearEyeCell2(p);
+                        markFalseEye(p);
                         break;
 
                     default:
@@ -4257,7 +4257,7 @@ public class GoEngine implements Runnable {
 
     }
 
-    public void clearEyeCell2(Point point)
+    public void markFalseEye(Point point)
     {
         if(this.hasFlag(point, 128))
             return;
