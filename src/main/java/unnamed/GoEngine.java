@@ -191,7 +191,7 @@ public class GoEngine implements Runnable {
 
     public static void printCell(EngineCell q)
     {
-        System.out.print((new StringBuffer("[")).append(q.x).append(",").append(q.y).append("]").toString());
+        System.out.print("[" + q.x + "," + q.y + "]");
     }
 
     private void reviveChain(Chain s)
@@ -222,7 +222,6 @@ public class GoEngine implements Runnable {
         {
             Point point1 = (Point)s.stones.elementAt(l);
             setStone(point1.x, point1.y, s.color);
-            cellAt(point1.x, point1.y);
 
         }
 
@@ -247,7 +246,6 @@ public class GoEngine implements Runnable {
             if(i > 0)
                 s3.stones.addElement(s.stones.elementAt(i));
             setStone(point1.x, point1.y, 0);
-            cellAt(point1.x, point1.y);
         }
 
         chainLinks[s.index] = s3.index;
@@ -498,7 +496,7 @@ public class GoEngine implements Runnable {
         if(l < 1 || l > 2)
         {
             printCell(q);
-            System.out.println((new StringBuffer("??????t=")).append(l).append(" index=").append(q.index).toString());
+            System.out.println("??????t=" + l + " index=" + q.index);
         }
         cells[q.index].state = k;
         // With l outside 1..2, hashKeys[l - 1] is indexed out of range; the diagnostic print above
@@ -552,7 +550,7 @@ public class GoEngine implements Runnable {
         if(debugOn || debugLevel == 1)
         {
             printCell(q);
-            System.out.println((new StringBuffer(" eyeaea n=")).append(j).toString());
+            System.out.println(" eyeaea n=" + j);
         }
         eyeEstimate = j;
         // The estimate is capped at 7, so calculateEye's 10 * eyeEstimate term stays at most 70.
@@ -574,7 +572,7 @@ public class GoEngine implements Runnable {
         handleLadder(0, null);
         int k1 = evaluateScore(pendingPoints, i1);
         if(debugOn || debugLevel == 1)
-            System.out.println((new StringBuffer("geteyevalue return ")).append(k1).toString());
+            System.out.println("geteyevalue return " + k1);
         if(l == 0 && koPoint != null)
         {
             // This packs the value and a border point into one int: value * 512 + x * 20 + y. For
@@ -771,7 +769,7 @@ public class GoEngine implements Runnable {
         for(i = 1; i <= 19; i++)
         {
             for(j = 1; j <= 19; j++)
-                System.out.print((new StringBuffer(String.valueOf(cellAt(j, i).potential))).append(" ").toString());
+                System.out.print(cellAt(j, i).potential + " ");
 
             System.out.println(" ");
         }
@@ -796,7 +794,7 @@ public class GoEngine implements Runnable {
         if(!debugOn)
             return;
         PatternMatcher.printWord(q.flags);
-        System.out.print((new StringBuffer(" snap at ")).append(i).append("[12,5]  yose=").append(q.yose).append(" nad= ").append(q.code).toString());
+        System.out.print(" snap at " + i + "[12,5]  yose=" + q.yose + " nad= " + q.code);
 
         System.out.println(" snap end");
     }
@@ -1358,7 +1356,7 @@ public class GoEngine implements Runnable {
             if(debugOn || debugLevel == 3)
             {
                 printPoint(point1);
-                System.out.println((new StringBuffer(" sicho defense Play=")).append(k).append(" teban=").append(turn).append(" step=").append(moveDepth).toString());
+                System.out.println(" sicho defense Play=" + k + " teban=" + turn + " step=" + moveDepth);
             }
             if(k >= 0)
             {
@@ -1375,7 +1373,7 @@ public class GoEngine implements Runnable {
                             Chain s1 = chainOf(cellAt(q.neighborX[i1], q.neighborY[i1]));
                             int j1 = s1.libertyCount();
                             if(debugOn || debugLevel == 3)
-                                System.out.println((new StringBuffer("t2=")).append(l).append(" r2.t=").append(s1.color).append(" atari d2=").append(j1).toString());
+                                System.out.println("t2=" + l + " r2.t=" + s1.color + " atari d2=" + j1);
                             if(s1.color == l && j1 == 1)
                             {
                                 Point point2 = s1.liberty(0);
@@ -1423,7 +1421,7 @@ public class GoEngine implements Runnable {
             if(debugOn || debugLevel == 3)
             {
                 printPoint(point1);
-                System.out.println((new StringBuffer(" sicho attack Play rc=")).append(l).append(" teban=").append(turn).append(" step=").append(moveDepth).toString());
+                System.out.println(" sicho attack Play rc=" + l + " teban=" + turn + " step=" + moveDepth);
             }
             if(l >= 0)
             {
@@ -1778,7 +1776,7 @@ public class GoEngine implements Runnable {
         int result = searcher.search(flag, count, patternCodes);
         int status = searcher.lastStatus();
         if(debugOn || debugLevel == 1)
-            System.out.println((new StringBuffer(" search e=")).append(result).append(" stat=").append(status).append(" size=").append(count).toString());
+            System.out.println(" search e=" + result + " stat=" + status + " size=" + count);
         if(result < 0)
         {
             if(i12 > 0 && count > 6)
@@ -2035,11 +2033,11 @@ public class GoEngine implements Runnable {
             return;
         switch(i)
         {
-        case 0: // '\0'
+        case 0:
             updateCounter = 0;
             break;
 
-        case 1: // '\001'
+        case 1:
             if(q == null)
             {
                 ladderState.finish();
@@ -2048,11 +2046,11 @@ public class GoEngine implements Runnable {
             ladderState = new PointTrail(this, new Point(q.x, q.y));
             break;
 
-        case 2: // '\002'
+        case 2:
             ladderState.add(new Point(q.x, q.y));
             break;
 
-        case 3: // '\003'
+        case 3:
             if(ladderState == null)
                 return;
             // A trail holding exactly 12 points makes its first and second points the two sides,
@@ -2142,19 +2140,19 @@ public class GoEngine implements Runnable {
         // maps 4..8 to 0..4, and the centre maps 8..12 to 0..4.
         switch(q.neighborCount)
         {
-        case 2: // '\002'
+        case 2:
             if(l > 4)
                 l = 4;
             j2 = l;
             break;
 
-        case 3: // '\003'
+        case 3:
             if(l < 4)
                 l = 4;
             j2 = l - 4;
             break;
 
-        case 4: // '\004'
+        case 4:
             if(l < 8)
                 l = 8;
             if(l > 12)
@@ -2389,7 +2387,7 @@ public class GoEngine implements Runnable {
             if(debugOn || debugLevel == 8)
             {
                 printPoint(point);
-                System.out.println((new StringBuffer(" dame ")).append(k).append(" rc1=").append(j1).toString());
+                System.out.println(" dame " + k + " rc1=" + j1);
             }
             if(j1 <= 0)
                 continue;
@@ -2705,7 +2703,7 @@ public class GoEngine implements Runnable {
         int i = s.color;
         int j = s.libertyCount();
         if(debugOn || debugLevel == 2)
-            System.out.println((new StringBuffer("atarisinogi[")).append(s.origin.x).append(" ").append(s.origin.y).append("] d=").append(j).append(" r.n=").append(s.size).toString());
+            System.out.println("atarisinogi[" + s.origin.x + " " + s.origin.y + "] d=" + j + " r.n=" + s.size);
         if(j > 2)
             return false;
         if(!hasEnemyLiberty(s))
@@ -3136,7 +3134,7 @@ public class GoEngine implements Runnable {
                 if(debugOn || debugLevel == 8)
                 {
                     printCell(q1);
-                    System.out.println((new StringBuffer(String.valueOf(COLOR_NAMES[s1.color]))).append(" Han Ko Tugi ").toString());
+                    System.out.println(COLOR_NAMES[s1.color] + " Han Ko Tugi ");
                 }
             }
             reviewChain(s1.origin);
@@ -3409,7 +3407,7 @@ public class GoEngine implements Runnable {
             for(int k = 1; k <= 19; k++)
             {
                 for(int l = 1; l <= 19; l++)
-                    System.out.print((new StringBuffer(" ")).append(blockIds[l - 1][k - 1]).toString());
+                    System.out.print(" " + blockIds[l - 1][k - 1]);
 
                 System.out.println("*");
             }
@@ -3528,7 +3526,7 @@ public class GoEngine implements Runnable {
             SemeaiTable table = semeaiTable;
             u4.result = SemeaiTable.evaluate(l4, i5, j5, j7, i6, k5, l5, k7, k4);
             if(debugOn || debugLevel == 5)
-                System.out.println((new StringBuffer(" semeai ")).append(u4.first).append(" vs ").append(u4.second).append(" rc=").append(u4.result).toString());
+                System.out.println(" semeai " + u4.first + " vs " + u4.second + " rc=" + u4.result);
             semeaiPairs.setElementAt(u4, k3);
         }
 
@@ -3722,7 +3720,7 @@ public class GoEngine implements Runnable {
         if(debugOn || debugLevel == 4)
         {
             printPoint(point);
-            System.out.println((new StringBuffer(" choke eye start mode=")).append(flag).toString());
+            System.out.println(" choke eye start mode=" + flag);
         }
         if(flag && hasFlag(point, 16))
             return !hasFlag(point, 1024);
@@ -3816,7 +3814,6 @@ public class GoEngine implements Runnable {
         int j = 0;
         int j1 = 0;
         int ai[] = new int[4];
-        cellAt(point.x, point.y);
         ai[0] = canRescueHelper(point.x, point.y, 1, 0);
         ai[1] = canRescueHelper(point.x, point.y, -1, 0);
         ai[2] = canRescueHelper(point.x, point.y, 0, 1);
@@ -4063,7 +4060,7 @@ public class GoEngine implements Runnable {
                 chainOf(target);
                 switch(phaseId)
                 {
-                case 0: // '\0'
+                case 0:
                     if(cellOccupant > 0)
                     {
                         target.flags = cellOccupant;
@@ -4073,12 +4070,12 @@ public class GoEngine implements Runnable {
                     copyPotential(target);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if(cellOccupant > 0)
                         propagateInfluence(r, col, 1);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if(hasFlag(p, 16384))
                     {
                         target.flags |= hasSafeFlag(p);
@@ -4086,7 +4083,7 @@ public class GoEngine implements Runnable {
                     }
                     break;
 
-                case 3: // '\003'
+                case 3:
                     if(this.hasFlag(p, 0x4000))
                     {
                         // 處理 threatFlags 標誌
@@ -4096,17 +4093,17 @@ public class GoEngine implements Runnable {
                     }
                     break;
 
-                case 4: // '\004'
+                case 4:
                     if(!hasFlag(p, 64) && hasFlag(p, 1024))
                         clearLibertyFlag(p);
                     break;
 
-                case 5: // '\005'
+                case 5:
                     if(hasFlag(p, 17408))
                         analyzeEyeSpace(r, col, 0);
                     break;
 
-                case 6: // '\006'
+                case 6:
                     // 只在空點上掃描形狀模式和邊緣模式
                     if(cellOccupant > 0) break;
                     applyPatterns(r, col);
@@ -4114,7 +4111,7 @@ public class GoEngine implements Runnable {
                     tryForcedAtari(p);
                     break;
 
-                case 7: // '\007'
+                case 7:
                     if((target.flags & 0x100) > 0)
                     {
                         int neighborBits = 0;
@@ -4139,7 +4136,7 @@ public class GoEngine implements Runnable {
                     }
                     break;
 
-                case 8: // '\b'
+                case 8:
                     if((target.flags & 0x400) > 0 || (target.flags & 8) <= 0) break;
                     {
                         // For a cut that classifyCut reports as bad for the leaning side, the
@@ -4155,7 +4152,7 @@ public class GoEngine implements Runnable {
                     }
                     break;
 
-                case 9: // '\t'
+                case 9:
                 {
                     int ko = 0;
                     int eye = 0;
@@ -4212,7 +4209,7 @@ public class GoEngine implements Runnable {
                 }
 
                 // No phase list calls case 10 in runAnalysis.
-                case 10: // '\n'
+                case 10:
                     if(target.state < 0)
                     {
                         if((target.flags & 0x400) == 0) break;
@@ -4233,17 +4230,17 @@ public class GoEngine implements Runnable {
                     }
                     break;
 
-                case 11: // '\013'
+                case 11:
                     target.flags &= 0xffffffef;
                     copyFlags(target);
                     break;
 
-                case 12: // '\f'
+                case 12:
                     if(cellOccupant == 0 && (target.flags & 0x80) == 0)
                         cells[target.index].eyeColors = eyeShape(p);
                     break;
 
-                case 13: // '\r'
+                case 13:
                     if(cellOccupant > 0) break;
                     if((target.flags & 8) != 0)
                         resolveCells(p);
