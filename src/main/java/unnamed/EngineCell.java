@@ -59,12 +59,12 @@ public class EngineCell {
         engine.cells[index].yose = yose;
     }
 
-    public void setColor(int flags) {
-        state = flags;
+    public void setColor(int color) {
+        state = color;
     }
 
-    public void markColor(int direction) {
-        potential = direction == 1 ? 400 : -400;
+    public void markColor(int color) {
+        potential = color == 1 ? 400 : -400;
         engine.cells[index].potential = potential;
     }
 
@@ -126,10 +126,10 @@ public class EngineCell {
         return engine.cells[21 * x + y];
     }
 
-    public boolean isInfluencedBy(int direction) {
-        if (direction == 1 && potential > 500)
+    public boolean isInfluencedBy(int color) {
+        if (color == 1 && potential > 500)
             return true;
-        if (direction == 2 && potential < -500)
+        if (color == 2 && potential < -500)
             return true;
         return false;
     }
