@@ -727,7 +727,7 @@ public class GoEngine implements Runnable {
         System.out.print("]");
     }
 
-    public void scoreBlocks(Vector vector)
+    public void dumpBlocks(Vector vector)
     {
         for(int i = 0; i < vector.size(); i++)
         {
@@ -746,9 +746,9 @@ public class GoEngine implements Runnable {
         } else
         {
             printLabeled("Black has ", blackBlocks.size());
-            scoreBlocks(blackBlocks);
+            dumpBlocks(blackBlocks);
             printLabeled("White has ", whiteBlocks.size());
-            scoreBlocks(whiteBlocks);
+            dumpBlocks(whiteBlocks);
             return;
         }
     }
