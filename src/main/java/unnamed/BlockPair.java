@@ -20,8 +20,8 @@ public class BlockPair
     {
         if(!(o instanceof BlockPair))
             return false;
-        BlockPair u = (BlockPair)o;
-        return first == u.first && second == u.second;
+        BlockPair other = (BlockPair)o;
+        return first == other.first && second == other.second;
     }
 
     public int hashCode()

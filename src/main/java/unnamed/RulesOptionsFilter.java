@@ -11,8 +11,8 @@ public class RulesOptionsFilter extends SettingsPanel {
     /**
      * Construct a RulesOptionsFilter.
      */
-    public RulesOptionsFilter(RulesOptionsPanel owner, Rules p, boolean editable) {
-        super(p, true, true, editable);
+    public RulesOptionsFilter(RulesOptionsPanel owner, Rules rules, boolean editable) {
+        super(rules, true, true, editable);
         this.owner = owner;
     }
 
