@@ -283,24 +283,24 @@ public class GoEngine implements Runnable {
             return null;
         if(timeUp)
             throw new RuntimeException();
-        MoveRecord o = (MoveRecord)moveHistory.pop();
+        MoveRecord record = (MoveRecord)moveHistory.pop();
         moveDepth--;
         // Entries pushed by tryPlay with y == -1 record no turn change, so they do not flip the
         // turn.
-        if(o.y >= 0)
+        if(record.y >= 0)
             turn ^= 3;
-        Point point = new Point(o.x, o.y);
+        Point point = new Point(record.x, record.y);
         // A pass or pseudo-entry has x == 0, so it only pops and trims the chain list.
-        if(o.x > 0)
+        if(record.x > 0)
         {
-            EngineCell q = cellAt(o.x, o.y);
+            EngineCell q = cellAt(record.x, record.y);
             int i = q.chainIndex;
             // Neighbours are walked in reverse order of playMove so that merges and captures are
             // undone in mirror order.
             for(int j = q.neighborCount - 1; j >= 0; j--)
             {
                 EngineCell q2 = cellAt(q.neighborX[j], q.neighborY[j]);
-                int k = o.neighborChains[j];
+                int k = record.neighborChains[j];
                 Chain s = (Chain)chains.elementAt(k);
                 // The cell's own chain index is skipped; it is the chain created by the move and
                 // is discarded at the end.
@@ -311,7 +311,7 @@ public class GoEngine implements Runnable {
                 {
                     // captured holds the number of stones this move captured; a now-empty neighbour
                     // that had a colour is a captured chain and is put back.
-                    if(s.color > 0 && o.captured > 0)
+                    if(s.color > 0 && record.captured > 0)
                     {
                         reviveChain(s);
                         chainLinks[k] = 0;
@@ -335,14 +335,14 @@ public class GoEngine implements Runnable {
             setStone(point.x, point.y, 0);
             // The capture count is reversed for turn, which at this point is the colour that made
             // the move.
-            captureCounts[turn - 1] -= o.captured;
+            captureCounts[turn - 1] -= record.captured;
             // previousChainIndex holds the empty-region chain index the cell had before the move; it is
             // restored so that chainOf returns the region again.
-            cells[q.index].chainIndex = o.previousChainIndex;
+            cells[q.index].chainIndex = record.previousChainIndex;
         }
         // Chains created after this entry was pushed (chainCount = chains.size() at push time) are
         // dropped. Indices therefore stay dense and consistent with chainLinks.
-        for(int i1 = chains.size(); i1 > o.chainCount; i1--)
+        for(int i1 = chains.size(); i1 > record.chainCount; i1--)
             chains.removeElementAt(i1 - 1);
 
         return point;
@@ -384,18 +384,18 @@ public class GoEngine implements Runnable {
         setStone(i, j, turn);
         Point point = new Point(i, j);
         lastMove = point;
-        // o1 is the previous move's record; its capture origin (captureX, captureY) and coordinates are
+        // The previous move's record: its capture origin (captureX, captureY) and coordinates are
         // needed for the ko test below.
-        MoveRecord o1;
+        MoveRecord previous;
         if(moveHistory.empty())
-            o1 = new MoveRecord(this, 0, 0, 0, 0);
+            previous = new MoveRecord(this, 0, 0, 0, 0);
         else
-            o1 = (MoveRecord)moveHistory.peek();
-        Point point1 = new Point(o1.x, o1.y);
-        Point point2 = new Point(o1.captureX, o1.captureY);
-        MoveRecord o = new MoveRecord(this, i, j, turn, chains.size());
+            previous = (MoveRecord)moveHistory.peek();
+        Point point1 = new Point(previous.x, previous.y);
+        Point point2 = new Point(previous.captureX, previous.captureY);
+        MoveRecord record = new MoveRecord(this, i, j, turn, chains.size());
         // The empty-region index is saved so that undoMove can restore it.
-        o.previousChainIndex = q.chainIndex;
+        record.previousChainIndex = q.chainIndex;
         Chain s = new Chain(turn, point);
         s.index = chains.size();
         chains.addElement(s);
@@ -409,7 +409,7 @@ public class GoEngine implements Runnable {
         {
             EngineCell q2 = cellAt(q.neighborX[l], q.neighborY[l]);
             Chain s1 = chainOf(q2);
-            o.neighborChains[l] = s1.index;
+            record.neighborChains[l] = s1.index;
             int i1 = q2.state;
             Point point4 = new Point(q2.x, q2.y);
             if(i1 == 0)
@@ -443,13 +443,13 @@ public class GoEngine implements Runnable {
 
         if(k > 0)
         {
-            o.captured = k;
-            o.captureX = point3.x;
-            o.captureY = point3.y;
+            record.captured = k;
+            record.captureX = point3.x;
+            record.captureY = point3.y;
         }
         // The hash key after this move is stored in the record before the turn flips.
-        o.hashKey = hashKey;
-        moveHistory.push(o);
+        record.hashKey = hashKey;
+        moveHistory.push(record);
         captureCounts[turn - 1] += k;
         turn ^= 3;
         moveDepth++;
@@ -461,7 +461,7 @@ public class GoEngine implements Runnable {
             return -4;
         }
         // Immediate recapture of a single stone is a ko.
-        if(k == 1 && o1.captured == 1 && point3.x == point1.x && point3.y == point1.y && point.x == point2.x && point.y == point2.y)
+        if(k == 1 && previous.captured == 1 && point3.x == point1.x && point3.y == point1.y && point.x == point2.x && point.y == point2.y)
         {
             undoMove();
             return -3;
@@ -2295,7 +2295,7 @@ public class GoEngine implements Runnable {
 
     public void runLifeSearch()
     {
-        BoardMover o = new BoardMover(this);
+        BoardMover mover = new BoardMover(this);
         int i = 0;
         int j = 0;
         int k = 0;
@@ -2309,7 +2309,7 @@ public class GoEngine implements Runnable {
                 break;
             if(debugOn || debugLevel == 9)
                 printLabeled("torikomifif=", p.id);
-            o.applyMove(p);
+            mover.applyMove(p);
         }
 
         // Semeai pairs judged as result 4 are given status 10 between passes; only the second call
@@ -2320,7 +2320,7 @@ public class GoEngine implements Runnable {
         while(hasCandidateBlock()) 
         {   if(++l > 30)
                 break;
-            o.applyMove(getNextBlock());
+            mover.applyMove(getNextBlock());
             computeSemeai();
         } 
         applyBlockMerges(1);
@@ -2331,14 +2331,14 @@ public class GoEngine implements Runnable {
     {
         for(int i = 0; i < dameMoves.size(); i++)
         {
-            CandidateMove o = (CandidateMove)dameMoves.elementAt(i);
-            EngineCell q = cellAt(o.row, o.column);
+            CandidateMove move = (CandidateMove)dameMoves.elementAt(i);
+            EngineCell q = cellAt(move.row, move.column);
             for(int j = 0; j < q.neighborCount; j++)
             {
                 EngineCell q2 = q.neighbor(j);
                 if(q2.state > 0)
                     continue;
-                tryPlay(new Point(q2.x, q2.y), o.color);
+                tryPlay(new Point(q2.x, q2.y), move.color);
             }
 
         }
@@ -2358,9 +2358,9 @@ public class GoEngine implements Runnable {
             printLabeled(" doorcount=", doorMoves.size());
         for(int l = 0; l < doorMoves.size(); l++)
         {
-            CandidateMove o2 = (CandidateMove)doorMoves.elementAt(l);
-            Point point1 = new Point(o2.row, o2.column);
-            k = o2.color;
+            CandidateMove door = (CandidateMove)doorMoves.elementAt(l);
+            Point point1 = new Point(door.row, door.column);
+            k = door.color;
             if(debugOn || debugLevel == 8)
             {
                 printPoint(point1);
@@ -2376,9 +2376,9 @@ public class GoEngine implements Runnable {
             printLabeled(" damecount=", dameMoves.size());
         for(int i1 = 0; i1 < dameMoves.size(); i1++)
         {
-            CandidateMove o1 = (CandidateMove)dameMoves.elementAt(i1);
-            point = new Point(o1.row, o1.column);
-            k = o1.color;
+            CandidateMove dame = (CandidateMove)dameMoves.elementAt(i1);
+            point = new Point(dame.row, dame.column);
+            k = dame.color;
             if(k == 0)
                 k = 1;
             int j1 = tryPlay(point, k);
@@ -4308,8 +4308,8 @@ public class GoEngine implements Runnable {
     {
         for(int i = 0; i < doorMoves.size(); i++)
         {
-            CandidateMove o = (CandidateMove)doorMoves.elementAt(i);
-            EngineCell q = cellAt(o.row, o.column);
+            CandidateMove door = (CandidateMove)doorMoves.elementAt(i);
+            EngineCell q = cellAt(door.row, door.column);
             int count = 0;
             for(int j = 0; j < q.neighborCount; j++)
             {
@@ -4328,8 +4328,8 @@ public class GoEngine implements Runnable {
                     printCell(q);
                     printLabeled("addYose1 ", q.yoseValue());
                 }
-                Point point = new Point(o.row, o.column);
-                q.yose = countWeak(o.color, point, q.yoseValue());
+                Point point = new Point(door.row, door.column);
+                q.yose = countWeak(door.color, point, q.yoseValue());
                 q.refresh();
             }
         }
