@@ -1510,17 +1510,17 @@ public class GoEngine implements Runnable {
         if(i == j)
             return;
         // Pairs are stored in ascending order, so (a,b) and (b,a) deduplicate to one.
-        BlockPair u = i >= j ? new BlockPair(j, i) : new BlockPair(i, j);
+        BlockPair pair = i >= j ? new BlockPair(j, i) : new BlockPair(i, j);
         boolean flag = true;
         for(int k = 0; k < vector.size(); k++)
         {
-            BlockPair u2 = (BlockPair)vector.elementAt(k);
-            if(u.first == u2.first && u.second == u2.second)
+            BlockPair other = (BlockPair)vector.elementAt(k);
+            if(pair.first == other.first && pair.second == other.second)
                 flag = false;
         }
 
         if(flag)
-            vector.addElement(u);
+            vector.addElement(pair);
     }
 
     public void addPairIfNotBlocks(int i, int j, Vector vector)
@@ -1529,10 +1529,10 @@ public class GoEngine implements Runnable {
             return;
         if(blockById(j).lifeStatus() == 12)
             return;
-        BlockPair u = new BlockPair(i, j);
+        BlockPair pair = new BlockPair(i, j);
         // This relies on BlockPair.equals; unlike addSemeaiPair, no order is imposed here.
-        if(!vector.contains(u))
-            vector.addElement(u);
+        if(!vector.contains(pair))
+            vector.addElement(pair);
     }
 
     /**
@@ -2276,15 +2276,15 @@ public class GoEngine implements Runnable {
     {
         for(int j = 0; j < semeaiPairs.size(); j++)
         {
-            BlockPair u = (BlockPair)semeaiPairs.elementAt(j);
-            if(u.result != 4)
+            BlockPair pair = (BlockPair)semeaiPairs.elementAt(j);
+            if(pair.result != 4)
                 continue;
-            ChainBlock p2 = blockById(u.first);
+            ChainBlock p2 = blockById(pair.first);
             p2.status = 10;
             storeBlock(p2);
             if(i == 1)
                 applyBlockFlag(p2, 2048);
-            ChainBlock p3 = blockById(u.second);
+            ChainBlock p3 = blockById(pair.second);
             p3.status = 10;
             storeBlock(p3);
             if(i == 1)
@@ -3014,10 +3014,10 @@ public class GoEngine implements Runnable {
         boolean safe = true;
         for(int j = 0; j < semeaiPairs.size(); j++)
         {
-            BlockPair u = (BlockPair)semeaiPairs.elementAt(j);
-            if(u.first == i && (u.result == 1 || u.result == 4))
+            BlockPair pair = (BlockPair)semeaiPairs.elementAt(j);
+            if(pair.first == i && (pair.result == 1 || pair.result == 4))
                 return false;
-            if(u.second == i && (u.result == 2 || u.result == 4))
+            if(pair.second == i && (pair.result == 2 || pair.result == 4))
                 return false;
         }
 
@@ -3444,9 +3444,9 @@ public class GoEngine implements Runnable {
         semeaiPairs = new Vector(30, 10);
         for(int j1 = 0; j1 < vector.size(); j1++)
         {
-            BlockPair u = (BlockPair)vector.elementAt(j1);
-            int i3 = u.first;
-            int l3 = u.second;
+            BlockPair pair = (BlockPair)vector.elementAt(j1);
+            int i3 = pair.first;
+            int l3 = pair.second;
             // Only pairs of two real blocks (ids below 300) become semeai candidates directly.
             if(i3 < 300 && l3 < 300)
                 addPairIfNotBlocks(i3, l3, semeaiPairs);
@@ -3454,9 +3454,9 @@ public class GoEngine implements Runnable {
                 continue;
             for(int j3 = j1 + 1; j3 < vector.size(); j3++)
             {
-                BlockPair u3 = (BlockPair)vector.elementAt(j3);
-                int k3 = u3.first;
-                if(u3.second != l3 || i3 / 100 == k3 / 100)
+                BlockPair other = (BlockPair)vector.elementAt(j3);
+                int k3 = other.first;
+                if(other.second != l3 || i3 / 100 == k3 / 100)
                     continue;
                 addPairIfNotBlocks(i3, k3, semeaiPairs);
             }
@@ -3465,9 +3465,9 @@ public class GoEngine implements Runnable {
 
         for(int k3 = 0; k3 < semeaiPairs.size(); k3++)
         {
-            BlockPair u4 = (BlockPair)semeaiPairs.elementAt(k3);
-            ChainBlock p2 = blockById(u4.first);
-            ChainBlock p4 = blockById(u4.second);
+            BlockPair pair = (BlockPair)semeaiPairs.elementAt(k3);
+            ChainBlock p2 = blockById(pair.first);
+            ChainBlock p4 = blockById(pair.second);
             int i4 = 0;
             int j4 = 0;
             int k4 = 0;
@@ -3524,10 +3524,10 @@ public class GoEngine implements Runnable {
                 printLabeled("uchidame=", k4);
             }
             SemeaiTable table = semeaiTable;
-            u4.result = SemeaiTable.evaluate(l4, i5, j5, j7, i6, k5, l5, k7, k4);
+            pair.result = SemeaiTable.evaluate(l4, i5, j5, j7, i6, k5, l5, k7, k4);
             if(debugOn || debugLevel == 5)
-                System.out.println(" semeai " + u4.first + " vs " + u4.second + " rc=" + u4.result);
-            semeaiPairs.setElementAt(u4, k3);
+                System.out.println(" semeai " + pair.first + " vs " + pair.second + " rc=" + pair.result);
+            semeaiPairs.setElementAt(pair, k3);
         }
 
         return vector.size();
