@@ -50,9 +50,6 @@ public class Board extends GroupBoard {
     /** Whether positions are recorded even when the rules allow repetition */
     private boolean recordPositions = false;
 
-    /** The board size, under the name the scoring engine reads */
-    public final int gameType = size;
-
 
     // -----------------------------------------------------------------------
     // === Constructors ===
@@ -279,11 +276,11 @@ public class Board extends GroupBoard {
         int oldTurn = turn;
         // Restores the fields that snapshot stores: last move, turn, move count, last turn and
         // pass count.
-        lastMove = ms.source;
-        turn = ms.startIndex;
-        _moveCount = ms.endIndex;
+        lastMove = ms.lastMove;
+        turn = ms.turn;
+        _moveCount = ms.moveCount;
 		// Set the new last turn
-        lastTurn = ms.startLine;
+        lastTurn = ms.lastTurn;
 
 		// Remove counts of all the positions this node adds
         for(Iterator it = ms.iterator(); it.hasNext();)
@@ -292,9 +289,9 @@ public class Board extends GroupBoard {
         super.setState(ms, useNext);
         // A pass count change fires a move event. A status event fires only when the ended state
         // flips. Otherwise only a turn change fires an event.
-        if(_passCount != ms.endLine) {
+        if(_passCount != ms.passCount) {
             final boolean wasEnded = _passCount >= 2;
-            _passCount = ms.endLine;
+            _passCount = ms.passCount;
             fireEvent(3, BoardPoint.PASS);
             if(wasEnded != _passCount >= 2) fireEvent(5);
         } else if(turn != oldTurn) fireEvent(2);
@@ -572,10 +569,6 @@ public class Board extends GroupBoard {
 
     /** Whether two passes have ended play, so that the game is being scored. */
     public boolean isScoring() {
-        return isEnded();
-    }
-
-    public boolean createHashKeys() {
         return isEnded();
     }
 

@@ -32,7 +32,7 @@ class BoardMover {
 
 
 	/** adhocに決め打ちしたowner */
-	public Group2 owner ;
+	public ChainBlock owner ;
 
 	/** デバッグ出力フラグ */
 	public boolean debug = false;
@@ -52,7 +52,7 @@ class BoardMover {
 	 * ownerの石を取り込み、盤面を更新する。
 	 */
 	public
-	Group2 applyMove(Group2 owner)
+	ChainBlock applyMove(ChainBlock owner)
 	{
 
 		// Scratch lists are rebuilt on every call, so nothing collected by an earlier call carries
@@ -72,15 +72,15 @@ class BoardMover {
 		int oset = 0;
 		int noit = 0;
 	
-		for (int i = 0; i < owner.stones.size(); i++) {
-			Chain chain = (Chain) owner.stones.elementAt(i);
+		for (int i = 0; i < owner.chains.size(); i++) {
+			Chain chain = (Chain) owner.chains.elementAt(i);
 
 			// When the owner has a negative dame count, every liberty of its chains gets mark 100,
 			// which later adds bit 0x20 to the flags of empty points.
 			if (owner.dameCount < 0) {
 				for (int k = 0; k < chain.libertyCount(); k++) {
 					Point pt = chain.liberty(k);
-					Cell2 c = me.cellAt(pt.x, pt.y);
+					EngineCell c = me.cellAt(pt.x, pt.y);
 					me.cells[c.index].mark = 100;
 				}
 			}
@@ -93,17 +93,17 @@ class BoardMover {
 			// 全部とってしまう処理。
 			if (rc == rs) {
 				chain.kind = 6 ;
-				owner.replaceStone(chain, i);
+				owner.replaceChain(chain, i);
 			}
 			if (rc == tm) {
 				chain.kind = 0 ;
-				owner.replaceStone(chain, i);
+				owner.replaceChain(chain, i);
 			}
 
 
 			for (int x = 0; x < chain.stones.size(); x++) {
 				Point pt = (Point) chain.stones.elementAt(x);
-				Cell2 c = me.cellAt(pt.x, pt.y);
+				EngineCell c = me.cellAt(pt.x, pt.y);
 
 				// oset makes the fallback owner get picked only once, at the first occupied point,
 				// as the nearest tm block.
@@ -114,9 +114,9 @@ class BoardMover {
 						System.out.println(" fowner null");
 						// Without a nearby block, the first black block is used, or the first
 						// white block when tm is 2; this needs that list to be non-empty.
-						this.owner = (Group2) me.blackBlocks.elementAt(0);
+						this.owner = (ChainBlock) me.blackBlocks.elementAt(0);
 						if (tm == 2)
-						this.owner = (Group2) me.whiteBlocks.elementAt(0);
+						this.owner = (ChainBlock) me.whiteBlocks.elementAt(0);
 					}
 				}
 
@@ -160,12 +160,12 @@ class BoardMover {
 		// to run before the merges.
 		collectGroups(owner);
 
-		me.applyMove(this.owner, owner);
+		me.mergeBlocks(this.owner, owner);
 
 		/* adjacent Family should be merged to owner */
 		for (int i = 1; i < rsea.size(); i++) {
-			Group2 f = (Group2) rsea.elementAt(i);
-			me.applyMove(this.owner, f);
+			ChainBlock f = (ChainBlock) rsea.elementAt(i);
+			me.mergeBlocks(this.owner, f);
 		}
 
 		/* update epl */
@@ -194,7 +194,7 @@ class BoardMover {
 			if (OKsw == true) {
 				for (int j = 0; j < chain.stones.size(); j++) {
 					Point pt = (Point) chain.stones.elementAt(j);
-					Cell2 c = me.cellAt(pt.x, pt.y);
+					EngineCell c = me.cellAt(pt.x, pt.y);
 
 					me.clearEyeCell(pt);
 					c.flags = 0x80 | 0x4000 | (1024 + tm);
@@ -205,9 +205,9 @@ class BoardMover {
 					me.copyFlags(c);
 
 					for (int zz = 0; zz < c.neighborCount; zz++) {
-						Cell2 neighbor = me.cellAt(c.neighborX[zz], c.neighborY[zz]);
+						EngineCell neighbor = me.cellAt(c.neighborX[zz], c.neighborY[zz]);
 						if (neighbor.state == tm) {
-							Group2 fm = me.blockOf(neighbor);
+							ChainBlock fm = me.blockOf(neighbor);
 							addDeadGroup(fm);
 						}
 
@@ -215,7 +215,7 @@ class BoardMover {
 
 				}
 				chain.eyeValue = 0;
-				this.owner.addStone(chain);
+				this.owner.addChain(chain);
 				// Keeps the chain-to-block table in step with the stone just added to the owner.
 				me.chainBlocks[chain.index] = this.owner.id ;
 			} else {
@@ -227,7 +227,7 @@ class BoardMover {
 				for (int j = 0; j < chain.stones.size(); j++) {
 					Point pt = (Point) chain.stones.elementAt(j);
 					me.clearEyeCell(pt);
-					Cell2 c = me.cellAt(pt.x, pt.y);
+					EngineCell c = me.cellAt(pt.x, pt.y);
 					int s = me.potentialSign(pt);
 					if (s == tm) {
 						if (me.hasSafeFlag(pt) > 0)
@@ -247,14 +247,14 @@ class BoardMover {
 
 		/* merge deadFamilies into owner */
 		for (int k = 0; k < deadFamilies.size(); k++) {
-			Group2 df = (Group2) deadFamilies.elementAt(k);
-			me.applyMove(this.owner, df);
+			ChainBlock df = (ChainBlock) deadFamilies.elementAt(k);
+			me.mergeBlocks(this.owner, df);
 		}
 
-		// Status -1 is set before applyMove recomputes the merged block.
+		// Status -1 is set before calculateEye recomputes the merged block.
 		this.owner.status =  -1;
 
-		me.applyMove(this.owner);
+		me.calculateEye(this.owner);
 
 		return this.owner ;
 	}
@@ -263,7 +263,7 @@ class BoardMover {
 	 *死んだ連を記録しておく
 	 */
 	public
-	void addDeadGroup(Group2 f)
+	void addDeadGroup(ChainBlock f)
 	{
 		// Keeps deadFamilies free of duplicates, so each block is merged once.
 		int ffi = deadFamilies.indexOf(f);
@@ -275,18 +275,18 @@ class BoardMover {
 	 * ドラゴンの石と接している連を記録しておく。
 	 */
 	public
-	int collectGroups(Group2 owner)
+	int collectGroups(ChainBlock owner)
 	{
 		int sp = 0;
 		int rs = owner.color ;
 		int tm = 3 - rs ;
-		for (int i = 0; i < owner.stones.size(); i++) {
-			Chain c = (Chain) owner.stones.elementAt(i);
+		for (int i = 0; i < owner.chains.size(); i++) {
+			Chain c = (Chain) owner.chains.elementAt(i);
 			for (int j = 0; j < c.stones.size(); j++) {
 				Point pt = (Point) c.stones.elementAt(j);
-				Cell2 cc = me.cellAt(pt.x, pt.y);
+				EngineCell cc = me.cellAt(pt.x, pt.y);
 				for (int k = 0; k < cc.neighborCount; k++) {
-					Cell2 cf = me.cellAt(cc.neighborX[k], cc.neighborY[k]);
+					EngineCell cf = me.cellAt(cc.neighborX[k], cc.neighborY[k]);
 					Chain ee = me.chainOf(cf);
 					if (ee.color == 0) { // blank
 						int ei = epl.indexOf(ee);
@@ -298,7 +298,7 @@ class BoardMover {
 						// Stones with bit 0x4 set in their flags are skipped and never collected
 						// as adjacent blocks.
 						if ((ff & 4) == 0) {
-							Group2 f = me.blockOfChain(ee);
+							ChainBlock f = me.blockOfChain(ee);
 
 							int ffi = -1;
 
@@ -323,7 +323,7 @@ class BoardMover {
 	public
 	void markRemovable(int x, int y)
 	{
-		Cell2 c = me.cellAt (x, y);
+		EngineCell c = me.cellAt (x, y);
 		if (c.state != 0)
 			return ;
 		

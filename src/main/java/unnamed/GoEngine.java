@@ -13,7 +13,7 @@ public class GoEngine implements Runnable {
 
     private int[][] eyeValues;
 
-    public Cell2 cells[];
+    public EngineCell cells[];
     public int moveDepth;
 
     public int turn;
@@ -37,7 +37,7 @@ public class GoEngine implements Runnable {
     private Stack moveHistory;
     public int semeaiFlags;
     public int lastTurn;
-    public  Group2 emptyBlock;
+    public  ChainBlock emptyBlock;
     public  int readColor;
     public boolean tracing;
     public  int influenceWeight;
@@ -59,7 +59,7 @@ public class GoEngine implements Runnable {
     public int scanCol;
     public int scanRow;
     public boolean scanWrapped;
-    public GCClosure ladderState;
+    public PointTrail ladderState;
     private boolean koPending;
     public Vector unusedTrail;
 
@@ -69,7 +69,7 @@ public class GoEngine implements Runnable {
     public Point lastMove, lastEmptyPoint;
     private Point koPoint;
 
-    public Cell2 cellAt(int i, int i1)
+    public EngineCell cellAt(int i, int i1)
     {
         // Any coordinate outside 0..20 folds to 0, so an off-board probe lands on a border cell
         // and never throws an index exception.
@@ -92,7 +92,7 @@ public class GoEngine implements Runnable {
         new Thread(this).start();
         // The board is 21 by 21 so that a one-cell border surrounds the 19 by 19 playing area;
         // cellAt maps i*21+j into this array.
-        cells = (Cell2[])(Cell2[])new Cell2[441];
+        cells = new EngineCell[441];
         chainBlocks = new int[500];
         captureCounts = new int[2];
         patternCodes = new short[12];
@@ -108,7 +108,7 @@ public class GoEngine implements Runnable {
         {
             for(int j = 0; j < 21; j++)
             {
-                cells[i * 21 + j] = new Cell2(this, i, j);
+                cells[i * 21 + j] = new EngineCell(this, i, j);
                 // Each cell gets one random 64-bit key per colour; setStone XORs the key for the
                 // colour it places or removes into hashKey.
                 cells[i * 21 + j].hashKeys[0] = random.nextLong();
@@ -127,7 +127,7 @@ public class GoEngine implements Runnable {
         initialize();
     }
 
-    public void markDead(Cell2 q)
+    public void markDead(EngineCell q)
     {
         cells[q.index].state |= 16;
     }
@@ -138,7 +138,7 @@ public class GoEngine implements Runnable {
     }
 
     // Follows the merge links to the chain that currently owns the cell.
-    public Chain chainOf(Cell2 q)
+    public Chain chainOf(EngineCell q)
     {
         int i = q.chainIndex;
         // A negative state skips the merge links and returns the chain stored at chainIndex
@@ -156,27 +156,27 @@ public class GoEngine implements Runnable {
         }
     }
 
-    public void copyState(Cell2 q)
+    public void copyState(EngineCell q)
     {
         cells[q.index].state = q.state;
     }
 
-    public void copyFlags(Cell2 q)
+    public void copyFlags(EngineCell q)
     {
         cells[q.index].flags = q.flags;
     }
 
-    public void copyShape(Cell2 q)
+    public void copyShape(EngineCell q)
     {
         cells[q.index].shape = q.shape;
     }
 
-    public void copyPotential(Cell2 q)
+    public void copyPotential(EngineCell q)
     {
         cells[q.index].potential = q.potential;
     }
 
-    public void copyChainLink(Cell2 q)
+    public void copyChainLink(EngineCell q)
     {
         cells[q.index].chainIndex = q.chainIndex;
     }
@@ -189,9 +189,9 @@ public class GoEngine implements Runnable {
         return i >= 0 ? 0 : 2;
     }
 
-    public static void printCell(Cell2 q)
+    public static void printCell(EngineCell q)
     {
-        System.out.print((new StringBuffer("[")).append(q.x).append(",").append(q.y).append("]").toString());
+        System.out.print("[" + q.x + "," + q.y + "]");
     }
 
     private void reviveChain(Chain s)
@@ -202,10 +202,10 @@ public class GoEngine implements Runnable {
         for(int j = 0; j < s.stones.size(); j++)
         {
             Point point = (Point)s.stones.elementAt(j);
-            Cell2 q = cellAt(point.x, point.y);
+            EngineCell q = cellAt(point.x, point.y);
             for(int k = 0; k < q.neighborCount; k++)
             {
-                Cell2 q2 = cellAt(q.neighborX[k], q.neighborY[k]);
+                EngineCell q2 = cellAt(q.neighborX[k], q.neighborY[k]);
                 if(q2.state != i)
                     continue;
                 Chain s2 = chainOf(q2);
@@ -222,7 +222,6 @@ public class GoEngine implements Runnable {
         {
             Point point1 = (Point)s.stones.elementAt(l);
             setStone(point1.x, point1.y, s.color);
-            cellAt(point1.x, point1.y);
 
         }
 
@@ -247,7 +246,6 @@ public class GoEngine implements Runnable {
             if(i > 0)
                 s3.stones.addElement(s.stones.elementAt(i));
             setStone(point1.x, point1.y, 0);
-            cellAt(point1.x, point1.y);
         }
 
         chainLinks[s.index] = s3.index;
@@ -257,10 +255,10 @@ public class GoEngine implements Runnable {
         for(int k = 0; k < s.stones.size(); k++)
         {
             Point point2 = (Point)s.stones.elementAt(k);
-            Cell2 q1 = cellAt(point2.x, point2.y);
+            EngineCell q1 = cellAt(point2.x, point2.y);
             for(int l = 0; l < q1.neighborCount; l++)
             {
-                Cell2 q3 = cellAt(q1.neighborX[l], q1.neighborY[l]);
+                EngineCell q3 = cellAt(q1.neighborX[l], q1.neighborY[l]);
                 // j is still the mover's colour, because turn flips only after the capture loop in
                 // playMove; those chains each gain the freed point as a liberty.
                 if(q3.state != j)
@@ -285,24 +283,24 @@ public class GoEngine implements Runnable {
             return null;
         if(timeUp)
             throw new RuntimeException();
-        GCClosure2 o = (GCClosure2)moveHistory.pop();
+        MoveRecord record = (MoveRecord)moveHistory.pop();
         moveDepth--;
         // Entries pushed by tryPlay with y == -1 record no turn change, so they do not flip the
         // turn.
-        if(o.y >= 0)
+        if(record.y >= 0)
             turn ^= 3;
-        Point point = new Point(o.x, o.y);
+        Point point = new Point(record.x, record.y);
         // A pass or pseudo-entry has x == 0, so it only pops and trims the chain list.
-        if(o.x > 0)
+        if(record.x > 0)
         {
-            Cell2 q = cellAt(o.x, o.y);
+            EngineCell q = cellAt(record.x, record.y);
             int i = q.chainIndex;
             // Neighbours are walked in reverse order of playMove so that merges and captures are
             // undone in mirror order.
             for(int j = q.neighborCount - 1; j >= 0; j--)
             {
-                Cell2 q2 = cellAt(q.neighborX[j], q.neighborY[j]);
-                int k = o.neighborChains[j];
+                EngineCell q2 = cellAt(q.neighborX[j], q.neighborY[j]);
+                int k = record.neighborChains[j];
                 Chain s = (Chain)chains.elementAt(k);
                 // The cell's own chain index is skipped; it is the chain created by the move and
                 // is discarded at the end.
@@ -311,9 +309,9 @@ public class GoEngine implements Runnable {
                 int l = q2.state;
                 if(l == 0)
                 {
-                    // phase holds the number of stones this move captured; a now-empty neighbour
+                    // captured holds the number of stones this move captured; a now-empty neighbour
                     // that had a colour is a captured chain and is put back.
-                    if(s.color > 0 && o.phase > 0)
+                    if(s.color > 0 && record.captured > 0)
                     {
                         reviveChain(s);
                         chainLinks[k] = 0;
@@ -337,14 +335,14 @@ public class GoEngine implements Runnable {
             setStone(point.x, point.y, 0);
             // The capture count is reversed for turn, which at this point is the colour that made
             // the move.
-            captureCounts[turn - 1] -= o.phase;
-            // flags holds the empty-region chain index the cell had before the move; it is
+            captureCounts[turn - 1] -= record.captured;
+            // previousChainIndex holds the empty-region chain index the cell had before the move; it is
             // restored so that chainOf returns the region again.
-            cells[q.index].chainIndex = o.flags;
+            cells[q.index].chainIndex = record.previousChainIndex;
         }
-        // Chains created after this entry was pushed (height = chains.size() at push time) are
+        // Chains created after this entry was pushed (chainCount = chains.size() at push time) are
         // dropped. Indices therefore stay dense and consistent with chainLinks.
-        for(int i1 = chains.size(); i1 > o.height; i1--)
+        for(int i1 = chains.size(); i1 > record.chainCount; i1--)
             chains.removeElementAt(i1 - 1);
 
         return point;
@@ -354,7 +352,7 @@ public class GoEngine implements Runnable {
     {
         // A pass is stored with x == y == 0 so that undoMove only flips the turn back and trims
         // chains.
-        moveHistory.push(new GCClosure2(this, 0, 0, turn, chains.size()));
+        moveHistory.push(new MoveRecord(this, 0, 0, turn, chains.size()));
         moveDepth++;
         turn ^= 3;
         return 0;
@@ -376,7 +374,7 @@ public class GoEngine implements Runnable {
             return passMove();
         if(timeUp)
             throw new RuntimeException();
-        Cell2 q = cellAt(i, j);
+        EngineCell q = cellAt(i, j);
         // cellAt is called before the range check, but it only folds the coordinate, so the early
         // fetch cannot fail.
         if(i < 1 || j < 1 || i > 19 || j > 19)
@@ -386,18 +384,18 @@ public class GoEngine implements Runnable {
         setStone(i, j, turn);
         Point point = new Point(i, j);
         lastMove = point;
-        // o1 is the previous move's record; its capture origin (score, depth) and coordinates are
+        // The previous move's record: its capture origin (captureX, captureY) and coordinates are
         // needed for the ko test below.
-        GCClosure2 o1;
+        MoveRecord previous;
         if(moveHistory.empty())
-            o1 = new GCClosure2(this, 0, 0, 0, 0);
+            previous = new MoveRecord(this, 0, 0, 0, 0);
         else
-            o1 = (GCClosure2)moveHistory.peek();
-        Point point1 = new Point(o1.x, o1.y);
-        Point point2 = new Point(o1.score, o1.depth);
-        GCClosure2 o = new GCClosure2(this, i, j, turn, chains.size());
+            previous = (MoveRecord)moveHistory.peek();
+        Point point1 = new Point(previous.x, previous.y);
+        Point point2 = new Point(previous.captureX, previous.captureY);
+        MoveRecord record = new MoveRecord(this, i, j, turn, chains.size());
         // The empty-region index is saved so that undoMove can restore it.
-        o.flags = q.chainIndex;
+        record.previousChainIndex = q.chainIndex;
         Chain s = new Chain(turn, point);
         s.index = chains.size();
         chains.addElement(s);
@@ -409,9 +407,9 @@ public class GoEngine implements Runnable {
         Point point3 = new Point(0, 0);
         for(int l = 0; l < q.neighborCount; l++)
         {
-            Cell2 q2 = cellAt(q.neighborX[l], q.neighborY[l]);
+            EngineCell q2 = cellAt(q.neighborX[l], q.neighborY[l]);
             Chain s1 = chainOf(q2);
-            o.neighborChains[l] = s1.index;
+            record.neighborChains[l] = s1.index;
             int i1 = q2.state;
             Point point4 = new Point(q2.x, q2.y);
             if(i1 == 0)
@@ -445,13 +443,13 @@ public class GoEngine implements Runnable {
 
         if(k > 0)
         {
-            o.phase = k;
-            o.score = point3.x;
-            o.depth = point3.y;
+            record.captured = k;
+            record.captureX = point3.x;
+            record.captureY = point3.y;
         }
         // The hash key after this move is stored in the record before the turn flips.
-        o.timestamp = hashKey;
-        moveHistory.push(o);
+        record.hashKey = hashKey;
+        moveHistory.push(record);
         captureCounts[turn - 1] += k;
         turn ^= 3;
         moveDepth++;
@@ -463,7 +461,7 @@ public class GoEngine implements Runnable {
             return -4;
         }
         // Immediate recapture of a single stone is a ko.
-        if(k == 1 && o1.phase == 1 && point3.x == point1.x && point3.y == point1.y && point.x == point2.x && point.y == point2.y)
+        if(k == 1 && previous.captured == 1 && point3.x == point1.x && point3.y == point1.y && point.x == point2.x && point.y == point2.y)
         {
             undoMove();
             return -3;
@@ -488,7 +486,7 @@ public class GoEngine implements Runnable {
     {
         if(i < 1 || j < 1 || i > 19 || j > 19)
             return -1;
-        Cell2 q = cellAt(i, j);
+        EngineCell q = cellAt(i, j);
         int l = k;
         // To remove a stone (k == 0) the hash key of the colour that was there must be XORed out,
         // so that colour is taken from the old state's low two bits.
@@ -498,7 +496,7 @@ public class GoEngine implements Runnable {
         if(l < 1 || l > 2)
         {
             printCell(q);
-            System.out.println((new StringBuffer("??????t=")).append(l).append(" index=").append(q.index).toString());
+            System.out.println("??????t=" + l + " index=" + q.index);
         }
         cells[q.index].state = k;
         // With l outside 1..2, hashKeys[l - 1] is indexed out of range; the diagnostic print above
@@ -514,7 +512,7 @@ public class GoEngine implements Runnable {
      * cell so that later same-state tests stop matching it. This relies on startGame resetting
      * state with & 3 afterwards.
      */
-    private int collectGroup(Cell2 q, Vector vector)
+    private int collectGroup(EngineCell q, Vector vector)
     {
         vector.addElement(new Point(q.x, q.y));
         int i = 1;
@@ -522,7 +520,7 @@ public class GoEngine implements Runnable {
         markDead(q);
         for(int k = 0; k < q.neighborCount; k++)
         {
-            Cell2 q2 = cellAt(q.neighborX[k], q.neighborY[k]);
+            EngineCell q2 = cellAt(q.neighborX[k], q.neighborY[k]);
             // Visited cells now have state | 16, which no longer equals j, and this prevents
             // re-entering them.
             if(q2.state == j)
@@ -540,7 +538,7 @@ public class GoEngine implements Runnable {
     public int analyzeEyeSpace(int i, int k, int l)
     {
         pendingPoints = new Vector(30, 10);
-        Cell2 q = cellAt(i, k);
+        EngineCell q = cellAt(i, k);
         int i1 = q.ownerColor();
         if(i1 == 0)
             return 0;
@@ -552,16 +550,16 @@ public class GoEngine implements Runnable {
         if(debugOn || debugLevel == 1)
         {
             printCell(q);
-            System.out.println((new StringBuffer(" eyeaea n=")).append(j).toString());
+            System.out.println(" eyeaea n=" + j);
         }
         eyeEstimate = j;
-        // The estimate is capped at 7, so the 10 * eyeEstimate term in applyMove stays at most 70.
+        // The estimate is capped at 7, so calculateEye's 10 * eyeEstimate term stays at most 70.
         if(eyeEstimate > 7)
             eyeEstimate = 7;
         for(int i2 = 0; i2 < pendingPoints.size(); i2++)
         {
             Point point1 = (Point)pendingPoints.elementAt(i2);
-            Cell2 q1 = cellAt(point1.x, point1.y);
+            EngineCell q1 = cellAt(point1.x, point1.y);
             // The visit mark (bit 4) set by addEyeCell is cleared from each collected cell, as is
             // flag bit 0x4000.
             q1.state &= 3;
@@ -574,28 +572,28 @@ public class GoEngine implements Runnable {
         handleLadder(0, null);
         int k1 = evaluateScore(pendingPoints, i1);
         if(debugOn || debugLevel == 1)
-            System.out.println((new StringBuffer("geteyevalue return ")).append(k1).toString());
+            System.out.println("geteyevalue return " + k1);
         if(l == 0 && koPoint != null)
         {
             // This packs the value and a border point into one int: value * 512 + x * 20 + y. For
-            // example, value 2 at (3,4) gives 1024 + 60 + 4 = 1088. applyMove reads it back
+            // example, value 2 at (3,4) gives 1024 + 60 + 4 = 1088. calculateEye reads it back
             // through / 512.
             eyeValues[i][k] = k1 * 512 + koPoint.x * 20 + koPoint.y;
             // The border stone stores a back-pointer to the region origin as 20 * x + y.
             eyeValues[koPoint.x][koPoint.y] = 20 * i + k;
-            Group2 p = blockOf(cellAt(koPoint.x, koPoint.y));
+            ChainBlock p = blockOf(cellAt(koPoint.x, koPoint.y));
             for(int j2 = 0; j2 < pendingPoints.size(); j2++)
             {
                 Point point2 = (Point)pendingPoints.elementAt(j2);
-                Cell2 q2 = cellAt(point2.x, point2.y);
+                EngineCell q2 = cellAt(point2.x, point2.y);
                 if(k1 > 0)
                     q2.flags = i1 + 1024;
                 copyFlags(q2);
                 for(int l2 = 0; l2 < q2.neighborCount; l2++)
                 {
-                    Cell2 q3 = cellAt(q2.neighborX[l2], q2.neighborY[l2]);
+                    EngineCell q3 = cellAt(q2.neighborX[l2], q2.neighborY[l2]);
                     if(q3.state != 0)
-                        applyMove(p, blockOf(q3));
+                        mergeBlocks(p, blockOf(q3));
                 }
 
             }
@@ -607,7 +605,7 @@ public class GoEngine implements Runnable {
 
     public boolean isFreeEyeCell(int i, int j, int k, int l)
     {
-        Cell2 q = cellAt(i, j);
+        EngineCell q = cellAt(i, j);
         int i1 = q.state;
         // The first stone of colour k met on the border is kept as the anchor point.
         if(koPoint == null && i1 == k)
@@ -625,7 +623,7 @@ public class GoEngine implements Runnable {
     {
         vector.addElement(new Point(i, j));
         int l = 1;
-        Cell2 q = cellAt(i, j);
+        EngineCell q = cellAt(i, j);
         // Bit 4 marks the cell as visited so that the four-way recursion below cannot loop.
         q.state |= 4;
         copyState(q);
@@ -658,7 +656,7 @@ public class GoEngine implements Runnable {
         {
             for(int l = 1; l <= 19; l++)
             {
-                Cell2 q = cellAt(j, l);
+                EngineCell q = cellAt(j, l);
                 int i1 = q.state;
                 // Cells already absorbed by collectGroup carry bit 16 and are skipped, so each
                 // group becomes exactly one chain.
@@ -673,12 +671,12 @@ public class GoEngine implements Runnable {
                 for(int k1 = 0; k1 < j1; k1++)
                 {
                     Point point = (Point)s.stones.elementAt(k1);
-                    Cell2 q2 = cellAt(point.x, point.y);
+                    EngineCell q2 = cellAt(point.x, point.y);
                     if(q2.state > 0)
                     {
                         for(int l1 = 0; l1 < q2.neighborCount; l1++)
                         {
-                            Cell2 q3 = cellAt(q2.neighborX[l1], q2.neighborY[l1]);
+                            EngineCell q3 = cellAt(q2.neighborX[l1], q2.neighborY[l1]);
                             // Liberties are only counted for stone chains; an empty region gets
                             // none.
                             if((q3.state & 3) == 0)
@@ -700,7 +698,7 @@ public class GoEngine implements Runnable {
         {
             for(int i2 = 1; i2 <= 19; i2++)
             {
-                Cell2 q1 = cellAt(k, i2);
+                EngineCell q1 = cellAt(k, i2);
                 // This strips the visit marks left by collectGroup; until this runs, states are
                 // not valid colours.
                 q1.state &= 3;
@@ -729,11 +727,11 @@ public class GoEngine implements Runnable {
         System.out.print("]");
     }
 
-    public void scoreBlocks(Vector vector)
+    public void dumpBlocks(Vector vector)
     {
         for(int i = 0; i < vector.size(); i++)
         {
-            Group2 p = (Group2)vector.elementAt(i);
+            ChainBlock p = (ChainBlock)vector.elementAt(i);
             if(blockLinks[p.id] == 0)
                 p.dump();
         }
@@ -748,9 +746,9 @@ public class GoEngine implements Runnable {
         } else
         {
             printLabeled("Black has ", blackBlocks.size());
-            scoreBlocks(blackBlocks);
+            dumpBlocks(blackBlocks);
             printLabeled("White has ", whiteBlocks.size());
-            scoreBlocks(whiteBlocks);
+            dumpBlocks(whiteBlocks);
             return;
         }
     }
@@ -771,7 +769,7 @@ public class GoEngine implements Runnable {
         for(i = 1; i <= 19; i++)
         {
             for(j = 1; j <= 19; j++)
-                System.out.print((new StringBuffer(String.valueOf(cellAt(j, i).potential))).append(" ").toString());
+                System.out.print(cellAt(j, i).potential + " ");
 
             System.out.println(" ");
         }
@@ -792,11 +790,11 @@ public class GoEngine implements Runnable {
 
     public void dumpSnapshot(int i)
     {
-        Cell2 q = cellAt(12, 5);
+        EngineCell q = cellAt(12, 5);
         if(!debugOn)
             return;
         PatternMatcher.printWord(q.flags);
-        System.out.print((new StringBuffer(" snap at ")).append(i).append("[12,5]  yose=").append(q.yose).append(" nad= ").append(q.code).toString());
+        System.out.print(" snap at " + i + "[12,5]  yose=" + q.yose + " nad= " + q.code);
 
         System.out.println(" snap end");
     }
@@ -833,35 +831,35 @@ public class GoEngine implements Runnable {
         printScore();
     }
 
-    public Group2 blockOf(Cell2 q)
+    public ChainBlock blockOf(EngineCell q)
     {
         return blockOfChain(chainOf(q));
     }
 
-    public Group2 blockById(int i)
+    public ChainBlock blockById(int i)
     {
         // Block ids are 100 + n for black and 200 + n for white, so the index is id % 100; this
         // assumes fewer than 100 blocks per colour.
         int j = i % 100;
         if(i < 200 && i >= 100)
-            return (Group2)blackBlocks.elementAt(j);
+            return (ChainBlock)blackBlocks.elementAt(j);
         if(i >= 200 && i < 300)
-            return (Group2)whiteBlocks.elementAt(j);
+            return (ChainBlock)whiteBlocks.elementAt(j);
         else
             return emptyBlock;
     }
 
-    public Group2 blockOfChain(Chain s)
+    public ChainBlock blockOfChain(Chain s)
     {   int i;
         // Follows the block merge links to the surviving block, as chainOf does for chains.
         for(i = chainBlocks[s.index]; blockLinks[i] > 0; i = blockLinks[i]);
         int j = i % 100;
         if(i < 200 && i >= 100)
-            return (Group2)blackBlocks.elementAt(j);
+            return (ChainBlock)blackBlocks.elementAt(j);
         // Unlike blockById, any root id ≥ 200 is taken as white, so ids of 500 and above are not
         // meant to reach here.
         if(i >= 200)
-            return (Group2)whiteBlocks.elementAt(j);
+            return (ChainBlock)whiteBlocks.elementAt(j);
         else
             return emptyBlock;
     }
@@ -871,7 +869,7 @@ public class GoEngine implements Runnable {
         for(int j = 0; j < s.stones.size(); j++)
         {
             Point point = (Point)s.stones.elementAt(j);
-            Cell2 q = cellAt(point.x, point.y);
+            EngineCell q = cellAt(point.x, point.y);
             q.flags = i;
             copyFlags(q);
         }
@@ -887,7 +885,7 @@ public class GoEngine implements Runnable {
     {
         int i = chains.size();
         atariCandidates = new Vector(100);
-        emptyBlock = new Group2(this, 0, 0);
+        emptyBlock = new ChainBlock(this, 0, 0);
         emptyBlock.id = 0;
         blackBlocks = new Vector(30, 10);
         whiteBlocks = new Vector(30, 10);
@@ -899,8 +897,8 @@ public class GoEngine implements Runnable {
             Chain s = (Chain)chains.elementAt(j);
             if(s.color == 0)
                 continue;
-            Group2 p = new Group2(this, s.color, 0);
-            p.addStone(s);
+            ChainBlock p = new ChainBlock(this, s.color, 0);
+            p.addChain(s);
             int i2;
             if(s.color == 1)
                 i2 = blackBlocks.size() + 100;
@@ -930,15 +928,15 @@ public class GoEngine implements Runnable {
             // is neutral and is flagged 16392 (bit 8 plus bit 0x4000).
             if(l != 1 && i1 != l)
             {
-                emptyBlock.addStone(s1);
+                emptyBlock.addChain(s1);
                 markChainCells(s1, 16392);
                 continue;
             }
-            Group2 p1 = blockOfChain(s5);
+            ChainBlock p1 = blockOfChain(s5);
             for(int k2 = 1; k2 < l; k2++)
-                applyMove(p1, blockOfChain(adjacentChain(k2)));
+                mergeBlocks(p1, blockOfChain(adjacentChain(k2)));
 
-            p1.addStone(s1);
+            p1.addChain(s1);
             // Note the precedence: this is 0xc0 | (1024 + colour), an owned region carrying flag
             // bits 64 and 128.
             markChainCells(s1, 0xc0 | 1024 + p1.color);
@@ -952,7 +950,7 @@ public class GoEngine implements Runnable {
                 for(int i3 = 0; i3 < s1.stones.size(); i3++)
                 {
                     Point point = (Point)s1.stones.elementAt(i3);
-                    Cell2 q7 = cellAt(point.x, point.y);
+                    EngineCell q7 = cellAt(point.x, point.y);
                     q7.flags = 128 | 1024 + p1.color + 64;
                     copyFlags(q7);
                 }
@@ -964,7 +962,7 @@ public class GoEngine implements Runnable {
             chains.setElementAt(s1, l1);
             chainBlocks[s1.index] = p1.id;
         }
-        for(int i1 = 0; i1 < emptyBlock.stones.size(); i1++)
+        for(int i1 = 0; i1 < emptyBlock.chains.size(); i1++)
         {
 
         }
@@ -980,10 +978,10 @@ public class GoEngine implements Runnable {
         for(int i = 0; i < s.stones.size(); i++)
         {
             Point point = (Point)s.stones.elementAt(i);
-            Cell2 q = cellAt(point.x, point.y);
+            EngineCell q = cellAt(point.x, point.y);
             for(int j = 0; j < q.neighborCount; j++)
             {
-                Cell2 q2 = cellAt(q.neighborX[j], q.neighborY[j]);
+                EngineCell q2 = cellAt(q.neighborX[j], q.neighborY[j]);
                 if(q2.state == 0)
                     continue;
                 Chain s3 = chainOf(q2);
@@ -1009,7 +1007,7 @@ public class GoEngine implements Runnable {
         return cellAt(i, j).state;
     }
 
-    public void applyMove(Group2 p, Group2 p2)
+    public void mergeBlocks(ChainBlock p, ChainBlock p2)
     {
         int i = p.id;
         int j = p2.id;
@@ -1042,7 +1040,7 @@ public class GoEngine implements Runnable {
     public int applyPatterns(int i, int j)
     {
         scanner.setOrigin(i, j);
-        Cell2 q2 = cellAt(i, j);
+        EngineCell q2 = cellAt(i, j);
         // A 5×5 window is fed row by row (k outer over y, l inner over x); off-board points read
         // as 0 through colorAt.
         for(int k = -2; k <= 2; k++)
@@ -1072,9 +1070,9 @@ public class GoEngine implements Runnable {
                 Point point = scanner.getSlotPosition();
                 Point point2 = scanner.getSlot2Position();
                 Point point3 = scanner.getSlot3Position();
-                Cell2 q3 = cellAt(point.x, point.y);
-                Cell2 q4 = cellAt(point2.x, point2.y);
-                Cell2 q5 = cellAt(point3.x, point3.y);
+                EngineCell q3 = cellAt(point.x, point.y);
+                EngineCell q4 = cellAt(point2.x, point2.y);
+                EngineCell q5 = cellAt(point3.x, point3.y);
                 if(debugOn || debugLevel == 6)
                 {
                     printCell(q2);
@@ -1087,7 +1085,7 @@ public class GoEngine implements Runnable {
                 // for black.
                 q2.potential = q3.state != 1 ? -k2 : k2;
                 copyPotential(q2);
-                applyMove(blockOf(q3), blockOf(q4));
+                mergeBlocks(blockOf(q3), blockOf(q4));
             }
         } while(j2 > 0);
         return j2;
@@ -1134,7 +1132,7 @@ public class GoEngine implements Runnable {
             {
                 for(int l2 = 0; l2 < i1 + 1; l2++)
                 {
-                    Cell2 q = cellAt(point2.x + k1 * i2, point2.y + l2 * l1);
+                    EngineCell q = cellAt(point2.x + k1 * i2, point2.y + l2 * l1);
                     q.potential = k != 1 ? -40 : 40;
                     copyPotential(q);
                 }
@@ -1152,7 +1150,7 @@ public class GoEngine implements Runnable {
             {
                 for(int i3 = 0; i3 < l + 1; i3++)
                 {
-                    Cell2 q1 = cellAt(point2.x + i3 * k1, point2.y + l1 * j2);
+                    EngineCell q1 = cellAt(point2.x + i3 * k1, point2.y + l1 * j2);
                     q1.potential = k != 1 ? -40 : 40;
                     copyPotential(q1);
                 }
@@ -1198,9 +1196,9 @@ public class GoEngine implements Runnable {
             Point point = scanner.getSlotPosition();
             Point point2 = scanner.getSlot2Position();
             fillBetween(point, point2, colorAt(point.x, point.y));
-            Cell2 q = cellAt(point.x, point.y);
-            Cell2 q2 = cellAt(point2.x, point2.y);
-            applyMove(blockOf(q), blockOf(q2));
+            EngineCell q = cellAt(point.x, point.y);
+            EngineCell q2 = cellAt(point2.x, point2.y);
+            mergeBlocks(blockOf(q), blockOf(q2));
         }
         return k2;
     }
@@ -1210,7 +1208,7 @@ public class GoEngine implements Runnable {
     {
         int j = turn;
         int k = turn != i ? 0 : -1;
-        moveHistory.push(new GCClosure2(this, 0, k, turn, chains.size()));
+        moveHistory.push(new MoveRecord(this, 0, k, turn, chains.size()));
         moveDepth++;
         if(k == 0)
             turn ^= 3;
@@ -1231,7 +1229,7 @@ public class GoEngine implements Runnable {
     public void undoTry()
     {
         undoMove();
-        if(((GCClosure2)moveHistory.pop()).y == 0)
+        if(((MoveRecord)moveHistory.pop()).y == 0)
             turn ^= 3;
         moveDepth--;
     }
@@ -1282,10 +1280,10 @@ public class GoEngine implements Runnable {
         for(int j = 0; j < s.stones.size(); j++)
         {
             Point point = (Point)s.stones.elementAt(j);
-            Cell2 q = cellAt(point.x, point.y);
+            EngineCell q = cellAt(point.x, point.y);
             for(int k = 0; k < q.neighborCount; k++)
             {
-                Cell2 q2 = cellAt(q.neighborX[k], q.neighborY[k]);
+                EngineCell q2 = cellAt(q.neighborX[k], q.neighborY[k]);
                 if(q2.state == i)
                 {
                     Chain s1 = chainOf(q2);
@@ -1358,7 +1356,7 @@ public class GoEngine implements Runnable {
             if(debugOn || debugLevel == 3)
             {
                 printPoint(point1);
-                System.out.println((new StringBuffer(" sicho defense Play=")).append(k).append(" teban=").append(turn).append(" step=").append(moveDepth).toString());
+                System.out.println(" sicho defense Play=" + k + " teban=" + turn + " step=" + moveDepth);
             }
             if(k >= 0)
             {
@@ -1369,13 +1367,13 @@ public class GoEngine implements Runnable {
                     int l = 3 - s.color;
                     if(chainAt(point1).index == chainAt(point).index)
                     {
-                        Cell2 q = cellAt(point1.x, point1.y);
+                        EngineCell q = cellAt(point1.x, point1.y);
                         for(int i1 = 0; i1 < q.neighborCount; i1++)
                         {
                             Chain s1 = chainOf(cellAt(q.neighborX[i1], q.neighborY[i1]));
                             int j1 = s1.libertyCount();
                             if(debugOn || debugLevel == 3)
-                                System.out.println((new StringBuffer("t2=")).append(l).append(" r2.t=").append(s1.color).append(" atari d2=").append(j1).toString());
+                                System.out.println("t2=" + l + " r2.t=" + s1.color + " atari d2=" + j1);
                             if(s1.color == l && j1 == 1)
                             {
                                 Point point2 = s1.liberty(0);
@@ -1423,7 +1421,7 @@ public class GoEngine implements Runnable {
             if(debugOn || debugLevel == 3)
             {
                 printPoint(point1);
-                System.out.println((new StringBuffer(" sicho attack Play rc=")).append(l).append(" teban=").append(turn).append(" step=").append(moveDepth).toString());
+                System.out.println(" sicho attack Play rc=" + l + " teban=" + turn + " step=" + moveDepth);
             }
             if(l >= 0)
             {
@@ -1476,7 +1474,7 @@ public class GoEngine implements Runnable {
     {
         if(i < 1 || i > 19 || j < 1 || j > 19)
             return;
-        Cell2 q = cellAt(i, j);
+        EngineCell q = cellAt(i, j);
         if(ai[i - originX][j - originY] > 0)
             return;
         if((q.flags & 0x40) > 0)
@@ -1500,9 +1498,9 @@ public class GoEngine implements Runnable {
     {
         for(int i = 0; i < vector.size(); i++)
         {
-            Group2 p = (Group2)vector.elementAt(i);
+            ChainBlock p = (ChainBlock)vector.elementAt(i);
             if(blockLinks[p.id] == 0)
-                applyMove(p);
+                calculateEye(p);
         }
 
     }
@@ -1512,17 +1510,17 @@ public class GoEngine implements Runnable {
         if(i == j)
             return;
         // Pairs are stored in ascending order, so (a,b) and (b,a) deduplicate to one.
-        BlockPair u = i >= j ? new BlockPair(j, i) : new BlockPair(i, j);
+        BlockPair pair = i >= j ? new BlockPair(j, i) : new BlockPair(i, j);
         boolean flag = true;
         for(int k = 0; k < vector.size(); k++)
         {
-            BlockPair u2 = (BlockPair)vector.elementAt(k);
-            if(u.first == u2.first && u.second == u2.second)
+            BlockPair other = (BlockPair)vector.elementAt(k);
+            if(pair.first == other.first && pair.second == other.second)
                 flag = false;
         }
 
         if(flag)
-            vector.addElement(u);
+            vector.addElement(pair);
     }
 
     public void addPairIfNotBlocks(int i, int j, Vector vector)
@@ -1531,10 +1529,10 @@ public class GoEngine implements Runnable {
             return;
         if(blockById(j).lifeStatus() == 12)
             return;
-        BlockPair u = new BlockPair(i, j);
+        BlockPair pair = new BlockPair(i, j);
         // This relies on BlockPair.equals; unlike addSemeaiPair, no order is imposed here.
-        if(!vector.contains(u))
-            vector.addElement(u);
+        if(!vector.contains(pair))
+            vector.addElement(pair);
     }
 
     /**
@@ -1572,11 +1570,11 @@ public class GoEngine implements Runnable {
         for(int j = 1; j < i; j++)
         {
             boolean flag = false;
-            Cell2 q = cellAt(j1 / 20, j1 % 20);
+            EngineCell q = cellAt(j1 / 20, j1 % 20);
             int l1 = 0;
             for(int k1 = 0; k1 < q.neighborCount; k1++)
             {
-                Cell2 q1 = cellAt(q.neighborX[k1], q.neighborY[k1]);
+                EngineCell q1 = cellAt(q.neighborX[k1], q.neighborY[k1]);
                 int i2 = q1.x * 20 + q1.y;
                 for(int j2 = 0; j2 < i; j2++)
                 {
@@ -1592,7 +1590,7 @@ public class GoEngine implements Runnable {
                 aword1[j] = aword0[l1];
                 ai[l1] = 0;
                 j1 = i2;
-                Cell2 q2 = q1;
+                EngineCell q2 = q1;
                 break;
             }
 
@@ -1680,10 +1678,10 @@ public class GoEngine implements Runnable {
         if(point.x == 0 || point.y == 0)
             return false;
         Vector vector = new Vector(120);
-        Cell2 q = cellAt(point2.x, point2.y);
+        EngineCell q = cellAt(point2.x, point2.y);
         for(int l = 0; l < q.neighborCount; l++)
         {
-            Cell2 q1 = cellAt(q.neighborX[l], q.neighborY[l]);
+            EngineCell q1 = cellAt(q.neighborX[l], q.neighborY[l]);
             Point point4 = new Point(q.neighborX[l], q.neighborY[l]);
             if(q1.state == i)
                 vector.addElement(point4);
@@ -1718,7 +1716,7 @@ public class GoEngine implements Runnable {
             for(int j = 0; j < size; j++)
             {
                 Point point = (Point)vector.elementAt(j);
-                Cell2 q = cellAt(point.x, point.y);
+                EngineCell q = cellAt(point.x, point.y);
                 q.code = 4095;
                 q.refresh();
             }
@@ -1730,7 +1728,7 @@ public class GoEngine implements Runnable {
         {
             Point point1 = (Point)vector.elementAt(j);
             vector1.addElement(point1);
-            Cell2 q = cellAt(point1.x, point1.y);
+            EngineCell q = cellAt(point1.x, point1.y);
             int e = q.state;
             if(e > 0)
                 i2++;
@@ -1778,7 +1776,7 @@ public class GoEngine implements Runnable {
         int result = searcher.search(flag, count, patternCodes);
         int status = searcher.lastStatus();
         if(debugOn || debugLevel == 1)
-            System.out.println((new StringBuffer(" search e=")).append(result).append(" stat=").append(status).append(" size=").append(count).toString());
+            System.out.println(" search e=" + result + " stat=" + status + " size=" + count);
         if(result < 0)
         {
             if(i12 > 0 && count > 6)
@@ -1800,7 +1798,7 @@ public class GoEngine implements Runnable {
             for(int j = 0; j < size; j++)
             {
                 Point point1 = (Point)vector.elementAt(j);
-                Cell2 q = cellAt(point1.x, point1.y);
+                EngineCell q = cellAt(point1.x, point1.y);
                 q.yose = status;
                 q.refresh();
             }
@@ -1824,7 +1822,7 @@ public class GoEngine implements Runnable {
             for(int j = 0; j < size; j++)
             {
                 Point point1 = (Point)vector1.elementAt(j);
-                Cell2 q = cellAt(point1.x, point1.y);
+                EngineCell q = cellAt(point1.x, point1.y);
                 if((q.code & 7) == 3)
                 {
                     cells[q.index].shape = 128;
@@ -1873,7 +1871,7 @@ public class GoEngine implements Runnable {
     public int evaluateDefense(Point point, int i)
     {
         int i1 = 3 - i;
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         int i2 = 2;
         int i3 = 0;
         int i4 = 1;
@@ -1936,7 +1934,7 @@ public class GoEngine implements Runnable {
 
     public int evaluateEscape(Point point, int i)
     {
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         Chain s = chainOf(q);
         int i1 = 4;
         int j = s.libertyCount();
@@ -1991,9 +1989,9 @@ public class GoEngine implements Runnable {
      */
     public int evaluateShape(int i, Point point, Point point2, Point point3)
     {
-        Cell2 q = cellAt(point.x, point.y);
-        Cell2 q1 = cellAt(point2.x, point2.y);
-        Cell2 q2 = cellAt(point3.x, point3.y);
+        EngineCell q = cellAt(point.x, point.y);
+        EngineCell q1 = cellAt(point2.x, point2.y);
+        EngineCell q2 = cellAt(point3.x, point3.y);
         int j = cellAt(point3.x, point3.y).state;
         int k = cellAt(point2.x, point2.y).state & 3;
         int l = cellAt(point.x, point.y).state;
@@ -2028,31 +2026,31 @@ public class GoEngine implements Runnable {
             return i2;
     }
 
-    public void handleLadder(int i, Cell2 q)
+    public void handleLadder(int i, EngineCell q)
     {
         // A trail stops recording after 8 updates; case 0 resets the counter.
         if(i == 1 && updateCounter > 8)
             return;
         switch(i)
         {
-        case 0: // '\0'
+        case 0:
             updateCounter = 0;
             break;
 
-        case 1: // '\001'
+        case 1:
             if(q == null)
             {
                 ladderState.finish();
                 break;
             }
-            ladderState = new GCClosure(this, new Point(q.x, q.y));
+            ladderState = new PointTrail(this, new Point(q.x, q.y));
             break;
 
-        case 2: // '\002'
+        case 2:
             ladderState.add(new Point(q.x, q.y));
             break;
 
-        case 3: // '\003'
+        case 3:
             if(ladderState == null)
                 return;
             // A trail holding exactly 12 points makes its first and second points the two sides,
@@ -2060,11 +2058,11 @@ public class GoEngine implements Runnable {
             if(ladderState.count == 12)
             {
                 Point point = ladderState.first;
-                Cell2 q1 = cellAt(point.x, point.y);
+                EngineCell q1 = cellAt(point.x, point.y);
                 q1.potential = 106;
                 copyPotential(q1);
                 Point point2 = ladderState.second;
-                Cell2 q2 = cellAt(point2.x, point2.y);
+                EngineCell q2 = cellAt(point2.x, point2.y);
                 q2.potential = -106;
                 copyPotential(q2);
                 System.out.println("Miaicase 3");
@@ -2075,7 +2073,7 @@ public class GoEngine implements Runnable {
 
     public short evaluateScoreAt(Point point, int i)
     {
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         handleLadder(1, q);
         int occupied = q.state > 0 ? 1 : 0;
         int j = 0;
@@ -2098,9 +2096,9 @@ public class GoEngine implements Runnable {
             Point point1 = new Point(k2 + NEIGHBOR_OFFSETS[i1][0], l2 + NEIGHBOR_OFFSETS[i1][1]);
             Point point2 = new Point(k2 + NEIGHBOR_OFFSETS[j1][0], l2 + NEIGHBOR_OFFSETS[j1][1]);
             Point point3 = new Point(k2 + NEIGHBOR_OFFSETS[k1][0], l2 + NEIGHBOR_OFFSETS[k1][1]);
-            Cell2 q1 = cellAt(point1.x, point1.y);
-            Cell2 q2 = cellAt(point2.x, point2.y);
-            Cell2 q3 = cellAt(point3.x, point3.y);
+            EngineCell q1 = cellAt(point1.x, point1.y);
+            EngineCell q2 = cellAt(point2.x, point2.y);
+            EngineCell q3 = cellAt(point3.x, point3.y);
             int i2 = q2.state;
             int l3 = q1.state;
             int j4 = q1.flags;
@@ -2142,19 +2140,19 @@ public class GoEngine implements Runnable {
         // maps 4..8 to 0..4, and the centre maps 8..12 to 0..4.
         switch(q.neighborCount)
         {
-        case 2: // '\002'
+        case 2:
             if(l > 4)
                 l = 4;
             j2 = l;
             break;
 
-        case 3: // '\003'
+        case 3:
             if(l < 4)
                 l = 4;
             j2 = l - 4;
             break;
 
-        case 4: // '\004'
+        case 4:
             if(l < 8)
                 l = 8;
             if(l > 12)
@@ -2202,7 +2200,7 @@ public class GoEngine implements Runnable {
         }
     };
     private Chain candidateChain;
-    public  Group2 nextBlock;
+    public  ChainBlock nextBlock;
     public  Point singlePoint;
 
     public void propagateInfluence(int i, int j, int k)
@@ -2257,15 +2255,15 @@ public class GoEngine implements Runnable {
         processBlockList(whiteBlocks);
     }
 
-    public void applyBlockFlag(Group2 p, int i)
+    public void applyBlockFlag(ChainBlock p, int i)
     {
-        for(int j = 0; j < p.stones.size(); j++)
+        for(int j = 0; j < p.chains.size(); j++)
         {
-            Chain s = (Chain)p.stones.elementAt(j);
+            Chain s = (Chain)p.chains.elementAt(j);
             for(int k = 0; k < s.stones.size(); k++)
             {
                 Point point = (Point)s.stones.elementAt(k);
-                Cell2 q = cellAt(point.x, point.y);
+                EngineCell q = cellAt(point.x, point.y);
                 q.flags = i;
                 copyFlags(q);
             }
@@ -2278,15 +2276,15 @@ public class GoEngine implements Runnable {
     {
         for(int j = 0; j < semeaiPairs.size(); j++)
         {
-            BlockPair u = (BlockPair)semeaiPairs.elementAt(j);
-            if(u.result != 4)
+            BlockPair pair = (BlockPair)semeaiPairs.elementAt(j);
+            if(pair.result != 4)
                 continue;
-            Group2 p2 = blockById(u.first);
+            ChainBlock p2 = blockById(pair.first);
             p2.status = 10;
             storeBlock(p2);
             if(i == 1)
                 applyBlockFlag(p2, 2048);
-            Group2 p3 = blockById(u.second);
+            ChainBlock p3 = blockById(pair.second);
             p3.status = 10;
             storeBlock(p3);
             if(i == 1)
@@ -2297,7 +2295,7 @@ public class GoEngine implements Runnable {
 
     public void runLifeSearch()
     {
-        BoardMover o = new BoardMover(this);
+        BoardMover mover = new BoardMover(this);
         int i = 0;
         int j = 0;
         int k = 0;
@@ -2306,12 +2304,12 @@ public class GoEngine implements Runnable {
         // semeai pairs are recomputed after every one.
         for(; hasCandidateBlock(); computeSemeai())
         {
-            Group2 p = getNextBlock();
+            ChainBlock p = getNextBlock();
             if(++k > 35)
                 break;
             if(debugOn || debugLevel == 9)
                 printLabeled("torikomifif=", p.id);
-            o.applyMove(p);
+            mover.applyMove(p);
         }
 
         // Semeai pairs judged as result 4 are given status 10 between passes; only the second call
@@ -2322,7 +2320,7 @@ public class GoEngine implements Runnable {
         while(hasCandidateBlock()) 
         {   if(++l > 30)
                 break;
-            o.applyMove(getNextBlock());
+            mover.applyMove(getNextBlock());
             computeSemeai();
         } 
         applyBlockMerges(1);
@@ -2333,14 +2331,14 @@ public class GoEngine implements Runnable {
     {
         for(int i = 0; i < dameMoves.size(); i++)
         {
-            GCClosure3 o = (GCClosure3)dameMoves.elementAt(i);
-            Cell2 q = cellAt(o.row, o.column);
+            CandidateMove move = (CandidateMove)dameMoves.elementAt(i);
+            EngineCell q = cellAt(move.row, move.column);
             for(int j = 0; j < q.neighborCount; j++)
             {
-                Cell2 q2 = q.neighbor(j);
+                EngineCell q2 = q.neighbor(j);
                 if(q2.state > 0)
                     continue;
-                tryPlay(new Point(q2.x, q2.y), o.length);
+                tryPlay(new Point(q2.x, q2.y), move.color);
             }
 
         }
@@ -2360,9 +2358,9 @@ public class GoEngine implements Runnable {
             printLabeled(" doorcount=", doorMoves.size());
         for(int l = 0; l < doorMoves.size(); l++)
         {
-            GCClosure3 o2 = (GCClosure3)doorMoves.elementAt(l);
-            Point point1 = new Point(o2.row, o2.column);
-            k = o2.length;
+            CandidateMove door = (CandidateMove)doorMoves.elementAt(l);
+            Point point1 = new Point(door.row, door.column);
+            k = door.color;
             if(debugOn || debugLevel == 8)
             {
                 printPoint(point1);
@@ -2378,9 +2376,9 @@ public class GoEngine implements Runnable {
             printLabeled(" damecount=", dameMoves.size());
         for(int i1 = 0; i1 < dameMoves.size(); i1++)
         {
-            GCClosure3 o1 = (GCClosure3)dameMoves.elementAt(i1);
-            point = new Point(o1.row, o1.column);
-            k = o1.length;
+            CandidateMove dame = (CandidateMove)dameMoves.elementAt(i1);
+            point = new Point(dame.row, dame.column);
+            k = dame.color;
             if(k == 0)
                 k = 1;
             int j1 = tryPlay(point, k);
@@ -2389,12 +2387,12 @@ public class GoEngine implements Runnable {
             if(debugOn || debugLevel == 8)
             {
                 printPoint(point);
-                System.out.println((new StringBuffer(" dame ")).append(k).append(" rc1=").append(j1).toString());
+                System.out.println(" dame " + k + " rc1=" + j1);
             }
             if(j1 <= 0)
                 continue;
             undoTry();
-            Cell2 q1 = libertyNeighbor(point);
+            EngineCell q1 = libertyNeighbor(point);
             if(q1.x == point.x && q1.y == point.y)
                 continue;
             candidateChain = findWeakestEnemy(chainOf(q1));
@@ -2426,7 +2424,7 @@ public class GoEngine implements Runnable {
                 point = new Point(scanCol, scanRow);
                 if(protectWeakChain(point))
                     continue;
-                Cell2 q2 = cellAt(point.x, point.y);
+                EngineCell q2 = cellAt(point.x, point.y);
                 // Code 2184 marks a chain already handled, so nextCandidate skips it.
                 q2.code = 2184;
                 q2.refresh();
@@ -2500,7 +2498,7 @@ public class GoEngine implements Runnable {
         if(j < 0)
             return;
         Chain s1 = chainAt(point);
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         int k = s1.libertyCount();
         if(j >= 0 && k == 1)
             j = -1;
@@ -2561,7 +2559,7 @@ public class GoEngine implements Runnable {
                 Point point1 = (Point)atariCandidates.elementAt(l1);
                 if(point.x == point1.x && point.y == point1.y)
                 {
-                    Cell2 q1 = cellAt(point.x, point.y);
+                    EngineCell q1 = cellAt(point.x, point.y);
                     q1.flags |= 32;
                     tryPlay(point, q1.ownerColor());
                     return true;
@@ -2607,7 +2605,7 @@ public class GoEngine implements Runnable {
         for(int l1 = 0; l1 < i; l1++)
         {
             Point point = (Point)vector.elementAt(l1);
-            Cell2 q = cellAt(point.x, point.y);
+            EngineCell q = cellAt(point.x, point.y);
             int i1 = q.state;
             Chain s4 = chainOf(q);
             int j1 = s4.libertyCount();
@@ -2619,7 +2617,7 @@ public class GoEngine implements Runnable {
                     continue;
             for(int j2 = 0; j2 < 2; j2++)
             {
-                Cell2 q2 = cellAt(apoint1[j2].x, apoint1[j2].y);
+                EngineCell q2 = cellAt(apoint1[j2].x, apoint1[j2].y);
                 int found = 0;
                 if(hasHostileNeighbor(apoint1[j2], i1))
                 {
@@ -2655,12 +2653,12 @@ public class GoEngine implements Runnable {
         return j > 1;
     }
 
-    public Cell2 libertyNeighbor(Point point)
+    public EngineCell libertyNeighbor(Point point)
     {
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         for(int i = 0; i < q.neighborCount; i++)
         {
-            Cell2 q2 = cellAt(q.neighborX[i], q.neighborY[i]);
+            EngineCell q2 = cellAt(q.neighborX[i], q.neighborY[i]);
             if(chainOf(q2).libertyCount() == 1)
                 return q2;
         }
@@ -2679,7 +2677,7 @@ public class GoEngine implements Runnable {
 
     public boolean hasPotential(Point point, int i)
     {
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         if(i == 1 && q.potential >= 256)
             return true;
         if(i == 2 && q.potential <= -256)
@@ -2705,7 +2703,7 @@ public class GoEngine implements Runnable {
         int i = s.color;
         int j = s.libertyCount();
         if(debugOn || debugLevel == 2)
-            System.out.println((new StringBuffer("atarisinogi[")).append(s.origin.x).append(" ").append(s.origin.y).append("] d=").append(j).append(" r.n=").append(s.size).toString());
+            System.out.println("atarisinogi[" + s.origin.x + " " + s.origin.y + "] d=" + j + " r.n=" + s.size);
         if(j > 2)
             return false;
         if(!hasEnemyLiberty(s))
@@ -2749,7 +2747,7 @@ public class GoEngine implements Runnable {
         {
             Chain s1 = adjacentChain(k);
             int l = s1.libertyCount();
-            Cell2 q = cellAt(s1.origin.x, s1.origin.y);
+            EngineCell q = cellAt(s1.origin.x, s1.origin.y);
             if((s1.color & 3) == i && (q.flags & 4) > 0 && s1.cachedLiberties == 1)
                 return true;
         }
@@ -2844,7 +2842,7 @@ public class GoEngine implements Runnable {
                 }
             }
             Point point = new Point(scanCol, scanRow);
-            Cell2 q = cellAt(scanCol, scanRow);
+            EngineCell q = cellAt(scanCol, scanRow);
             if(q.code == 2184)
                 continue;
             Chain s2 = chainAt(point);
@@ -2866,20 +2864,20 @@ public class GoEngine implements Runnable {
      * Sums the eye values of every chain in the block, then derives the block's status from the
      * total. The low seven bits add up; the high bits from 128 up are ORed together.
      */
-    public void applyMove(Group2 p)
+    public void calculateEye(ChainBlock p)
     {
         int l = 0;
         if(debugOn || debugLevel == 7)
             printLabeled(" calculateEye f.t=", p.color);
         p.eyeTotal = 0;
-        for(int i = 0; i < p.stones.size(); i++)
+        for(int i = 0; i < p.chains.size(); i++)
         {
-            Chain s = (Chain)p.stones.elementAt(i);
+            Chain s = (Chain)p.chains.elementAt(i);
         }
 
-        for(int j = 0; j < p.stones.size(); j++)
+        for(int j = 0; j < p.chains.size(); j++)
         {
-            Chain s1 = (Chain)p.stones.elementAt(j);
+            Chain s1 = (Chain)p.chains.elementAt(j);
             s1.blockId = p.id;
             int j1 = 0;
             handleLadder(0, null);
@@ -2899,13 +2897,13 @@ public class GoEngine implements Runnable {
             {
                 if(p.status < 0 && s1.eyeValue < 0)
                     s1.eyeValue = evaluateScore(s1.stones, p.color);
-                Cell2 q = cellAt(s1.origin.x, s1.origin.y);
+                EngineCell q = cellAt(s1.origin.x, s1.origin.y);
                 if(s1.eyeValue == 4 || s1.size == 1 && q.neighborCount == 2)
                 {
                     for(int k1 = 0; k1 < s1.stones.size(); k1++)
                     {
                         Point point2 = (Point)s1.stones.elementAt(k1);
-                        Cell2 q4 = cellAt(point2.x, point2.y);
+                        EngineCell q4 = cellAt(point2.x, point2.y);
                         q4.flags |= 16;
                         copyFlags(q4);
                         // The inner-liberty count is ten per cell; a two-cell region touching two
@@ -2927,7 +2925,7 @@ public class GoEngine implements Runnable {
                     for(int l1 = 0; l1 < pendingPoints.size(); l1++)
                     {
                         Point point1 = (Point)pendingPoints.elementAt(l1);
-                        Cell2 q1 = cellAt(point1.x, point1.y);
+                        EngineCell q1 = cellAt(point1.x, point1.y);
                         q1.flags |= 16;
                         copyFlags(q1);
                     }
@@ -2937,8 +2935,8 @@ public class GoEngine implements Runnable {
                     l = liveStoneCount + 10 * eyeEstimate;
                 }
             }
-            p.replaceStone(s1, j);
-            Chain s2 = (Chain)p.stones.elementAt(j);
+            p.replaceChain(s1, j);
+            Chain s2 = (Chain)p.chains.elementAt(j);
             p.eyeTotal += s2.eyeValue & 127;
             p.eyeTotal |= s2.eyeValue & 65408;
             handleLadder(3, null);
@@ -2982,7 +2980,7 @@ public class GoEngine implements Runnable {
         {
             for(int j = 1; j <= 19; j++)
             {
-                Cell2 q = cellAt(j, i);
+                EngineCell q = cellAt(j, i);
                 char k = StoneGlyph.glyphFor(q.state, q.flags, q.code);
                 // Glyphs 'P' to 'V' are replaced with a letter from the yose value, counting from
                 // 'a' at yose 20000.
@@ -3005,7 +3003,7 @@ public class GoEngine implements Runnable {
         return boardChars[i - 1][j - 1];
     }
 
-    public Group2 getNextBlock()
+    public ChainBlock getNextBlock()
     {
         return nextBlock;
     }
@@ -3016,10 +3014,10 @@ public class GoEngine implements Runnable {
         boolean safe = true;
         for(int j = 0; j < semeaiPairs.size(); j++)
         {
-            BlockPair u = (BlockPair)semeaiPairs.elementAt(j);
-            if(u.first == i && (u.result == 1 || u.result == 4))
+            BlockPair pair = (BlockPair)semeaiPairs.elementAt(j);
+            if(pair.first == i && (pair.result == 1 || pair.result == 4))
                 return false;
-            if(u.second == i && (u.result == 2 || u.result == 4))
+            if(pair.second == i && (pair.result == 2 || pair.result == 4))
                 return false;
         }
 
@@ -3034,7 +3032,7 @@ public class GoEngine implements Runnable {
         int i = 1000;
         for(int j = 0; j < blackBlocks.size(); j++)
         {
-            Group2 p = (Group2)blackBlocks.elementAt(j);
+            ChainBlock p = (ChainBlock)blackBlocks.elementAt(j);
             if(blockLinks[p.id] <= 0 && !isAlmostDead(p) && p.lifeStatus() == 1 && p.priority() < i && isSafeBlock(p.id))
             {
                 i = p.priority();
@@ -3044,7 +3042,7 @@ public class GoEngine implements Runnable {
 
         for(int k = 0; k < whiteBlocks.size(); k++)
         {
-            Group2 p = (Group2)whiteBlocks.elementAt(k);
+            ChainBlock p = (ChainBlock)whiteBlocks.elementAt(k);
             if(blockLinks[p.id] <= 0 && !isAlmostDead(p) && p.isWeak() && p.priority() < i && isSafeBlock(p.id))
             {
                 i = p.priority();
@@ -3057,7 +3055,7 @@ public class GoEngine implements Runnable {
         return true;
     }
 
-    public boolean isAlmostDead(Group2 p)
+    public boolean isAlmostDead(ChainBlock p)
     {
         // The threshold is 1 when the block's eye total is 6, and 2 otherwise.
         int i = (p.eyeTotal & 127) != 6 ? 2 : 1;
@@ -3065,9 +3063,9 @@ public class GoEngine implements Runnable {
         int k = p.color;
         Vector vector = new Vector(100);
         scan:
-        for(int i1 = 0; i1 < p.stones.size(); i1++)
+        for(int i1 = 0; i1 < p.chains.size(); i1++)
         {
-            Chain s1 = (Chain)p.stones.elementAt(i1);
+            Chain s1 = (Chain)p.chains.elementAt(i1);
             int j1 = s1.libertyCount();
             for(int i2 = 0; i2 < j1; i2++)
             {
@@ -3075,17 +3073,17 @@ public class GoEngine implements Runnable {
                 if(vector.contains(point))
                     continue;
                 vector.addElement(point);
-                Cell2 q = cellAt(point.x, point.y);
+                EngineCell q = cellAt(point.x, point.y);
                 // Each liberty is counted once, and only if it is an eye of this colour or touches
                 // another of this colour's blocks with status 12.
                 if((q.eyeColors & k) > 0 && ++j >= i)
                     break scan;
                 for(int j2 = 0; j2 < q.neighborCount; j2++)
                 {
-                    Cell2 q2 = q.neighbor(j2);
+                    EngineCell q2 = q.neighbor(j2);
                     if(q2.state != k)
                         continue;
-                    Group2 p2 = blockOf(q2);
+                    ChainBlock p2 = blockOf(q2);
                     if(p2.id == p.id)
                         continue;
                     if(p2.color == k && p2.status == 12)
@@ -3127,16 +3125,16 @@ public class GoEngine implements Runnable {
                 continue;
             if(s1.size == 1 && isSingleCaptureMove(s1.origin))
             {
-                Cell2 q = cellAt(s1.origin.x, s1.origin.y);
+                EngineCell q = cellAt(s1.origin.x, s1.origin.y);
                 Point point = s1.liberty(0);
-                Cell2 q1 = cellAt(point.x, point.y);
+                EngineCell q1 = cellAt(point.x, point.y);
                 cells[q1.index].code = 15001;
                 q1.yose = countWeak(s1.color, point, 15001);
                 q1.refresh();
                 if(debugOn || debugLevel == 8)
                 {
                     printCell(q1);
-                    System.out.println((new StringBuffer(String.valueOf(COLOR_NAMES[s1.color]))).append(" Han Ko Tugi ").toString());
+                    System.out.println(COLOR_NAMES[s1.color] + " Han Ko Tugi ");
                 }
             }
             reviewChain(s1.origin);
@@ -3148,7 +3146,7 @@ public class GoEngine implements Runnable {
         if(s == null)
             return -1;
         int i = s.color ^ 3;
-        Cell2 q = cellAt(s.origin.x, s.origin.y);
+        EngineCell q = cellAt(s.origin.x, s.origin.y);
         int j = s.libertyCount();
         int k;
         // Plays at the first liberty for the opponent and flags the point. This repeats only while
@@ -3158,7 +3156,7 @@ public class GoEngine implements Runnable {
         {
             Point point = s.liberty(0);
             k = tryPlay(point, i);
-            Cell2 q1 = cellAt(point.x, point.y);
+            EngineCell q1 = cellAt(point.x, point.y);
             q1.flags |= 32;
             copyFlags(q1);
         } while(k == 0);
@@ -3176,10 +3174,10 @@ public class GoEngine implements Runnable {
             for(int k = 0; k < s.stones.size(); k++)
             {
                 Point point = (Point)s.stones.elementAt(k);
-                Cell2 q = cellAt(point.x, point.y);
+                EngineCell q = cellAt(point.x, point.y);
                 for(int l = 0; l < q.neighborCount; l++)
                 {
-                    Cell2 q2 = cellAt(q.neighborX[l], q.neighborY[l]);
+                    EngineCell q2 = cellAt(q.neighborX[l], q.neighborY[l]);
                     if(q2.state != 0 && (q2.flags & 2048) > 0)
                         j |= q2.state;
                 }
@@ -3198,7 +3196,7 @@ public class GoEngine implements Runnable {
         chains.setElementAt(s, i);
     }
 
-    public void storeBlock(Group2 p)
+    public void storeBlock(ChainBlock p)
     {
         int i = p.id;
         int j = i % 100;
@@ -3211,7 +3209,7 @@ public class GoEngine implements Runnable {
 
     public boolean isSingleCaptureMove(Point point)
     {
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         Chain s1 = chainOf(q);
         int i = s1.libertyCount();
         // Only a single stone with one liberty is tested. The point is a simple capture if
@@ -3238,11 +3236,11 @@ public class GoEngine implements Runnable {
         int k = 0;
         int l = 0;
         Point point1 = null;
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         for(int i1 = 0; i1 < q.neighborCount; i1++)
         {
             Point point2 = new Point(q.neighborX[i1], q.neighborY[i1]);
-            Cell2 q2 = cellAt(point2.x, point2.y);
+            EngineCell q2 = cellAt(point2.x, point2.y);
             if(q2.state == i)
                 j++;
             if(q2.state != 0)
@@ -3275,7 +3273,7 @@ public class GoEngine implements Runnable {
         if(tryPlay(point, i) < 0)
             return 0;
         int j = 0;
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         for(int k = 0; k < q.neighborCount; k++)
         {
             Point point1 = new Point(q.neighborX[k], q.neighborY[k]);
@@ -3322,7 +3320,7 @@ public class GoEngine implements Runnable {
             if(point3 == null)
                 point3 = point1;
             tryPlay(point3, i);
-            Cell2 q1 = cellAt(point3.x, point3.y);
+            EngineCell q1 = cellAt(point3.x, point3.y);
             if(debugOn || debugLevel == 2)
             {
                 printCell(q1);
@@ -3349,7 +3347,7 @@ public class GoEngine implements Runnable {
         }
         if(j == 0)
         {
-            Cell2 q = cellAt(point1.x, point1.y);
+            EngineCell q = cellAt(point1.x, point1.y);
             q.flags |= 32;
             copyFlags(q);
             if(debugOn || debugLevel == 2)
@@ -3385,8 +3383,8 @@ public class GoEngine implements Runnable {
         {
             for(int j = 1; j <= 19; j++)
             {
-                Cell2 q2 = cellAt(i, j);
-                Group2 p3 = blockOf(q2);
+                EngineCell q2 = cellAt(i, j);
+                ChainBlock p3 = blockOf(q2);
                 blockIds[i - 1][j - 1] = p3.id;
                 Chain s2 = chainOf(q2);
                 // Empty points that belong to no block get id 500 + the chain index, which keeps
@@ -3409,7 +3407,7 @@ public class GoEngine implements Runnable {
             for(int k = 1; k <= 19; k++)
             {
                 for(int l = 1; l <= 19; l++)
-                    System.out.print((new StringBuffer(" ")).append(blockIds[l - 1][k - 1]).toString());
+                    System.out.print(" " + blockIds[l - 1][k - 1]);
 
                 System.out.println("*");
             }
@@ -3419,12 +3417,12 @@ public class GoEngine implements Runnable {
         {
             for(int k1 = 1; k1 <= 19; k1++)
             {
-                Cell2 q3 = cellAt(i1, k1);
+                EngineCell q3 = cellAt(i1, k1);
                 int i2 = 0;
                 int j2 = q3.state;
                 for(int k2 = 0; k2 < q3.neighborCount; k2++)
                 {
-                    Cell2 q4 = cellAt(q3.neighborX[k2], q3.neighborY[k2]);
+                    EngineCell q4 = cellAt(q3.neighborX[k2], q3.neighborY[k2]);
                     int l2 = q4.state;
                     if(j2 == 0 && l2 > 0)
                         if(i2 == 0)
@@ -3446,9 +3444,9 @@ public class GoEngine implements Runnable {
         semeaiPairs = new Vector(30, 10);
         for(int j1 = 0; j1 < vector.size(); j1++)
         {
-            BlockPair u = (BlockPair)vector.elementAt(j1);
-            int i3 = u.first;
-            int l3 = u.second;
+            BlockPair pair = (BlockPair)vector.elementAt(j1);
+            int i3 = pair.first;
+            int l3 = pair.second;
             // Only pairs of two real blocks (ids below 300) become semeai candidates directly.
             if(i3 < 300 && l3 < 300)
                 addPairIfNotBlocks(i3, l3, semeaiPairs);
@@ -3456,9 +3454,9 @@ public class GoEngine implements Runnable {
                 continue;
             for(int j3 = j1 + 1; j3 < vector.size(); j3++)
             {
-                BlockPair u3 = (BlockPair)vector.elementAt(j3);
-                int k3 = u3.first;
-                if(u3.second != l3 || i3 / 100 == k3 / 100)
+                BlockPair other = (BlockPair)vector.elementAt(j3);
+                int k3 = other.first;
+                if(other.second != l3 || i3 / 100 == k3 / 100)
                     continue;
                 addPairIfNotBlocks(i3, k3, semeaiPairs);
             }
@@ -3467,14 +3465,14 @@ public class GoEngine implements Runnable {
 
         for(int k3 = 0; k3 < semeaiPairs.size(); k3++)
         {
-            BlockPair u4 = (BlockPair)semeaiPairs.elementAt(k3);
-            Group2 p2 = blockById(u4.first);
-            Group2 p4 = blockById(u4.second);
+            BlockPair pair = (BlockPair)semeaiPairs.elementAt(k3);
+            ChainBlock p2 = blockById(pair.first);
+            ChainBlock p4 = blockById(pair.second);
             int i4 = 0;
             int j4 = 0;
             int k4 = 0;
             int l4 = 0;
-            // innerLiberties stores tens (eye estimate) and units (live stones); see applyMove.
+            // innerLiberties stores tens (eye estimate) and units (live stones); see calculateEye.
             int i5 = p2.innerLiberties / 10;
             int j5 = p2.innerLiberties % 10;
             int k5 = p4.innerLiberties / 10;
@@ -3489,7 +3487,7 @@ public class GoEngine implements Runnable {
                 if(c5 == 1)
                 {
                     k4++;
-                    Cell2 q5 = cellAt(point.x, point.y);
+                    EngineCell q5 = cellAt(point.x, point.y);
                     q5.shape = 16000;
                     copyShape(q5);
                 }
@@ -3526,10 +3524,10 @@ public class GoEngine implements Runnable {
                 printLabeled("uchidame=", k4);
             }
             SemeaiTable table = semeaiTable;
-            u4.result = SemeaiTable.evaluate(l4, i5, j5, j7, i6, k5, l5, k7, k4);
+            pair.result = SemeaiTable.evaluate(l4, i5, j5, j7, i6, k5, l5, k7, k4);
             if(debugOn || debugLevel == 5)
-                System.out.println((new StringBuffer(" semeai ")).append(u4.first).append(" vs ").append(u4.second).append(" rc=").append(u4.result).toString());
-            semeaiPairs.setElementAt(u4, k3);
+                System.out.println(" semeai " + pair.first + " vs " + pair.second + " rc=" + pair.result);
+            semeaiPairs.setElementAt(pair, k3);
         }
 
         return vector.size();
@@ -3571,7 +3569,7 @@ public class GoEngine implements Runnable {
         return k;
     }
 
-    public int classifyPoint(Point point, Group2 p2, Group2 p3)
+    public int classifyPoint(Point point, ChainBlock p2, ChainBlock p3)
     {
         Chain s1 = chainAt(point);
         if(hasFlag(point, 16))
@@ -3579,12 +3577,12 @@ public class GoEngine implements Runnable {
         int k = p2.color;
         int i = 0;
         int j = 0;
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         if(blockColorsAround(q) == k)
             return 3;
         for(int l = 0; l < q.neighborCount; l++)
         {
-            Cell2 q1 = q.neighbor(l);
+            EngineCell q1 = q.neighbor(l);
             if(blockIds[q1.x - 1][q1.y - 1] == p2.id)
                 i++;
             if(blockIds[q1.x - 1][q1.y - 1] == p3.id)
@@ -3609,7 +3607,7 @@ public class GoEngine implements Runnable {
         return absValue(point.x - point1.x) + absValue(point.y - point1.y);
     }
 
-    public Group2 nearestBlock(Point point, int j)
+    public ChainBlock nearestBlock(Point point, int j)
     {
         int k = 100;
         Point point1 = null;
@@ -3617,7 +3615,7 @@ public class GoEngine implements Runnable {
         {
             for(int i1 = 1; i1 <= 19; i1++)
             {
-                Cell2 q = cellAt(l, i1);
+                EngineCell q = cellAt(l, i1);
                 if(q.state != j)
                     continue;
                 Point point2 = new Point(q.x, q.y);
@@ -3659,7 +3657,7 @@ public class GoEngine implements Runnable {
             Point point2 = s1.liberty(i);
             if(point2.x == point1.x && point2.y == point1.y)
                 continue;
-            Cell2 q1 = cellAt(point2.x, point2.y);
+            EngineCell q1 = cellAt(point2.x, point2.y);
             Chain s2 = chainOf(q1);
             if(hasFlag(point2, 1024) && s2.size >= 2)
             {
@@ -3697,11 +3695,11 @@ public class GoEngine implements Runnable {
     {
         int i = 0;
         Vector vector = new Vector(30);
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         int k = 0;
         for(int l = 0; l < q.neighborCount; l++)
         {
-            Cell2 q1 = cellAt(q.neighborX[l], q.neighborY[l]);
+            EngineCell q1 = cellAt(q.neighborX[l], q.neighborY[l]);
             if(q1.state == 0)
                 continue;
             Chain s1 = chainOf(q1);
@@ -3718,11 +3716,11 @@ public class GoEngine implements Runnable {
     public boolean isChokeEye(Point point, int i, boolean flag)
     {
         boolean flag2 = !flag;
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         if(debugOn || debugLevel == 4)
         {
             printPoint(point);
-            System.out.println((new StringBuffer(" choke eye start mode=")).append(flag).toString());
+            System.out.println(" choke eye start mode=" + flag);
         }
         if(flag && hasFlag(point, 16))
             return !hasFlag(point, 1024);
@@ -3735,7 +3733,7 @@ public class GoEngine implements Runnable {
             return false;
         for(int j1 = 0; j1 < q.neighborCount; j1++)
         {
-            Cell2 q1 = q.neighbor(j1);
+            EngineCell q1 = q.neighbor(j1);
             if(q1.state == 3 - i && (q1.flags & 4) > 0)
                 return false;
         }
@@ -3748,7 +3746,7 @@ public class GoEngine implements Runnable {
             // The mask is shifted in step with the neighbour index, so bit 0 always belongs to the
             // current neighbour.
             i1 >>= 1;
-            Cell2 q4 = q.neighbor(k1);
+            EngineCell q4 = q.neighbor(k1);
             Point point1 = new Point(q4.x, q4.y);
             if(q4.state != i || (i2 & 1) == 0 || chainAt(point1).visiting)
                 continue;
@@ -3780,12 +3778,12 @@ public class GoEngine implements Runnable {
         return flag2;
     }
 
-    public int blockColorsAround(Cell2 q)
+    public int blockColorsAround(EngineCell q)
     {
         int i = 0;
         for(int j = 0; j < q.neighborCount; j++)
         {
-            Cell2 q1 = q.neighbor(j);
+            EngineCell q1 = q.neighbor(j);
             if(q1.state != 0 && blockOf(q1).status == 12)
                 i |= q1.state;
         }
@@ -3797,7 +3795,7 @@ public class GoEngine implements Runnable {
     {
         // The cell two steps away is checked, and counts only if the cell between is empty and the
         // far stone's block has status 12.
-        Cell2 q2 = cellAt(i + k + k, j + l + l);
+        EngineCell q2 = cellAt(i + k + k, j + l + l);
         if(q2.state > 2)
             return 0;
         if(cellAt(i + k, j + l).state > 0)
@@ -3816,7 +3814,6 @@ public class GoEngine implements Runnable {
         int j = 0;
         int j1 = 0;
         int ai[] = new int[4];
-        cellAt(point.x, point.y);
         ai[0] = canRescueHelper(point.x, point.y, 1, 0);
         ai[1] = canRescueHelper(point.x, point.y, -1, 0);
         ai[2] = canRescueHelper(point.x, point.y, 0, 1);
@@ -3862,16 +3859,16 @@ public class GoEngine implements Runnable {
         } else
         {
             int j = 3 - i;
-            Cell2 q = cellAt(point.x, point.y);
+            EngineCell q = cellAt(point.x, point.y);
             q.potential = j != 1 ? -700 : 700;
             copyPotential(q);
             int k = eyeMask(point);
             if(k >= 3 && k != 4 && k != 8)
             {
-                Group2 p = null;
+                ChainBlock p = null;
                 for(int l = 0; l < q.neighborCount; l++)
                 {
-                    Cell2 q1 = cellAt(q.neighborX[l], q.neighborY[l]);
+                    EngineCell q1 = cellAt(q.neighborX[l], q.neighborY[l]);
                     if(l > 0)
                         k >>= 1;
                     Point point1 = new Point(q.neighborX[l], q.neighborY[l]);
@@ -3880,7 +3877,7 @@ public class GoEngine implements Runnable {
                     if(p == null)
                         p = blockOf(q1);
                     else
-                        applyMove(p, blockOf(q1));
+                        mergeBlocks(p, blockOf(q1));
                 }
 
                 return;
@@ -3896,10 +3893,10 @@ public class GoEngine implements Runnable {
         boolean flag = false;
         if(point == null || tryPlay(point, i) < 0)
             return false;
-        Cell2 q = cellAt(point1.x, point1.y);
+        EngineCell q = cellAt(point1.x, point1.y);
         for(int j = 0; j < q.neighborCount; j++)
         {
-            Cell2 q1 = q.neighbor(j);
+            EngineCell q1 = q.neighbor(j);
             if(q1.state == i)
             {
                 flag = isLadderCaptured(new Point(q1.x, q1.y));
@@ -3931,11 +3928,11 @@ public class GoEngine implements Runnable {
             return 0;
         if(k > 0)
             return 0;
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         int k1 = 0;
         for(int i1 = 0; i1 < q.neighborCount; i1++)
         {
-            Cell2 q1 = cellAt(q.neighborX[i1], q.neighborY[i1]);
+            EngineCell q1 = cellAt(q.neighborX[i1], q.neighborY[i1]);
             if(q1.state > 0)
                 continue;
             if((q1.flags & 0x400) == 0)
@@ -3957,14 +3954,14 @@ public class GoEngine implements Runnable {
 
     private int clearLibertyFlag(Point point)
     {
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         int i = 0;
         int j = 0;
         int k = potentialSign(point);
         int l = q.flags;
         for(int i1 = 0; i1 < q.neighborCount; i1++)
         {
-            Cell2 q1 = cellAt(q.neighborX[i1], q.neighborY[i1]);
+            EngineCell q1 = cellAt(q.neighborX[i1], q.neighborY[i1]);
             int j1 = 0;
             if(q1.state > 0)
                 j1 = q1.state;
@@ -3986,7 +3983,7 @@ public class GoEngine implements Runnable {
     {
         int i1 = l;
         int j1 = l & 3;
-        Cell2 q = cellAt(i, k);
+        EngineCell q = cellAt(i, k);
         if(q == null)
             return false;
         if(q.state > 0)
@@ -4017,12 +4014,12 @@ public class GoEngine implements Runnable {
         return false;
     }
 
-    public int countCapture(Cell2 q, int i)
+    public int countCapture(EngineCell q, int i)
     {
         int k = 0;
         for(int j = 0; j < q.neighborCount; j++)
         {
-            Cell2 q1 = q.neighbor(j);
+            EngineCell q1 = q.neighbor(j);
             if(q1.state != i)
                 continue;
             Chain s1 = chainOf(q1);
@@ -4057,13 +4054,13 @@ public class GoEngine implements Runnable {
         {
             for(int col = 1; col <= 19; col++)
             {
-                Cell2 target = cellAt(r, col);
+                EngineCell target = cellAt(r, col);
                 int cellOccupant = target.state;
                 Point p = new Point(r, col);
                 chainOf(target);
                 switch(phaseId)
                 {
-                case 0: // '\0'
+                case 0:
                     if(cellOccupant > 0)
                     {
                         target.flags = cellOccupant;
@@ -4073,12 +4070,12 @@ public class GoEngine implements Runnable {
                     copyPotential(target);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if(cellOccupant > 0)
                         propagateInfluence(r, col, 1);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if(hasFlag(p, 16384))
                     {
                         target.flags |= hasSafeFlag(p);
@@ -4086,7 +4083,7 @@ public class GoEngine implements Runnable {
                     }
                     break;
 
-                case 3: // '\003'
+                case 3:
                     if(this.hasFlag(p, 0x4000))
                     {
                         // 處理 threatFlags 標誌
@@ -4096,17 +4093,17 @@ public class GoEngine implements Runnable {
                     }
                     break;
 
-                case 4: // '\004'
+                case 4:
                     if(!hasFlag(p, 64) && hasFlag(p, 1024))
                         clearLibertyFlag(p);
                     break;
 
-                case 5: // '\005'
+                case 5:
                     if(hasFlag(p, 17408))
                         analyzeEyeSpace(r, col, 0);
                     break;
 
-                case 6: // '\006'
+                case 6:
                     // 只在空點上掃描形狀模式和邊緣模式
                     if(cellOccupant > 0) break;
                     applyPatterns(r, col);
@@ -4114,13 +4111,13 @@ public class GoEngine implements Runnable {
                     tryForcedAtari(p);
                     break;
 
-                case 7: // '\007'
+                case 7:
                     if((target.flags & 0x100) > 0)
                     {
                         int neighborBits = 0;
                         for(int j1 = 0; j1 < target.neighborCount; j1++)
                         {
-                            Cell2 nb = target.neighbor(j1);
+                            EngineCell nb = target.neighbor(j1);
                             if(nb.state == 0 && (nb.flags & 0x420) == 1024)
                                 ++neighborBits;
                             if(nb.state > 0 && (nb.flags & 4) > 0)
@@ -4132,14 +4129,14 @@ public class GoEngine implements Runnable {
                             copyFlags(target);
                         } else
                         {
-                            GCClosure3 cm = new GCClosure3(this, r, col, potentialSign(p));
+                            CandidateMove cm = new CandidateMove(this, r, col, potentialSign(p));
                             target.code = 15006;
                             doorMoves.addElement(cm);
                         }
                     }
                     break;
 
-                case 8: // '\b'
+                case 8:
                     if((target.flags & 0x400) > 0 || (target.flags & 8) <= 0) break;
                     {
                         // For a cut that classifyCut reports as bad for the leaning side, the
@@ -4150,12 +4147,12 @@ public class GoEngine implements Runnable {
                             target.potential = -target.potential;
                             copyPotential(target);
                         }
-                        GCClosure3 cm2 = new GCClosure3(this, r, col, potentialSign(p));
+                        CandidateMove cm2 = new CandidateMove(this, r, col, potentialSign(p));
                         dameMoves.addElement(cm2);
                     }
                     break;
 
-                case 9: // '\t'
+                case 9:
                 {
                     int ko = 0;
                     int eye = 0;
@@ -4182,7 +4179,7 @@ public class GoEngine implements Runnable {
                     // Codes 36 and 72 mark a false-eye shape; the cell is flagged 264 unless it
                     // has bit 128.
                     case 36:
-                        clearEyeCell2(p);
+                        markFalseEye(p);
                         ko = 3 - target.ownerColor();
                         break;
 
@@ -4195,7 +4192,7 @@ public class GoEngine implements Runnable {
                         break;
 
                     case 72:
-                        clearEyeCell2(p);
+                        markFalseEye(p);
                         break;
 
                     default:
@@ -4212,14 +4209,14 @@ public class GoEngine implements Runnable {
                 }
 
                 // No phase list calls case 10 in runAnalysis.
-                case 10: // '\n'
+                case 10:
                     if(target.state < 0)
                     {
                         if((target.flags & 0x400) == 0) break;
                         int owner = target.ownerColor();
                         for(int j2 = 0; j2 < target.neighborCount; j2++)
                         {
-                            Cell2 nb = cellAt(target.neighborX[j2], target.neighborY[j2]);
+                            EngineCell nb = cellAt(target.neighborX[j2], target.neighborY[j2]);
                             if(nb.state <= 0 && (nb.flags & 0x400) > 0 && nb.ownerColor() == 3 - owner)
                             {
                                 target.flags |= 256;
@@ -4233,17 +4230,17 @@ public class GoEngine implements Runnable {
                     }
                     break;
 
-                case 11: // '\013'
+                case 11:
                     target.flags &= 0xffffffef;
                     copyFlags(target);
                     break;
 
-                case 12: // '\f'
+                case 12:
                     if(cellOccupant == 0 && (target.flags & 0x80) == 0)
                         cells[target.index].eyeColors = eyeShape(p);
                     break;
 
-                case 13: // '\r'
+                case 13:
                     if(cellOccupant > 0) break;
                     if((target.flags & 8) != 0)
                         resolveCells(p);
@@ -4257,11 +4254,11 @@ public class GoEngine implements Runnable {
 
     }
 
-    public void clearEyeCell2(Point point)
+    public void markFalseEye(Point point)
     {
         if(this.hasFlag(point, 128))
             return;
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         q.flags |= 264;
         copyFlags(q);
     }
@@ -4269,7 +4266,7 @@ public class GoEngine implements Runnable {
     public int hasSafeFlag(Point point)
     {
         int i = 0;
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         int g = q.potential;
         if(g > 0)
             i = 1;
@@ -4284,7 +4281,7 @@ public class GoEngine implements Runnable {
             count++;
         for(int j = 0; j < q.neighborCount; j++)
         {
-            Cell2 q1 = cellAt(q.neighborX[j], q.neighborY[j]);
+            EngineCell q1 = cellAt(q.neighborX[j], q.neighborY[j]);
             if(q.edgeType == 2 && j == 3)
                 q1 = q.extraNeighbor();
             int e = q1.state;
@@ -4311,12 +4308,12 @@ public class GoEngine implements Runnable {
     {
         for(int i = 0; i < doorMoves.size(); i++)
         {
-            GCClosure3 o = (GCClosure3)doorMoves.elementAt(i);
-            Cell2 q = cellAt(o.row, o.column);
+            CandidateMove door = (CandidateMove)doorMoves.elementAt(i);
+            EngineCell q = cellAt(door.row, door.column);
             int count = 0;
             for(int j = 0; j < q.neighborCount; j++)
             {
-                Cell2 q1 = q.neighbor(j);
+                EngineCell q1 = q.neighbor(j);
                 if(q1.state == 0 && (q1.flags & 0x420) == 1024)
                     count++;
                 if(q1.state > 0 && (q1.flags & 4) > 0)
@@ -4331,8 +4328,8 @@ public class GoEngine implements Runnable {
                     printCell(q);
                     printLabeled("addYose1 ", q.yoseValue());
                 }
-                Point point = new Point(o.row, o.column);
-                q.yose = countWeak(o.length, point, q.yoseValue());
+                Point point = new Point(door.row, door.column);
+                q.yose = countWeak(door.color, point, q.yoseValue());
                 q.refresh();
             }
         }
@@ -4341,7 +4338,7 @@ public class GoEngine implements Runnable {
 
     public int classifyLiberty(Point point, int i)
     {
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         Chain s = chainOf(q);
         if(s.kind == 1)
             return 8 + i;
@@ -4427,14 +4424,14 @@ public class GoEngine implements Runnable {
         return i;
     }
 
-    public int countCapturesAround(Cell2 q, int i)
+    public int countCapturesAround(EngineCell q, int i)
     {
         int j = 0;
         if(tryPlay(new Point(q.x, q.y), 3 - i) < 0)
             return j;
         for(int k = 0; k < q.neighborCount; k++)
         {
-            Cell2 q1 = q.neighbor(k);
+            EngineCell q1 = q.neighbor(k);
             if(q1.state == i)
             {
                 Chain s = chainOf(q1);
@@ -4450,17 +4447,17 @@ public class GoEngine implements Runnable {
     public void resolveCells(Point point)
     {
         Vector vector = new Vector(4);
-        Cell2 q = cellAt(point.x, point.y);
+        EngineCell q = cellAt(point.x, point.y);
         int ai[] = new int[3];
         ai[0] = 0;
         ai[1] = 0;
         ai[2] = 0;
         for(int i = 0; i < q.neighborCount; i++)
         {
-            Cell2 q1 = q.neighbor(i);
+            EngineCell q1 = q.neighbor(i);
             if(q1.state != 0)
             {
-                Group2 p = blockOf(q1);
+                ChainBlock p = blockOf(q1);
                 if(!vector.contains(p))
                 {
                     vector.addElement(p);
