@@ -37,7 +37,6 @@ implements Runnable
     private static TargetDataLine line;
     private static Object lock = new Object();
     private static boolean lineInUse = false;
-    public static Class targetDataLineClass;
     
     public AudioInputMonitor(OutputStream output, int chunkSize) {
         this(chunkSize);
@@ -347,7 +346,7 @@ implements Runnable
                     retryIndex < 2 ? 1 : 2, true, false);
 
             try {
-                return (TargetDataLine)AudioSystem.getLine(new DataLine.Info(targetDataLineClass == null ? (targetDataLineClass = loadClass("javax.sound.sampled.TargetDataLine")) : targetDataLineClass, altFormat));
+                return (TargetDataLine)AudioSystem.getLine(new DataLine.Info(TargetDataLine.class, altFormat));
             } catch (IllegalArgumentException e) {
                 if (++retryIndex > 3) {
                     throw e;
@@ -366,26 +365,5 @@ implements Runnable
 
     public static void refreshVolumeOf(AudioInputMonitor monitor) {
         monitor.refreshVolume();
-    }
-    
-    public static Class loadClass(String className) {
-        try {
-            try {
-                return Class.forName(className);
-            } catch (ClassNotFoundException e) {
-                throw (NoClassDefFoundError)(new NoClassDefFoundError())
-                        .initCause(e);
-            }
-        } catch (Throwable throwable) {
-            throw sneakyThrow(throwable);
-        }
-    }
-    
-    /**
-     * Rethrows any Throwable unchecked; the returned type exists only so callers can write throw.
-     */
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable
-            target) throws T {
-        throw (T)target;
     }
 }

@@ -227,7 +227,7 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
       if (outputLine == null) {
         final AudioFormat fmt = new AudioFormat(8000, 16, 1, true, false);
         try {
-          SourceDataLine line = (SourceDataLine)AudioSystem.getLine(new DataLine.Info(lineClass == null ? (lineClass = loadClass("javax.sound.sampled.SourceDataLine")) : lineClass, fmt));
+          SourceDataLine line = (SourceDataLine)AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, fmt));
           line.open(fmt);
           line.start();
           outputLine = line;
@@ -283,15 +283,4 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
   public int getSampleRate() {
     return sampleRate;
   }
-
-  public static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e) {
-      // The class lookup failure is rethrown as an error carrying the original cause.
-      throw((NoClassDefFoundError)new NoClassDefFoundError().initCause(e));
-    }
-  }
-  public static Class lineClass;
 }

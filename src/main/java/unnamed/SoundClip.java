@@ -19,8 +19,6 @@ public class SoundClip
     private FloatControl gainControl;
     private boolean muted = false;
     
-    public static Class clipClass;
-    
     public SoundClip(String path)
     {
         AudioInputStream ais = null;
@@ -39,10 +37,7 @@ public class SoundClip
         {
             ais = AudioSystem.getAudioInputStream(
                 getClass().getResource(path));
-            // The Clip class is looked up once and cached in the static field.
-            DataLine.Info info = new DataLine.Info(clipClass != null
-                ? clipClass : (clipClass
-                    = loadClass("javax.sound.sampled.Clip")),
+            DataLine.Info info = new DataLine.Info(Clip.class,
                 ais.getFormat());
             Clip line = (Clip)(mixer != null ? mixer.getLine(info)
                 : AudioSystem.getLine(info));
@@ -108,20 +103,5 @@ public class SoundClip
     public boolean isPlaying()
     {
         return clip != null && clip.isRunning();
-    }
-    
-    public static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            // A missing class is rethrown as an error, keeping the original exception as the
-            // cause.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(
-                e);
-        }
     }
 }

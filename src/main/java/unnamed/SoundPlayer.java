@@ -23,7 +23,6 @@ public class SoundPlayer extends EventSource
     public SourceDataLine line;
     private FloatControl gainControl;
     private boolean muted;
-    public static Class lineClass;
 
     public void onEvent(StateEvent stateevent)
     {
@@ -72,7 +71,7 @@ public class SoundPlayer extends EventSource
         AudioFormat audioformat = new AudioFormat(8000F, 16, 1, true, false);
         try
         {
-            line = (SourceDataLine)AudioSystem.getLine(new DataLine.Info(lineClass == null ? (lineClass = loadClass("javax.sound.sampled.SourceDataLine")) : lineClass, audioformat));
+            line = (SourceDataLine)AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, audioformat));
             line.open(audioformat);
             gainControl = (FloatControl)line.getControl(javax.sound.sampled.FloatControl.Type.MASTER_GAIN);
         }
@@ -164,18 +163,6 @@ public class SoundPlayer extends EventSource
     public boolean isLineOpen()
     {
         return line != null;
-    }
-
-    public static Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
-        }
     }
 
     public SoundPlayer()
