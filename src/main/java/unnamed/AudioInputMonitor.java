@@ -11,6 +11,8 @@ import javax.sound.sampled.DataLine;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.TargetDataLine;
 
+import org.xiph.speex.NbEncoder;
+
 /**
  * Captures microphone audio on its own thread, encodes it to an output stream in groups of
  * chunkSize frames and accumulates a running RMS level; only one monitor at a time may hold the
@@ -23,7 +25,7 @@ implements Runnable
 {
     private float sumSquares;
     private int sampleCount;
-    private final float gain = 3f;
+    private final float quality = 3f;
     private boolean idle = true;
     private boolean finished = true;
     private OutputStream output;
@@ -44,17 +46,17 @@ implements Runnable
     }
     
     /**
-     * The maximum sample rate found over the first 16 entries of AudioConfig.sampleRates is
-     * computed but not kept.
+     * The largest frame size in bits over the 16 modes of NbEncoder.NB_FRAME_SIZE is computed but
+     * not kept.
      */
     public AudioInputMonitor(int chunkSize) {
         this.chunkSize = chunkSize;
-        int maxSampleRate = 0;
+        int maxFrameBits = 0;
         sumSquares = 0f;
         sampleCount = 0;
         for (int i = 0; i < 16; i++) {
-            if (AudioConfig.sampleRates[i] > maxSampleRate) {
-                maxSampleRate = AudioConfig.sampleRates[i];
+            if (NbEncoder.NB_FRAME_SIZE[i] > maxFrameBits) {
+                maxFrameBits = NbEncoder.NB_FRAME_SIZE[i];
             }
         }
         volume = getVolume();
@@ -160,16 +162,16 @@ implements Runnable
     public void run() {
         boolean notified = false;
         try {
-            AudioConfig config = new AudioConfig();
-            config.reset();
-            config.setAdaptive(true);
-            config.setGain(gain);
-            config.setSilenceDetection(true);
+            NbEncoder speechEncoder = new NbEncoder();
+            speechEncoder.nbinit();
+            speechEncoder.setVbr(true);
+            speechEncoder.setVbrQuality(quality);
+            speechEncoder.setVad(true);
             AudioEncoder encoder = new AudioEncoder(output);
             if (line == null) {
                 // Requests 16-bit signed little-endian mono at the encoder rate; openLine may hand
                 // back a different rate or two channels, which the resampling below handles.
-                line = openLine(new AudioFormat(config.getSampleRate(), 16, 1, true,
+                line = openLine(new AudioFormat(speechEncoder.getSamplingRate(), 16, 1, true,
                         false));
                 line.open();
             }
@@ -178,25 +180,25 @@ implements Runnable
             int channelCount = format.getChannels();
             // Bytes to skip per output sample when the line rate is an integer multiple of the
             // encoder rate, e.g. 48000 over 16000 in mono gives 3 * 1 * 2 = 6 bytes.
-            int frameExtent = ((int)format.getSampleRate() / config.getSampleRate()) * channelCount *
+            int frameExtent = ((int)format.getSampleRate() / speechEncoder.getSamplingRate()) * channelCount *
                     2;
             // The fractional part of the rate ratio is spread out Bresenham-style: errorCountdown
             // gains this remainder each sample and, whenever it reaches the encoder rate, one
             // extra frame is skipped.
-            int frameRemainder = (int)format.getSampleRate() % config.getSampleRate();
+            int frameRemainder = (int)format.getSampleRate() % speechEncoder.getSamplingRate();
             int errorCountdown = 0;
-            int errorReset = config.getSampleRate();
+            int errorReset = speechEncoder.getSamplingRate();
 
             line.flush();
             line.start();
 
-            int sampleCount = config.getFrameSize();
+            int sampleCount = speechEncoder.getFrameSize();
             // Bytes of line data needed for one encoder frame, e.g. 320 samples at 48000 Hz stereo
             // over 16000 Hz gives 320 * 48000 * 2 * 2 / 16000 = 3840.
             int chunkExtent = sampleCount *
                     (int)format.getSampleRate() * channelCount * 2;
 
-            chunkExtent /= config.getSampleRate();
+            chunkExtent /= speechEncoder.getSamplingRate();
             byte[] inputBuffer = new byte[chunkExtent * chunkSize];
             float[] floatBuffer = new float[sampleCount];
             int chunkCount = 0;
@@ -257,7 +259,7 @@ implements Runnable
                         this.sampleCount += sampleCount;
                     }
                     onSamples(floatBuffer);
-                    config.encode(encoder, floatBuffer);
+                    speechEncoder.encode(encoder, floatBuffer);
                     chunkCount++;
                     // Stop requests are honored only after a full group of chunkSize frames has
                     // been flushed, so the output never ends mid-group.

@@ -6,7 +6,7 @@ import org.xiph.speex.NbCodec;
  * The state of the narrowband speech codec that SpeechDecoder runs on: frame and sub-frame sizes,
  * the excitation and output buffers, LSP and filter memories, and the per-mode table. The mode
  * table, pitch range, emphasis and gain corrections are those of the speech library's narrowband
- * codec, so the decoder reads what the library's encoder (AudioConfig) writes.
+ * codec, so the decoder reads what the library's encoder (NbEncoder) writes.
  */
 public class BaseTable {
 

@@ -18,6 +18,7 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.SourceDataLine;
 
 import org.junit.Test;
+import org.xiph.speex.NbEncoder;
 
 /**
  * J29/J30: speech recorded through AudioInputMonitor and the encoder plays back through
@@ -51,8 +52,8 @@ public class SpeechRoundTripTest {
     /** Encodes frames of silence (0) or a 440 Hz tone (1), with the terminator at the end. */
     private static byte[] encode(int... tone) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        AudioConfig config = new AudioConfig();
-        config.reset();
+        NbEncoder config = new NbEncoder();
+        config.nbinit();
         AudioEncoder encoder = new AudioEncoder(out);
         for (int f = 0; f < tone.length; f++) {
             float[] frame = new float[config.getFrameSize()];
@@ -120,8 +121,8 @@ public class SpeechRoundTripTest {
     @Test
     public void streamWithoutTerminatorEndsAsAnError() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        AudioConfig config = new AudioConfig();
-        config.reset();
+        NbEncoder config = new NbEncoder();
+        config.nbinit();
         AudioEncoder encoder = new AudioEncoder(out);
         for (int f = 0; f < AudioFormats.defaultFormat; f++)
             config.encode(encoder, new float[config.getFrameSize()]);
@@ -134,8 +135,8 @@ public class SpeechRoundTripTest {
     @Test
     public void soundPlayerPlaysPacketEvents() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        AudioConfig config = new AudioConfig();
-        config.reset();
+        NbEncoder config = new NbEncoder();
+        config.nbinit();
         AudioEncoder encoder = new AudioEncoder(out);
         float[] frame = new float[config.getFrameSize()];
         for (int f = 0; f < 3; f++) {
