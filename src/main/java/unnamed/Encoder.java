@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Base of the LSP quantizers: multi-stage vector quantization against the codebooks in
- * CodebookTables. Codebook entries are in 1/256 radian steps scaled per stage.
+ * Base of the LSP quantizers: multi-stage vector quantization against the speech library's LSP
+ * codebooks (Codebook, 64 codewords each). Codebook entries are in 1/256 radian steps scaled per
+ * stage.
  */
 public abstract class Encoder {
 

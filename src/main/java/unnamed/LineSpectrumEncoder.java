@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xiph.speex.Codebook;
+
 /**
 * Encodes line spectrum pairs (LSP).
 */
@@ -51,12 +53,12 @@ public class LineSpectrumEncoder extends Encoder {
       // 0.00097656 (about 1/1024) at the end undoes.
       temp[i] *= 256;
     }
-    output.write(quantize(temp, 0, CodebookTables.STAGE1, 64, size), 6);
+    output.write(quantize(temp, 0, Codebook.cdbk_nb, 64, size), 6);
     for (int i = 0; i < size; i++) {
       temp[i] *= 2;
     }
     output.write(
-        quantizeWeighted(temp, 0, weight, 0, CodebookTables.STAGE2, 64,
+        quantizeWeighted(temp, 0, weight, 0, Codebook.cdbk_nb_low1, 64,
             5), 6);
     // Only the first five values are doubled before stage 3; the last five are doubled later, just
     // before stage 5.
@@ -64,16 +66,16 @@ public class LineSpectrumEncoder extends Encoder {
       temp[i] *= 2;
     }
     output.write(
-        quantizeWeighted(temp, 0, weight, 0, CodebookTables.STAGE3, 64,
+        quantizeWeighted(temp, 0, weight, 0, Codebook.cdbk_nb_low2, 64,
             5), 6);
     output.write(
-        quantizeWeighted(temp, 5, weight, 5, CodebookTables.STAGE4, 64,
+        quantizeWeighted(temp, 5, weight, 5, Codebook.cdbk_nb_high1, 64,
             5), 6);
     for (int i = 5; i < 10; i++) {
       temp[i] *= 2;
     }
     output.write(
-        quantizeWeighted(temp, 5, weight, 5, CodebookTables.STAGE5, 64,
+        quantizeWeighted(temp, 5, weight, 5, Codebook.cdbk_nb_high2, 64,
             5), 6);
 
     // Restore scale.
@@ -95,11 +97,11 @@ public class LineSpectrumEncoder extends Encoder {
       input[i] = 0.25f * i + 0.25f;
 
     // Quantize
-    encodeStage(input, CodebookTables.STAGE1, output, 0.0039062f, 10, 0);
-    encodeStage(input, CodebookTables.STAGE2, output, 0.0019531f, 5, 0);
-    encodeStage(input, CodebookTables.STAGE3, output, 0.00097656f, 5, 0);
-    encodeStage(input, CodebookTables.STAGE4, output, 0.0019531f, 5, 5);
-    encodeStage(input, CodebookTables.STAGE5, output, 0.00097656f, 5, 5);
+    encodeStage(input, Codebook.cdbk_nb, output, 0.0039062f, 10, 0);
+    encodeStage(input, Codebook.cdbk_nb_low1, output, 0.0019531f, 5, 0);
+    encodeStage(input, Codebook.cdbk_nb_low2, output, 0.00097656f, 5, 0);
+    encodeStage(input, Codebook.cdbk_nb_high1, output, 0.0019531f, 5, 5);
+    encodeStage(input, Codebook.cdbk_nb_high2, output, 0.00097656f, 5, 5);
   }
 
 }

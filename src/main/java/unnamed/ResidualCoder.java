@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xiph.speex.Codebook;
+
 public class ResidualCoder extends Encoder {
     public final void encodeResidual(
         float[] frequencies, float[] workspace, int freqCount,
@@ -31,7 +33,7 @@ public class ResidualCoder extends Encoder {
             workspace[i] *= 256f;
         }
         dest.write(
-            quantize(workspace, 0, CodebookTables.tableM, 64, freqCount),
+            quantize(workspace, 0, Codebook.cdbk_nb, 64, freqCount),
             6
         );
 
@@ -39,11 +41,11 @@ public class ResidualCoder extends Encoder {
             workspace[i] *= 2;
         }
         dest.write(
-            quantize(workspace, 0, weight, 0, CodebookTables.tableN, 64, 5),
+            quantize(workspace, 0, weight, 0, Codebook.cdbk_nb_low1, 64, 5),
             6
         );
         dest.write(
-            quantize(workspace, 5, weight, 5, CodebookTables.tableP, 64, 5),
+            quantize(workspace, 5, weight, 5, Codebook.cdbk_nb_high1, 64, 5),
             6
         );
 
@@ -61,8 +63,8 @@ public class ResidualCoder extends Encoder {
             frequencies[i] = 0.25f * i + 0.25f;
         }
 
-        encodeBand(frequencies, CodebookTables.tableM, dest, 0.0039062F, 10, 0);
-        encodeBand(frequencies, CodebookTables.tableN, dest, 0.0019531F, 5, 0);
-        encodeBand(frequencies, CodebookTables.tableP, dest, 0.0019531F, 5, 5);
+        encodeBand(frequencies, Codebook.cdbk_nb, dest, 0.0039062F, 10, 0);
+        encodeBand(frequencies, Codebook.cdbk_nb_low1, dest, 0.0019531F, 5, 0);
+        encodeBand(frequencies, Codebook.cdbk_nb_high1, dest, 0.0019531F, 5, 5);
     }
 }
