@@ -39,21 +39,11 @@ public abstract class Encoder {
         return best;
     }
 
-    public static int quantizeWeighted(float[] x, int off, float[] w, int wOff, int[] cb,
-            int nbVec, int nbDim) {
-        return quantize(x, off, w, wOff, cb, nbVec, nbDim);
-    }
-
     /** Reads a 6-bit codeword index and adds scale times that codeword to lsp[off..off+dim). */
-    public static void encodeStage(float[] lsp, int[] cb, BitStream bits, float scale, int dim,
+    public static void decodeStage(float[] lsp, int[] cb, BitStream bits, float scale, int dim,
             int off) {
         int id = bits.readBits(6);
         for (int i = 0; i < dim; i++)
             lsp[off + i] += scale * cb[id * dim + i];
-    }
-
-    public static void encodeBand(float[] lsp, int[] cb, BitStream bits, float scale, int dim,
-            int off) {
-        encodeStage(lsp, cb, bits, scale, dim, off);
     }
 }

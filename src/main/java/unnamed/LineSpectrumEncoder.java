@@ -58,7 +58,7 @@ public class LineSpectrumEncoder extends Encoder {
       temp[i] *= 2;
     }
     output.write(
-        quantizeWeighted(temp, 0, weight, 0, Codebook.cdbk_nb_low1, 64,
+        quantize(temp, 0, weight, 0, Codebook.cdbk_nb_low1, 64,
             5), 6);
     // Only the first five values are doubled before stage 3; the last five are doubled later, just
     // before stage 5.
@@ -66,16 +66,16 @@ public class LineSpectrumEncoder extends Encoder {
       temp[i] *= 2;
     }
     output.write(
-        quantizeWeighted(temp, 0, weight, 0, Codebook.cdbk_nb_low2, 64,
+        quantize(temp, 0, weight, 0, Codebook.cdbk_nb_low2, 64,
             5), 6);
     output.write(
-        quantizeWeighted(temp, 5, weight, 5, Codebook.cdbk_nb_high1, 64,
+        quantize(temp, 5, weight, 5, Codebook.cdbk_nb_high1, 64,
             5), 6);
     for (int i = 5; i < 10; i++) {
       temp[i] *= 2;
     }
     output.write(
-        quantizeWeighted(temp, 5, weight, 5, Codebook.cdbk_nb_high2, 64,
+        quantize(temp, 5, weight, 5, Codebook.cdbk_nb_high2, 64,
             5), 6);
 
     // Restore scale.
@@ -89,19 +89,19 @@ public class LineSpectrumEncoder extends Encoder {
   }
 
   /**
-   * Fills the input with the grid values and encodes them in five stages.
+   * Fills lsp with the grid values and adds the codewords of the five stages read from bits.
    */
-  public final void decode(float[] input, int size, BitStream output) {
+  public final void decode(float[] lsp, int size, BitStream bits) {
     // Fill with the grid
     for (int i = 0; i < size; i++)
-      input[i] = 0.25f * i + 0.25f;
+      lsp[i] = 0.25f * i + 0.25f;
 
-    // Quantize
-    encodeStage(input, Codebook.cdbk_nb, output, 0.0039062f, 10, 0);
-    encodeStage(input, Codebook.cdbk_nb_low1, output, 0.0019531f, 5, 0);
-    encodeStage(input, Codebook.cdbk_nb_low2, output, 0.00097656f, 5, 0);
-    encodeStage(input, Codebook.cdbk_nb_high1, output, 0.0019531f, 5, 5);
-    encodeStage(input, Codebook.cdbk_nb_high2, output, 0.00097656f, 5, 5);
+    // Add the stages
+    decodeStage(lsp, Codebook.cdbk_nb, bits, 0.0039062f, 10, 0);
+    decodeStage(lsp, Codebook.cdbk_nb_low1, bits, 0.0019531f, 5, 0);
+    decodeStage(lsp, Codebook.cdbk_nb_low2, bits, 0.00097656f, 5, 0);
+    decodeStage(lsp, Codebook.cdbk_nb_high1, bits, 0.0019531f, 5, 5);
+    decodeStage(lsp, Codebook.cdbk_nb_high2, bits, 0.00097656f, 5, 5);
   }
 
 }

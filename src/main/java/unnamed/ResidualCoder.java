@@ -58,13 +58,13 @@ public class ResidualCoder extends Encoder {
         }
     }
 
-    public final void decode(float[] frequencies, int freqCount, BitStream dest) {
+    public final void decode(float[] frequencies, int freqCount, BitStream bits) {
         for (int i = 0; i < freqCount; i++) {
             frequencies[i] = 0.25f * i + 0.25f;
         }
 
-        encodeBand(frequencies, Codebook.cdbk_nb, dest, 0.0039062F, 10, 0);
-        encodeBand(frequencies, Codebook.cdbk_nb_low1, dest, 0.0019531F, 5, 0);
-        encodeBand(frequencies, Codebook.cdbk_nb_high1, dest, 0.0019531F, 5, 5);
+        decodeStage(frequencies, Codebook.cdbk_nb, bits, 0.0039062F, 10, 0);
+        decodeStage(frequencies, Codebook.cdbk_nb_low1, bits, 0.0019531F, 5, 0);
+        decodeStage(frequencies, Codebook.cdbk_nb_high1, bits, 0.0019531F, 5, 5);
     }
 }
