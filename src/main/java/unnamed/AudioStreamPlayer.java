@@ -139,8 +139,8 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
 
   private void playLoop() throws AudioException {
     SpeechDecoder decoder = new SpeechDecoder();
-    decoder.open();
-    float[] buf = new float[decoder.frameSize()];
+    decoder.init();
+    float[] buf = new float[decoder.getFrameSize()];
     BitInputStream in = new BitInputStream(source);
     while (true) {
       synchronized (this) {

@@ -11,7 +11,7 @@ import org.xiph.speex.NbCodec;
 public class BaseTable {
 
     /** Frame length in samples (160, 20 ms at 8000 Hz). */
-    public int overlap;
+    public int frameSize;
     /** Sub-frame length in samples (40). */
     public int subLen;
     /** Sub-frames per frame. */
@@ -66,7 +66,7 @@ public class BaseTable {
      * puts it, half a frame before the end of the buffer.
      */
     public void init(int frameSize, int subLen, int order, int bufferSize) {
-        this.overlap = frameSize;
+        this.frameSize = frameSize;
         this.subLen = subLen;
         this.subframes = frameSize / subLen;
         this.order = order;
@@ -98,17 +98,9 @@ public class BaseTable {
         init(160, 40, 10, 640);
     }
 
-    public void open() {
-        init();
-    }
-
     /** Samples per decoded frame. */
     public int getFrameSize() {
-        return overlap;
-    }
-
-    public int frameSize() {
-        return getFrameSize();
+        return frameSize;
     }
 
     /** The library's narrowband codec, read for its mode table, pitch range and emphasis. */

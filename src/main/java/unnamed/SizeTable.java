@@ -18,7 +18,6 @@ public class SizeTable extends BaseTable
     public static final int SIZES[] = {
         4, 36, 112, 192, 352, 1, 1, 1
     };
-    public static final int sizeTable[] = SIZES;
     public int sizeValue;
 
 }

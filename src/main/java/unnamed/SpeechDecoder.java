@@ -32,8 +32,8 @@ public class SpeechDecoder extends BaseTable {
      * Also resets the concealment state. Until a frame decodes, a loss repeats a 40-sample period
      * with zero energy history.
      */
-    public void init(int frameLength, int overlap, int order, int subframes) {
-        super.init(frameLength, overlap, order, subframes);
+    public void init(int frameSize, int subLen, int order, int bufferSize) {
+        super.init(frameSize, subLen, order, bufferSize);
         filter.reset();
         pitchHistory = new float[40];
         lostFrames = 0;
@@ -75,7 +75,7 @@ public class SpeechDecoder extends BaseTable {
                 // -2.
                 if (bits.readBits(1) != 0) {            // 1 -> embedded sub-stream follows
                     int feature = bits.readBits(3);     // sub-stream id
-                    int tagSize = SizeTable.sizeTable[feature];
+                    int tagSize = SizeTable.SIZES[feature];
                     if (tagSize < 0) {
                         return -2;// Invalid ID
                     }
@@ -85,7 +85,7 @@ public class SpeechDecoder extends BaseTable {
                     bits.skipBits(tagSize);
                     if (bits.readBits(1) != 0) {          // 1 -> another sub-stream follows
                         feature = bits.readBits(3);      // sub-stream id
-                        tagSize = SizeTable.sizeTable[feature];
+                        tagSize = SizeTable.SIZES[feature];
                         if (tagSize < 0) {
                             return -2;
                         }
@@ -124,8 +124,8 @@ public class SpeechDecoder extends BaseTable {
             mode = newMode;
         }
         // Shift frames
-        System.arraycopy(this.output, this.overlap, this.output, 0, this.bufferSize - this.overlap);
-        System.arraycopy(this.excitation, this.overlap, this.excitation, 0, this.bufferSize - this.overlap);
+        System.arraycopy(this.output, this.frameSize, this.output, 0, this.bufferSize - this.frameSize);
+        System.arraycopy(this.excitation, this.frameSize, this.excitation, 0, this.bufferSize - this.frameSize);
 
         /* Check if mode is not no-transmission */
         if (this.modes[mode] == null) {
@@ -134,12 +134,12 @@ public class SpeechDecoder extends BaseTable {
             // Noise level is the RMS of the residual over one frame. Uniform noise in [-0.5, 0.5)
             // has RMS of about 0.289, so scaling by 3 gives about 0.87 of that level.
             float energy = 0;
-            for (int i = 0; i < this.overlap; i++) {
+            for (int i = 0; i < this.frameSize; i++) {
                 energy += this.residual[i] * this.residual[i];
             }
-            energy = (float) Math.sqrt(energy / this.overlap);
+            energy = (float) Math.sqrt(energy / this.frameSize);
 
-            for (int i = this.excOffset; i < this.excOffset + this.overlap; i++) {
+            for (int i = this.excOffset; i < this.excOffset + this.frameSize; i++) {
                 this.excitation[i] = 3f * energy * (this.random.nextFloat() - 0.5f);
             }
 
@@ -147,15 +147,15 @@ public class SpeechDecoder extends BaseTable {
             this.reset = 1;
 
             // speech = LPC synthesis (excitation)
-            this.filter.runLatticeForward(this.excitation, this.excOffset, this.window, this.output, this.outOffset, this.overlap, this.order, this.filterState);
+            this.filter.runLatticeForward(this.excitation, this.excOffset, this.window, this.output, this.outOffset, this.frameSize, this.order, this.filterState);
 
             // First-order recursion y[n] = x[n] + feedback * y[n-1], with lastSample carrying y
             // across frames.
             out[0] = this.output[this.outOffset] + this.feedback * this.lastSample;
-            for (int i = 1; i < this.overlap; i++) {
+            for (int i = 1; i < this.frameSize; i++) {
                 out[i] = this.output[this.outOffset + i] + this.feedback * out[i - 1];
             }
-            this.lastSample = out[this.overlap - 1];
+            this.lastSample = out[this.frameSize - 1];
 
             this.lostFrames = 0;
             return 0;
@@ -434,10 +434,10 @@ public class SpeechDecoder extends BaseTable {
             }
 
             out[0] = this.output[this.outOffset] + this.feedback * this.lastSample;
-            for (int i = 1; i < this.overlap; i++) {
+            for (int i = 1; i < this.frameSize; i++) {
                 out[i] = this.output[this.outOffset + i] + this.feedback * out[i - 1];
             }
-            this.lastSample = out[this.overlap - 1];
+            this.lastSample = out[this.frameSize - 1];
 
             /* The next frame will not be a "reset" frame */
             for (int i = 0; i < this.order; i++) {
@@ -476,8 +476,8 @@ public class SpeechDecoder extends BaseTable {
         fact *= prevLost;
 
         /* Shift all buffers by one frame */
-        System.arraycopy(this.output, this.overlap, this.output, 0, this.bufferSize - this.overlap);
-        System.arraycopy(this.excitation, this.overlap, this.excitation, 0, this.bufferSize - this.overlap);
+        System.arraycopy(this.output, this.frameSize, this.output, 0, this.bufferSize - this.frameSize);
+        System.arraycopy(this.excitation, this.frameSize, this.excitation, 0, this.bufferSize - this.frameSize);
 
         for (int i = 0; i < this.subframes; i++) {
             int outStart = this.outOffset + i * this.subLen;/* indices for subframe */
@@ -505,10 +505,10 @@ public class SpeechDecoder extends BaseTable {
 
             /* Excitation: repeated pitch period plus white noise */
             float gain = 0;
-            for (int j = 0; j < this.overlap; j++) {
+            for (int j = 0; j < this.frameSize; j++) {
                 gain += this.residual[j] * this.residual[j];
             }
-            gain = (float) Math.sqrt(gain / this.overlap);
+            gain = (float) Math.sqrt(gain / this.frameSize);
             for (int k = 0; k < this.subLen; k++) {
                 // The lag lookback reaches into the shifted history for k < lag and into samples
                 // just generated after that, repeating one period.
@@ -531,10 +531,10 @@ public class SpeechDecoder extends BaseTable {
         }
 
         out[0] = this.output[this.outOffset] + this.feedback * this.lastSample;
-        for (int i = 1; i < this.overlap; i++) {
+        for (int i = 1; i < this.frameSize; i++) {
             out[i] = this.output[this.outOffset + i] + this.feedback * out[i - 1];
         }
-        this.lastSample = out[this.overlap - 1];
+        this.lastSample = out[this.frameSize - 1];
 
         this.reset = 0;
         // Counts consecutive losses; any decoded or comfort-noise frame resets it. Storing the
