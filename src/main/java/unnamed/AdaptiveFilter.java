@@ -2,19 +2,19 @@ package unnamed;
 
 /**
  * Keeps the previous three-tap filter, its lag and a smoothed output gain across calls to
- * cancelEcho, so each block can fade from the old filter to the new one.
+ * combFilter, so each block can fade from the old filter to the new one.
  */
 public class AdaptiveFilter {
     private float[] prevCoeffs;
 
     private float gain;
 
-    private int order;
+    private int lastPitch;
 
     private float[] buffer;
 
     public AdaptiveFilter() {
-        // Always three taps; cancelEcho reads indices 0 to 2 of both this array and the caller's
+        // Always three taps; combFilter reads indices 0 to 2 of both this array and the caller's
         // coeffs.
         this.prevCoeffs = new float[3];
         this.buffer = new float[1024];
@@ -25,7 +25,7 @@ public class AdaptiveFilter {
      * gain of 1 starts the smoothing at unity.
      */
     public void reset() {
-        this.order = 0;
+        this.lastPitch = 0;
         this.prevCoeffs[0] = this.prevCoeffs[1] = this.prevCoeffs[2] = 0.0F;
         this.gain = 1.0F;
     }
@@ -50,7 +50,7 @@ public class AdaptiveFilter {
     public static final void filterWithMemory(float[] input, int inOffset, float[] num, float[] den, int count, int order, float[] state, int stateOffset) {
         int n;
         for(n = 0; n < count; n++) {
-            // The sample is read before line 37 overwrites it, because the numerator taps need the
+            // The sample is read before it is overwritten, because the numerator taps need the
             // input value, not the output.
             float x = input[inOffset+n];
 
@@ -145,10 +145,10 @@ public class AdaptiveFilter {
     }
 
     /**
-     * Reads input back to inOffset - newOrder - 1 and inOffset - this.order - 1, so that many
+     * Reads input back to inOffset - pitch - 1 and inOffset - this.lastPitch - 1, so that many
      * samples must exist before inOffset.
      */
-    public void cancelEcho(float[] input, int inOffset, float[] output, int outOffset, int length, int newOrder, float[] coeffs, float mix) {
+    public void combFilter(float[] input, int inOffset, float[] output, int outOffset, int length, int pitch, float[] coeffs, float mix) {
         // Compute energy of the input region
         float inputEnergy = 0.0F;
         for(int k = inOffset; k < inOffset+length; k++) {
@@ -180,12 +180,12 @@ public class AdaptiveFilter {
             // The fade weight rises to exactly 1 on the last sample, so the block ends on the new
             // filter alone. Example: length 4 gives 0.25, 0.5, 0.75, 1.
             fil1 = fil1+step;
-            output[outOffset+n] = input[inOffset+n] + mix*fil1 * (coeffs[0] * input[inOffset+n - newOrder+1] +
-                                                                coeffs[1] * input[inOffset+n - newOrder] +
-                                                    coeffs[2] * input[inOffset+n - newOrder-1])+
-                                                    mix*(1.0F-fil1) * (this.prevCoeffs[0] * input[inOffset+n - this.order+1] +
-                                                                this.prevCoeffs[1] * input[inOffset+n - this.order] +
-                                                    this.prevCoeffs[2] * input[inOffset+n - this.order-1]);
+            output[outOffset+n] = input[inOffset+n] + mix*fil1 * (coeffs[0] * input[inOffset+n - pitch+1] +
+                                                                coeffs[1] * input[inOffset+n - pitch] +
+                                                    coeffs[2] * input[inOffset+n - pitch-1])+
+                                                    mix*(1.0F-fil1) * (this.prevCoeffs[0] * input[inOffset+n - this.lastPitch+1] +
+                                                                this.prevCoeffs[1] * input[inOffset+n - this.lastPitch] +
+                                                    this.prevCoeffs[2] * input[inOffset+n - this.lastPitch-1]);
         }
 
         // Save current filter for next iteration
@@ -194,7 +194,7 @@ public class AdaptiveFilter {
         this.prevCoeffs[2] = coeffs[2];
         // The lag is stored with the taps so the next block reads the old filter at its own
         // offset.
-        this.order = newOrder;
+        this.lastPitch = pitch;
 
         // Compute energy of the output signal
         float outputEnergy = 0.0F;

@@ -26,7 +26,7 @@ public class ModeParams {
     /** Nonzero: a second innovation follows. */
     public int hasTail;
     /** Above zero: strength of the pitch post-filter. */
-    public float cancelFactor;
+    public float combGain;
 
     public ModeParams(SubMode mode) {
         lpc = mode.lsqQuant instanceof NbLspQuant ? (Encoder) new LineSpectrumEncoder() : new ResidualCoder();
@@ -41,6 +41,6 @@ public class ModeParams {
         else if (mode.innovation != null)
             innovation = new InnovationStage(mode.innovation);
         hasTail = mode.double_codebook;
-        cancelFactor = mode.comb_gain;
+        combGain = mode.comb_gain;
     }
 }

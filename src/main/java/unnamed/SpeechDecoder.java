@@ -415,8 +415,8 @@ public class SpeechDecoder extends BaseTable {
                 }
 
                 if (this.postFilterEnabled) {
-                    if (this.modes[this.mode].cancelFactor > 0) {
-                        this.filter.cancelEcho(this.excitation, excStart, this.output, outStart, this.subLen, pitchVal, innovationCtx, this.modes[this.mode].cancelFactor);
+                    if (this.modes[this.mode].combGain > 0) {
+                        this.filter.combFilter(this.excitation, excStart, this.output, outStart, this.subLen, pitchVal, innovationCtx, this.modes[this.mode].combGain);
                     }
                 }
                 if (this.postFilterEnabled) {
