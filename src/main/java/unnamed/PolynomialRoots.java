@@ -9,7 +9,7 @@ public class PolynomialRoots
    * Chebyshev recurrence over degree/2 terms.
    */
   public static final float evaluate(float[] coefficients, float angle,int degree) {
-    // Only degree/2 terms are used; degree must be at least 2 or cellTable[1] is out of range.
+    // Only degree/2 terms are used; degree must be at least 2 or cosineTable[1] is out of range.
     int halfNumberOfTerms = degree>>1;
     float[] cosineTable = new float[halfNumberOfTerms+1];
     cosineTable[0] = 1;

@@ -117,7 +117,7 @@ public class RecorderDialog extends BaseDialog
 			// with the timer as source.
 			timeoutTimer = new Timer(60000, this);
 			timeoutTimer.start();
-			// The listener and timer are set up before start2, so events from the very start of
+			// The listener and timer are set up before startCapture, so events from the very start of
 			// recording reach the dialog.
 			recorder.startCapture();
 		} else if(source == stopButton) {

@@ -15,9 +15,9 @@ public class SpeechDecoder extends BaseTable {
     public boolean postFilterEnabled = true;
 
     /**
-     * Scratch buffer for the second innovation codebook (line 345), so subLen must not exceed 40.
+     * Scratch buffer for the second innovation codebook, so subLen must not exceed 40.
      */
-    private float[] pitchHistory;
+    private float[] secondInnovation;
     private int lostFrames;
     private int lag;
     private float smoothedEnergy;
@@ -35,7 +35,7 @@ public class SpeechDecoder extends BaseTable {
     public void init(int frameSize, int subLen, int order, int bufferSize) {
         super.init(frameSize, subLen, order, bufferSize);
         filter.reset();
-        pitchHistory = new float[40];
+        secondInnovation = new float[40];
         lostFrames = 0;
         lag = 40;
         smoothedEnergy = 0;
@@ -52,7 +52,7 @@ public class SpeechDecoder extends BaseTable {
     public int decodeFrame(BitStream bits, float[] out) {
         int newMode = 0;
         int pitch = 0;
-        float[] innovationCtx = new float[3];  /* pitch gains returned by the pitch search */
+        float[] pitchGains = new float[3];  /* pitch gains returned by the pitch search */
         float innovationScale = 0;
         float pitchGain = 0;
         int nextPitch = 40;   /* pitch of the best scoring sub-frame */
@@ -292,7 +292,7 @@ public class SpeechDecoder extends BaseTable {
                 }
 
                 /* Decode the pitch contribution */
-                int pitchVal = this.modes[this.mode].pitchSearch.SearchCodebook(this.excitation, excStart, minPitch, pitchGain, this.subLen, innovationCtx, bits, this.lostFrames, i * this.subLen, this.smoothedEnergy);
+                int pitchVal = this.modes[this.mode].pitchSearch.SearchCodebook(this.excitation, excStart, minPitch, pitchGain, this.subLen, pitchGains, bits, this.lostFrames, i * this.subLen, this.smoothedEnergy);
 
                 /* Attenuate the excitation if the gain dropped after a lost frame */
                 if (this.lostFrames != 0 && gain < this.lastGain) {
@@ -304,19 +304,19 @@ public class SpeechDecoder extends BaseTable {
                 }
 
                 /* Score the pitch gains of this sub-frame */
-                float lowGain = Math.abs(innovationCtx[0] + innovationCtx[1] + innovationCtx[2]);
+                float lowGain = Math.abs(pitchGains[0] + pitchGains[1] + pitchGains[2]);
                 // Negative taps count at half weight. The best-scoring sub-frame's lag becomes the
                 // concealment lag.
-                lowGain = Math.abs(innovationCtx[1]);
-                if (innovationCtx[0] > 0) {
-                    lowGain += innovationCtx[0];
+                lowGain = Math.abs(pitchGains[1]);
+                if (pitchGains[0] > 0) {
+                    lowGain += pitchGains[0];
                 } else {
-                    lowGain += -0.5 * innovationCtx[0];
+                    lowGain += -0.5 * pitchGains[0];
                 }
-                if (innovationCtx[2] > 0) {
-                    lowGain += innovationCtx[2];
+                if (pitchGains[2] > 0) {
+                    lowGain += pitchGains[2];
                 } else {
-                    lowGain += -0.5 * innovationCtx[2];
+                    lowGain += -0.5 * pitchGains[2];
                 }
                 totalEnergy += lowGain;
                 if (lowGain > bestPitchGain) {
@@ -325,8 +325,8 @@ public class SpeechDecoder extends BaseTable {
                 }
 
                 /* Clear the innovation of this sub-frame */
-                int tmp1 = i * this.subLen;
-                for (int j = tmp1; j < tmp1 + this.subLen; j++) {
+                int innovStart = i * this.subLen;
+                for (int j = innovStart; j < innovStart + this.subLen; j++) {
                     this.residual[j] = 0;
                 }
 
@@ -343,10 +343,10 @@ public class SpeechDecoder extends BaseTable {
 
                 /* Add fixed_codebook */
                 if (this.modes[this.mode].innovation != null) {
-                    this.modes[this.mode].innovation.fill(this.residual, tmp1, this.subLen, bits);
+                    this.modes[this.mode].innovation.fill(this.residual, innovStart, this.subLen, bits);
                 }
 
-                for (int j = tmp1; j < tmp1 + this.subLen; j++) {
+                for (int j = innovStart; j < innovStart + this.subLen; j++) {
                     this.residual[j] *= innovationScale;
                 }
 
@@ -379,9 +379,9 @@ public class SpeechDecoder extends BaseTable {
                     for (int j = 0; j < this.subLen; j++) {
                         float pulse = this.excitation[excStart + j];
                         this.excitation[excStart + j] = 0.8f * alpha * this.excitation[excStart + j] * gain + 0.6f * alpha * this.prevExc * gain
-                                + 0.5f * alpha * this.residual[tmp1 + j] - 0.5f * alpha * this.prevRes + (1.0f - alpha) * this.residual[tmp1 + j];
+                                + 0.5f * alpha * this.residual[innovStart + j] - 0.5f * alpha * this.prevRes + (1.0f - alpha) * this.residual[innovStart + j];
                         this.prevExc = pulse;
-                        this.prevRes = this.residual[tmp1 + j];
+                        this.prevRes = this.residual[innovStart + j];
                         /* Remove the DC component */
                         this.deemph = 0.95f * this.deemph + 0.05f * this.excitation[excStart + j];
                         this.excitation[excStart + j] -= this.deemph;
@@ -389,7 +389,7 @@ public class SpeechDecoder extends BaseTable {
                 } else {
                     /* Copy residual to new excitation */
                     for (int j = 0; j < this.subLen; j++) {
-                        this.excitation[excStart + j] += this.residual[j + tmp1];
+                        this.excitation[excStart + j] += this.residual[j + innovStart];
                     }
                 }
 
@@ -397,14 +397,14 @@ public class SpeechDecoder extends BaseTable {
                 if (this.modes[this.mode].hasTail != 0) {
                     /* Add a second innovation codebook */
                     for (int k = 0; k < this.subLen; k++) {
-                        this.pitchHistory[k] = 0;
+                        this.secondInnovation[k] = 0;
                     }
-                    this.modes[this.mode].innovation.fill(this.pitchHistory, 0, this.subLen, bits);
+                    this.modes[this.mode].innovation.fill(this.secondInnovation, 0, this.subLen, bits);
                     for (int k = 0; k < this.subLen; k++) {
-                        this.pitchHistory[k] *= innovationScale * 0.45454545454545453;
+                        this.secondInnovation[k] *= innovationScale * 0.45454545454545453;
                     }
                     for (int k = 0; k < this.subLen; k++) {
-                        this.excitation[excStart + k] += this.pitchHistory[k];
+                        this.excitation[excStart + k] += this.secondInnovation[k];
                     }
                 }
 
@@ -416,7 +416,7 @@ public class SpeechDecoder extends BaseTable {
 
                 if (this.postFilterEnabled) {
                     if (this.modes[this.mode].combGain > 0) {
-                        this.filter.combFilter(this.excitation, excStart, this.output, outStart, this.subLen, pitchVal, innovationCtx, this.modes[this.mode].combGain);
+                        this.filter.combFilter(this.excitation, excStart, this.output, outStart, this.subLen, pitchVal, pitchGains, this.modes[this.mode].combGain);
                     }
                 }
                 if (this.postFilterEnabled) {
