@@ -17,7 +17,7 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
   private boolean muted = false;
   private FloatControl gainControl;
   private InputStream source;
-  private final int sampleRate;
+  private final int framesPerPacket;
   private boolean running = false;
   private boolean started = false;
   private boolean playing = false;
@@ -37,9 +37,9 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
    *
    * @param source a stream of compressed audio
    */
-  public AudioStreamPlayer(InputStream source, int sampleRate) {
+  public AudioStreamPlayer(InputStream source, int framesPerPacket) {
     this.source = source;
-    this.sampleRate = sampleRate;
+    this.framesPerPacket = framesPerPacket;
   }
 
   public void setDelay(int millis) {
@@ -151,9 +151,9 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
         numBuffers = buffers.size();
       }
       int chunk = 0;
-      // Decodes sampleRate frames between calls to resetBits. The running flag is checked only
+      // Decodes framesPerPacket frames between calls to resetBits. The running flag is checked only
       // between these groups.
-      while (chunk < sampleRate) {
+      while (chunk < framesPerPacket) {
         if (decoder.decodeFrame(in, buf) == 1) return;
         // enqueue returns false once this player is no longer playing, which ends decoding.
         if (!convertAndQueue(buf, numBuffers)) return;
@@ -280,7 +280,7 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
   /**
    * Returns the value passed to the constructor.
    */
-  public int getSampleRate() {
-    return sampleRate;
+  public int getFramesPerPacket() {
+    return framesPerPacket;
   }
 }

@@ -111,7 +111,7 @@ public class RecorderDialog extends BaseDialog
 			// Each take gets a fresh buffer, so the previous recording is dropped.
 			audioBuffer = new ByteArrayOutputStream();
 			recorder = new AudioInputMonitor(audioBuffer,
-					AudioFormats.defaultFormat);
+					AudioFormats.FRAMES_PER_PACKET);
 			recorder.addListener(this);
 			// Caps a take at 60000 ms (one minute). The tick comes back through actionPerformed
 			// with the timer as source.
@@ -132,7 +132,7 @@ public class RecorderDialog extends BaseDialog
 			// Playback reads a copy of the recorded bytes taken at this moment.
 			player = new PeakPlayer(
 					new ByteArrayInputStream(audioBuffer.toByteArray()),
-					AudioFormats.defaultFormat);
+					AudioFormats.FRAMES_PER_PACKET);
 			player.addListener(this);
 			player.start();
 		} else if(source instanceof JButton)
@@ -284,8 +284,8 @@ public class RecorderDialog extends BaseDialog
 		private float peak;
 		private float sumSquares;
 		private int sampleCount;
-		public PeakPlayer(InputStream in, int format) {
-			super(in, format);
+		public PeakPlayer(InputStream in, int framesPerPacket) {
+			super(in, framesPerPacket);
 			peak = 0f;
 			sumSquares = 0f;
 			sampleCount = 0;

@@ -32,7 +32,7 @@ public class SpeechRoundTripTest {
         final List<float[]> frames = new ArrayList<float[]>();
         final CountDownLatch end = new CountDownLatch(1);
         AudioStreamPlayer player = new AudioStreamPlayer(new ByteArrayInputStream(bytes),
-                AudioFormats.defaultFormat) {
+                AudioFormats.FRAMES_PER_PACKET) {
             public boolean convertAndQueue(float[] buf, int numBuffers) {
                 frames.add(buf.clone());
                 return super.convertAndQueue(buf, numBuffers);
@@ -92,7 +92,7 @@ public class SpeechRoundTripTest {
 
         final List<float[]> input = new ArrayList<float[]>();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        AudioInputMonitor recorder = new AudioInputMonitor(out, AudioFormats.defaultFormat) {
+        AudioInputMonitor recorder = new AudioInputMonitor(out, AudioFormats.FRAMES_PER_PACKET) {
             public void onSamples(float[] samples) {
                 input.add(samples.clone());
             }
@@ -124,11 +124,11 @@ public class SpeechRoundTripTest {
         NbEncoder config = new NbEncoder();
         config.nbinit();
         AudioEncoder encoder = new AudioEncoder(out);
-        for (int f = 0; f < AudioFormats.defaultFormat; f++)
+        for (int f = 0; f < AudioFormats.FRAMES_PER_PACKET; f++)
             config.encode(encoder, new float[config.getFrameSize()]);
         encoder.flush();
         int[] code = { -1 };
-        assertEquals(AudioFormats.defaultFormat, play(out.toByteArray(), code).size());
+        assertEquals(AudioFormats.FRAMES_PER_PACKET, play(out.toByteArray(), code).size());
         assertEquals(2, code[0]);
     }
 
@@ -227,7 +227,7 @@ public class SpeechRoundTripTest {
 
             codes.clear();
             AudioStreamPlayer player = new AudioStreamPlayer(
-                    new ByteArrayInputStream(encode(1, 1, 1, 1, 1)), AudioFormats.defaultFormat);
+                    new ByteArrayInputStream(encode(1, 1, 1, 1, 1)), AudioFormats.FRAMES_PER_PACKET);
             player.addListener(listener);
             player.start();
             long end = System.currentTimeMillis() + 10000;
