@@ -187,7 +187,7 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
       // Writes the low byte first, matching the little-endian 16-bit format the line is opened
       // with.
       bytes[out++] = (byte)singleSample;
-      bytes[out++] = (byte)(((int)singleSample) >> 8);
+      bytes[out++] = (byte)(singleSample >> 8);
       // Drop input samples at a rate set by multiplier, so that a long
       // queue drains faster.
       remaining -= multiplier;

@@ -19,32 +19,32 @@ public class SoundPlayer extends EventSource
     private boolean started;
     private float samples[];
     private byte byteBuffer[];
-    private SpeechDecoder synth;
+    private SpeechDecoder decoder;
     public SourceDataLine line;
     private FloatControl gainControl;
     private boolean muted;
 
-    public void onEvent(StateEvent stateevent)
+    public void onEvent(StateEvent event)
     {
-        switch(stateevent.type)
+        switch(event.type)
         {
         // The first data event triggers setup. If no loop count has arrived yet, initialize
         // throws.
-        case 18: // '\022'
+        case 18:
             if(!started)
                 initialize();
-            playBytes((byte[])(byte[])stateevent.data);
+            playBytes((byte[])event.data);
             break;
 
-        case 16: // '\020'
-            setLoopCount(((Integer)stateevent.data).intValue());
+        case 16:
+            setLoopCount(((Integer)event.data).intValue());
             break;
         }
     }
 
-    public void setLoopCount(int i)
+    public void setLoopCount(int count)
     {
-        loopCount = i;
+        loopCount = count;
     }
 
     public void initialize()
@@ -54,9 +54,9 @@ public class SoundPlayer extends EventSource
         if(loopCount < 0)
             throw new IllegalStateException();
         started = true;
-        synth = new SpeechDecoder();
-        synth.init();
-        samples = new float[synth.getFrameSize()];
+        decoder = new SpeechDecoder();
+        decoder.init();
+        samples = new float[decoder.getFrameSize()];
         // Each sample takes two bytes in the 16-bit output format.
         byteBuffer = new byte[samples.length * 2];
         openLine();
@@ -68,14 +68,14 @@ public class SoundPlayer extends EventSource
             return;
         // This is 8000 Hz, 16-bit, mono, signed and little-endian. The byte packing in playBytes
         // must match it.
-        AudioFormat audioformat = new AudioFormat(8000F, 16, 1, true, false);
+        AudioFormat format = new AudioFormat(8000F, 16, 1, true, false);
         try
         {
-            line = (SourceDataLine)AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, audioformat));
-            line.open(audioformat);
-            gainControl = (FloatControl)line.getControl(javax.sound.sampled.FloatControl.Type.MASTER_GAIN);
+            line = (SourceDataLine)AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, format));
+            line.open(format);
+            gainControl = (FloatControl)line.getControl(FloatControl.Type.MASTER_GAIN);
         }
-        catch(LineUnavailableException | IllegalArgumentException lineunavailableexception)
+        catch(LineUnavailableException | IllegalArgumentException e)
         {
             // Status 1 reports that no line could be had and status 0 reports a started line. On
             // failure the line is not kept, so a later openLine tries again.
@@ -89,30 +89,26 @@ public class SoundPlayer extends EventSource
 
     public void playBytes(byte data[])
     {
-        BitReader bitreader = new BitReader() {
-            {
-                setData(data);
-            }
-        }
-;
+        BitReader reader = new BitReader();
+        reader.setData(data);
         // Each pass decodes the next frame from the same reader, so one data array yields
         // loopCount frames.
-        for(int l = 0; l < loopCount; l++)
+        for(int frame = 0; frame < loopCount; frame++)
         {
-            synth.decodeFrame(bitreader, samples);
+            decoder.decodeFrame(reader, samples);
             for(int i = 0; i < samples.length; i++)
             {
-                int j = (int)samples[i];
+                int sample = (int)samples[i];
                 // Clamps to the signed 16-bit range, so 40000.0 is written as 32767.
-                if(j > 32767)
-                    j = 32767;
+                if(sample > 32767)
+                    sample = 32767;
                 else
-                if(j < -32768)
-                    j = -32768;
+                if(sample < -32768)
+                    sample = -32768;
                 // The low byte goes first to match the little-endian format. For example, -2 is
                 // written as 0xFE then 0xFF.
-                byteBuffer[i * 2] = (byte)j;
-                byteBuffer[i * 2 + 1] = (byte)(j >> 8);
+                byteBuffer[i * 2] = (byte)sample;
+                byteBuffer[i * 2 + 1] = (byte)(sample >> 8);
             }
 
             // Writes happen under the same lock as openLine.
@@ -131,19 +127,19 @@ public class SoundPlayer extends EventSource
      * Volume runs from 0 to 1 and maps linearly onto the gain range. With a range of -80 to 6, 0.5
      * gives -37. Zero mutes and leaves the gain unchanged.
      */
-    public void setVolume(float f)
+    public void setVolume(float volume)
     {
         if(gainControl == null)
             return;
-        if(f == 0.0F)
+        if(volume == 0.0F)
         {
             muted = true;
         } else
         {
             muted = false;
-            float f1 = gainControl.getMinimum();
-            float f2 = gainControl.getMaximum();
-            gainControl.setValue(f * (f2 - f1) + f1);
+            float min = gainControl.getMinimum();
+            float max = gainControl.getMaximum();
+            gainControl.setValue(volume * (max - min) + min);
         }
     }
 
@@ -155,9 +151,9 @@ public class SoundPlayer extends EventSource
     {
         if(gainControl == null || muted)
             return 0.0F;
-        float f = gainControl.getMinimum();
-        float f1 = gainControl.getMaximum();
-        return (gainControl.getValue() - f) / (f1 - f);
+        float min = gainControl.getMinimum();
+        float max = gainControl.getMaximum();
+        return (gainControl.getValue() - min) / (max - min);
     }
 
     public boolean isLineOpen()
