@@ -364,8 +364,4 @@ implements Runnable
     private void fireErrorWithMessage(int code, String message) {
         fireEvent(code, message);
     }
-
-    public static void refreshVolumeOf(AudioInputMonitor monitor) {
-        monitor.refreshVolume();
-    }
 }

@@ -171,7 +171,7 @@ public class RecorderDialog extends BaseDialog
 	public void onEvent(final Event e) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				deliverMessage(RecorderDialog.this, e);
+				updateStatus(e);
 			}
 		});
 	}
@@ -270,10 +270,6 @@ public class RecorderDialog extends BaseDialog
 		// Every slider movement, including each step of a drag, changes the shared input volume at
 		// once.
 		AudioInputMonitor.setVolume(toGain(gainSlider.getValue()));
-	}
-
-	public static void deliverMessage(RecorderDialog window, Event e) {
-		window.updateStatus(e);
 	}
 
 	/**
