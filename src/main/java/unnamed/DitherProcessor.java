@@ -1,27 +1,30 @@
 package unnamed;
 
-public class DitherProcessor extends AudioStage {
+import org.xiph.speex.Bits;
+import org.xiph.speex.CbSearch;
+
+public class DitherProcessor extends CbSearch {
 
 	/**
 	 * Note that data gets trashed by this filter
 	 */
-	public final void processBlock(float[] data, float prevData[], float[] coeffs,
-			float[] decay, int trainingBlockSize, int totalBlockSize,
-			float[] dataOut, int outputOffset, float[] noise, BitStream lengths,
-			int channels) {
+	public final void quant(float[] data, float prevData[], float[] coeffs,
+			float[] decay, int order, int length,
+			float[] dataOut, int outputOffset, float[] noise, Bits bits,
+			int complexity) {
 		// The filter output is added to dataOut rather than stored, so dataOut must already hold
 		// valid values.
-		float[] dithered = new float[totalBlockSize];
+		float[] dithered = new float[length];
 		AdaptiveFilter.analyzeLattice(data, 0, prevData, coeffs, decay,
-				dithered, totalBlockSize, trainingBlockSize);
-		for(int i = 0; i < totalBlockSize; i++)
+				dithered, length, order);
+		for(int i = 0; i < length; i++)
 			dataOut[outputOffset + i] += dithered[i];
-		for(int i = 0; i < totalBlockSize; i++)
+		for(int i = 0; i < length; i++)
 			data[i] = 0;
 	}
 
-	public final void fill(float[] data, int offset, int length,
-			BitStream fixedRateData) {
+	public final void unquant(float[] data, int offset, int length,
+			Bits bits) {
 		for(int i = 0; i < length; i++)
 			data[offset + i] += (float)(3.0 * (Math.random() - .5));
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.xiph.speex.CbSearch;
 import org.xiph.speex.NbLspQuant;
 import org.xiph.speex.NoiseSearch;
 import org.xiph.speex.SubMode;
@@ -22,7 +23,7 @@ public class ModeParams {
     /** Gain correction bits per sub-frame (0, 1 or 3). */
     public int energyMode;
     /** Fixed codebook, or null. */
-    public AudioStage innovation;
+    public CbSearch innovation;
     /** Nonzero: a second innovation follows. */
     public int hasTail;
     /** Above zero: strength of the pitch post-filter. */
@@ -39,7 +40,7 @@ public class ModeParams {
         if (mode.innovation instanceof NoiseSearch)
             innovation = new DitherProcessor();
         else if (mode.innovation != null)
-            innovation = new InnovationStage(mode.innovation);
+            innovation = mode.innovation;
         hasTail = mode.double_codebook;
         combGain = mode.comb_gain;
     }

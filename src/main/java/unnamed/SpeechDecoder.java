@@ -343,7 +343,7 @@ public class SpeechDecoder extends BaseTable {
 
                 /* Add fixed_codebook */
                 if (this.modes[this.mode].innovation != null) {
-                    this.modes[this.mode].innovation.fill(this.residual, innovStart, this.subLen, bits);
+                    this.modes[this.mode].innovation.unquant(this.residual, innovStart, this.subLen, bits);
                 }
 
                 for (int j = innovStart; j < innovStart + this.subLen; j++) {
@@ -399,7 +399,7 @@ public class SpeechDecoder extends BaseTable {
                     for (int k = 0; k < this.subLen; k++) {
                         this.secondInnovation[k] = 0;
                     }
-                    this.modes[this.mode].innovation.fill(this.secondInnovation, 0, this.subLen, bits);
+                    this.modes[this.mode].innovation.unquant(this.secondInnovation, 0, this.subLen, bits);
                     for (int k = 0; k < this.subLen; k++) {
                         this.secondInnovation[k] *= innovationScale * 0.45454545454545453;
                     }
