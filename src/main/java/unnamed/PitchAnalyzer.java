@@ -28,7 +28,7 @@ public abstract class PitchAnalyzer
         return sum;
     }
 
-    public abstract int SearchLag(
+    public abstract int quant(
             float[] original,
             float[] signal,
             int signalOffset,
@@ -49,17 +49,17 @@ public abstract class PitchAnalyzer
             int complexity
     );
 
-    public abstract int SearchCodebook(
-            float[] cbVec,
+    public abstract int unquant(
+            float[] exc,
             int offset,
             int start,
-            float cbGain,
-            int cbBits,
+            float pitchGain,
+            int length,
             float[] gains,
             BitStream bits,
-            int count,
-            int shift,
-            float scale
+            int lostFrames,
+            int subframeOffset,
+            float lastPitchGain
     );
 
     /**

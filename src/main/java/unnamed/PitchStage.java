@@ -13,7 +13,7 @@ public class PitchStage extends PitchAnalyzer {
         this.ltp = ltp;
     }
 
-    public int SearchLag(float[] original, float[] signal, int signalOffset, float[] coeffs,
+    public int quant(float[] original, float[] signal, int signalOffset, float[] coeffs,
             float[] weights, float[] weights2, float[] exp, int expOffset, int start, int lpScale,
             float e, int order, int gamma, BitStream bits, float[] output, int outputOffset,
             float[] response, int complexity) {
@@ -21,8 +21,9 @@ public class PitchStage extends PitchAnalyzer {
                 start, lpScale, e, order, gamma, bits, output, outputOffset, response, complexity);
     }
 
-    public int SearchCodebook(float[] cbVec, int offset, int start, float cbGain, int cbBits,
-            float[] gains, BitStream bits, int count, int shift, float scale) {
-        return ltp.unquant(cbVec, offset, start, cbGain, cbBits, gains, bits, count, shift, scale);
+    public int unquant(float[] exc, int offset, int start, float pitchGain, int length,
+            float[] gains, BitStream bits, int lostFrames, int subframeOffset, float lastPitchGain) {
+        return ltp.unquant(exc, offset, start, pitchGain, length, gains, bits, lostFrames,
+                subframeOffset, lastPitchGain);
     }
 }

@@ -292,7 +292,7 @@ public class SpeechDecoder extends BaseTable {
                 }
 
                 /* Decode the pitch contribution */
-                int pitchVal = this.modes[this.mode].pitchSearch.SearchCodebook(this.excitation, excStart, minPitch, pitchGain, this.subLen, pitchGains, bits, this.lostFrames, i * this.subLen, this.smoothedEnergy);
+                int pitchVal = this.modes[this.mode].pitchSearch.unquant(this.excitation, excStart, minPitch, pitchGain, this.subLen, pitchGains, bits, this.lostFrames, i * this.subLen, this.smoothedEnergy);
 
                 /* Attenuate the excitation if the gain dropped after a lost frame */
                 if (this.lostFrames != 0 && gain < this.lastGain) {
