@@ -27,9 +27,9 @@ public class BaseTable {
     /** The innovation of the current frame. */
     public float[] residual;
     /** Current, previous and interpolated LSPs. */
-    public float[] lpc;
-    public float[] prevLpc;
-    public float[] interpLpc;
+    public float[] lsp;
+    public float[] prevLsp;
+    public float[] interpLsp;
     /** LPC coefficients of the current sub-frame, the post-filter polynomials, and the comfort-noise filter. */
     public float[] lpcScratch;
     public float[] smoothA;
@@ -75,9 +75,9 @@ public class BaseTable {
         excitation = new float[bufferSize];
         output = new float[bufferSize];
         residual = new float[frameSize];
-        lpc = new float[order];
-        prevLpc = new float[order];
-        interpLpc = new float[order];
+        lsp = new float[order];
+        prevLsp = new float[order];
+        interpLsp = new float[order];
         lpcScratch = new float[order + 1];
         smoothA = new float[order + 1];
         smoothB = new float[order + 1];

@@ -11,7 +11,7 @@ import org.xiph.speex.SubMode;
  */
 public class ModeParams {
     /** Unpacks the LSPs. */
-    public Encoder lpc;
+    public Encoder lspQuant;
     /** -1: no lag is sent; 0: the lag is exact; n: the lag is searched n either side. */
     public int pitch;
     /** Nonzero: a 4-bit pitch gain is sent. */
@@ -30,7 +30,7 @@ public class ModeParams {
     public float combGain;
 
     public ModeParams(SubMode mode) {
-        lpc = mode.lsqQuant instanceof NbLspQuant ? (Encoder) new LineSpectrumEncoder() : new ResidualCoder();
+        lspQuant = mode.lsqQuant instanceof NbLspQuant ? (Encoder) new LineSpectrumEncoder() : new ResidualCoder();
         pitch = mode.lbr_pitch;
         gainBits = mode.forced_pitch_gain;
         smoothLow = mode.lpc_enh_k1;

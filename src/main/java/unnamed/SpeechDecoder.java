@@ -161,7 +161,7 @@ public class SpeechDecoder extends BaseTable {
             return 0;
         } else {
             // Unpack the quantized LSPs
-            this.modes[this.mode].lpc.decode(this.lpc, this.order, bits);
+            this.modes[this.mode].lspQuant.decode(this.lsp, this.order, bits);
 
             // damp the filter memory after lost frames
             if (this.lostFrames != 0) {
@@ -170,7 +170,7 @@ public class SpeechDecoder extends BaseTable {
                 // damped.
                 float gain = 0;
                 for (int i = 0; i < this.order; i++) {
-                    gain += Math.abs(this.prevLpc[i] - this.lpc[i]);
+                    gain += Math.abs(this.prevLsp[i] - this.lsp[i]);
                 }
                 gain = (float) (0.6 * Math.exp(-0.2 * gain));
                 for (int i = 0; i < 2 * this.order; i++) {
@@ -180,10 +180,10 @@ public class SpeechDecoder extends BaseTable {
 
             /* No interpolation from the previous LSPs after a reset or a lost frame */
             if (this.reset != 0 || this.lostFrames != 0) {
-                // Making prevLpc equal to lpc means every sub-frame uses the current LSPs
+                // Making prevLsp equal to lsp means every sub-frame uses the current LSPs
                 // unchanged.
                 for (int i = 0; i < this.order; i++) {
-                    this.prevLpc[i] = this.lpc[i];
+                    this.prevLsp[i] = this.lsp[i];
                 }
             }
 
@@ -225,18 +225,18 @@ public class SpeechDecoder extends BaseTable {
                 // Interpolate the LSPs between the previous and the current frame
                 float tmp = (float) (i + 1) / this.subframes;
                 for (int j = 0; j < this.order; j++) {
-                    this.interpLpc[j] = (1 - tmp) * this.prevLpc[j] + tmp * this.lpc[j];
+                    this.interpLsp[j] = (1 - tmp) * this.prevLsp[j] + tmp * this.lsp[j];
                 }
 
                 // Spacing is enforced before the cosine, while the values are still the
                 // interpolated LSPs.
-                this.roots.enforceSpacing(this.interpLpc, this.order, 0.002f);
+                this.roots.enforceSpacing(this.interpLsp, this.order, 0.002f);
                 for (int j = 0; j < this.order; j++) {
-                    this.interpLpc[j] = (float) Math.cos(this.interpLpc[j]);
+                    this.interpLsp[j] = (float) Math.cos(this.interpLsp[j]);
                 }
 
                 // Convert the LSPs to LPC coefficients
-                this.roots.transform(this.interpLpc, this.lpcScratch, this.order);
+                this.roots.transform(this.interpLsp, this.lpcScratch, this.order);
 
                 /* Weighted filters of the post-filter */
                 if (this.postFilterEnabled) {
@@ -441,7 +441,7 @@ public class SpeechDecoder extends BaseTable {
 
             /* The next frame will not be a "reset" frame */
             for (int i = 0; i < this.order; i++) {
-                this.prevLpc[i] = this.lpc[i];
+                this.prevLsp[i] = this.lsp[i];
             }
             this.reset = 0;
 
