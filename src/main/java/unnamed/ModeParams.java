@@ -15,7 +15,7 @@ public class ModeParams {
     /** -1: no lag is sent; 0: the lag is exact; n: the lag is searched n either side. */
     public int pitch;
     /** Nonzero: a 4-bit pitch gain is sent. */
-    public int gainBits;
+    public int forcedPitchGain;
     /** Post-filter exponents. */
     public float smoothLow;
     public float smoothHigh;
@@ -25,14 +25,14 @@ public class ModeParams {
     /** Fixed codebook, or null. */
     public CbSearch innovation;
     /** Nonzero: a second innovation follows. */
-    public int hasTail;
+    public int doubleCodebook;
     /** Above zero: strength of the pitch post-filter. */
     public float combGain;
 
     public ModeParams(SubMode mode) {
-        lspQuant = mode.lsqQuant instanceof NbLspQuant ? (Encoder) new LineSpectrumEncoder() : new ResidualCoder();
+        lspQuant = mode.lsqQuant instanceof NbLspQuant ? new LineSpectrumEncoder() : new ResidualCoder();
         pitch = mode.lbr_pitch;
-        gainBits = mode.forced_pitch_gain;
+        forcedPitchGain = mode.forced_pitch_gain;
         smoothLow = mode.lpc_enh_k1;
         smoothHigh = mode.lpc_enh_k2;
         pitchSearch = new PitchStage(mode.ltp);
@@ -41,7 +41,7 @@ public class ModeParams {
             innovation = new DitherProcessor();
         else if (mode.innovation != null)
             innovation = mode.innovation;
-        hasTail = mode.double_codebook;
+        doubleCodebook = mode.double_codebook;
         combGain = mode.comb_gain;
     }
 }

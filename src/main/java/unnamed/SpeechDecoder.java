@@ -194,7 +194,7 @@ public class SpeechDecoder extends BaseTable {
             }
 
             // Decode pitch gain
-            if (this.modes[this.mode].gainBits != 0) {
+            if (this.modes[this.mode].forcedPitchGain != 0) {
                 // 4 bits map to 0 .. 1.0 in steps of 1/15.
                 pitchGain = 0.066667f * bits.readBits(4);
             }
@@ -394,7 +394,7 @@ public class SpeechDecoder extends BaseTable {
                 }
 
                 // The second codebook reuses the same innovation decoder and is scaled by 1 / 2.2.
-                if (this.modes[this.mode].hasTail != 0) {
+                if (this.modes[this.mode].doubleCodebook != 0) {
                     /* Add a second innovation codebook */
                     for (int k = 0; k < this.subLen; k++) {
                         this.secondInnovation[k] = 0;
