@@ -232,18 +232,18 @@ implements Runnable
                     float averageScale = volume / channelCount;
                     float sumOfSquares = 0f;
                     for (int sampleIndex = 0; sampleIndex < sampleCount; sampleIndex++) {
-                        float leftSum = 0f;
+                        float channelSum = 0f;
                         for (int channelIndex = 0; channelIndex < channelCount; channelIndex++) {
                             int i = bytesConsumed + channelIndex * 2;
 
                             // Builds a signed little-endian 16-bit sample: the low byte is masked
                             // and the high byte keeps its sign.
-                            leftSum += (float)((inputBuffer[i] & 0xFF) |
+                            channelSum += (float)((inputBuffer[i] & 0xFF) |
                                                (inputBuffer[i + 1] << 8));
                         }
                         // Averages the channels down to mono and applies the current volume in the
                         // same multiply.
-                        float sample = leftSum * averageScale;
+                        float sample = channelSum * averageScale;
 
                         floatBuffer[sampleIndex] = sample;
                         sumOfSquares += sample * sample;

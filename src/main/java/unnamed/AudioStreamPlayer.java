@@ -26,7 +26,7 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
   /**
    * Until setDelay is called the threshold is never reached, so no samples are dropped.
    */
-  private int fadeThreshold = Integer.MAX_VALUE;
+  private int delayBuffers = Integer.MAX_VALUE;
   private static SourceDataLine outputLine;
   private static AudioStreamPlayer currentPlayer;
   private static Object playerLock = new Object();
@@ -45,7 +45,7 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
   public void setDelay(int millis) {
     // Stores the delay as a count of queued buffers, so 200 ms gives 10. A delay under 20 ms
     // gives 1, since convertAndQueue divides by the threshold.
-    fadeThreshold = Math.max(millis / 20, 1);
+    delayBuffers = Math.max(millis / 20, 1);
   }
 
   /**
@@ -165,11 +165,11 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
 
   public boolean convertAndQueue(float[] buf, int numBuffers) {
     int multiplier;
-    if (numBuffers < fadeThreshold) multiplier = 0;
+    if (numBuffers < delayBuffers) multiplier = 0;
     else {
       // The speed-up grows with the queue beyond the threshold. For example, 15 buffers with a
       // threshold of 10 give (5*4)/10 = 2, and the result is capped at 16.
-      multiplier = ((numBuffers - fadeThreshold) * 4) / fadeThreshold;
+      multiplier = ((numBuffers - delayBuffers) * 4) / delayBuffers;
       if (multiplier > 16) multiplier = 16;
     }
     final int divisor = 160;

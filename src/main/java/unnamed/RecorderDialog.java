@@ -287,7 +287,7 @@ public class RecorderDialog extends BaseDialog
 			sampleCount = 0;
 		}
 
-		public boolean convertAndQueue(float[] data, int len) {
+		public boolean convertAndQueue(float[] data, int numBuffers) {
 			for(int i = 0; i < data.length; i++) {
 				float s = data[i];
 				sumSquares += s * s;
