@@ -15,12 +15,10 @@ public abstract class BitStream extends org.xiph.speex.Bits {
     /** Drops the rest of the current byte, so the next read starts on a byte boundary. */
     public abstract void resetBits();
 
-    /** Writes the low <code>nbits</code> bits of <code>value</code>, most significant first. */
-    public void write(int value, int nbits) {
-        writeBits(value, nbits);
-    }
-
-    /** A stream that is only read cannot be written. */
+    /**
+     * Writes the low <code>count</code> bits of <code>value</code>, most significant first. A
+     * stream that is only read cannot be written.
+     */
     public void writeBits(int value, int count) {
         throw new UnsupportedOperationException();
     }
@@ -34,6 +32,6 @@ public abstract class BitStream extends org.xiph.speex.Bits {
     }
 
     public void pack(int value, int count) {
-        write(value, count);
+        writeBits(value, count);
     }
 }

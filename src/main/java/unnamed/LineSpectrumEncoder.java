@@ -53,11 +53,11 @@ public class LineSpectrumEncoder extends Encoder {
       // 0.00097656 (about 1/1024) at the end undoes.
       temp[i] *= 256;
     }
-    output.write(quantize(temp, 0, Codebook.cdbk_nb, 64, size), 6);
+    output.writeBits(quantize(temp, 0, Codebook.cdbk_nb, 64, size), 6);
     for (int i = 0; i < size; i++) {
       temp[i] *= 2;
     }
-    output.write(
+    output.writeBits(
         quantize(temp, 0, weight, 0, Codebook.cdbk_nb_low1, 64,
             5), 6);
     // Only the first five values are doubled before stage 3; the last five are doubled later, just
@@ -65,16 +65,16 @@ public class LineSpectrumEncoder extends Encoder {
     for (int i = 0; i < 5; i++) {
       temp[i] *= 2;
     }
-    output.write(
+    output.writeBits(
         quantize(temp, 0, weight, 0, Codebook.cdbk_nb_low2, 64,
             5), 6);
-    output.write(
+    output.writeBits(
         quantize(temp, 5, weight, 5, Codebook.cdbk_nb_high1, 64,
             5), 6);
     for (int i = 5; i < 10; i++) {
       temp[i] *= 2;
     }
-    output.write(
+    output.writeBits(
         quantize(temp, 5, weight, 5, Codebook.cdbk_nb_high2, 64,
             5), 6);
 

@@ -32,7 +32,7 @@ public class ResidualCoder extends Encoder {
         for (int i = 0; i < freqCount; i++) {
             workspace[i] *= 256f;
         }
-        dest.write(
+        dest.writeBits(
             quantize(workspace, 0, Codebook.cdbk_nb, 64, freqCount),
             6
         );
@@ -40,11 +40,11 @@ public class ResidualCoder extends Encoder {
         for (int i = 0; i < freqCount; i++) {
             workspace[i] *= 2;
         }
-        dest.write(
+        dest.writeBits(
             quantize(workspace, 0, weight, 0, Codebook.cdbk_nb_low1, 64, 5),
             6
         );
-        dest.write(
+        dest.writeBits(
             quantize(workspace, 5, weight, 5, Codebook.cdbk_nb_high1, 64, 5),
             6
         );
