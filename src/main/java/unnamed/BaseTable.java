@@ -35,7 +35,7 @@ public class BaseTable {
     public float[] smoothA;
     public float[] smoothB;
     public float[] smoothC;
-    public float[] window;
+    public float[] noiseFilter;
     /** Two filter memories, at offsets 0 and order. */
     public float[] filterState;
     public float[] gainSum;
@@ -50,7 +50,7 @@ public class BaseTable {
     public float lastSample;
     public float prevExc;
     public float prevRes;
-    public float deemph;
+    public float dcMean;
     public int mode;
     /** 1 when the next frame must not interpolate from the previous LSPs. */
     public int reset;
@@ -82,12 +82,12 @@ public class BaseTable {
         smoothA = new float[order + 1];
         smoothB = new float[order + 1];
         smoothC = new float[order + 1];
-        window = new float[order + 1];
+        noiseFilter = new float[order + 1];
         filterState = new float[2 * order];
         gainSum = new float[subframes];
         gainTable1 = NbCodec.exc_gain_quant_scal1;
         gainTable3 = NbCodec.exc_gain_quant_scal3;
-        lastSample = prevExc = prevRes = deemph = 0;
+        lastSample = prevExc = prevRes = dcMean = 0;
         mode = transientMode = phase = 0;
         reset = 1;
         new Library().configure(this);

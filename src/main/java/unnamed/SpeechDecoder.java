@@ -130,7 +130,7 @@ public class SpeechDecoder extends BaseTable {
         /* Check if mode is not no-transmission */
         if (this.modes[mode] == null) {
             /* Synthesize comfort noise */
-            this.filter.scalePowers(0.93f, this.lpcScratch, this.window, 10);
+            this.filter.scalePowers(0.93f, this.lpcScratch, this.noiseFilter, 10);
             // Noise level is the RMS of the residual over one frame. Uniform noise in [-0.5, 0.5)
             // has RMS of about 0.289, so scaling by 3 gives about 0.87 of that level.
             float energy = 0;
@@ -147,7 +147,7 @@ public class SpeechDecoder extends BaseTable {
             this.reset = 1;
 
             // speech = LPC synthesis (excitation)
-            this.filter.runLatticeForward(this.excitation, this.excOffset, this.window, this.output, this.outOffset, this.frameSize, this.order, this.filterState);
+            this.filter.runLatticeForward(this.excitation, this.excOffset, this.noiseFilter, this.output, this.outOffset, this.frameSize, this.order, this.filterState);
 
             // First-order recursion y[n] = x[n] + feedback * y[n-1], with lastSample carrying y
             // across frames.
@@ -383,8 +383,8 @@ public class SpeechDecoder extends BaseTable {
                         this.prevExc = pulse;
                         this.prevRes = this.residual[innovStart + j];
                         /* Remove the DC component */
-                        this.deemph = 0.95f * this.deemph + 0.05f * this.excitation[excStart + j];
-                        this.excitation[excStart + j] -= this.deemph;
+                        this.dcMean = 0.95f * this.dcMean + 0.05f * this.excitation[excStart + j];
+                        this.excitation[excStart + j] -= this.dcMean;
                     }
                 } else {
                     /* Copy residual to new excitation */
