@@ -17,11 +17,11 @@ public class FeedbackParams
      */
     public int parse(BitStream bitstream)
     {
-        float f = 1.0F;
+        float sign = 1.0F;
         if(bitstream.readBits(1) != 0)
-            f = -1F;
+            sign = -1F;
         // gain = exp(±0.25 * n) with n in 0 to 31; for example, n = 4 gives e or 1/e.
-        gain = (float)Math.exp(0.25D * f * (double)((float)bitstream.readBits(5)));
+        gain = (float)Math.exp(0.25D * sign * bitstream.readBits(5));
         int i = bitstream.readBits(2);
         // Two bits always index within the four-entry table.
         decay = DECAY_STEPS[i];

@@ -352,7 +352,6 @@ public class SpeechDecoder extends BaseTable {
 
                 if (this.mode == 1) {
                     /* Pulse train at the pitch period mixed with the innovation */
-                    float pitchGain2 = pitchGain;
                     for (int j = 0; j < this.subLen; j++) {
                         this.excitation[excStart + j] = 0;
                     }
@@ -369,7 +368,7 @@ public class SpeechDecoder extends BaseTable {
                     this.phase -= this.subLen;
                     // Pitch gain 0.6 gives 0.5. Gains at or above 0.85 give 1, and gains at or
                     // below 0.35 give 0.
-                    float alpha = 0.5f + 2.0f * (pitchGain2 - 0.6f);
+                    float alpha = 0.5f + 2.0f * (pitchGain - 0.6f);
                     if (alpha < 0) {
                         alpha = 0;
                     }
