@@ -86,7 +86,7 @@ public class PolynomialRoots
         float granularity = (float) (deltaAngle*(1-0.9*x1*x1));
         if (Math.abs(y0)<0.2)
           granularity = (float) (granularity*(1-0.5));
-        x0 = (float) (x1-granularity);
+        x0 = x1-granularity;
         float y1 = evaluate(coeffs,x0,degree);
         float yLeft=y1;float xLeft=x0;
         if (yLeft*y0<0)

@@ -246,7 +246,7 @@ public class SpeechDecoder extends BaseTable {
                     float lowQuot = 1 - bandwidth * lowExp;
                     float highQuot = 1 - bandwidth * highExp;
                     // With equal low and high exponents, lowQuot equals highQuot and ratio is 0.
-                    float ratio = (float) ((1 - lowQuot / highQuot) / bandwidth);
+                    float ratio = (1 - lowQuot / highQuot) / bandwidth;
                     /* Compute lowpass and highpass filters */
                     this.filter.scalePowers(lowExp, this.lpcScratch, this.smoothA, this.order);
                     this.filter.scalePowers(highExp, this.lpcScratch, this.smoothB, this.order);
@@ -495,7 +495,7 @@ public class SpeechDecoder extends BaseTable {
                 }
                 float lowQuot = 1 - bandwidth * lowExp;
                 float highQuot = 1 - bandwidth * highExp;
-                float invRatio = (float) (1 - lowQuot / highQuot) / bandwidth;
+                float invRatio = (1 - lowQuot / highQuot) / bandwidth;
                 /* Compute lowpass and highpass filters */
                 this.filter.scalePowers(lowExp, this.lpcScratch, this.smoothA, this.order);
                 this.filter.scalePowers(highExp, this.lpcScratch, this.smoothB, this.order);
