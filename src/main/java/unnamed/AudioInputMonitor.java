@@ -11,6 +11,8 @@ import javax.sound.sampled.DataLine;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.TargetDataLine;
 
+import org.xiph.speex.NbEncoder;
+
 /**
  * Captures microphone audio on its own thread, encodes it to an output stream in groups of
  * chunkSize frames and accumulates a running RMS level; only one monitor at a time may hold the
@@ -23,7 +25,7 @@ implements Runnable
 {
     private float sumSquares;
     private int sampleCount;
-    private final float gain = 3f;
+    private final float quality = 3f;
     private boolean idle = true;
     private boolean finished = true;
     private OutputStream output;
@@ -37,7 +39,6 @@ implements Runnable
     private static TargetDataLine line;
     private static Object lock = new Object();
     private static boolean lineInUse = false;
-    public static Class targetDataLineClass;
     
     public AudioInputMonitor(OutputStream output, int chunkSize) {
         this(chunkSize);
@@ -45,17 +46,17 @@ implements Runnable
     }
     
     /**
-     * The maximum sample rate found over the first 16 entries of AudioConfig.sampleRates is
-     * computed but not kept.
+     * The largest frame size in bits over the 16 modes of NbEncoder.NB_FRAME_SIZE is computed but
+     * not kept.
      */
     public AudioInputMonitor(int chunkSize) {
         this.chunkSize = chunkSize;
-        int maxSampleRate = 0;
+        int maxFrameBits = 0;
         sumSquares = 0f;
         sampleCount = 0;
         for (int i = 0; i < 16; i++) {
-            if (AudioConfig.sampleRates[i] > maxSampleRate) {
-                maxSampleRate = AudioConfig.sampleRates[i];
+            if (NbEncoder.NB_FRAME_SIZE[i] > maxFrameBits) {
+                maxFrameBits = NbEncoder.NB_FRAME_SIZE[i];
             }
         }
         volume = getVolume();
@@ -161,16 +162,16 @@ implements Runnable
     public void run() {
         boolean notified = false;
         try {
-            AudioConfig config = new AudioConfig();
-            config.reset();
-            config.setAdaptive(true);
-            config.setGain(gain);
-            config.setSilenceDetection(true);
+            NbEncoder speechEncoder = new NbEncoder();
+            speechEncoder.nbinit();
+            speechEncoder.setVbr(true);
+            speechEncoder.setVbrQuality(quality);
+            speechEncoder.setVad(true);
             AudioEncoder encoder = new AudioEncoder(output);
             if (line == null) {
                 // Requests 16-bit signed little-endian mono at the encoder rate; openLine may hand
                 // back a different rate or two channels, which the resampling below handles.
-                line = openLine(new AudioFormat(config.getSampleRate(), 16, 1, true,
+                line = openLine(new AudioFormat(speechEncoder.getSamplingRate(), 16, 1, true,
                         false));
                 line.open();
             }
@@ -179,25 +180,25 @@ implements Runnable
             int channelCount = format.getChannels();
             // Bytes to skip per output sample when the line rate is an integer multiple of the
             // encoder rate, e.g. 48000 over 16000 in mono gives 3 * 1 * 2 = 6 bytes.
-            int frameExtent = ((int)format.getSampleRate() / config.getSampleRate()) * channelCount *
+            int frameExtent = ((int)format.getSampleRate() / speechEncoder.getSamplingRate()) * channelCount *
                     2;
             // The fractional part of the rate ratio is spread out Bresenham-style: errorCountdown
             // gains this remainder each sample and, whenever it reaches the encoder rate, one
             // extra frame is skipped.
-            int frameRemainder = (int)format.getSampleRate() % config.getSampleRate();
+            int frameRemainder = (int)format.getSampleRate() % speechEncoder.getSamplingRate();
             int errorCountdown = 0;
-            int errorReset = config.getSampleRate();
+            int errorReset = speechEncoder.getSamplingRate();
 
             line.flush();
             line.start();
 
-            int sampleCount = config.getFrameSize();
+            int sampleCount = speechEncoder.getFrameSize();
             // Bytes of line data needed for one encoder frame, e.g. 320 samples at 48000 Hz stereo
             // over 16000 Hz gives 320 * 48000 * 2 * 2 / 16000 = 3840.
             int chunkExtent = sampleCount *
                     (int)format.getSampleRate() * channelCount * 2;
 
-            chunkExtent /= config.getSampleRate();
+            chunkExtent /= speechEncoder.getSamplingRate();
             byte[] inputBuffer = new byte[chunkExtent * chunkSize];
             float[] floatBuffer = new float[sampleCount];
             int chunkCount = 0;
@@ -231,18 +232,18 @@ implements Runnable
                     float averageScale = volume / channelCount;
                     float sumOfSquares = 0f;
                     for (int sampleIndex = 0; sampleIndex < sampleCount; sampleIndex++) {
-                        float leftSum = 0f;
+                        float channelSum = 0f;
                         for (int channelIndex = 0; channelIndex < channelCount; channelIndex++) {
                             int i = bytesConsumed + channelIndex * 2;
 
                             // Builds a signed little-endian 16-bit sample: the low byte is masked
                             // and the high byte keeps its sign.
-                            leftSum += (float)((inputBuffer[i] & 0xFF) |
+                            channelSum += (float)((inputBuffer[i] & 0xFF) |
                                                (inputBuffer[i + 1] << 8));
                         }
                         // Averages the channels down to mono and applies the current volume in the
                         // same multiply.
-                        float sample = leftSum * averageScale;
+                        float sample = channelSum * averageScale;
 
                         floatBuffer[sampleIndex] = sample;
                         sumOfSquares += sample * sample;
@@ -258,7 +259,7 @@ implements Runnable
                         this.sampleCount += sampleCount;
                     }
                     onSamples(floatBuffer);
-                    config.encode(encoder, floatBuffer);
+                    speechEncoder.encode(encoder, floatBuffer);
                     chunkCount++;
                     // Stop requests are honored only after a full group of chunkSize frames has
                     // been flushed, so the output never ends mid-group.
@@ -347,7 +348,7 @@ implements Runnable
                     retryIndex < 2 ? 1 : 2, true, false);
 
             try {
-                return (TargetDataLine)AudioSystem.getLine(new DataLine.Info(targetDataLineClass == null ? (targetDataLineClass = loadClass("javax.sound.sampled.TargetDataLine")) : targetDataLineClass, altFormat));
+                return (TargetDataLine)AudioSystem.getLine(new DataLine.Info(TargetDataLine.class, altFormat));
             } catch (IllegalArgumentException e) {
                 if (++retryIndex > 3) {
                     throw e;
@@ -362,30 +363,5 @@ implements Runnable
 
     private void fireErrorWithMessage(int code, String message) {
         fireEvent(code, message);
-    }
-
-    public static void refreshVolumeOf(AudioInputMonitor monitor) {
-        monitor.refreshVolume();
-    }
-    
-    public static Class loadClass(String className) {
-        try {
-            try {
-                return Class.forName(className);
-            } catch (ClassNotFoundException e) {
-                throw (NoClassDefFoundError)(new NoClassDefFoundError())
-                        .initCause(e);
-            }
-        } catch (Throwable throwable) {
-            throw sneakyThrow(throwable);
-        }
-    }
-    
-    /**
-     * Rethrows any Throwable unchecked; the returned type exists only so callers can write throw.
-     */
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable
-            target) throws T {
-        throw (T)target;
     }
 }

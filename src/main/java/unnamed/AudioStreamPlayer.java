@@ -17,7 +17,7 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
   private boolean muted = false;
   private FloatControl gainControl;
   private InputStream source;
-  private final int sampleRate;
+  private final int framesPerPacket;
   private boolean running = false;
   private boolean started = false;
   private boolean playing = false;
@@ -26,7 +26,7 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
   /**
    * Until setDelay is called the threshold is never reached, so no samples are dropped.
    */
-  private int fadeThreshold = Integer.MAX_VALUE;
+  private int delayBuffers = Integer.MAX_VALUE;
   private static SourceDataLine outputLine;
   private static AudioStreamPlayer currentPlayer;
   private static Object playerLock = new Object();
@@ -37,15 +37,15 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
    *
    * @param source a stream of compressed audio
    */
-  public AudioStreamPlayer(InputStream source, int sampleRate) {
+  public AudioStreamPlayer(InputStream source, int framesPerPacket) {
     this.source = source;
-    this.sampleRate = sampleRate;
+    this.framesPerPacket = framesPerPacket;
   }
 
   public void setDelay(int millis) {
     // Stores the delay as a count of queued buffers, so 200 ms gives 10. A delay under 20 ms
     // gives 1, since convertAndQueue divides by the threshold.
-    fadeThreshold = Math.max(millis / 20, 1);
+    delayBuffers = Math.max(millis / 20, 1);
   }
 
   /**
@@ -139,8 +139,8 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
 
   private void playLoop() throws AudioException {
     SpeechDecoder decoder = new SpeechDecoder();
-    decoder.open();
-    float[] buf = new float[decoder.frameSize()];
+    decoder.init();
+    float[] buf = new float[decoder.getFrameSize()];
     BitInputStream in = new BitInputStream(source);
     while (true) {
       synchronized (this) {
@@ -151,9 +151,9 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
         numBuffers = buffers.size();
       }
       int chunk = 0;
-      // Decodes sampleRate frames between calls to resetBits. The running flag is checked only
+      // Decodes framesPerPacket frames between calls to resetBits. The running flag is checked only
       // between these groups.
-      while (chunk < sampleRate) {
+      while (chunk < framesPerPacket) {
         if (decoder.decodeFrame(in, buf) == 1) return;
         // enqueue returns false once this player is no longer playing, which ends decoding.
         if (!convertAndQueue(buf, numBuffers)) return;
@@ -165,11 +165,11 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
 
   public boolean convertAndQueue(float[] buf, int numBuffers) {
     int multiplier;
-    if (numBuffers < fadeThreshold) multiplier = 0;
+    if (numBuffers < delayBuffers) multiplier = 0;
     else {
       // The speed-up grows with the queue beyond the threshold. For example, 15 buffers with a
       // threshold of 10 give (5*4)/10 = 2, and the result is capped at 16.
-      multiplier = ((numBuffers - fadeThreshold) * 4) / fadeThreshold;
+      multiplier = ((numBuffers - delayBuffers) * 4) / delayBuffers;
       if (multiplier > 16) multiplier = 16;
     }
     final int divisor = 160;
@@ -187,7 +187,7 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
       // Writes the low byte first, matching the little-endian 16-bit format the line is opened
       // with.
       bytes[out++] = (byte)singleSample;
-      bytes[out++] = (byte)(((int)singleSample) >> 8);
+      bytes[out++] = (byte)(singleSample >> 8);
       // Drop input samples at a rate set by multiplier, so that a long
       // queue drains faster.
       remaining -= multiplier;
@@ -227,7 +227,7 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
       if (outputLine == null) {
         final AudioFormat fmt = new AudioFormat(8000, 16, 1, true, false);
         try {
-          SourceDataLine line = (SourceDataLine)AudioSystem.getLine(new DataLine.Info(lineClass == null ? (lineClass = loadClass("javax.sound.sampled.SourceDataLine")) : lineClass, fmt));
+          SourceDataLine line = (SourceDataLine)AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, fmt));
           line.open(fmt);
           line.start();
           outputLine = line;
@@ -280,18 +280,7 @@ public class AudioStreamPlayer extends EventSource implements Runnable {
   /**
    * Returns the value passed to the constructor.
    */
-  public int getSampleRate() {
-    return sampleRate;
+  public int getFramesPerPacket() {
+    return framesPerPacket;
   }
-
-  public static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e) {
-      // The class lookup failure is rethrown as an error carrying the original cause.
-      throw((NoClassDefFoundError)new NoClassDefFoundError().initCause(e));
-    }
-  }
-  public static Class lineClass;
 }

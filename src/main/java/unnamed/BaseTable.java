@@ -6,12 +6,12 @@ import org.xiph.speex.NbCodec;
  * The state of the narrowband speech codec that SpeechDecoder runs on: frame and sub-frame sizes,
  * the excitation and output buffers, LSP and filter memories, and the per-mode table. The mode
  * table, pitch range, emphasis and gain corrections are those of the speech library's narrowband
- * codec, so the decoder reads what the library's encoder (AudioConfig) writes.
+ * codec, so the decoder reads what the library's encoder (NbEncoder) writes.
  */
 public class BaseTable {
 
     /** Frame length in samples (160, 20 ms at 8000 Hz). */
-    public int overlap;
+    public int frameSize;
     /** Sub-frame length in samples (40). */
     public int subLen;
     /** Sub-frames per frame. */
@@ -27,15 +27,15 @@ public class BaseTable {
     /** The innovation of the current frame. */
     public float[] residual;
     /** Current, previous and interpolated LSPs. */
-    public float[] lpc;
-    public float[] prevLpc;
-    public float[] interpLpc;
+    public float[] lsp;
+    public float[] prevLsp;
+    public float[] interpLsp;
     /** LPC coefficients of the current sub-frame, the post-filter polynomials, and the comfort-noise filter. */
     public float[] lpcScratch;
     public float[] smoothA;
     public float[] smoothB;
     public float[] smoothC;
-    public float[] window;
+    public float[] noiseFilter;
     /** Two filter memories, at offsets 0 and order. */
     public float[] filterState;
     public float[] gainSum;
@@ -50,7 +50,7 @@ public class BaseTable {
     public float lastSample;
     public float prevExc;
     public float prevRes;
-    public float deemph;
+    public float dcMean;
     public int mode;
     /** 1 when the next frame must not interpolate from the previous LSPs. */
     public int reset;
@@ -66,7 +66,7 @@ public class BaseTable {
      * puts it, half a frame before the end of the buffer.
      */
     public void init(int frameSize, int subLen, int order, int bufferSize) {
-        this.overlap = frameSize;
+        this.frameSize = frameSize;
         this.subLen = subLen;
         this.subframes = frameSize / subLen;
         this.order = order;
@@ -75,19 +75,19 @@ public class BaseTable {
         excitation = new float[bufferSize];
         output = new float[bufferSize];
         residual = new float[frameSize];
-        lpc = new float[order];
-        prevLpc = new float[order];
-        interpLpc = new float[order];
+        lsp = new float[order];
+        prevLsp = new float[order];
+        interpLsp = new float[order];
         lpcScratch = new float[order + 1];
         smoothA = new float[order + 1];
         smoothB = new float[order + 1];
         smoothC = new float[order + 1];
-        window = new float[order + 1];
+        noiseFilter = new float[order + 1];
         filterState = new float[2 * order];
         gainSum = new float[subframes];
         gainTable1 = NbCodec.exc_gain_quant_scal1;
         gainTable3 = NbCodec.exc_gain_quant_scal3;
-        lastSample = prevExc = prevRes = deemph = 0;
+        lastSample = prevExc = prevRes = dcMean = 0;
         mode = transientMode = phase = 0;
         reset = 1;
         new Library().configure(this);
@@ -98,17 +98,9 @@ public class BaseTable {
         init(160, 40, 10, 640);
     }
 
-    public void open() {
-        init();
-    }
-
     /** Samples per decoded frame. */
     public int getFrameSize() {
-        return overlap;
-    }
-
-    public int frameSize() {
-        return getFrameSize();
+        return frameSize;
     }
 
     /** The library's narrowband codec, read for its mode table, pitch range and emphasis. */

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.xiph.speex.CbSearch;
 import org.xiph.speex.NbLspQuant;
 import org.xiph.speex.NoiseSearch;
 import org.xiph.speex.SubMode;
@@ -10,11 +11,11 @@ import org.xiph.speex.SubMode;
  */
 public class ModeParams {
     /** Unpacks the LSPs. */
-    public Encoder lpc;
+    public Encoder lspQuant;
     /** -1: no lag is sent; 0: the lag is exact; n: the lag is searched n either side. */
     public int pitch;
     /** Nonzero: a 4-bit pitch gain is sent. */
-    public int gainBits;
+    public int forcedPitchGain;
     /** Post-filter exponents. */
     public float smoothLow;
     public float smoothHigh;
@@ -22,16 +23,16 @@ public class ModeParams {
     /** Gain correction bits per sub-frame (0, 1 or 3). */
     public int energyMode;
     /** Fixed codebook, or null. */
-    public AudioStage innovation;
+    public CbSearch innovation;
     /** Nonzero: a second innovation follows. */
-    public int hasTail;
+    public int doubleCodebook;
     /** Above zero: strength of the pitch post-filter. */
-    public float cancelFactor;
+    public float combGain;
 
     public ModeParams(SubMode mode) {
-        lpc = mode.lsqQuant instanceof NbLspQuant ? (Encoder) new LineSpectrumEncoder() : new ResidualCoder();
+        lspQuant = mode.lsqQuant instanceof NbLspQuant ? new LineSpectrumEncoder() : new ResidualCoder();
         pitch = mode.lbr_pitch;
-        gainBits = mode.forced_pitch_gain;
+        forcedPitchGain = mode.forced_pitch_gain;
         smoothLow = mode.lpc_enh_k1;
         smoothHigh = mode.lpc_enh_k2;
         pitchSearch = new PitchStage(mode.ltp);
@@ -39,8 +40,8 @@ public class ModeParams {
         if (mode.innovation instanceof NoiseSearch)
             innovation = new DitherProcessor();
         else if (mode.innovation != null)
-            innovation = new InnovationStage(mode.innovation);
-        hasTail = mode.double_codebook;
-        cancelFactor = mode.comb_gain;
+            innovation = mode.innovation;
+        doubleCodebook = mode.double_codebook;
+        combGain = mode.comb_gain;
     }
 }

@@ -111,13 +111,13 @@ public class RecorderDialog extends BaseDialog
 			// Each take gets a fresh buffer, so the previous recording is dropped.
 			audioBuffer = new ByteArrayOutputStream();
 			recorder = new AudioInputMonitor(audioBuffer,
-					AudioFormats.defaultFormat);
+					AudioFormats.FRAMES_PER_PACKET);
 			recorder.addListener(this);
 			// Caps a take at 60000 ms (one minute). The tick comes back through actionPerformed
 			// with the timer as source.
 			timeoutTimer = new Timer(60000, this);
 			timeoutTimer.start();
-			// The listener and timer are set up before start2, so events from the very start of
+			// The listener and timer are set up before startCapture, so events from the very start of
 			// recording reach the dialog.
 			recorder.startCapture();
 		} else if(source == stopButton) {
@@ -132,7 +132,7 @@ public class RecorderDialog extends BaseDialog
 			// Playback reads a copy of the recorded bytes taken at this moment.
 			player = new PeakPlayer(
 					new ByteArrayInputStream(audioBuffer.toByteArray()),
-					AudioFormats.defaultFormat);
+					AudioFormats.FRAMES_PER_PACKET);
 			player.addListener(this);
 			player.start();
 		} else if(source instanceof JButton)
@@ -171,7 +171,7 @@ public class RecorderDialog extends BaseDialog
 	public void onEvent(final Event e) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				deliverMessage(RecorderDialog.this, e);
+				updateStatus(e);
 			}
 		});
 	}
@@ -272,10 +272,6 @@ public class RecorderDialog extends BaseDialog
 		AudioInputMonitor.setVolume(toGain(gainSlider.getValue()));
 	}
 
-	public static void deliverMessage(RecorderDialog window, Event e) {
-		window.updateStatus(e);
-	}
-
 	/**
 	 * Player that records the largest absolute sample value seen during playback, plus a running
 	 * sum of squares and a sample count.
@@ -284,14 +280,14 @@ public class RecorderDialog extends BaseDialog
 		private float peak;
 		private float sumSquares;
 		private int sampleCount;
-		public PeakPlayer(InputStream in, int format) {
-			super(in, format);
+		public PeakPlayer(InputStream in, int framesPerPacket) {
+			super(in, framesPerPacket);
 			peak = 0f;
 			sumSquares = 0f;
 			sampleCount = 0;
 		}
 
-		public boolean convertAndQueue(float[] data, int len) {
+		public boolean convertAndQueue(float[] data, int numBuffers) {
 			for(int i = 0; i < data.length; i++) {
 				float s = data[i];
 				sumSquares += s * s;

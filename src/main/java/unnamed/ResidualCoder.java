@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xiph.speex.Codebook;
+
 public class ResidualCoder extends Encoder {
     public final void encodeResidual(
         float[] frequencies, float[] workspace, int freqCount,
@@ -30,20 +32,20 @@ public class ResidualCoder extends Encoder {
         for (int i = 0; i < freqCount; i++) {
             workspace[i] *= 256f;
         }
-        dest.write(
-            quantize(workspace, 0, CodebookTables.tableM, 64, freqCount),
+        dest.writeBits(
+            quantize(workspace, 0, Codebook.cdbk_nb, 64, freqCount),
             6
         );
 
         for (int i = 0; i < freqCount; i++) {
             workspace[i] *= 2;
         }
-        dest.write(
-            quantize(workspace, 0, weight, 0, CodebookTables.tableN, 64, 5),
+        dest.writeBits(
+            quantize(workspace, 0, weight, 0, Codebook.cdbk_nb_low1, 64, 5),
             6
         );
-        dest.write(
-            quantize(workspace, 5, weight, 5, CodebookTables.tableP, 64, 5),
+        dest.writeBits(
+            quantize(workspace, 5, weight, 5, Codebook.cdbk_nb_high1, 64, 5),
             6
         );
 
@@ -56,13 +58,13 @@ public class ResidualCoder extends Encoder {
         }
     }
 
-    public final void decode(float[] frequencies, int freqCount, BitStream dest) {
+    public final void decode(float[] frequencies, int freqCount, BitStream bits) {
         for (int i = 0; i < freqCount; i++) {
             frequencies[i] = 0.25f * i + 0.25f;
         }
 
-        encodeBand(frequencies, CodebookTables.tableM, dest, 0.0039062F, 10, 0);
-        encodeBand(frequencies, CodebookTables.tableN, dest, 0.0019531F, 5, 0);
-        encodeBand(frequencies, CodebookTables.tableP, dest, 0.0019531F, 5, 5);
+        decodeStage(frequencies, Codebook.cdbk_nb, bits, 0.0039062F, 10, 0);
+        decodeStage(frequencies, Codebook.cdbk_nb_low1, bits, 0.0019531F, 5, 0);
+        decodeStage(frequencies, Codebook.cdbk_nb_high1, bits, 0.0019531F, 5, 5);
     }
 }

@@ -15,9 +15,9 @@ public class SpeechDecoder extends BaseTable {
     public boolean postFilterEnabled = true;
 
     /**
-     * Scratch buffer for the second innovation codebook (line 345), so subLen must not exceed 40.
+     * Scratch buffer for the second innovation codebook, so subLen must not exceed 40.
      */
-    private float[] pitchHistory;
+    private float[] secondInnovation;
     private int lostFrames;
     private int lag;
     private float smoothedEnergy;
@@ -32,10 +32,10 @@ public class SpeechDecoder extends BaseTable {
      * Also resets the concealment state. Until a frame decodes, a loss repeats a 40-sample period
      * with zero energy history.
      */
-    public void init(int frameLength, int overlap, int order, int subframes) {
-        super.init(frameLength, overlap, order, subframes);
+    public void init(int frameSize, int subLen, int order, int bufferSize) {
+        super.init(frameSize, subLen, order, bufferSize);
         filter.reset();
-        pitchHistory = new float[40];
+        secondInnovation = new float[40];
         lostFrames = 0;
         lag = 40;
         smoothedEnergy = 0;
@@ -52,7 +52,7 @@ public class SpeechDecoder extends BaseTable {
     public int decodeFrame(BitStream bits, float[] out) {
         int newMode = 0;
         int pitch = 0;
-        float[] innovationCtx = new float[3];  /* pitch gains returned by the pitch search */
+        float[] pitchGains = new float[3];  /* pitch gains returned by the pitch search */
         float innovationScale = 0;
         float pitchGain = 0;
         int nextPitch = 40;   /* pitch of the best scoring sub-frame */
@@ -75,7 +75,7 @@ public class SpeechDecoder extends BaseTable {
                 // -2.
                 if (bits.readBits(1) != 0) {            // 1 -> embedded sub-stream follows
                     int feature = bits.readBits(3);     // sub-stream id
-                    int tagSize = SizeTable.sizeTable[feature];
+                    int tagSize = SizeTable.SIZES[feature];
                     if (tagSize < 0) {
                         return -2;// Invalid ID
                     }
@@ -85,7 +85,7 @@ public class SpeechDecoder extends BaseTable {
                     bits.skipBits(tagSize);
                     if (bits.readBits(1) != 0) {          // 1 -> another sub-stream follows
                         feature = bits.readBits(3);      // sub-stream id
-                        tagSize = SizeTable.sizeTable[feature];
+                        tagSize = SizeTable.SIZES[feature];
                         if (tagSize < 0) {
                             return -2;
                         }
@@ -124,22 +124,22 @@ public class SpeechDecoder extends BaseTable {
             mode = newMode;
         }
         // Shift frames
-        System.arraycopy(this.output, this.overlap, this.output, 0, this.bufferSize - this.overlap);
-        System.arraycopy(this.excitation, this.overlap, this.excitation, 0, this.bufferSize - this.overlap);
+        System.arraycopy(this.output, this.frameSize, this.output, 0, this.bufferSize - this.frameSize);
+        System.arraycopy(this.excitation, this.frameSize, this.excitation, 0, this.bufferSize - this.frameSize);
 
         /* Check if mode is not no-transmission */
         if (this.modes[mode] == null) {
             /* Synthesize comfort noise */
-            this.filter.scalePowers(0.93f, this.lpcScratch, this.window, 10);
+            this.filter.scalePowers(0.93f, this.lpcScratch, this.noiseFilter, 10);
             // Noise level is the RMS of the residual over one frame. Uniform noise in [-0.5, 0.5)
             // has RMS of about 0.289, so scaling by 3 gives about 0.87 of that level.
             float energy = 0;
-            for (int i = 0; i < this.overlap; i++) {
+            for (int i = 0; i < this.frameSize; i++) {
                 energy += this.residual[i] * this.residual[i];
             }
-            energy = (float) Math.sqrt(energy / this.overlap);
+            energy = (float) Math.sqrt(energy / this.frameSize);
 
-            for (int i = this.excOffset; i < this.excOffset + this.overlap; i++) {
+            for (int i = this.excOffset; i < this.excOffset + this.frameSize; i++) {
                 this.excitation[i] = 3f * energy * (this.random.nextFloat() - 0.5f);
             }
 
@@ -147,21 +147,21 @@ public class SpeechDecoder extends BaseTable {
             this.reset = 1;
 
             // speech = LPC synthesis (excitation)
-            this.filter.runLatticeForward(this.excitation, this.excOffset, this.window, this.output, this.outOffset, this.overlap, this.order, this.filterState);
+            this.filter.runLatticeForward(this.excitation, this.excOffset, this.noiseFilter, this.output, this.outOffset, this.frameSize, this.order, this.filterState);
 
             // First-order recursion y[n] = x[n] + feedback * y[n-1], with lastSample carrying y
             // across frames.
             out[0] = this.output[this.outOffset] + this.feedback * this.lastSample;
-            for (int i = 1; i < this.overlap; i++) {
+            for (int i = 1; i < this.frameSize; i++) {
                 out[i] = this.output[this.outOffset + i] + this.feedback * out[i - 1];
             }
-            this.lastSample = out[this.overlap - 1];
+            this.lastSample = out[this.frameSize - 1];
 
             this.lostFrames = 0;
             return 0;
         } else {
             // Unpack the quantized LSPs
-            this.modes[this.mode].lpc.decode(this.lpc, this.order, bits);
+            this.modes[this.mode].lspQuant.decode(this.lsp, this.order, bits);
 
             // damp the filter memory after lost frames
             if (this.lostFrames != 0) {
@@ -170,7 +170,7 @@ public class SpeechDecoder extends BaseTable {
                 // damped.
                 float gain = 0;
                 for (int i = 0; i < this.order; i++) {
-                    gain += Math.abs(this.prevLpc[i] - this.lpc[i]);
+                    gain += Math.abs(this.prevLsp[i] - this.lsp[i]);
                 }
                 gain = (float) (0.6 * Math.exp(-0.2 * gain));
                 for (int i = 0; i < 2 * this.order; i++) {
@@ -180,10 +180,10 @@ public class SpeechDecoder extends BaseTable {
 
             /* No interpolation from the previous LSPs after a reset or a lost frame */
             if (this.reset != 0 || this.lostFrames != 0) {
-                // Making prevLpc equal to lpc means every sub-frame uses the current LSPs
+                // Making prevLsp equal to lsp means every sub-frame uses the current LSPs
                 // unchanged.
                 for (int i = 0; i < this.order; i++) {
-                    this.prevLpc[i] = this.lpc[i];
+                    this.prevLsp[i] = this.lsp[i];
                 }
             }
 
@@ -194,7 +194,7 @@ public class SpeechDecoder extends BaseTable {
             }
 
             // Decode pitch gain
-            if (this.modes[this.mode].gainBits != 0) {
+            if (this.modes[this.mode].forcedPitchGain != 0) {
                 // 4 bits map to 0 .. 1.0 in steps of 1/15.
                 pitchGain = 0.066667f * bits.readBits(4);
             }
@@ -225,18 +225,18 @@ public class SpeechDecoder extends BaseTable {
                 // Interpolate the LSPs between the previous and the current frame
                 float tmp = (float) (i + 1) / this.subframes;
                 for (int j = 0; j < this.order; j++) {
-                    this.interpLpc[j] = (1 - tmp) * this.prevLpc[j] + tmp * this.lpc[j];
+                    this.interpLsp[j] = (1 - tmp) * this.prevLsp[j] + tmp * this.lsp[j];
                 }
 
                 // Spacing is enforced before the cosine, while the values are still the
                 // interpolated LSPs.
-                this.roots.enforceSpacing(this.interpLpc, this.order, 0.002f);
+                this.roots.enforceSpacing(this.interpLsp, this.order, 0.002f);
                 for (int j = 0; j < this.order; j++) {
-                    this.interpLpc[j] = (float) Math.cos(this.interpLpc[j]);
+                    this.interpLsp[j] = (float) Math.cos(this.interpLsp[j]);
                 }
 
                 // Convert the LSPs to LPC coefficients
-                this.roots.transform(this.interpLpc, this.lpcScratch, this.order);
+                this.roots.transform(this.interpLsp, this.lpcScratch, this.order);
 
                 /* Weighted filters of the post-filter */
                 if (this.postFilterEnabled) {
@@ -246,7 +246,7 @@ public class SpeechDecoder extends BaseTable {
                     float lowQuot = 1 - bandwidth * lowExp;
                     float highQuot = 1 - bandwidth * highExp;
                     // With equal low and high exponents, lowQuot equals highQuot and ratio is 0.
-                    float ratio = (float) ((1 - lowQuot / highQuot) / bandwidth);
+                    float ratio = (1 - lowQuot / highQuot) / bandwidth;
                     /* Compute lowpass and highpass filters */
                     this.filter.scalePowers(lowExp, this.lpcScratch, this.smoothA, this.order);
                     this.filter.scalePowers(highExp, this.lpcScratch, this.smoothB, this.order);
@@ -292,7 +292,7 @@ public class SpeechDecoder extends BaseTable {
                 }
 
                 /* Decode the pitch contribution */
-                int pitchVal = this.modes[this.mode].pitchSearch.SearchCodebook(this.excitation, excStart, minPitch, pitchGain, this.subLen, innovationCtx, bits, this.lostFrames, i * this.subLen, this.smoothedEnergy);
+                int pitchVal = this.modes[this.mode].pitchSearch.unquant(this.excitation, excStart, minPitch, pitchGain, this.subLen, pitchGains, bits, this.lostFrames, i * this.subLen, this.smoothedEnergy);
 
                 /* Attenuate the excitation if the gain dropped after a lost frame */
                 if (this.lostFrames != 0 && gain < this.lastGain) {
@@ -304,19 +304,19 @@ public class SpeechDecoder extends BaseTable {
                 }
 
                 /* Score the pitch gains of this sub-frame */
-                float lowGain = Math.abs(innovationCtx[0] + innovationCtx[1] + innovationCtx[2]);
+                float lowGain = Math.abs(pitchGains[0] + pitchGains[1] + pitchGains[2]);
                 // Negative taps count at half weight. The best-scoring sub-frame's lag becomes the
                 // concealment lag.
-                lowGain = Math.abs(innovationCtx[1]);
-                if (innovationCtx[0] > 0) {
-                    lowGain += innovationCtx[0];
+                lowGain = Math.abs(pitchGains[1]);
+                if (pitchGains[0] > 0) {
+                    lowGain += pitchGains[0];
                 } else {
-                    lowGain += -0.5 * innovationCtx[0];
+                    lowGain += -0.5 * pitchGains[0];
                 }
-                if (innovationCtx[2] > 0) {
-                    lowGain += innovationCtx[2];
+                if (pitchGains[2] > 0) {
+                    lowGain += pitchGains[2];
                 } else {
-                    lowGain += -0.5 * innovationCtx[2];
+                    lowGain += -0.5 * pitchGains[2];
                 }
                 totalEnergy += lowGain;
                 if (lowGain > bestPitchGain) {
@@ -325,8 +325,8 @@ public class SpeechDecoder extends BaseTable {
                 }
 
                 /* Clear the innovation of this sub-frame */
-                int tmp1 = i * this.subLen;
-                for (int j = tmp1; j < tmp1 + this.subLen; j++) {
+                int innovStart = i * this.subLen;
+                for (int j = innovStart; j < innovStart + this.subLen; j++) {
                     this.residual[j] = 0;
                 }
 
@@ -343,16 +343,15 @@ public class SpeechDecoder extends BaseTable {
 
                 /* Add fixed_codebook */
                 if (this.modes[this.mode].innovation != null) {
-                    this.modes[this.mode].innovation.fill(this.residual, tmp1, this.subLen, bits);
+                    this.modes[this.mode].innovation.unquant(this.residual, innovStart, this.subLen, bits);
                 }
 
-                for (int j = tmp1; j < tmp1 + this.subLen; j++) {
+                for (int j = innovStart; j < innovStart + this.subLen; j++) {
                     this.residual[j] *= innovationScale;
                 }
 
                 if (this.mode == 1) {
                     /* Pulse train at the pitch period mixed with the innovation */
-                    float pitchGain2 = pitchGain;
                     for (int j = 0; j < this.subLen; j++) {
                         this.excitation[excStart + j] = 0;
                     }
@@ -369,7 +368,7 @@ public class SpeechDecoder extends BaseTable {
                     this.phase -= this.subLen;
                     // Pitch gain 0.6 gives 0.5. Gains at or above 0.85 give 1, and gains at or
                     // below 0.35 give 0.
-                    float alpha = 0.5f + 2.0f * (pitchGain2 - 0.6f);
+                    float alpha = 0.5f + 2.0f * (pitchGain - 0.6f);
                     if (alpha < 0) {
                         alpha = 0;
                     }
@@ -379,32 +378,32 @@ public class SpeechDecoder extends BaseTable {
                     for (int j = 0; j < this.subLen; j++) {
                         float pulse = this.excitation[excStart + j];
                         this.excitation[excStart + j] = 0.8f * alpha * this.excitation[excStart + j] * gain + 0.6f * alpha * this.prevExc * gain
-                                + 0.5f * alpha * this.residual[tmp1 + j] - 0.5f * alpha * this.prevRes + (1.0f - alpha) * this.residual[tmp1 + j];
+                                + 0.5f * alpha * this.residual[innovStart + j] - 0.5f * alpha * this.prevRes + (1.0f - alpha) * this.residual[innovStart + j];
                         this.prevExc = pulse;
-                        this.prevRes = this.residual[tmp1 + j];
+                        this.prevRes = this.residual[innovStart + j];
                         /* Remove the DC component */
-                        this.deemph = 0.95f * this.deemph + 0.05f * this.excitation[excStart + j];
-                        this.excitation[excStart + j] -= this.deemph;
+                        this.dcMean = 0.95f * this.dcMean + 0.05f * this.excitation[excStart + j];
+                        this.excitation[excStart + j] -= this.dcMean;
                     }
                 } else {
                     /* Copy residual to new excitation */
                     for (int j = 0; j < this.subLen; j++) {
-                        this.excitation[excStart + j] += this.residual[j + tmp1];
+                        this.excitation[excStart + j] += this.residual[j + innovStart];
                     }
                 }
 
                 // The second codebook reuses the same innovation decoder and is scaled by 1 / 2.2.
-                if (this.modes[this.mode].hasTail != 0) {
+                if (this.modes[this.mode].doubleCodebook != 0) {
                     /* Add a second innovation codebook */
                     for (int k = 0; k < this.subLen; k++) {
-                        this.pitchHistory[k] = 0;
+                        this.secondInnovation[k] = 0;
                     }
-                    this.modes[this.mode].innovation.fill(this.pitchHistory, 0, this.subLen, bits);
+                    this.modes[this.mode].innovation.unquant(this.secondInnovation, 0, this.subLen, bits);
                     for (int k = 0; k < this.subLen; k++) {
-                        this.pitchHistory[k] *= innovationScale * 0.45454545454545453;
+                        this.secondInnovation[k] *= innovationScale * 0.45454545454545453;
                     }
                     for (int k = 0; k < this.subLen; k++) {
-                        this.excitation[excStart + k] += this.pitchHistory[k];
+                        this.excitation[excStart + k] += this.secondInnovation[k];
                     }
                 }
 
@@ -415,8 +414,8 @@ public class SpeechDecoder extends BaseTable {
                 }
 
                 if (this.postFilterEnabled) {
-                    if (this.modes[this.mode].cancelFactor > 0) {
-                        this.filter.cancelEcho(this.excitation, excStart, this.output, outStart, this.subLen, pitchVal, innovationCtx, this.modes[this.mode].cancelFactor);
+                    if (this.modes[this.mode].combGain > 0) {
+                        this.filter.combFilter(this.excitation, excStart, this.output, outStart, this.subLen, pitchVal, pitchGains, this.modes[this.mode].combGain);
                     }
                 }
                 if (this.postFilterEnabled) {
@@ -434,14 +433,14 @@ public class SpeechDecoder extends BaseTable {
             }
 
             out[0] = this.output[this.outOffset] + this.feedback * this.lastSample;
-            for (int i = 1; i < this.overlap; i++) {
+            for (int i = 1; i < this.frameSize; i++) {
                 out[i] = this.output[this.outOffset + i] + this.feedback * out[i - 1];
             }
-            this.lastSample = out[this.overlap - 1];
+            this.lastSample = out[this.frameSize - 1];
 
             /* The next frame will not be a "reset" frame */
             for (int i = 0; i < this.order; i++) {
-                this.prevLpc[i] = this.lpc[i];
+                this.prevLsp[i] = this.lsp[i];
             }
             this.reset = 0;
 
@@ -476,8 +475,8 @@ public class SpeechDecoder extends BaseTable {
         fact *= prevLost;
 
         /* Shift all buffers by one frame */
-        System.arraycopy(this.output, this.overlap, this.output, 0, this.bufferSize - this.overlap);
-        System.arraycopy(this.excitation, this.overlap, this.excitation, 0, this.bufferSize - this.overlap);
+        System.arraycopy(this.output, this.frameSize, this.output, 0, this.bufferSize - this.frameSize);
+        System.arraycopy(this.excitation, this.frameSize, this.excitation, 0, this.bufferSize - this.frameSize);
 
         for (int i = 0; i < this.subframes; i++) {
             int outStart = this.outOffset + i * this.subLen;/* indices for subframe */
@@ -496,7 +495,7 @@ public class SpeechDecoder extends BaseTable {
                 }
                 float lowQuot = 1 - bandwidth * lowExp;
                 float highQuot = 1 - bandwidth * highExp;
-                float invRatio = (float) (1 - lowQuot / highQuot) / bandwidth;
+                float invRatio = (1 - lowQuot / highQuot) / bandwidth;
                 /* Compute lowpass and highpass filters */
                 this.filter.scalePowers(lowExp, this.lpcScratch, this.smoothA, this.order);
                 this.filter.scalePowers(highExp, this.lpcScratch, this.smoothB, this.order);
@@ -505,10 +504,10 @@ public class SpeechDecoder extends BaseTable {
 
             /* Excitation: repeated pitch period plus white noise */
             float gain = 0;
-            for (int j = 0; j < this.overlap; j++) {
+            for (int j = 0; j < this.frameSize; j++) {
                 gain += this.residual[j] * this.residual[j];
             }
-            gain = (float) Math.sqrt(gain / this.overlap);
+            gain = (float) Math.sqrt(gain / this.frameSize);
             for (int k = 0; k < this.subLen; k++) {
                 // The lag lookback reaches into the shifted history for k < lag and into samples
                 // just generated after that, repeating one period.
@@ -531,10 +530,10 @@ public class SpeechDecoder extends BaseTable {
         }
 
         out[0] = this.output[this.outOffset] + this.feedback * this.lastSample;
-        for (int i = 1; i < this.overlap; i++) {
+        for (int i = 1; i < this.frameSize; i++) {
             out[i] = this.output[this.outOffset + i] + this.feedback * out[i - 1];
         }
-        this.lastSample = out[this.overlap - 1];
+        this.lastSample = out[this.frameSize - 1];
 
         this.reset = 0;
         // Counts consecutive losses; any decoded or comfort-noise frame resets it. Storing the

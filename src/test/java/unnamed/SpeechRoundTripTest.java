@@ -18,6 +18,7 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.SourceDataLine;
 
 import org.junit.Test;
+import org.xiph.speex.NbEncoder;
 
 /**
  * J29/J30: speech recorded through AudioInputMonitor and the encoder plays back through
@@ -31,7 +32,7 @@ public class SpeechRoundTripTest {
         final List<float[]> frames = new ArrayList<float[]>();
         final CountDownLatch end = new CountDownLatch(1);
         AudioStreamPlayer player = new AudioStreamPlayer(new ByteArrayInputStream(bytes),
-                AudioFormats.defaultFormat) {
+                AudioFormats.FRAMES_PER_PACKET) {
             public boolean convertAndQueue(float[] buf, int numBuffers) {
                 frames.add(buf.clone());
                 return super.convertAndQueue(buf, numBuffers);
@@ -51,8 +52,8 @@ public class SpeechRoundTripTest {
     /** Encodes frames of silence (0) or a 440 Hz tone (1), with the terminator at the end. */
     private static byte[] encode(int... tone) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        AudioConfig config = new AudioConfig();
-        config.reset();
+        NbEncoder config = new NbEncoder();
+        config.nbinit();
         AudioEncoder encoder = new AudioEncoder(out);
         for (int f = 0; f < tone.length; f++) {
             float[] frame = new float[config.getFrameSize()];
@@ -91,7 +92,7 @@ public class SpeechRoundTripTest {
 
         final List<float[]> input = new ArrayList<float[]>();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        AudioInputMonitor recorder = new AudioInputMonitor(out, AudioFormats.defaultFormat) {
+        AudioInputMonitor recorder = new AudioInputMonitor(out, AudioFormats.FRAMES_PER_PACKET) {
             public void onSamples(float[] samples) {
                 input.add(samples.clone());
             }
@@ -120,22 +121,22 @@ public class SpeechRoundTripTest {
     @Test
     public void streamWithoutTerminatorEndsAsAnError() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        AudioConfig config = new AudioConfig();
-        config.reset();
+        NbEncoder config = new NbEncoder();
+        config.nbinit();
         AudioEncoder encoder = new AudioEncoder(out);
-        for (int f = 0; f < AudioFormats.defaultFormat; f++)
+        for (int f = 0; f < AudioFormats.FRAMES_PER_PACKET; f++)
             config.encode(encoder, new float[config.getFrameSize()]);
         encoder.flush();
         int[] code = { -1 };
-        assertEquals(AudioFormats.defaultFormat, play(out.toByteArray(), code).size());
+        assertEquals(AudioFormats.FRAMES_PER_PACKET, play(out.toByteArray(), code).size());
         assertEquals(2, code[0]);
     }
 
     @Test
     public void soundPlayerPlaysPacketEvents() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        AudioConfig config = new AudioConfig();
-        config.reset();
+        NbEncoder config = new NbEncoder();
+        config.nbinit();
         AudioEncoder encoder = new AudioEncoder(out);
         float[] frame = new float[config.getFrameSize()];
         for (int f = 0; f < 3; f++) {
@@ -226,7 +227,7 @@ public class SpeechRoundTripTest {
 
             codes.clear();
             AudioStreamPlayer player = new AudioStreamPlayer(
-                    new ByteArrayInputStream(encode(1, 1, 1, 1, 1)), AudioFormats.defaultFormat);
+                    new ByteArrayInputStream(encode(1, 1, 1, 1, 1)), AudioFormats.FRAMES_PER_PACKET);
             player.addListener(listener);
             player.start();
             long end = System.currentTimeMillis() + 10000;
