@@ -20,7 +20,7 @@ public abstract class MessageBundle {
 
     /**
      * Placeholders for the ids that callers use as patterns or split into parts, so that they
-     * keep the structure the callers expect: the time patterns read back by gz.parseTime hold
+     * keep the structure the callers expect: the time patterns read back by Strings.parseTime hold
      * their number fields, the date patterns of PartialDate their date fields, and the messages
      * that callers split at '|' (a tool's label and tooltip, the rule sets, the time systems)
      * as many parts as the callers read, each part "[id.n]".

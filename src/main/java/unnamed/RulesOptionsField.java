@@ -20,7 +20,7 @@ public class RulesOptionsField extends FormField {
      */
     public RulesOptionsField(RulesOptionsPanel panel, int title, int leftHandSide, int rightHandSide, FieldValidator validator) {
         // The field is 15 columns wide and starts with the panel's text for the key pair.
-        super(gz.getMessage(title), new ActionTextField(panel.getOptionText(leftHandSide, rightHandSide), 15), validator
+        super(Strings.getMessage(title), new ActionTextField(panel.getOptionText(leftHandSide, rightHandSide), 15), validator
         );
         // Assumes component 1 is the text field handed to the superclass constructor.
         this.field = (ActionTextField) getComponent(1);

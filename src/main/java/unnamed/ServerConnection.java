@@ -55,11 +55,11 @@ public class ServerConnection extends Options {
                 attachStreams(socket);
                 return null;
             } catch (UnknownHostException e) {
-                return gz.formatMessageWith(2031923665, host);
+                return Strings.formatMessageWith(2031923665, host);
             } catch (ConnectException e) {
-                return gz.formatMessageWith(2031923678, host);
+                return Strings.formatMessageWith(2031923678, host);
             } catch (NoRouteToHostException e) {
-                return gz.formatMessageWith(2031923668, host);
+                return Strings.formatMessageWith(2031923668, host);
             } catch (IOException e) {
                 Object[] args = { e.getMessage(), host };
                 // getMessage can be null; toString always yields at least the class name for the
@@ -69,7 +69,7 @@ public class ServerConnection extends Options {
                 // Releases a socket left open when setKeepAlive or attachStreams threw after the
                 // connect succeeded.
                 close();
-                return gz.formatMessage(2031923653, args);
+                return Strings.formatMessage(2031923653, args);
             }
         }
     }

@@ -51,7 +51,7 @@ public class ShellRulesTest {
         applet.setStub((java.applet.AppletStub) java.lang.reflect.Proxy.newProxyInstance(
             getClass().getClassLoader(), new Class[] { java.applet.AppletStub.class },
             (p, m, a) -> m.getName().equals("getAppletContext") ? context : new java.net.URL("http://base/")));
-        java.lang.reflect.Field page = gz.class.getDeclaredField("applet");
+        java.lang.reflect.Field page = Strings.class.getDeclaredField("applet");
         page.setAccessible(true);
         page.set(null, applet);
         try {

@@ -11,7 +11,7 @@ import javax.sound.sampled.AudioSystem;
 import org.junit.Test;
 
 /**
- * J31: the sound effects that gz (bell), ChatPanel (talk), ClockPanel (time warning) and
+ * The sound effects that Strings (bell), ChatPanel (talk), ClockPanel (time warning) and
  * GoFormatter (stone) load are sound files at the paths they load them from, and their frames
  * reach the sound device (the stand-in mixer of stubs/, which writes standin.sound.out).
  */
@@ -35,7 +35,7 @@ public class SoundEffectsTest {
         System.setProperty("standin.sound.out", out.getPath());
         // Made as GoFormatter.getStoneSound makes it; opening its clip creates the output file.
         SoundClip stone = new SoundClip("/org/garbefen/go/sounds/stone.wav");
-        gz.playBell();
+        Strings.playBell();
         long bell = out.length();
         assertTrue("bell: " + bell + " bytes", bell > 44);
         stone.play();
