@@ -72,7 +72,7 @@ public class PreferencesDialog extends BaseDialog
             sizeField = null;
         }
         getBody().add("x=0,xSpan=2", rememberBox = new JCheckBox(Strings.get(-903340686), Prefs.getBoolean("sF)R3377", false)));
-        boolean flag = Strings.isOptionEnabled();
+        boolean flag = Strings.isSoundEnabled();
         getBody().add("x=0", enableCheck = new JCheckBox(Strings.get(-903340510), flag));
         enableCheck.addActionListener(this);
         getBody().add("x=0,xSpan=1", new JLabel(Strings.get(-903340590)));
@@ -180,7 +180,7 @@ public class PreferencesDialog extends BaseDialog
             boolean flag = enableCheck.isSelected();
             // Toggling takes effect immediately, without waiting for OK.
             Prefs.putBoolean("?x,`>/$bI_", flag);
-            Strings.setOptionEnabled(flag);
+            Strings.setSoundEnabled(flag);
             optionCheck.setEnabled(flag);
             levelCombo.setEnabled(flag);
         } else

@@ -227,21 +227,6 @@ public abstract class Strings {
         setMessages(m);
     }
 
-    /** Sets the sound flag. */
-    public static void setFlag(boolean on) {
-        setSoundEnabled(on);
-    }
-
-    /** Returns the sound flag. */
-    public static boolean isOptionEnabled() {
-        return isSoundEnabled();
-    }
-
-    /** Sets the sound flag. */
-    public static void setOptionEnabled(boolean on) {
-        setSoundEnabled(on);
-    }
-
     /** The full set of options is offered when running standalone. */
     public static boolean isAdvancedMode() {
         return isStandalone();

@@ -123,7 +123,7 @@ public class CGoban implements Runnable, BoardListener {
 		} catch (UnsupportedLookAndFeelException ulfe) {
 			throw new RuntimeException(ulfe.toString());
 		}
-		Strings.setFlag(Prefs.getBoolean("?x,`>/$bI_", true));
+		Strings.setSoundEnabled(Prefs.getBoolean("?x,`>/$bI_", true));
 		UIManager.getLookAndFeelDefaults().put("ClassLoader", getClass().getClassLoader());
 
 		if (BaseService.isAvailable()) {
