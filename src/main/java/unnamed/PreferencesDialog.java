@@ -20,18 +20,18 @@ public class PreferencesDialog extends BaseDialog
     public final JButton okButton;
     private final JButton cancelButton;
     private final JButton applyButton;
-    private final ActionTextField fieldOne;
-    private final ActionTextField fieldTwo;
+    private final ActionTextField warnTimeField;
+    private final ActionTextField warnTimeByoField;
     private final ActionTextField sizeField;
     private final JCheckBox rememberBox;
     private final JComboBox levelCombo = new JComboBox();
-    private final JComboBox themeCombo;
-    private final JCheckBox optionCheck;
-    private final JCheckBox enableCheck;
+    private final JComboBox clockFlagsCombo;
+    private final JCheckBox talkSoundCheck;
+    private final JCheckBox soundCheck;
     private JButton extraButton;
-    private final JCheckBox optionOneBox;
-    private final JCheckBox optionTwoBox;
-    private final JCheckBox optionThreeBox;
+    private final JCheckBox hintsBox;
+    private final JCheckBox marksBox;
+    private final JCheckBox labelsBox;
     public final JPanel optionsPanel;
 
     public PreferencesDialog(MainFrame owner)
@@ -52,15 +52,15 @@ public class PreferencesDialog extends BaseDialog
             optionsPanel = null;
         }
         getBody().add("x=0,xSpan=1", new JLabel(Strings.get(-903340580)));
-        getBody().add("xGrow=t", fieldOne = new ActionTextField(Integer.toString(Settings.getValue(1)), this));
+        getBody().add("xGrow=t", warnTimeField = new ActionTextField(Integer.toString(Settings.getWarningTime(1)), this));
         getBody().add("x=0,xSpan=1", new JLabel(Strings.get(-903340791)));
-        getBody().add("xGrow=t", fieldTwo = new ActionTextField(Integer.toString(Settings.getValue(2)), this));
+        getBody().add("xGrow=t", warnTimeByoField = new ActionTextField(Integer.toString(Settings.getWarningTime(2)), this));
         getBody().add("x=0,xGrow=f", new JLabel(Strings.get(-903340546)));
-        themeCombo = new JComboBox(new Object[] {
+        clockFlagsCombo = new JComboBox(new Object[] {
             Strings.get(-903340671), Strings.get(-903340738), Strings.get(-903340796), Strings.get(-903340792)
         });
-        themeCombo.setSelectedIndex(Settings.getThemeIndex());
-        getBody().add(themeCombo);
+        clockFlagsCombo.setSelectedIndex(Settings.getClockFlags());
+        getBody().add(clockFlagsCombo);
         if(Strings.isAdvancedMode())
         {
             getBody().add("x=0,xGrow=f", new JLabel(Strings.get(-903340737)));
@@ -73,8 +73,8 @@ public class PreferencesDialog extends BaseDialog
         }
         getBody().add("x=0,xSpan=2", rememberBox = new JCheckBox(Strings.get(-903340686), Prefs.getBoolean("sF)R3377", false)));
         boolean flag = Strings.isSoundEnabled();
-        getBody().add("x=0", enableCheck = new JCheckBox(Strings.get(-903340510), flag));
-        enableCheck.addActionListener(this);
+        getBody().add("x=0", soundCheck = new JCheckBox(Strings.get(-903340510), flag));
+        soundCheck.addActionListener(this);
         getBody().add("x=0,xSpan=1", new JLabel(Strings.get(-903340590)));
         getBody().add(levelCombo);
         levelCombo.addItem(Strings.get(-903340674));
@@ -87,14 +87,14 @@ public class PreferencesDialog extends BaseDialog
                 levelCombo.setSelectedIndex(2);
             else
                 levelCombo.setSelectedIndex(1);
-        getBody().add("x=0,xSpan=2", optionCheck = new JCheckBox(Strings.get(-903340809), Prefs.getBoolean(":14_`9Lf", true)));
-        // The option checkbox and level combo follow enableCheck, both here and when it is
+        getBody().add("x=0,xSpan=2", talkSoundCheck = new JCheckBox(Strings.get(-903340809), Prefs.getBoolean(":14_`9Lf", true)));
+        // The talk sound checkbox and level combo follow soundCheck, both here and when it is
         // toggled.
-        optionCheck.setEnabled(flag);
+        talkSoundCheck.setEnabled(flag);
         levelCombo.setEnabled(flag);
-        getBody().add("x=0", optionOneBox = new JCheckBox(Strings.get(-903340478), BoardPanel.isHintsShown()));
-        getBody().add("x=0", optionTwoBox = new JCheckBox(Strings.get(-903340659), BoardPanel.isMarksShown()));
-        getBody().add("x=0", optionThreeBox = new JCheckBox(Strings.get(-903340599), BoardPanel.isLabelsShown()));
+        getBody().add("x=0", hintsBox = new JCheckBox(Strings.get(-903340478), BoardPanel.isHintsShown()));
+        getBody().add("x=0", marksBox = new JCheckBox(Strings.get(-903340659), BoardPanel.isMarksShown()));
+        getBody().add("x=0", labelsBox = new JCheckBox(Strings.get(-903340599), BoardPanel.isLabelsShown()));
         if(isExtraEnabled())
         {
             getBody().add("x=0", extraButton = new JButton(Strings.get(-903340503)));
@@ -115,16 +115,16 @@ public class PreferencesDialog extends BaseDialog
      * Routes every component event; any source not matched here, such as the apply button, opens
      * the help page.
      */
-    public void actionPerformed(ActionEvent actionevent)
+    public void actionPerformed(ActionEvent event)
     {
-        Object obj = actionevent.getSource();
-        if(obj == fieldOne)
-            validateField(fieldOne, 1);
+        Object source = event.getSource();
+        if(source == warnTimeField)
+            validateField(warnTimeField, 1);
         else
-        if(obj == fieldTwo)
-            validateField(fieldTwo, 2);
+        if(source == warnTimeByoField)
+            validateField(warnTimeByoField, 2);
         else
-        if(obj == okButton)
+        if(source == okButton)
         {
             if(sizeField != null)
             {
@@ -134,7 +134,7 @@ public class PreferencesDialog extends BaseDialog
                 {
                     fontSize = Short.parseShort(sizeField.getText());
                 }
-                catch(NumberFormatException numberformatexception) { }
+                catch(NumberFormatException e) { }
                 // Accepts sizes 8 to 32 inclusive; anything else keeps the dialog open after an
                 // error.
                 if(fontSize < 8 || fontSize > 32)
@@ -154,34 +154,34 @@ public class PreferencesDialog extends BaseDialog
             }
             // Both fields are checked, and each valid one is saved at once, even when the other
             // fails.
-            if(validateField(fieldOne, 1) && validateField(fieldTwo, 2))
+            if(validateField(warnTimeField, 1) && validateField(warnTimeByoField, 2))
             {
                 Prefs.putBoolean("sF)R3377", rememberBox.isSelected());
                 // Index 0 clears both flags, 1 sets only the first, 2 sets both, mirroring how the
                 // constructor reads them.
                 Prefs.putBoolean("bPL-wjB5", levelCombo.getSelectedIndex() > 0);
                 Prefs.putBoolean("$gr^6i1Q", levelCombo.getSelectedIndex() > 1);
-                BoardPanel.setHintsShown(optionOneBox.isSelected());
-                BoardPanel.setMarksShown(optionTwoBox.isSelected());
-                BoardPanel.setLabelsShown(optionThreeBox.isSelected());
-                Prefs.putBoolean(":14_`9Lf", optionCheck.isSelected());
-                Settings.setThemeIndex(themeCombo.getSelectedIndex());
+                BoardPanel.setHintsShown(hintsBox.isSelected());
+                BoardPanel.setMarksShown(marksBox.isSelected());
+                BoardPanel.setLabelsShown(labelsBox.isSelected());
+                Prefs.putBoolean(":14_`9Lf", talkSoundCheck.isSelected());
+                Settings.setClockFlags(clockFlagsCombo.getSelectedIndex());
                 dispose();
             }
         } else
-        if(obj == cancelButton)
+        if(source == cancelButton)
             dispose();
         else
-        if(obj == extraButton)
+        if(source == extraButton)
             runExtra();
         else
-        if(obj == enableCheck)
+        if(source == soundCheck)
         {
-            boolean flag = enableCheck.isSelected();
+            boolean flag = soundCheck.isSelected();
             // Toggling takes effect immediately, without waiting for OK.
             Prefs.putBoolean("?x,`>/$bI_", flag);
             Strings.setSoundEnabled(flag);
-            optionCheck.setEnabled(flag);
+            talkSoundCheck.setEnabled(flag);
             levelCombo.setEnabled(flag);
         } else
         {
@@ -193,22 +193,22 @@ public class PreferencesDialog extends BaseDialog
      * Parses the field and stores it as setting i when it is zero or more; empty, non-numeric or
      * negative text shows an error and returns false.
      */
-    private boolean validateField(ActionTextField actiontextfield, int i)
+    private boolean validateField(ActionTextField field, int i)
     {
         int j = -1;
-        String s = actiontextfield.getText();
+        String s = field.getText();
         try
         {
             j = Integer.parseInt(s);
         }
-        catch(NumberFormatException numberformatexception) { }
+        catch(NumberFormatException e) { }
         if(j < 0)
         {
             new ErrorDialog(Strings.format(-903340793, s), this);
             return false;
         } else
         {
-            Settings.setValue(i, j);
+            Settings.setWarningTime(i, j);
             return true;
         }
     }

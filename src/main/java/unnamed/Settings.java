@@ -93,21 +93,21 @@ public class Settings {
 	}
 
 	/** The warning time of the given clock type; see ClockPanel. */
-	public static int getValue(int which) {
+	public static int getWarningTime(int which) {
 		return ClockPanel.getSetting(which);
 	}
 
-	public static void setValue(int which, int value) {
+	public static void setWarningTime(int which, int value) {
 		ClockPanel.setSetting(which, value);
 	}
 
 	/** The clock flags; see ClockPanel. */
-	public static int getThemeIndex() {
+	public static int getClockFlags() {
 		return ClockPanel.getFlag();
 	}
 
-	public static void setThemeIndex(int index) {
-		ClockPanel.setFlag(index);
+	public static void setClockFlags(int flags) {
+		ClockPanel.setFlag(flags);
 	}
 
 	/** Listens to a user preference; see Prefs. */
