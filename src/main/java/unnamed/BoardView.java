@@ -109,7 +109,7 @@ public class BoardView extends ScrollingOutput {
         if(listener != null)
             listener.onEvent(event);
         else
-            new MessageDialog0(Strings.getMessage(-903340802),
+            new ActionRequest(Strings.getMessage(-903340802),
                 (String)event.data, 1, context);
     }
 

@@ -217,7 +217,7 @@ public abstract class ErrorLog implements BoardListener {
             BoardView.routeEvent(e, connection);
             break;
         case AppContext.BYE:
-            new MessageDialog0(Strings.getMessage(-903340802), (String) e.data, 1, null);
+            new ActionRequest(Strings.getMessage(-903340802), (String) e.data, 1, null);
             break;
         case AppContext.HISTORY:
             if (!((List) e.data).isEmpty())

@@ -339,7 +339,7 @@ public class ClientWindowsTest {
         joinFirstRoom(b);
         onEdt(() -> { admin.getContext().block(bName); return null; });
         waitFor(() -> !b.getConnection().isDisplayable());
-        waitForFrame(MessageDialog0.class, Strings.getMessage(-903340802));
+        waitForFrame(ActionRequest.class, Strings.getMessage(-903340802));
         tasks.remove(b);
     }
 
