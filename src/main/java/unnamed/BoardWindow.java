@@ -216,10 +216,10 @@ public class BoardWindow extends MainFrame {
 	gameWindow.addWindowListener(new WindowAdapter() {
 	    public void windowClosed(WindowEvent e) {
 		// A replaced window's close event finds gameWindow pointing at another frame or null, so
-		// it does nothing. A closed frame holding a game reopens that game in a GameDialog2.
+		// it does nothing. A closed frame holding a game reopens that game in a GamePanelFrame.
 		if (e.getSource() == gameWindow) {
 		    if (gameWindow.getGame() != null)
-			new GameDialog2(1096335315,
+			new GamePanelFrame(1096335315,
 			    null, new DocumentWindow(new SgfFile(
 			    gameWindow.getGame())));
 		    gameWindow = null;
@@ -240,16 +240,16 @@ public class BoardWindow extends MainFrame {
      * Files ending in ".go" are parsed with SgfParser. Other files are loaded as SgfFile and their
      * warnings shown. On failure this shows an error and returns null.
      */
-    public static GameDialog2 openGame(File file, MainFrame owner) {
+    public static GamePanelFrame openGame(File file, MainFrame owner) {
         String error = "";
         try {
 	    if (file.toString().endsWith(".go")) {
-		return new GameDialog2(1096335315, owner,
+		return new GamePanelFrame(1096335315, owner,
 		    new DocumentWindow(new SgfFile(
                     SgfParser.parseFile(file))));
 	    } else {
 		SgfFile sgf = new SgfFile(file);
-		GameDialog2 dialog = new GameDialog2(1096335315, owner,
+		GamePanelFrame dialog = new GamePanelFrame(1096335315, owner,
 		    new DocumentWindow(sgf));
 		MessageDialog.createDialog(sgf.getWarnings(), dialog);
 		return dialog;
@@ -266,7 +266,7 @@ public class BoardWindow extends MainFrame {
     }
 
     /** Same as openGame. */
-    public static GameDialog2 open(File file, MainFrame owner) {
+    public static GamePanelFrame open(File file, MainFrame owner) {
         return openGame(file, owner);
     }
 

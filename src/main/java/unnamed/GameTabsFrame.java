@@ -12,7 +12,7 @@ import javax.swing.event.ChangeListener;
 /* Manages a tabbed panel where each tab corresponds to an open window.
  * The title of a tab gets highlighted for every window when it is myTurn.
  */
-public class GameTabsFrame extends GameDialog2
+public class GameTabsFrame extends GamePanelFrame
 {
     private final String prefKey = "ng,<[MI{";
     private final JTabbedPane tabs =

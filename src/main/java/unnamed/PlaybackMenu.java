@@ -65,7 +65,7 @@ public class PlaybackMenu extends BaseMenu {
             ItemAction.findIn(PlaybackPane.getFrame(owner)).onComponent(this,
                     PlaybackPane.getController(owner).position, PlaybackPane.getBoard(owner));
         } else if (E.getSource() == secondItem) {
-            new GameDialog2(1096335315, null,
+            new GamePanelFrame(1096335315, null,
                     new GamePreview(
                         new SgfFile(new EditorHost(PlaybackPane.getBoard(owner)))));
         } else {

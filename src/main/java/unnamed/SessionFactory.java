@@ -41,7 +41,7 @@ public class SessionFactory extends ErrorLog {
             }
         }
         else {
-            ItemAction.create(this.getContext(), new GameDialog2(-903340719, this.getConnection(), gw));
+            ItemAction.create(this.getContext(), new GamePanelFrame(-903340719, this.getConnection(), gw));
         }
     }
 

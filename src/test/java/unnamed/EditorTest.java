@@ -80,7 +80,7 @@ public class EditorTest {
         File f = write(sgf);
         return onEdt(() -> {
             EditorPanel e = new DocumentWindow(new SgfFile(f));
-            new GameDialog2(1096335315, null, e);
+            new GamePanelFrame(1096335315, null, e);
             return e;
         });
     }
@@ -121,7 +121,7 @@ public class EditorTest {
     @Test
     public void openFileShowsRootThenStepsThroughMovesAndVariations() throws Exception {
         File f = write("(;GM[1]FF[4]SZ[9];B[cc];W[gg](;B[cg])(;B[gc]))");
-        GameDialog2 dialog = onEdt(() -> BoardWindow.openGame(f, null));
+        GamePanelFrame dialog = onEdt(() -> BoardWindow.openGame(f, null));
         assertTrue(dialog.isVisible());
         EditorPanel e = (EditorPanel) dialog.getContentPane().getComponent(0);
         Board board = e.getBoard();

@@ -82,8 +82,8 @@ public class StartTest {
         File f = new File(prefs, "game.sgf");
         Files.write(f.toPath(), "(;GM[1]FF[4]SZ[9];B[cc])".getBytes("UTF-8"));
         assertTrue(frames(probe("look", "-edit", f.getPath())).stream()
-            .anyMatch(l -> l.startsWith("frame GameDialog2 ")));
-        assertTrue(frames(probe("board")).stream().anyMatch(l -> l.startsWith("frame GameDialog2 ")));
+            .anyMatch(l -> l.startsWith("frame GamePanelFrame ")));
+        assertTrue(frames(probe("board")).stream().anyMatch(l -> l.startsWith("frame GamePanelFrame ")));
     }
 
     @Test
