@@ -8,7 +8,7 @@ import org.garbefen.go.Rules;
 /**
 * Scores a board with the GoEngine and shows the result in a ScoreDialog.
 */
-public class AppState implements ContextHandler, BoardListener2
+public class AppState implements ContextHandler, StoneListener
 {
     private static final int[] COLOR_ORDER = {2, 0, 1};
 
@@ -17,7 +17,7 @@ public class AppState implements ContextHandler, BoardListener2
 	return game.gameType == 19;
     }
 
-    public void setBounds(int x, int y, int size, int subSize) { }
+    public void stoneChanged(int x, int y, int color, int unused) { }
 
     public void handle(final Board game, Component owner, String title) {
 	ScoreDialog scoreSubGUI = null;

@@ -53,7 +53,7 @@ public class GoEngine implements Runnable {
     public SemeaiTable semeaiTable;
     public long hashKey;
     public PatternMatcher scanner;
-    public BoardListener2 listener;
+    public StoneListener listener;
     public SequenceSearcher searcher;
     public short[] patternCodes;
     public int scanCol;
@@ -121,7 +121,7 @@ public class GoEngine implements Runnable {
         koPoint = new Point(0, 0);
     }
 
-    public GoEngine(BoardListener2 boardlistener)
+    public GoEngine(StoneListener boardlistener)
     {
         this.listener = boardlistener;
         initialize();
@@ -505,7 +505,7 @@ public class GoEngine implements Runnable {
         // fires just before that.
         hashKey ^= cells[q.index].hashKeys[l - 1];
         if(tracing)
-            listener.setBounds(i, j, k, 0);
+            listener.stoneChanged(i, j, k, 0);
         return 0;
     }
 

@@ -58,8 +58,8 @@ public class GoEngineTest {
     };
 
     private static GoEngine score(String[] rows) {
-        GoEngine engine = new GoEngine(new BoardListener2() {
-            public void setBounds(int x, int y, int w, int h) { }
+        GoEngine engine = new GoEngine(new StoneListener() {
+            public void stoneChanged(int x, int y, int color, int unused) { }
         });
         for (int y = 0; y < 19; y++)
             for (int x = 0; x < 19; x++)
