@@ -22,6 +22,10 @@ import javax.swing.plaf.ColorUIResource;
 import javax.swing.plaf.InsetsUIResource;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
+import org.garbefen.kgs.client.swing.plaf.ButtonUI;
+import org.garbefen.kgs.client.swing.plaf.ScrollBarUI;
+import org.garbefen.kgs.client.swing.plaf.TabbedPaneUI;
+
 public class CgobanLookAndFeel extends MetalLookAndFeel {
     /**
      * Built before the defaults map because createDefaults reads this theme. The control font size
@@ -33,10 +37,6 @@ public class CgobanLookAndFeel extends MetalLookAndFeel {
      * would pass a null theme to createDefaults.
      */
     private static final HashMap defaults = createDefaults();
-    public static Class metalLookAndFeelClass;
-    public static Class buttonUIClass;
-    public static Class scrollBarUIClass;
-    public static Class tabbedPaneUIClass;
 
     public CgobanLookAndFeel() {
         setCurrentTheme(theme);
@@ -62,20 +62,19 @@ public class CgobanLookAndFeel extends MetalLookAndFeel {
         map.put("org.garbefen.selTextBg", theme.getPrimary3());
         map.put("org.garbefen.activeBg", theme.getSecondary2());
         map.put("org.garbefen.highlightBg", new Color(128, 255, 255));
-        // The Metal class is loaded once and cached; the icon paths resolve against that class's
-        // resources.
-        map.put("OptionPane.errorIcon", makeIcon(metalLookAndFeelClass == null ? (metalLookAndFeelClass = loadClass("javax.swing.plaf.metal.MetalLookAndFeel")) : metalLookAndFeelClass, "icons/Error.gif"));
-        map.put("OptionPane.informationIcon", makeIcon(metalLookAndFeelClass == null ? (metalLookAndFeelClass = loadClass("javax.swing.plaf.metal.MetalLookAndFeel")) : metalLookAndFeelClass, "icons/Inform.gif"));
-        map.put("OptionPane.warningIcon", makeIcon(metalLookAndFeelClass == null ? (metalLookAndFeelClass = loadClass("javax.swing.plaf.metal.MetalLookAndFeel")) : metalLookAndFeelClass, "icons/Warn.gif"));
-        map.put("OptionPane.questionIcon", makeIcon(metalLookAndFeelClass == null ? (metalLookAndFeelClass = loadClass("javax.swing.plaf.metal.MetalLookAndFeel")) : metalLookAndFeelClass, "icons/Question.gif"));
+        // The icon paths resolve against the Metal class's resources.
+        map.put("OptionPane.errorIcon", makeIcon(MetalLookAndFeel.class, "icons/Error.gif"));
+        map.put("OptionPane.informationIcon", makeIcon(MetalLookAndFeel.class, "icons/Inform.gif"));
+        map.put("OptionPane.warningIcon", makeIcon(MetalLookAndFeel.class, "icons/Warn.gif"));
+        map.put("OptionPane.questionIcon", makeIcon(MetalLookAndFeel.class, "icons/Question.gif"));
         // Rounded-up height of "Xy0" in the control font, which covers both ascender and
         // descender. It is measured with an identity transform and no antialiasing or fractional
         // metrics.
         map.put("org.garbefen.fontH", new Integer((int) Math.ceil(theme.getControlTextFont().getStringBounds("Xy0", new FontRenderContext(new AffineTransform(), false, false)).getHeight())));
         // UI delegates are stored as class names, and Swing instantiates them from those names.
-        map.put("ButtonUI", (buttonUIClass == null ? (buttonUIClass = loadClass("org.garbefen.kgs.client.swing.plaf.ButtonUI")) : buttonUIClass).getName());
-        map.put("ScrollBarUI", (scrollBarUIClass == null ? (scrollBarUIClass = loadClass("org.garbefen.kgs.client.swing.plaf.ScrollBarUI")) : scrollBarUIClass).getName());
-        map.put("TabbedPaneUI", (tabbedPaneUIClass == null ? (tabbedPaneUIClass = loadClass("org.garbefen.kgs.client.swing.plaf.TabbedPaneUI")) : tabbedPaneUIClass).getName());
+        map.put("ButtonUI", ButtonUI.class.getName());
+        map.put("ScrollBarUI", ScrollBarUI.class.getName());
+        map.put("TabbedPaneUI", TabbedPaneUI.class.getName());
         return map;
     }
 
@@ -119,15 +118,5 @@ public class CgobanLookAndFeel extends MetalLookAndFeel {
         }
         g2.draw(path);
         return new TexturePaint(image, new Rectangle2D.Float(0.0f, 0.0f, SPACING, SPACING));
-    }
-
-    public static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // Rethrown as an Error, so a missing class fails static initialization of this look
-            // and feel.
-            throw ((NoClassDefFoundError) new NoClassDefFoundError().initCause(e));
-        }
     }
 }
