@@ -82,19 +82,17 @@ public class CgobanLookAndFeel extends MetalLookAndFeel {
     private static Paint createBackgroundPaint() {
         int SPACING = 40;
         Random rand = new Random();
-        // Type 1 is TYPE_INT_RGB, so the tile is opaque.
-        BufferedImage image = new BufferedImage(SPACING, SPACING, 1);
+        BufferedImage image = new BufferedImage(SPACING, SPACING, BufferedImage.TYPE_INT_RGB);
         Graphics2D g2 = (Graphics2D) image.getGraphics();
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
         g2.setColor(new Color(46, 139, 87));
         g2.fillRect(0, 0, SPACING, SPACING);
         g2.setColor(new Color(55, 167, 104));
-        // Cap 0 is CAP_BUTT and join 2 is JOIN_BEVEL.
-        g2.setStroke(new BasicStroke(2.8400002f, 0, 2));
+        g2.setStroke(new BasicStroke(2.8400002f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL));
         float lineWidth = 37.333332f;
-        // Winding rule 1 is WIND_NON_ZERO; 40 is only the initial capacity.
-        GeneralPath path = new GeneralPath(1, SPACING);
+        // SPACING is only the initial capacity.
+        GeneralPath path = new GeneralPath(GeneralPath.WIND_NON_ZERO, SPACING);
         // Each stripe is added four times, offset by one tile horizontally and vertically, so
         // parts leaving one edge re-enter at the opposite edge and the texture tiles without
         // seams.

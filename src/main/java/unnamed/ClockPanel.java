@@ -32,6 +32,8 @@ import javax.swing.UIManager;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.CompoundBorder;
 
+import org.garbefen.go.Rules;
+
 /**
  * Draws the clock of a player in a game.  This is the player name, along with the captures and a timer.
  * It also plays a sound as time runs out.
@@ -342,9 +344,9 @@ public class ClockPanel extends JPanel {
     private static final String PREF_CLOCK_FLAGS = "Y&,g{0UU";
 
     /** Flag bit: blink the clock when time is low. */
-    private static final int FLAG_BLINK = 1;
+    static final int FLAG_BLINK = 1;
     /** Flag bit: play the warning sound when time is low. */
-    private static final int FLAG_SOUND = 2;
+    static final int FLAG_SOUND = 2;
 
     /** The alarm sound. */
     private static final String RS_BEEP = "org/garbefen/go/swing/sounds/timeWarning.au";
@@ -355,7 +357,7 @@ public class ClockPanel extends JPanel {
     public static int getSetting(int whichClock) {
         // Compared against whole seconds in updateTime; clock type 2 defaults to 10 seconds, every
         // other type to 60.
-        if (whichClock == 2) {
+        if (whichClock == Rules.BYO_YOMI) {
             return Prefs.getInt(PREF_WARN_TIME_ALT, 10);
         }
         return Prefs.getInt(PREF_WARN_TIME, 60);
@@ -366,7 +368,7 @@ public class ClockPanel extends JPanel {
      */
     public static void setSetting(int whichClock, int val) {
         Prefs.setInt(
-                whichClock == 2
+                whichClock == Rules.BYO_YOMI
                     ? PREF_WARN_TIME_ALT : PREF_WARN_TIME, val);
     }
 

@@ -132,9 +132,8 @@ public class ImagePanel extends JComponent implements BoardListener {
 	public boolean imageUpdate(Image img, int infoflags, int x, int y,
 			int w, int h) {
 		if (img == scaledImage) {
-			// 0xc0 is ImageObserver.ERROR|ABORT. The copy is cleared on the Swing thread so the
-			// next paint rebuilds it.
-			if ((infoflags & 0xc0) != 0) {	// Aborted or error
+			// The copy is cleared on the Swing thread so the next paint rebuilds it.
+			if ((infoflags & (ERROR | ABORT)) != 0) {	// Aborted or error
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						scaledImage = null; // Force recalculate
@@ -143,8 +142,8 @@ public class ImagePanel extends JComponent implements BoardListener {
 			}
 			else
 				repaint();
-			// Asks for further updates until ALLBITS (0x20) is reported.
-			return (infoflags & 0x20) == 0;
+			// Asks for further updates until ALLBITS is reported.
+			return (infoflags & ALLBITS) == 0;
 		}
 		return false;
 	}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Color;
+import java.awt.Font;
 
 import javax.swing.plaf.ColorUIResource;
 import javax.swing.plaf.FontUIResource;
@@ -24,8 +25,8 @@ public class KgsTheme extends DefaultMetalTheme {
     public static final ColorUIResource whiteColor = new ColorUIResource(Color.white);
 
     public KgsTheme(int fontSize) {
-        // Style 0 is Font.PLAIN; the single size passed in applies to all text.
-        this.controlFont = new FontUIResource("SansSerif", 0, fontSize);
+        // The single size passed in applies to all text.
+        this.controlFont = new FontUIResource("SansSerif", Font.PLAIN, fontSize);
     }
 
     /**

@@ -12,6 +12,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 /**
@@ -20,7 +21,7 @@ import javax.swing.UIManager;
  */
 public class ListEntryRenderer extends JComponent implements ListCellRenderer {
     private final Font labelFont = UIManager.getFont("Label.font");
-    private final Font italicFont = this.labelFont.deriveFont(2);
+    private final Font italicFont = this.labelFont.deriveFont(Font.ITALIC);
     private int fontHeight = UIManager.getInt("org.garbefen.fontH");
     private Icon normalIcon = new Icon2(this.fontHeight, 1);
     private Icon selectedIcon = new Icon2(this.fontHeight, 2);
@@ -29,13 +30,11 @@ public class ListEntryRenderer extends JComponent implements ListCellRenderer {
     private Session entry = null;
 
     public ListEntryRenderer() {
-        // Style 1 is bold and style 2 is italic.
-        Font headingFont = this.labelFont.deriveFont(1);
+        Font headingFont = this.labelFont.deriveFont(Font.BOLD);
         for (int i = 0; i < 7; i++) {
-            // Heading texts use seven consecutive message ids. Both the alignment 2 here and the
-            // text position 2 below are SwingConstants.LEFT.
-            JLabel l = new JLabel(Strings.getMessage(-897758079 + i), this.normalIcon, 2);
-            l.setHorizontalTextPosition(2);
+            // Heading texts use seven consecutive message ids.
+            JLabel l = new JLabel(Strings.getMessage(-897758079 + i), this.normalIcon, SwingConstants.LEFT);
+            l.setHorizontalTextPosition(SwingConstants.LEFT);
             l.setFont(headingFont);
             l.setOpaque(true);
             this.labels[i] = l;

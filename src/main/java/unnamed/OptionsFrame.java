@@ -9,6 +9,8 @@ import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
+import org.garbefen.go.Rules;
+
 /**
  * The client options: the chat alert sound and the clock warnings (blink, sound, and the seconds
  * left at which each kind of clock warns). Values are kept in the preferences when OK is pressed.
@@ -24,13 +26,13 @@ public class OptionsFrame extends MainFrame implements ActionListener {
     private final JCheckBox talkBox = new JCheckBox(Strings.getMessage(TALK_SOUND),
         Prefs.getBoolean(":14_`9Lf", true));
     private final JCheckBox blinkBox = new JCheckBox(Strings.getMessage(BLINK),
-        (ClockPanel.getFlag() & 1) != 0);
+        (ClockPanel.getFlag() & ClockPanel.FLAG_BLINK) != 0);
     private final JCheckBox soundBox = new JCheckBox(Strings.getMessage(WARN_SOUND),
-        (ClockPanel.getFlag() & 2) != 0);
+        (ClockPanel.getFlag() & ClockPanel.FLAG_SOUND) != 0);
     private final JSpinner warnTime = new JSpinner(
         new SpinnerNumberModel(ClockPanel.getSetting(0), 0, 600, 5));
     private final JSpinner warnTimeByo = new JSpinner(
-        new SpinnerNumberModel(ClockPanel.getSetting(2), 0, 600, 1));
+        new SpinnerNumberModel(ClockPanel.getSetting(Rules.BYO_YOMI), 0, 600, 1));
     private final JButton okButton;
     private final JButton cancelButton;
 
@@ -57,9 +59,9 @@ public class OptionsFrame extends MainFrame implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == okButton) {
             Prefs.putBoolean(":14_`9Lf", talkBox.isSelected());
-            ClockPanel.setFlag((blinkBox.isSelected() ? 1 : 0) | (soundBox.isSelected() ? 2 : 0));
+            ClockPanel.setFlag((blinkBox.isSelected() ? ClockPanel.FLAG_BLINK : 0) | (soundBox.isSelected() ? ClockPanel.FLAG_SOUND : 0));
             ClockPanel.setSetting(0, ((Number)warnTime.getValue()).intValue());
-            ClockPanel.setSetting(2, ((Number)warnTimeByo.getValue()).intValue());
+            ClockPanel.setSetting(Rules.BYO_YOMI, ((Number)warnTimeByo.getValue()).intValue());
         }
         dispose();
     }

@@ -10,6 +10,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
+import org.garbefen.go.Rules;
+
 /**
  * Preferences window; in advanced mode it fills optionsPanel and leaves showing to the caller,
  * otherwise it centres and shows itself.
@@ -52,9 +54,9 @@ public class PreferencesDialog extends BaseDialog
             optionsPanel = null;
         }
         getBody().add("x=0,xSpan=1", new JLabel(Strings.get(-903340580)));
-        getBody().add("xGrow=t", warnTimeField = new ActionTextField(Integer.toString(Settings.getWarningTime(1)), this));
+        getBody().add("xGrow=t", warnTimeField = new ActionTextField(Integer.toString(Settings.getWarningTime(Rules.ABSOLUTE)), this));
         getBody().add("x=0,xSpan=1", new JLabel(Strings.get(-903340791)));
-        getBody().add("xGrow=t", warnTimeByoField = new ActionTextField(Integer.toString(Settings.getWarningTime(2)), this));
+        getBody().add("xGrow=t", warnTimeByoField = new ActionTextField(Integer.toString(Settings.getWarningTime(Rules.BYO_YOMI)), this));
         getBody().add("x=0,xGrow=f", new JLabel(Strings.get(-903340546)));
         clockFlagsCombo = new JComboBox(new Object[] {
             Strings.get(-903340671), Strings.get(-903340738), Strings.get(-903340796), Strings.get(-903340792)
@@ -119,10 +121,10 @@ public class PreferencesDialog extends BaseDialog
     {
         Object source = event.getSource();
         if(source == warnTimeField)
-            validateField(warnTimeField, 1);
+            validateField(warnTimeField, Rules.ABSOLUTE);
         else
         if(source == warnTimeByoField)
-            validateField(warnTimeByoField, 2);
+            validateField(warnTimeByoField, Rules.BYO_YOMI);
         else
         if(source == okButton)
         {
@@ -154,7 +156,7 @@ public class PreferencesDialog extends BaseDialog
             }
             // Both fields are checked, and each valid one is saved at once, even when the other
             // fails.
-            if(validateField(warnTimeField, 1) && validateField(warnTimeByoField, 2))
+            if(validateField(warnTimeField, Rules.ABSOLUTE) && validateField(warnTimeByoField, Rules.BYO_YOMI))
             {
                 Prefs.putBoolean("sF)R3377", rememberBox.isSelected());
                 // Index 0 clears both flags, 1 sets only the first, 2 sets both, mirroring how the
