@@ -80,7 +80,7 @@ public class AdDialog extends MainFrame {
         ObjectInputStream in = null;
         try {
             URL bannerURL = new URL("http://"
-                    + Config.getString2("webHost")
+                    + Config.get("webHost")
                     + "/servlet/adId/"
                     + Strings.getMessage(2031923656) + "-468x60");
             URLConnection bannerCon = bannerURL.openConnection();

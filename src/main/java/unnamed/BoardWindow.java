@@ -96,14 +96,14 @@ public class BoardWindow extends MainFrame {
 	    }
 	});
 	// Version info
-	String beta = Config.getString2("version.beta");
+	String beta = Config.get("version.beta");
 	// Each version value must parse as an integer or construction throws. The beta suffix is added
 	// only when it is set.
 	JLabel ver = new JLabel(
 	    Strings.formatMessage(-382651056, new Object[] {
-		new Integer(Config.getString2("version.major")),
-		new Integer(Config.getString2("version.minor")),
-		new Integer(Config.getString2("version.bugfix")) }) +
+		new Integer(Config.get("version.major")),
+		new Integer(Config.get("version.minor")),
+		new Integer(Config.get("version.bugfix")) }) +
 	    (beta == null ? "" : "beta" + beta));
 	Font font = ver.getFont().deriveFont(Font.BOLD);
 	ver.setFont(font);
@@ -147,7 +147,7 @@ public class BoardWindow extends MainFrame {
 	if (!connectButton.isEnabled())
 	    // Dialog already open; ignore this
 	    return;
-	if (Config.getString2("version.beta") == null)
+	if (Config.get("version.beta") == null)
 	    // Disable this button while the dialog is live.  Beta versions
 	    // may have any number of dialogs open.
 	    connectButton.setEnabled(false);
@@ -274,8 +274,8 @@ public class BoardWindow extends MainFrame {
      * Stored preferences override the configured default host and port.
      */
     public static Options defaultServer() {
-        return new ServerConnection(Prefs.get("n0&FI uj", Config.getString2("defaultHost")),
-                Prefs.get("ia9sW4oV", Config.getInt2("defaultPort")));
+        return new ServerConnection(Prefs.get("n0&FI uj", Config.get("defaultHost")),
+                Prefs.get("ia9sW4oV", Config.getInt("defaultPort")));
     }
 
 

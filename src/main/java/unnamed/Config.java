@@ -11,11 +11,6 @@ public class Config extends Settings
         loadConfig("/org/garbefen/garbefen/config.properties");
     }
     
-    public static String getString2(String key)
-    {
-        return getString(key);
-    }
-    
     /**
      * Same as getString; declared here so that its first use loads the config file.
      */
@@ -24,8 +19,11 @@ public class Config extends Settings
         return getString(key);
     }
 
-    public static int getInt2(String key)
+    /**
+     * Same as Settings.getInt; declared here so that its first use loads the config file.
+     */
+    public static int getInt(String key)
     {
-        return getInt(key);
+        return Settings.getInt(key);
     }
 }

@@ -81,11 +81,11 @@ public class ConnectionDialog extends PreferencesDialog {
         optionsPanel.add("x=0,xGrow=f", new JLabel(Strings.getMessage(-382651059)));
         // Falls back to the configured default when no preference is stored.
         optionsPanel.add("xGrow=t", hostField = new ActionTextField(
-            Prefs.get("n0&FI uj", Config.getString2("defaultHost"))));
+            Prefs.get("n0&FI uj", Config.get("defaultHost"))));
         optionsPanel.add("x=0,xGrow=f", new JLabel(Strings.getMessage(-382651052)));
         // Falls back to the configured default when no preference is stored.
         optionsPanel.add(portField = new ActionTextField(Integer.toString(
-            Prefs.get("ia9sW4oV", Config.getInt2("defaultPort")))));
+            Prefs.get("ia9sW4oV", Config.getInt("defaultPort")))));
 
         // Set up the "remember me" checkbox
         optionsPanel.add("x=0", rememberBox = new JCheckBox(

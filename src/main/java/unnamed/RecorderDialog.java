@@ -199,7 +199,7 @@ public class RecorderDialog extends BaseDialog
 			startButton.setEnabled(true);
 			statusArea.setText(Strings.formatMessageWith(
 					-382651040,
-					Config.getString2("adminEmail")));
+					Config.get("adminEmail")));
 			break;
 		case 3:
 			statusArea.setText(Strings.getMessage(-903340505));
@@ -209,7 +209,7 @@ public class RecorderDialog extends BaseDialog
 		case 4:
 		case 5:
 			statusArea.setText(Strings.formatMessageWith(
-					-382651041, Config.getString2("adminEmail")));
+					-382651041, Config.get("adminEmail")));
 			startButton.setEnabled(true);
 			stopButton.setEnabled(false);
 			break;

@@ -24,7 +24,7 @@ public class ServerConnection extends Options {
      * Construct a server connection using default parameters.
      */
     public ServerConnection() {
-        this(Config.getString2("defaultHost"), Config.getInt2("defaultPort"));
+        this(Config.get("defaultHost"), Config.getInt("defaultPort"));
     }
 
     /**
@@ -34,8 +34,8 @@ public class ServerConnection extends Options {
      * @param port The port number.
      */
     public ServerConnection(String host, int port) {
-        if (Config.getString2("overrideHost") != null)
-            host = Config.getString2("defaultHost");
+        if (Config.get("overrideHost") != null)
+            host = Config.get("defaultHost");
         this.host = host;
         this.port = port;
     }
