@@ -52,10 +52,10 @@ public class BoardPrinter implements Printable, Pageable {
                 g3.translate(col * csize, row * csize);
                 Cell cell = boardPanel.getCell(BoardLocation.of(col, row));
                 // The empty background is painted unless size2 is 2 with flag bit 2 set.
-                if (cell.getSize2() != 2 || (cell.getFlags()
+                if (cell.getColor() != 2 || (cell.getFlags()
                         & 2) == 0)
                     painter.paintEmpty(g3, cell.model, bsize);
-                painter.paintCell(g3, cell.getSize2(),
+                painter.paintCell(g3, cell.getColor(),
                         cell.getFlags() & ~0x601,
                         StoneRenderer.markerFor(0), cell.getText(), 0);
                 g3.dispose();

@@ -17,8 +17,8 @@ import javax.swing.UIManager;
  * Installs mouse listeners so various displays can be made editable.
  */
 public class Cell extends Component implements MouseListener {
-    /** Current size in pixels */
-    private int size = 2;
+    /** Colour of the stone shown: 0 or 1, or 2 for none */
+    private int color = 2;
     /**
      * State 2 adds no drawing flag; exit and release return to it, while 0, 1 and 3 each add a
      * flag in paint.
@@ -53,12 +53,12 @@ public class Cell extends Component implements MouseListener {
      *
      * @param model       Point this cell shows
      * @param iconSize    Not used
-     * @param squareSize    Size of the square in pixels
+     * @param squareSize    Colour of the stone shown
      * @param fontStyle   How to draw text on the square
      */
     public Cell(Point2 model, int iconSize,
             int squareSize, int fontStyle) {
-        size = squareSize;
+        color = squareSize;
         this.model = model;
         addMouseListener(this);
         this.fontStyle = fontStyle;
@@ -111,7 +111,7 @@ public class Cell extends Component implements MouseListener {
                 myFlags |= 1;
                 break;
         }
-        glyphCache.draw(G, size, myFlags, iconSize, text, fontStyle);
+        glyphCache.draw(G, color, myFlags, iconSize, text, fontStyle);
     }
 
     public Dimension getMinimumSize() {
@@ -237,11 +237,11 @@ public class Cell extends Component implements MouseListener {
     }
 
     /**
-     * Set the square size in pixels.
+     * Set the colour of the stone shown.
      */
-    public void setSize(int squareSize) {
-        if (squareSize != size) {
-            size = squareSize;
+    public void setColor(int color) {
+        if (color != this.color) {
+            this.color = color;
             repaint();
         }
     }
@@ -267,10 +267,10 @@ public class Cell extends Component implements MouseListener {
     }
 
     /**
-     * Square size in pixels.
+     * Colour of the stone shown.
      */
-    public final int getSize2() {
-        return size;
+    public final int getColor() {
+        return color;
     }
 
     /**

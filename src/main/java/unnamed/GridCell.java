@@ -17,7 +17,7 @@ public class GridCell extends Cell
     /** Sets the colour of the stone shown. */
     public void setBoardValue(int value)
     {
-        setSize(value);
+        setColor(value);
     }
 
     /** The flag bits of the cell. */
