@@ -147,10 +147,10 @@ public class ClockPanel extends JPanel {
         // Each child name of the clock gets its own card beside card "a", which holds the running
         // time.
         for (String name : (Collection<String>) clock.getChildren()) {
-            JLabel labely = new JLabel(name, SwingConstants.LEFT);
-            labely.setBorder(clockBorder);
-            labely.setFont(boldFont);
-            clockPanel.add(name, labely);
+            JLabel cardLabel = new JLabel(name, SwingConstants.LEFT);
+            cardLabel.setBorder(clockBorder);
+            cardLabel.setFont(boldFont);
+            clockPanel.add(name, cardLabel);
         }
 
         middle.add(clockPanel);
@@ -410,12 +410,12 @@ public class ClockPanel extends JPanel {
     }
 
     /** Score format with at least one digit after the decimal point. */
-    public static final NumberFormat SCORE_FORMAT = f();
+    public static final NumberFormat SCORE_FORMAT = createScoreFormat();
 
     /**
      * Create the score number format.
      */
-    private static NumberFormat f() {
+    private static NumberFormat createScoreFormat() {
         NumberFormat ret = NumberFormat.getInstance();
         // For example 6 formats as "6.0" in an English locale, while 6.25 keeps both digits.
         ret.setMinimumFractionDigits(1);

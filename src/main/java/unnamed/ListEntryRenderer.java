@@ -71,21 +71,21 @@ public class ListEntryRenderer extends JComponent implements ListCellRenderer {
         g2.setFont(this.labelFont);
         g2.setColor(UIManager.getColor("Label.foreground"));
         int h = g2.getFontMetrics().getAscent();
-        String whiteN = this.numberFormat.format(this.entry.getPrimaryCount());
-        int whiteNW = (int) Math.ceil(g2.getFont().getStringBounds(whiteN, g2.getFontRenderContext()).getWidth());
+        String primaryText = this.numberFormat.format(this.entry.getPrimaryCount());
+        int primaryWidth = (int) Math.ceil(g2.getFont().getStringBounds(primaryText, g2.getFontRenderContext()).getWidth());
         if (this.entry.isMarked()) {
             // The mark text sits at x=0, in the column before the title.
             g2.drawString(Strings.getMessage(-903340635), 0, h);
         }
         // The title starts one font height in and is cut to leave room for both counts. For
-        // example, width 200, fontHeight 15 and whiteNW 20 leave 131 px.
-        g2.drawString(Resources.truncate(this.entry.getTitle(), g2, (width - (4 + (this.fontHeight * 3))) - whiteNW), this.fontHeight, h);
+        // example, width 200, fontHeight 15 and primaryWidth 20 leave 131 px.
+        g2.drawString(Resources.truncate(this.entry.getTitle(), g2, (width - (4 + (this.fontHeight * 3))) - primaryWidth), this.fontHeight, h);
         // The primary count is right-aligned two font heights left of the secondary count column,
         // which ends 2 px from the right edge.
-        int whiteX = getSize().width - (2 + whiteNW);
-        g2.drawString(whiteN, whiteX - (this.fontHeight * 2), h);
-        String highLevel = this.numberFormat.format(this.entry.getSecondaryCount());
-        g2.drawString(highLevel, (width - 2) - (int) Math.ceil(g2.getFont().getStringBounds(highLevel, g2.getFontRenderContext()).getWidth()), h);
+        int primaryX = getSize().width - (2 + primaryWidth);
+        g2.drawString(primaryText, primaryX - (this.fontHeight * 2), h);
+        String secondaryText = this.numberFormat.format(this.entry.getSecondaryCount());
+        g2.drawString(secondaryText, (width - 2) - (int) Math.ceil(g2.getFont().getStringBounds(secondaryText, g2.getFontRenderContext()).getWidth()), h);
     }
 
     /**
