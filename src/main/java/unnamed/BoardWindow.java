@@ -74,11 +74,11 @@ public class BoardWindow extends MainFrame {
 	    }
 	});
 	// 4th button
-	buttonPanel.add("x=0,yBorder=0", localGameButton =
+	buttonPanel.add("x=0,yBorder=0", preferencesButton =
 	    new JButton(Strings.getMessage(-382651069)));
-	localGameButton.addActionListener(new ActionListener() {
+	preferencesButton.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
-		startLocalGame();
+		openPreferences();
 	    }
 	});
 	// 5th button
@@ -195,13 +195,13 @@ public class BoardWindow extends MainFrame {
         System.exit(0);
     }
 
-    private void startLocalGame() {
+    private void openPreferences() {
 	// The button stays disabled while the ConnectionDialog is open.
-	localGameButton.setEnabled(false);
+	preferencesButton.setEnabled(false);
 	ConnectionDialog d = new ConnectionDialog(this);
 	d.addWindowListener(new WindowAdapter() {
 	    public void windowClosed(WindowEvent e) {
-		localGameButton.setEnabled(true);
+		preferencesButton.setEnabled(true);
 	    }
 	});
     }
@@ -283,5 +283,5 @@ public class BoardWindow extends MainFrame {
     private GameFrame gameWindow = null;
     private final JButton connectButton;
     private boolean connecting = false;
-    private final JButton localGameButton;
+    private final JButton preferencesButton;
 }
