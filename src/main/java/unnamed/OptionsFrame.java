@@ -17,8 +17,7 @@ import org.garbefen.go.Rules;
  */
 public class OptionsFrame extends MainFrame implements ActionListener {
     /**
-     * Message ids of this frame's labels. The first commit names no text for them, so they are
-     * new ids, kept apart from the first commit's ranges.
+     * Message ids of this frame's labels, kept apart from the other ranges.
      */
     private static final int TALK_SOUND = 2100000001, BLINK = 2100000002,
         WARN_SOUND = 2100000003, WARN_TIME = 2100000004, WARN_TIME_BYO = 2100000005;

@@ -192,25 +192,25 @@ public class PreferencesDialog extends BaseDialog
     }
 
     /**
-     * Parses the field and stores it as setting i when it is zero or more; empty, non-numeric or
-     * negative text shows an error and returns false.
+     * Parses the field and stores it as the time system's warning time when it is zero or more;
+     * empty, non-numeric or negative text shows an error and returns false.
      */
-    private boolean validateField(ActionTextField field, int i)
+    private boolean validateField(ActionTextField field, int timeSystem)
     {
-        int j = -1;
+        int seconds = -1;
         String s = field.getText();
         try
         {
-            j = Integer.parseInt(s);
+            seconds = Integer.parseInt(s);
         }
         catch(NumberFormatException e) { }
-        if(j < 0)
+        if(seconds < 0)
         {
             new ErrorDialog(Strings.format(-903340793, s), this);
             return false;
         } else
         {
-            Settings.setWarningTime(i, j);
+            Settings.setWarningTime(timeSystem, seconds);
             return true;
         }
     }

@@ -77,42 +77,42 @@ public abstract class Strings {
 
     /*
      * Display a URL relative to the applet's document base in a browser frame.
-     * @param s The URL.
-     * @param f The frame name to which to go (see showDocument docs)
+     * @param url The URL.
+     * @param frame The frame name to which to go (see showDocument docs)
      */
-    public static final boolean showUrl(String s, String f) {
-        return showUrlInFrame(s, true, f);
+    public static final boolean showUrl(String url, String frame) {
+        return showUrlInFrame(url, true, frame);
     }
 
 
     /**
      * Open a separate browser window for the given URL.
-     * @param  s the URL to open.
-     * @param  next if true, resolve the URL against the applet's document base.
+     * @param  url the URL to open.
+     * @param  relative if true, resolve the URL against the applet's document base.
      */
-    public static final boolean showUrlAtTarget(String s, boolean next) {
-        return showUrlInFrame(s, next, "_blank");
+    public static final boolean showUrlAtTarget(String url, boolean relative) {
+        return showUrlInFrame(url, relative, "_blank");
     }
 
 
     /**
      * Show the given URL in the given browser frame.
-     * @param  u the URL to open.
-     * @param  c if true, resolve the URL against the applet's document base.
-     * @param  f the frame name.
+     * @param  url the URL to open.
+     * @param  relative if true, resolve the URL against the applet's document base.
+     * @param  frame the frame name.
      * @return false if there is no applet or the URL is malformed.
      */
-    public static boolean showUrlInFrame(String u, boolean c, String f) {
+    public static boolean showUrlInFrame(String url, boolean relative, String frame) {
         // In standalone mode no browser is available, so nothing opens.
         if (applet == null)
             return false;
         try {
-            // With c true a relative URL resolves against the document base; otherwise u must be
+            // With relative true the URL resolves against the document base; otherwise it must be
             // absolute.
-            if (c)
-                applet.getAppletContext().showDocument(new URL(applet.getDocumentBase(), u), f);
+            if (relative)
+                applet.getAppletContext().showDocument(new URL(applet.getDocumentBase(), url), frame);
             else
-                applet.getAppletContext().showDocument(new URL(u), f);
+                applet.getAppletContext().showDocument(new URL(url), frame);
             return true;
         } catch (MalformedURLException e) {
             return false;
