@@ -256,8 +256,8 @@ public class ClockPanel extends JPanel {
         }
         // The alarm sounds only when the alarm point drops below the previous one, so each point
         // sounds once even though this runs every second and on every event.
-        if ((getFlag() & FLAG_SOUND) != 0 && Strings.isSoundEnabled()
-                && warnEnabled && time <= getSetting(game.getRules().getTimeSystem())
+        if ((getClockFlags() & FLAG_SOUND) != 0 && Strings.isSoundEnabled()
+                && warnEnabled && time <= getWarningTime(game.getRules().getTimeSystem())
                 && nextAlarmTime < lastWarningTime) {
             if (warningSound == null) {
                 // The clip is static, loaded on first use and shared by all panels.
@@ -274,8 +274,8 @@ public class ClockPanel extends JPanel {
 
         // 2B. Clock; blink on odd seconds when time is low.
         boolean alert = clock.isRunning() && (time & 1) != 0 && clock.isValid()
-                && (getFlag() & FLAG_BLINK) != 0
-                && time < getSetting(game.getRules().getTimeSystem());
+                && (getClockFlags() & FLAG_BLINK) != 0
+                && time < getWarningTime(game.getRules().getTimeSystem());
         // Colors are touched only when the alert state flips.
         if (alert != alerting) {
             alerting = alert;
@@ -352,9 +352,9 @@ public class ClockPanel extends JPanel {
     private static final String RS_BEEP = "org/garbefen/go/swing/sounds/timeWarning.au";
 
     /**
-     * Get a setting from prefs, or the default.
+     * Get the warning time of a time system from prefs, or the default.
      */
-    public static int getSetting(int whichClock) {
+    public static int getWarningTime(int whichClock) {
         // Compared against whole seconds in updateTime; clock type 2 defaults to 10 seconds, every
         // other type to 60.
         if (whichClock == Rules.BYO_YOMI) {
@@ -364,26 +364,26 @@ public class ClockPanel extends JPanel {
     }
 
     /**
-     * Set a setting
+     * Set the warning time of a time system.
      */
-    public static void setSetting(int whichClock, int val) {
+    public static void setWarningTime(int whichClock, int val) {
         Prefs.setInt(
                 whichClock == Rules.BYO_YOMI
                     ? PREF_WARN_TIME_ALT : PREF_WARN_TIME, val);
     }
 
     /**
-     * Get the flag (alarms, clock, etc.)
+     * Get the clock flag bits (FLAG_BLINK, FLAG_SOUND).
      */
-    public static int getFlag() {
+    public static int getClockFlags() {
         // By default only blinking is on; the warning sound is off until FLAG_SOUND is set.
         return Prefs.getInt(PREF_CLOCK_FLAGS, FLAG_BLINK);
     }
 
     /**
-     * Set the flag.
+     * Set the clock flag bits.
      */
-    public static void setFlag(int flag) {
+    public static void setClockFlags(int flag) {
         Prefs.setInt(PREF_CLOCK_FLAGS, flag);
     }
 

@@ -25,13 +25,13 @@ public class OptionsFrame extends MainFrame implements ActionListener {
     private final JCheckBox talkBox = new JCheckBox(Strings.getMessage(TALK_SOUND),
         Prefs.getBoolean(":14_`9Lf", true));
     private final JCheckBox blinkBox = new JCheckBox(Strings.getMessage(BLINK),
-        (ClockPanel.getFlag() & ClockPanel.FLAG_BLINK) != 0);
+        (ClockPanel.getClockFlags() & ClockPanel.FLAG_BLINK) != 0);
     private final JCheckBox soundBox = new JCheckBox(Strings.getMessage(WARN_SOUND),
-        (ClockPanel.getFlag() & ClockPanel.FLAG_SOUND) != 0);
+        (ClockPanel.getClockFlags() & ClockPanel.FLAG_SOUND) != 0);
     private final JSpinner warnTime = new JSpinner(
-        new SpinnerNumberModel(ClockPanel.getSetting(0), 0, 600, 5));
+        new SpinnerNumberModel(ClockPanel.getWarningTime(0), 0, 600, 5));
     private final JSpinner warnTimeByo = new JSpinner(
-        new SpinnerNumberModel(ClockPanel.getSetting(Rules.BYO_YOMI), 0, 600, 1));
+        new SpinnerNumberModel(ClockPanel.getWarningTime(Rules.BYO_YOMI), 0, 600, 1));
     private final JButton okButton;
     private final JButton cancelButton;
 
@@ -58,9 +58,9 @@ public class OptionsFrame extends MainFrame implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == okButton) {
             Prefs.putBoolean(":14_`9Lf", talkBox.isSelected());
-            ClockPanel.setFlag((blinkBox.isSelected() ? ClockPanel.FLAG_BLINK : 0) | (soundBox.isSelected() ? ClockPanel.FLAG_SOUND : 0));
-            ClockPanel.setSetting(0, ((Number)warnTime.getValue()).intValue());
-            ClockPanel.setSetting(Rules.BYO_YOMI, ((Number)warnTimeByo.getValue()).intValue());
+            ClockPanel.setClockFlags((blinkBox.isSelected() ? ClockPanel.FLAG_BLINK : 0) | (soundBox.isSelected() ? ClockPanel.FLAG_SOUND : 0));
+            ClockPanel.setWarningTime(0, ((Number)warnTime.getValue()).intValue());
+            ClockPanel.setWarningTime(Rules.BYO_YOMI, ((Number)warnTimeByo.getValue()).intValue());
         }
         dispose();
     }

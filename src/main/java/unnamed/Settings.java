@@ -94,20 +94,20 @@ public class Settings {
 
 	/** The warning time of the given clock type; see ClockPanel. */
 	public static int getWarningTime(int which) {
-		return ClockPanel.getSetting(which);
+		return ClockPanel.getWarningTime(which);
 	}
 
 	public static void setWarningTime(int which, int value) {
-		ClockPanel.setSetting(which, value);
+		ClockPanel.setWarningTime(which, value);
 	}
 
 	/** The clock flags; see ClockPanel. */
 	public static int getClockFlags() {
-		return ClockPanel.getFlag();
+		return ClockPanel.getClockFlags();
 	}
 
 	public static void setClockFlags(int flags) {
-		ClockPanel.setFlag(flags);
+		ClockPanel.setClockFlags(flags);
 	}
 
 	/** Listens to a user preference; see Prefs. */
