@@ -74,11 +74,11 @@ public class BoardWindow extends MainFrame {
 	    }
 	});
 	// 4th button
-	buttonPanel.add("x=0,yBorder=0", localGameButton =
+	buttonPanel.add("x=0,yBorder=0", preferencesButton =
 	    new JButton(Strings.getMessage(-382651069)));
-	localGameButton.addActionListener(new ActionListener() {
+	preferencesButton.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
-		startLocalGame();
+		openPreferences();
 	    }
 	});
 	// 5th button
@@ -96,14 +96,14 @@ public class BoardWindow extends MainFrame {
 	    }
 	});
 	// Version info
-	String beta = Config.getString2("version.beta");
+	String beta = Config.get("version.beta");
 	// Each version value must parse as an integer or construction throws. The beta suffix is added
 	// only when it is set.
 	JLabel ver = new JLabel(
 	    Strings.formatMessage(-382651056, new Object[] {
-		new Integer(Config.getString2("version.major")),
-		new Integer(Config.getString2("version.minor")),
-		new Integer(Config.getString2("version.bugfix")) }) +
+		new Integer(Config.get("version.major")),
+		new Integer(Config.get("version.minor")),
+		new Integer(Config.get("version.bugfix")) }) +
 	    (beta == null ? "" : "beta" + beta));
 	Font font = ver.getFont().deriveFont(Font.BOLD);
 	ver.setFont(font);
@@ -147,7 +147,7 @@ public class BoardWindow extends MainFrame {
 	if (!connectButton.isEnabled())
 	    // Dialog already open; ignore this
 	    return;
-	if (Config.getString2("version.beta") == null)
+	if (Config.get("version.beta") == null)
 	    // Disable this button while the dialog is live.  Beta versions
 	    // may have any number of dialogs open.
 	    connectButton.setEnabled(false);
@@ -195,13 +195,13 @@ public class BoardWindow extends MainFrame {
         System.exit(0);
     }
 
-    private void startLocalGame() {
+    private void openPreferences() {
 	// The button stays disabled while the ConnectionDialog is open.
-	localGameButton.setEnabled(false);
+	preferencesButton.setEnabled(false);
 	ConnectionDialog d = new ConnectionDialog(this);
 	d.addWindowListener(new WindowAdapter() {
 	    public void windowClosed(WindowEvent e) {
-		localGameButton.setEnabled(true);
+		preferencesButton.setEnabled(true);
 	    }
 	});
     }
@@ -216,10 +216,10 @@ public class BoardWindow extends MainFrame {
 	gameWindow.addWindowListener(new WindowAdapter() {
 	    public void windowClosed(WindowEvent e) {
 		// A replaced window's close event finds gameWindow pointing at another frame or null, so
-		// it does nothing. A closed frame holding a game reopens that game in a GameDialog2.
+		// it does nothing. A closed frame holding a game reopens that game in a GamePanelFrame.
 		if (e.getSource() == gameWindow) {
 		    if (gameWindow.getGame() != null)
-			new GameDialog2(1096335315,
+			new GamePanelFrame(1096335315,
 			    null, new EditorPanel(new SgfFile(
 			    gameWindow.getGame())));
 		    gameWindow = null;
@@ -240,16 +240,16 @@ public class BoardWindow extends MainFrame {
      * Files ending in ".go" are parsed with SgfParser. Other files are loaded as SgfFile and their
      * warnings shown. On failure this shows an error and returns null.
      */
-    public static GameDialog2 openGame(File file, MainFrame owner) {
+    public static GamePanelFrame openGame(File file, MainFrame owner) {
         String error = "";
         try {
 	    if (file.toString().endsWith(".go")) {
-		return new GameDialog2(1096335315, owner,
+		return new GamePanelFrame(1096335315, owner,
 		    new EditorPanel(new SgfFile(
                     SgfParser.parseFile(file))));
 	    } else {
 		SgfFile sgf = new SgfFile(file);
-		GameDialog2 dialog = new GameDialog2(1096335315, owner,
+		GamePanelFrame dialog = new GamePanelFrame(1096335315, owner,
 		    new EditorPanel(sgf));
 		MessageDialog.createDialog(sgf.getWarnings(), dialog);
 		return dialog;
@@ -266,7 +266,7 @@ public class BoardWindow extends MainFrame {
     }
 
     /** Same as openGame. */
-    public static GameDialog2 open(File file, MainFrame owner) {
+    public static GamePanelFrame open(File file, MainFrame owner) {
         return openGame(file, owner);
     }
 
@@ -274,8 +274,8 @@ public class BoardWindow extends MainFrame {
      * Stored preferences override the configured default host and port.
      */
     public static Options defaultServer() {
-        return new ServerConnection(Prefs.get("n0&FI uj", Config.getString2("defaultHost")),
-                Prefs.get("ia9sW4oV", Config.getInt2("defaultPort")));
+        return new ServerConnection(Prefs.get("n0&FI uj", Config.get("defaultHost")),
+                Prefs.get("ia9sW4oV", Config.getInt("defaultPort")));
     }
 
 
@@ -283,5 +283,5 @@ public class BoardWindow extends MainFrame {
     private GameFrame gameWindow = null;
     private final JButton connectButton;
     private boolean connecting = false;
-    private final JButton localGameButton;
+    private final JButton preferencesButton;
 }

@@ -32,6 +32,8 @@ import javax.swing.UIManager;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.CompoundBorder;
 
+import org.garbefen.go.Rules;
+
 /**
  * Draws the clock of a player in a game.  This is the player name, along with the captures and a timer.
  * It also plays a sound as time runs out.
@@ -145,10 +147,10 @@ public class ClockPanel extends JPanel {
         // Each child name of the clock gets its own card beside card "a", which holds the running
         // time.
         for (String name : (Collection<String>) clock.getChildren()) {
-            JLabel labely = new JLabel(name, SwingConstants.LEFT);
-            labely.setBorder(clockBorder);
-            labely.setFont(boldFont);
-            clockPanel.add(name, labely);
+            JLabel cardLabel = new JLabel(name, SwingConstants.LEFT);
+            cardLabel.setBorder(clockBorder);
+            cardLabel.setFont(boldFont);
+            clockPanel.add(name, cardLabel);
         }
 
         middle.add(clockPanel);
@@ -254,8 +256,8 @@ public class ClockPanel extends JPanel {
         }
         // The alarm sounds only when the alarm point drops below the previous one, so each point
         // sounds once even though this runs every second and on every event.
-        if ((getFlag() & FLAG_SOUND) != 0 && Strings.isSoundEnabled()
-                && warnEnabled && time <= getSetting(game.getRules().getTimeSystem())
+        if ((getClockFlags() & FLAG_SOUND) != 0 && Strings.isSoundEnabled()
+                && warnEnabled && time <= getWarningTime(game.getRules().getTimeSystem())
                 && nextAlarmTime < lastWarningTime) {
             if (warningSound == null) {
                 // The clip is static, loaded on first use and shared by all panels.
@@ -272,8 +274,8 @@ public class ClockPanel extends JPanel {
 
         // 2B. Clock; blink on odd seconds when time is low.
         boolean alert = clock.isRunning() && (time & 1) != 0 && clock.isValid()
-                && (getFlag() & FLAG_BLINK) != 0
-                && time < getSetting(game.getRules().getTimeSystem());
+                && (getClockFlags() & FLAG_BLINK) != 0
+                && time < getWarningTime(game.getRules().getTimeSystem());
         // Colors are touched only when the alert state flips.
         if (alert != alerting) {
             alerting = alert;
@@ -342,46 +344,46 @@ public class ClockPanel extends JPanel {
     private static final String PREF_CLOCK_FLAGS = "Y&,g{0UU";
 
     /** Flag bit: blink the clock when time is low. */
-    private static final int FLAG_BLINK = 1;
+    static final int FLAG_BLINK = 1;
     /** Flag bit: play the warning sound when time is low. */
-    private static final int FLAG_SOUND = 2;
+    static final int FLAG_SOUND = 2;
 
     /** The alarm sound. */
     private static final String RS_BEEP = "org/garbefen/go/swing/sounds/timeWarning.au";
 
     /**
-     * Get a setting from prefs, or the default.
+     * Get the warning time of a time system from prefs, or the default.
      */
-    public static int getSetting(int whichClock) {
+    public static int getWarningTime(int whichClock) {
         // Compared against whole seconds in updateTime; clock type 2 defaults to 10 seconds, every
         // other type to 60.
-        if (whichClock == 2) {
+        if (whichClock == Rules.BYO_YOMI) {
             return Prefs.getInt(PREF_WARN_TIME_ALT, 10);
         }
         return Prefs.getInt(PREF_WARN_TIME, 60);
     }
 
     /**
-     * Set a setting
+     * Set the warning time of a time system.
      */
-    public static void setSetting(int whichClock, int val) {
+    public static void setWarningTime(int whichClock, int val) {
         Prefs.setInt(
-                whichClock == 2
+                whichClock == Rules.BYO_YOMI
                     ? PREF_WARN_TIME_ALT : PREF_WARN_TIME, val);
     }
 
     /**
-     * Get the flag (alarms, clock, etc.)
+     * Get the clock flag bits (FLAG_BLINK, FLAG_SOUND).
      */
-    public static int getFlag() {
+    public static int getClockFlags() {
         // By default only blinking is on; the warning sound is off until FLAG_SOUND is set.
         return Prefs.getInt(PREF_CLOCK_FLAGS, FLAG_BLINK);
     }
 
     /**
-     * Set the flag.
+     * Set the clock flag bits.
      */
-    public static void setFlag(int flag) {
+    public static void setClockFlags(int flag) {
         Prefs.setInt(PREF_CLOCK_FLAGS, flag);
     }
 
@@ -408,12 +410,12 @@ public class ClockPanel extends JPanel {
     }
 
     /** Score format with at least one digit after the decimal point. */
-    public static final NumberFormat SCORE_FORMAT = f();
+    public static final NumberFormat SCORE_FORMAT = createScoreFormat();
 
     /**
      * Create the score number format.
      */
-    private static NumberFormat f() {
+    private static NumberFormat createScoreFormat() {
         NumberFormat ret = NumberFormat.getInstance();
         // For example 6 formats as "6.0" in an English locale, while 6.25 keeps both digits.
         ret.setMinimumFractionDigits(1);

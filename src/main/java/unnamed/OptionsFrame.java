@@ -9,14 +9,15 @@ import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
+import org.garbefen.go.Rules;
+
 /**
  * The client options: the chat alert sound and the clock warnings (blink, sound, and the seconds
  * left at which each kind of clock warns). Values are kept in the preferences when OK is pressed.
  */
 public class OptionsFrame extends MainFrame implements ActionListener {
     /**
-     * Message ids of this frame's labels. The first commit names no text for them, so they are
-     * new ids, kept apart from the first commit's ranges.
+     * Message ids of this frame's labels, kept apart from the other ranges.
      */
     private static final int TALK_SOUND = 2100000001, BLINK = 2100000002,
         WARN_SOUND = 2100000003, WARN_TIME = 2100000004, WARN_TIME_BYO = 2100000005;
@@ -24,13 +25,13 @@ public class OptionsFrame extends MainFrame implements ActionListener {
     private final JCheckBox talkBox = new JCheckBox(Strings.getMessage(TALK_SOUND),
         Prefs.getBoolean(":14_`9Lf", true));
     private final JCheckBox blinkBox = new JCheckBox(Strings.getMessage(BLINK),
-        (ClockPanel.getFlag() & 1) != 0);
+        (ClockPanel.getClockFlags() & ClockPanel.FLAG_BLINK) != 0);
     private final JCheckBox soundBox = new JCheckBox(Strings.getMessage(WARN_SOUND),
-        (ClockPanel.getFlag() & 2) != 0);
+        (ClockPanel.getClockFlags() & ClockPanel.FLAG_SOUND) != 0);
     private final JSpinner warnTime = new JSpinner(
-        new SpinnerNumberModel(ClockPanel.getSetting(0), 0, 600, 5));
+        new SpinnerNumberModel(ClockPanel.getWarningTime(0), 0, 600, 5));
     private final JSpinner warnTimeByo = new JSpinner(
-        new SpinnerNumberModel(ClockPanel.getSetting(2), 0, 600, 1));
+        new SpinnerNumberModel(ClockPanel.getWarningTime(Rules.BYO_YOMI), 0, 600, 1));
     private final JButton okButton;
     private final JButton cancelButton;
 
@@ -57,9 +58,9 @@ public class OptionsFrame extends MainFrame implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == okButton) {
             Prefs.putBoolean(":14_`9Lf", talkBox.isSelected());
-            ClockPanel.setFlag((blinkBox.isSelected() ? 1 : 0) | (soundBox.isSelected() ? 2 : 0));
-            ClockPanel.setSetting(0, ((Number)warnTime.getValue()).intValue());
-            ClockPanel.setSetting(2, ((Number)warnTimeByo.getValue()).intValue());
+            ClockPanel.setClockFlags((blinkBox.isSelected() ? ClockPanel.FLAG_BLINK : 0) | (soundBox.isSelected() ? ClockPanel.FLAG_SOUND : 0));
+            ClockPanel.setWarningTime(0, ((Number)warnTime.getValue()).intValue());
+            ClockPanel.setWarningTime(Rules.BYO_YOMI, ((Number)warnTimeByo.getValue()).intValue());
         }
         dispose();
     }

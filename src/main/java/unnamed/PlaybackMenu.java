@@ -64,7 +64,7 @@ public class PlaybackMenu extends BaseMenu {
             ItemAction.findIn(PlaybackPane.getFrame(owner)).onComponent(this,
                     PlaybackPane.getController(owner).position, PlaybackPane.getTree(owner));
         } else if (e.getSource() == secondItem) {
-            new GameDialog2(1096335315, null,
+            new GamePanelFrame(1096335315, null,
                     new EditorPanel(
                         new SgfFile(new EditorHost(PlaybackPane.getTree(owner)))));
         } else {

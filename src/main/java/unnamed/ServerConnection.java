@@ -24,7 +24,7 @@ public class ServerConnection extends Options {
      * Construct a server connection using default parameters.
      */
     public ServerConnection() {
-        this(Config.getString2("defaultHost"), Config.getInt2("defaultPort"));
+        this(Config.get("defaultHost"), Config.getInt("defaultPort"));
     }
 
     /**
@@ -34,8 +34,8 @@ public class ServerConnection extends Options {
      * @param port The port number.
      */
     public ServerConnection(String host, int port) {
-        if (Config.getString2("overrideHost") != null)
-            host = Config.getString2("defaultHost");
+        if (Config.get("overrideHost") != null)
+            host = Config.get("defaultHost");
         this.host = host;
         this.port = port;
     }
@@ -55,11 +55,11 @@ public class ServerConnection extends Options {
                 attachStreams(socket);
                 return null;
             } catch (UnknownHostException e) {
-                return gz.formatMessageWith(2031923665, host);
+                return Strings.formatMessageWith(2031923665, host);
             } catch (ConnectException e) {
-                return gz.formatMessageWith(2031923678, host);
+                return Strings.formatMessageWith(2031923678, host);
             } catch (NoRouteToHostException e) {
-                return gz.formatMessageWith(2031923668, host);
+                return Strings.formatMessageWith(2031923668, host);
             } catch (IOException e) {
                 Object[] args = { e.getMessage(), host };
                 // getMessage can be null; toString always yields at least the class name for the
@@ -69,7 +69,7 @@ public class ServerConnection extends Options {
                 // Releases a socket left open when setKeepAlive or attachStreams threw after the
                 // connect succeeded.
                 close();
-                return gz.formatMessage(2031923653, args);
+                return Strings.formatMessage(2031923653, args);
             }
         }
     }
