@@ -71,7 +71,7 @@ public abstract class GamePanelBase extends JPanel implements ActionListener
     private final JLabel statusLabel = new JLabel(" ");
     private final Toggle[] toggles = new Toggle[2];
     private final EventSource boardEvents = new EventSource();
-    private final EventSource2 stateEvents = new EventSource2();
+    private final StateEventSource stateEvents = new StateEventSource();
     private final DetailPanel displayFrame = new DetailPanel();
 
     private EditorHost host;

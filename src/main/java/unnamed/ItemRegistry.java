@@ -6,7 +6,7 @@ import java.util.HashMap;
 /**
 * Holds the authors by name and fires an event when one is added or removed.
 */
-public class ItemRegistry extends EventSource2 {
+public class ItemRegistry extends StateEventSource {
 
   private final HashMap entries = new HashMap();
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** An event fired by an EventSource2 to its StateListeners. */
+/** An event fired by an StateEventSource to its StateListeners. */
 public class StateEvent extends Event {
     public StateEvent(Object source, int type) {
         super(source, type);

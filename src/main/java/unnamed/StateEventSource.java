@@ -1,6 +1,6 @@
 package unnamed;
 
-public class EventSource2 {
+public class StateEventSource {
     /**
      * Not serialized. It is volatile so that fire on another thread sees the latest combined
      * listener.
