@@ -70,8 +70,8 @@ public abstract class Panel extends JPanel {
 
     public final JPanel contents = new JPanel(new ConstraintLayout());
 
-    public final JButton previousButton = new JButton(new MarkIcon2(0));
-    public final JButton nextButton = new JButton(new MarkIcon2(1));
+    public final JButton previousButton = new JButton(new LineIcon(0));
+    public final JButton nextButton = new JButton(new LineIcon(1));
 
     private BoardListener listener;
     private boolean tabbed;

@@ -109,7 +109,7 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
             choiceBox.addActionListener(this);
             add("fill=h,xGrow=t", choiceBox);
 
-            detailsButton = new JButton(new MarkIcon2(0));
+            detailsButton = new JButton(new LineIcon(0));
             detailsButton.setToolTipText(Strings.getMessage(-903340647));
             detailsButton.addActionListener(this);
             add("xGrow=f,yGrow=f", detailsButton);

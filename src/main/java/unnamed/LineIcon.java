@@ -13,7 +13,7 @@ import javax.swing.UIManager;
 /**
  * A small line-drawn icon
  */
-public class MarkIcon2 implements Icon
+public class LineIcon implements Icon
 {
     private final int style;
 
@@ -22,7 +22,7 @@ public class MarkIcon2 implements Icon
      * Constructor
      * @param style - the mark style (0 = X, 1 = two overlapping squares)
      */
-    public MarkIcon2(int style)
+    public LineIcon(int style)
     {
         this.style = style;
     }
