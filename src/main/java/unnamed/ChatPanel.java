@@ -38,7 +38,7 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
         this.model = model;
         this.setName(Strings.formatMessageWith(-903340774, model.owner.name));
         // The key combines the class name with the owner's anonymous flag. It takes a BoardView
-        // parked by refresh out of the cache, so a chat reopened within 30 seconds reuses that view.
+        // parked by close out of the cache, so a chat reopened within 30 seconds reuses that view.
         ChatPanelCleaner p = (ChatPanelCleaner)session.panels.remove(this.getClass().getName()+':'+model.owner.isAnonymous());
         if (p == null) {
             this.boardView = new BoardView(session, model, 100);
@@ -56,17 +56,17 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
         this.actionButton.setText(Strings.formatMessageWith(-903340542, model.owner.name));
         this.actionButton.addActionListener(this);
         this.contents.add("xGrow=f", this.actionButton);
-        this.contents.add(this.nextButton);
-        this.contents.add(this.previousButton);
-        this.previousButton.addActionListener(this);
+        this.contents.add(this.dockButton);
+        this.contents.add(this.closeButton);
+        this.closeButton.addActionListener(this);
         this.add("x=0,yGrow=t", this.boardView);
         this.add("x=0,yGrow=f", this.input);
     }
 
     public void actionPerformed(ActionEvent a) {
         Object src = a.getSource();
-        if (src == this.previousButton) {
-            this.refresh();
+        if (src == this.closeButton) {
+            this.close();
         }
         else if (src == this.input) {
             String text = this.input.getText();
@@ -93,7 +93,7 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
      * session cache for 30 seconds. A one-shot ChatPanelCleaner then drops the entry unless a newer
      * one has replaced it.
      */
-    public void refresh() {
+    public void close() {
         if (!this.model.isActive()) {
             this.model.release();
         }
@@ -106,7 +106,7 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
             String key = this.getClass().getName()+':'+this.model.owner.isAnonymous();
             ChatPanelCleaner p = new ChatPanelCleaner(this.session.panels, this.boardView, key);
             Timer timer = new Timer(30000, p);
-            // A later refresh under the same key replaces this entry, and this cleaner then leaves
+            // A later close under the same key replaces this entry, and this cleaner then leaves
             // the newer one alone.
             this.session.panels.put(key, p);
             timer.setRepeats(false);

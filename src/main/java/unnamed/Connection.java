@@ -540,14 +540,14 @@ public class Connection extends MainFrame {
 	    /* TAB TOGGLES */
 	    for (short i = 0;  i < tabToggles.length;  i++)
 		if (source == tabToggles[i]) {
-		    // Checking a toggle stores true and opens tab i. Unchecking only refreshes the panel,
+		    // Checking a toggle stores true and opens tab i. Unchecking only closes the panel,
 		    // if one is registered.
 		    if (tabToggles[i].isSelected()) {
 			Prefs.putBoolean("Iy{jg!Rw" + i, true);
 			appContext.openTab(i);
 		    } else {
 			if (tabPanels[i] != null)
-			    tabPanels[i].refresh();
+			    tabPanels[i].close();
 		    }
 		}
 	}
@@ -608,8 +608,8 @@ public class Connection extends MainFrame {
 	    blockItem.setEnabled(enabled);
 	}
 
-	// Only logged-in users below level 4 get their active panels refreshed. Panels are collected
-	// first and refreshed afterwards, from both the tab pane and the toolbar.
+	// Only logged-in users below level 4 get their active panels closed. Panels are collected
+	// first and closed afterwards, from both the tab pane and the toolbar.
 	if (us.isLoggedIn() && us.getLevel() < 4) {
 	    ArrayList panels = new ArrayList();
 	    for (int i = tabPane.getComponentCount() - 1;  i >= 0;  i--) {
@@ -625,7 +625,7 @@ public class Connection extends MainFrame {
 	    for (Iterator iter = panels.iterator();  iter.hasNext();) {
 		Panel panel = (Panel)iter.next();
 		if (panel.isActive())
-		    panel.refresh();
+		    panel.close();
 	    }
 	}
 	
@@ -740,7 +740,7 @@ public class Connection extends MainFrame {
 	/** Refreshes the state, applies the tab toggles and enables the menus. */
 	public void initAll() {
 	    // Each toggle is replayed through handleAction. Checked ones open their tab and store
-	    // true, and unchecked ones only refresh an existing panel.
+	    // true, and unchecked ones only close an existing panel.
 	    refreshAll();
 	    for (int i = 0; i < 3; i++)
 		handleAction(tabToggles[i]);

@@ -26,9 +26,9 @@ public abstract class CounterPanel extends Panel implements BoardListener, Actio
         String label = Strings.get(1689845736 + counter.count);
         setName(label);
         contents.add("xGrow=t", new JLabel(label));
-        contents.add("xGrow=f", nextButton);
-        contents.add(previousButton);
-        this.previousButton.addActionListener(this);
+        contents.add("xGrow=f", dockButton);
+        contents.add(closeButton);
+        this.closeButton.addActionListener(this);
         // The flags depend on the count: 0 gives 0x0001, 2 gives 0x0000 and any other count gives
         // 0x0004. Bit 0x0002 is always added.
         this.panel = createPanel(counter, owner, (counter.count == 0 ? 0x0001 : (counter.count == 2 ? 0x0000 : 0x0004)) | 0x0002);
@@ -53,8 +53,8 @@ public abstract class CounterPanel extends Panel implements BoardListener, Actio
     }
 
     public void actionPerformed(ActionEvent e) {
-        if (e.getSource() == previousButton) {
-            refresh();
+        if (e.getSource() == closeButton) {
+            close();
         }
     }
 
@@ -84,7 +84,7 @@ public abstract class CounterPanel extends Panel implements BoardListener, Actio
 
     }
 
-    public void refresh() {
+    public void close() {
         counter.activate();
     }
 

@@ -8,21 +8,21 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 
 /**
- * Base class for a pane with previous and next buttons.
+ * Base class for a pane with close and dock buttons.
  */
 public abstract class Panel extends JPanel {
     /**
-     * Both arrow buttons get 2-pixel margins. Only the next button fires a command (65539) from
+     * Both buttons get 2-pixel margins. Only the dock button fires a command (65539) from
      * here.
      */
     public Panel() {
         super(new ConstraintLayout());
 	Insets margins = new Insets(2, 2, 2, 2);
-	previousButton.setToolTipText(Strings.getMessage(1436228514));
-	previousButton.setMargin(margins);
-	nextButton.setToolTipText(Strings.getMessage(-903340589));
-	nextButton.setMargin(margins);
-	nextButton.addActionListener(new ActionListener() {
+	closeButton.setToolTipText(Strings.getMessage(1436228514));
+	closeButton.setMargin(margins);
+	dockButton.setToolTipText(Strings.getMessage(-903340589));
+	dockButton.setMargin(margins);
+	dockButton.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
 		fireCommand(65539);
 	    }
@@ -33,7 +33,7 @@ public abstract class Panel extends JPanel {
 
     public abstract String getTitle();
 
-    public abstract void refresh();
+    public abstract void close();
     /**
      * A hook that does nothing unless a subclass overrides it.
      */
@@ -49,8 +49,8 @@ public abstract class Panel extends JPanel {
 	    listener.onEvent(new Event(this, command));
     }
 
-    public void setNextEnabled(boolean nextEnabled) {
-	nextButton.setEnabled(nextEnabled);
+    public void setDockEnabled(boolean dockEnabled) {
+	dockButton.setEnabled(dockEnabled);
     }
 
     /**
@@ -70,8 +70,8 @@ public abstract class Panel extends JPanel {
 
     public final JPanel contents = new JPanel(new ConstraintLayout());
 
-    public final JButton previousButton = new JButton(new LineIcon(0));
-    public final JButton nextButton = new JButton(new LineIcon(1));
+    public final JButton closeButton = new JButton(new LineIcon(0));
+    public final JButton dockButton = new JButton(new LineIcon(1));
 
     private BoardListener listener;
     private boolean tabbed;

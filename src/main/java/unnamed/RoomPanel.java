@@ -109,9 +109,9 @@ public abstract class RoomPanel extends Panel
                 (gameButton = new JButton(Strings.get(-903340751))));
         contents.add(observeButton);
         contents.add(joinButton);
-        contents.add(nextButton);
-        contents.add(previousButton);
-        previousButton.addActionListener(this);
+        contents.add(dockButton);
+        contents.add(closeButton);
+        closeButton.addActionListener(this);
 
         tab = createTab(0);
         ri.addListener(tab);
@@ -213,8 +213,8 @@ public abstract class RoomPanel extends Panel
 	    toolbar.rebuild(joinButton, roomInfo);
         } else if (source == chatButton) {
             Resources.openHelp("main.html#chatRoom");
-        } else if (source == previousButton) {
-            refresh();
+        } else if (source == closeButton) {
+            close();
         } else if (source == gameButton) {
             // detailPanel is non-null here, since the listener is only attached while it exists.
             detailPanel.attach(new GameDialog(roomMap, roomInfo, this));
@@ -225,7 +225,7 @@ public abstract class RoomPanel extends Panel
         return false;
     }
 
-    public void refresh() {
+    public void close() {
         roomInfo.leave();
     }
 

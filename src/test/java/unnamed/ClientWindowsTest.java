@@ -49,7 +49,7 @@ public class ClientWindowsTest {
         typeAndSend(rb, "hello room");
         waitFor(() -> textOf(find(ra, BoardView.class)).contains("hello room"));
         // Leaving: the close box takes the room out of the main window and the user off the list.
-        onEdt(() -> { rb.previousButton.doClick(); return null; });
+        onEdt(() -> { rb.closeButton.doClick(); return null; });
         waitFor(() -> rb.getParent() == null && !contains(ra.playerList, bName));
     }
 
@@ -98,7 +98,7 @@ public class ClientWindowsTest {
         String bName = b.getContext().getUser().name, cName = c.getContext().getUser().name;
         onEdt(() -> { a.getContext().switchTo(bName, null); return null; });
         ChatPanel closed = waitForPanel(a, ChatPanel.class);
-        onEdt(() -> { closed.previousButton.doClick(); return null; });
+        onEdt(() -> { closed.closeButton.doClick(); return null; });
         waitFor(() -> find(a.getConnection().getContentPane(), ChatPanel.class) == null);
         String status = onEdt(() -> find(closed, JLabel.class).getText());
         onEdt(() -> { a.getContext().switchTo(bName, null); a.getContext().switchTo(cName, null); return null; });
