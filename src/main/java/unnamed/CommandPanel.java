@@ -26,7 +26,7 @@ public class CommandPanel extends JPanel implements ActionListener {
     private final JTextField inputField = new JTextField("", 10);
 
     /** The list of entries shown above the input field */
-    private final PlayerList moveList;
+    private final PlayerList userList;
 
 
     // -----------------------------------------------------------------------
@@ -59,20 +59,20 @@ public class CommandPanel extends JPanel implements ActionListener {
                 text.startsWith("<html>") ? (Component)new TextBox(text, 10)
                     : (Component)new JLabel(text));
         
-        // Set up move list
-        moveList = new PlayerList(appContext, null) {
+        // Set up user list
+        userList = new PlayerList(appContext, null) {
             // The item's listener is this panel, so it reaches the else branch of actionPerformed.
             public final JMenuItem menuItem
                 = new JMenuItem(Strings.getMessage(-903340625));
             { insertItem(menuItem); menuItem.addActionListener(CommandPanel.this); }
-            public void updateState(Author move) {
+            public void updateState(Author user) {
                 // Enabled only for a real entry: a null selection or the separator turns it off.
                 menuItem.setEnabled(
-                    (move != null) && (move != ListItemRenderer.SEPARATOR));
-                super.updateState(move);
+                    (user != null) && (user != ListItemRenderer.SEPARATOR));
+                super.updateState(user);
             }
         };
-        add("x=0,xSpan=2,yGrow=t,xGrow=f", moveList);
+        add("x=0,xSpan=2,yGrow=t,xGrow=f", userList);
 
         // Set up input field label
         JLabel fieldLabel = new JLabel(Strings.getMessage(-903340805));
@@ -105,46 +105,46 @@ public class CommandPanel extends JPanel implements ActionListener {
     }
 
     /**
-     * Adds a move to the list of moves.
+     * Adds a user to the list of users.
      * 
-     * @param text the move to add
+     * @param user the user to add
      */
-    public void addMove(Author text) {
-        moveList.addItem(text);
-        // Each single change refreshes the model. setMoves adds everything first and refreshes
+    public void addUser(Author user) {
+        userList.addItem(user);
+        // Each single change refreshes the model. setUsers adds everything first and refreshes
         // once.
-        moveList.refreshModel();
+        userList.refreshModel();
     }
     
     /**
-     * Removes the move from the list of moves.
+     * Removes the user from the list of users.
      * 
-     * @param text the move to remove
+     * @param user the user to remove
      */
-    public void removeMove(Author text) {
-        moveList.removeEntry(text);
-        moveList.refreshModel();
+    public void removeUser(Author user) {
+        userList.removeEntry(user);
+        userList.refreshModel();
     }
 
     /**
-     * Clears the current selection and the entries in the list of moves.
+     * Clears the current selection and the entries in the list of users.
      */
-    public void clearSelection2() {
-        moveList.getList().clearSelection();
-        moveList.clearItems();
+    public void clearUsers() {
+        userList.getList().clearSelection();
+        userList.clearItems();
     }
 
     /**
-     * Sets the moves in the list of moves.
+     * Sets the users in the list of users.
      * 
-     * @param moves a {@link Collection} of {@link Author} entries
+     * @param users a {@link Collection} of {@link Author} entries
      */
-    public void setMoves(Collection moves) {
-        moveList.clearItems();
-        if(moves == null) return;
-        for(Iterator it = moves.iterator(); it.hasNext();)
-            moveList.addItem((Author)it.next());
-        moveList.refreshModel();
+    public void setUsers(Collection users) {
+        userList.clearItems();
+        if(users == null) return;
+        for(Iterator it = users.iterator(); it.hasNext();)
+            userList.addItem((Author)it.next());
+        userList.refreshModel();
     }
 
 
@@ -178,7 +178,7 @@ public class CommandPanel extends JPanel implements ActionListener {
             submitText(inputField.getText().trim());
         } else {
             // 131 is the menu event
-            fireEvent(131, moveList.getSelectedItem());
+            fireEvent(131, userList.getSelectedItem());
         }
     }
 
@@ -206,7 +206,7 @@ public class CommandPanel extends JPanel implements ActionListener {
         // Disabling a JPanel does not disable its children, so the field and list are set too.
         super.setEnabled(state);
         inputField.setEnabled(state);
-        moveList.setEnabled(state);
+        userList.setEnabled(state);
     }
 
 

@@ -52,8 +52,8 @@ public class UserListDialog extends BaseDialog
         {
         // Type 23 reloads the whole user list from the game.
         case 23:
-            this.panel.clearSelection2();
-            this.panel.setMoves(this.game.getUsers().values());
+            this.panel.clearUsers();
+            this.panel.setUsers(this.game.getUsers().values());
             break;
 
         // Type 25 reports a rejected name: it is put back in the input and an error is shown.
@@ -110,8 +110,8 @@ public class UserListDialog extends BaseDialog
         // The dialog listens only while displayed. Updates made while hidden are not received, so
         // the list is reloaded on every addNotify.
         this.game.addListener(this);
-        this.panel.clearSelection2();
-        this.panel.setMoves(this.game.getUsers().values());
+        this.panel.clearUsers();
+        this.panel.setUsers(this.game.getUsers().values());
         super.addNotify();
     }
 
