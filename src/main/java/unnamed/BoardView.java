@@ -81,7 +81,7 @@ public class BoardView extends ScrollingOutput {
     
     public void appendEntry(RoomEvent entry) {
         if(entry.user == null)
-            append2(" ");
+            appendLine(" ");
         else {
             String name = entry.user.name;
             if (useNames)

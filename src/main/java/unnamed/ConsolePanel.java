@@ -254,7 +254,7 @@ public class ConsolePanel extends BoardView {
 
     private void flushBuffered() {
         // A space separates anything shown since the last flush.
-        if (dirty) append2(" ");
+        if (dirty) appendLine(" ");
         // If the last held event has an author, an author-less event is passed through
         // handleRoomEvent.
         if (!history.isEmpty() && ((RoomEvent)history.getLast()).author != null)

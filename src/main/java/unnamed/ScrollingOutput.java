@@ -168,11 +168,11 @@ public class ScrollingOutput extends JScrollPane {
         });
     }
     
-    public void append2(String s) { 
+    public void appendLine(String s) { 
         appendText(s, 0, true);
     }
         
-    public void appendText(String s, int style, boolean isVisible) {
+    public void appendText(String s, int style, boolean newLine) {
         try {
             // Once maxLines start positions are tracked, the oldest is dropped and all text before
             // it is deleted. Positions move with edits, so the offsets still held stay valid.
@@ -182,9 +182,9 @@ public class ScrollingOutput extends JScrollPane {
                     document.remove(0, pos.getOffset());
             }
             int insertAt = document.getLength();
-            // A visible entry starts on a new line, and a newline is added only if the text does
+            // A newLine entry starts on a new line, and a newline is added only if the text does
             // not already end with one. Other appends continue the current line.
-            if (isVisible && insertAt > 0
+            if (newLine && insertAt > 0
                     && !document.getText(insertAt - 1, 1).equals("\n")) {
                 document.insertString(insertAt, "\n", styles[0]);
                 insertAt = document.getLength();
