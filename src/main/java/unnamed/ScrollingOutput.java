@@ -32,7 +32,8 @@ public class ScrollingOutput extends JScrollPane {
     private boolean autoScroll = true;
     /**
      * Counts nested viewport changes made by code. Scrollbar changes while this is above zero do
-     * not alter autoScroll.
+     * not alter autoScroll. Each raise is undone in a finally block, so an exception cannot leave
+     * the depth raised.
      */
     private int adjustDepth = 0;
     private final SimpleAttributeSet[] styles;
@@ -53,94 +54,94 @@ public class ScrollingOutput extends JScrollPane {
         setViewport(new JViewport() {
             public void scrollRectToVisible(Rectangle aRect) {
                 // Caret-driven scrolling is suppressed while the user has scrolled up.
-                if (isAutoScroll(ScrollingOutput.this)) {
-                    enterAdjust(ScrollingOutput.this);
+                if (autoScroll) {
+                    adjustDepth++;
                     try {
                         super.scrollRectToVisible(aRect);
                     } finally {
-                        exitAdjust(ScrollingOutput.this);
+                        adjustDepth--;
                     }
                 }
             }
 
             public void setViewSize(Dimension newSize) {
-                enterAdjust(ScrollingOutput.this);
+                adjustDepth++;
                 try {
                     super.setViewSize(newSize);
                 } finally {
-                    exitAdjust(ScrollingOutput.this);
+                    adjustDepth--;
                 }
             }
 
             public void doLayout() {
-                enterAdjust(ScrollingOutput.this);
+                adjustDepth++;
                 try {
                     super.doLayout();
                 } finally {
-                    exitAdjust(ScrollingOutput.this);
+                    adjustDepth--;
                 }
             }
 
             public void resize(int width, int height) {
-                enterAdjust(ScrollingOutput.this);
+                adjustDepth++;
                 try {
                     super.resize(width, height);
                 } finally {
-                    exitAdjust(ScrollingOutput.this);
+                    adjustDepth--;
                 }
             }
 
             public void resize(Dimension d) {
-                enterAdjust(ScrollingOutput.this);
+                adjustDepth++;
                 try {
                     super.resize(d);
                 } finally {
-                    exitAdjust(ScrollingOutput.this);
+                    adjustDepth--;
                 }
             }
 
             public void setSize(Dimension d) {
-                enterAdjust(ScrollingOutput.this);
+                adjustDepth++;
                 try {
                     super.setSize(d);
                 } finally {
-                    exitAdjust(ScrollingOutput.this);
+                    adjustDepth--;
                 }
             }
 
             public void setSize(int width, int height) {
-                enterAdjust(ScrollingOutput.this);
+                adjustDepth++;
                 try {
                     super.setSize(width, height);
                 } finally {
-                    exitAdjust(ScrollingOutput.this);
+                    adjustDepth--;
                 }
             }
 
             public void setBounds(int x, int y, int width, int height) {
-                enterAdjust(ScrollingOutput.this);
+                adjustDepth++;
                 try {
                     super.setBounds(x, y, width, height);
                 } finally {
-                    exitAdjust(ScrollingOutput.this);
+                    adjustDepth--;
                 }
             }
 
             public void setBounds(Rectangle bounds) {
-                enterAdjust(ScrollingOutput.this);
+                adjustDepth++;
                 try {
                     super.setBounds(bounds);
                 } finally {
-                    exitAdjust(ScrollingOutput.this);
+                    adjustDepth--;
                 }
             }
 
             public void reshape(int x, int y, int width, int height) {
-                enterAdjust(ScrollingOutput.this);
+                adjustDepth++;
                 try {
                     super.reshape(x, y, width, height);
                 } finally {
-                    exitAdjust(ScrollingOutput.this);
+                    adjustDepth--;
                 }
             }
        });
@@ -159,10 +160,10 @@ public class ScrollingOutput extends JScrollPane {
             public void stateChanged(ChangeEvent event) {
                 // Only user-driven changes count. Being at the bottom turns autoscroll on, e.g.
                 // value 900, maximum 1000 and extent 100.
-                if (getAdjustDepth(ScrollingOutput.this) == 0) {
+                if (adjustDepth == 0) {
                     BoundedRangeModel model = getVerticalScrollBar().getModel();
-                    setAutoScroll(ScrollingOutput.this, model.getValue()
-                        >= model.getMaximum() - model.getExtent());
+                    autoScroll = model.getValue()
+                        >= model.getMaximum() - model.getExtent();
                 }
             }
         });
@@ -254,31 +255,6 @@ public class ScrollingOutput extends JScrollPane {
             } catch (Exception e) { }
         }
         return style;
-    }
-
-    public static int getAdjustDepth(ScrollingOutput that) { return that.adjustDepth; }
-
-    public static boolean setAutoScroll(ScrollingOutput that, boolean doAutoScroll) {
-        that.autoScroll = doAutoScroll;
-        return doAutoScroll;
-    }
-
-    public static boolean isAutoScroll(ScrollingOutput that) {
-        return that.autoScroll;
-    }
-
-    /**
-     * Calls must be paired with exitAdjust. Callers use try/finally so an exception cannot leave
-     * the depth raised.
-     */
-    public static int enterAdjust(ScrollingOutput that) {
-        ++that.adjustDepth;
-        return that.adjustDepth;
-    }
-
-    public static int exitAdjust(ScrollingOutput that) {
-        --that.adjustDepth;
-        return that.adjustDepth;
     }
 
 }
