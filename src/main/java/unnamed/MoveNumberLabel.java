@@ -27,16 +27,16 @@ public class MoveNumberLabel
 	/**
 	 * Picks the stone colour, and also white (0) or black text.
 	 */
-	private final int variant;
+	private final int color;
 	private int count = 0;
-	private Piece glyphCache = null;
+	private Piece piece = null;
 	private GlyphVector labelGlyphs;
 	private Rectangle2D labelBounds;
 
 	/** Creates a new MoveNumberLabel. */
-	public MoveNumberLabel(int variant) {
-		this.variant = variant;
-		setForeground(variant == 0 ? Color.white : Color.black);
+	public MoveNumberLabel(int color) {
+		this.color = color;
+		setForeground(color == 0 ? Color.white : Color.black);
 		setBackground(new Color(128, 128, 128));
 		setBorder(BorderFactory.createCompoundBorder(
 			BorderFactory.createBevelBorder(BevelBorder.LOWERED),
@@ -85,8 +85,8 @@ public class MoveNumberLabel
 
 		// Sized once from the height at the first paint. The extra 4 lets the stones overlap the
 		// top and bottom insets by 2 each, matching the shift up by 2 below.
-		if (glyphCache == null)
-			glyphCache = Piece.create(getHeight() - (insets.top + insets.bottom) + 4);
+		if (piece == null)
+			piece = Piece.create(getHeight() - (insets.top + insets.bottom) + 4);
 
 		// Local copy, so fitting the row reduces only the stones drawn while the text still shows
 		// the full count.
@@ -96,7 +96,7 @@ public class MoveNumberLabel
 
 		String numString = NumberFormat.getInstance().format(count);
 
-		int shapeSize = glyphCache.size;
+		int shapeSize = piece.size;
 		// Each stone is offset by a third of its size, so n stones span size*(n+2)/3. For example,
 		// size 30 and 10 stones give 120.
 		int desiredWidth = shapeSize * (countNow + 2) / 3;
@@ -128,7 +128,7 @@ public class MoveNumberLabel
 
 			//========================================
 			// Paint shape
-			glyphCache.draw(g, variant, 0, Piece.styleFor(c), null, 0);
+			piece.draw(g, color, 0, Piece.styleFor(c), null, 0);
 		}
 
 		//========================================
