@@ -1353,7 +1353,7 @@ public class GameWindow extends GamePanelBase {
       }
 
       this.layoutPanel.removeAll();
-      this.layoutPanel.setLayout(new SpecLayout());
+      this.layoutPanel.setLayout(new ConstraintLayout());
       if(showExtra) {
          this.layoutPanel.add("xGrow=t,yGrow=t" + (this.toolbarButton == null?"":",xSpan=2"), this.boardPanel);
       } else {

@@ -49,7 +49,7 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
     private final StateListener listener;
 
     public PlayerChoicePanel(AppContext controller, StateListener listener, boolean editable, Node node, int index, NodeTree rules) {
-        super(new GridSpecLayout());
+        super(new ConstraintLayout());
         this.controller = controller;
         this.listener = listener;
 

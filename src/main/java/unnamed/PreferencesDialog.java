@@ -46,7 +46,7 @@ public class PreferencesDialog extends BaseDialog
         {
             // optionsPanel is final, so both branches must assign it; it stays null outside
             // advanced mode.
-            getBody().add("xSpan=2", optionsPanel = new JPanel(new TableLayout()));
+            getBody().add("xSpan=2", optionsPanel = new JPanel(new ConstraintLayout()));
         } else
         {
             optionsPanel = null;

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Another name for ConstraintLayout; the same constraint grammar.
- */
-public class GridSpecLayout extends ConstraintLayout {
-}
