@@ -19,41 +19,41 @@ public class IntHashMap extends AbstractMap
         this(7);
     }
 
-    public IntHashMap(int i)
+    public IntHashMap(int capacity)
     {
-        // Odd capacity large enough to hold i entries at a 0.75 load factor
-        i = (int)((double)i / 0.75D + 0.99989999999999998D) | 1;
-        table = new IntHashMapEntry[i];
-        threshold = (int)((double)i * 0.75D);
+        // Odd capacity large enough to hold capacity entries at a 0.75 load factor
+        capacity = (int)((double)capacity / 0.75D + 0.9999D) | 1;
+        table = new IntHashMapEntry[capacity];
+        threshold = (int)((double)capacity * 0.75D);
     }
 
-    public boolean containsIntKey(int i)
+    public boolean containsIntKey(int key)
     {
         // Masking the sign bit keeps the bucket index non-negative for negative keys.
-        IntHashMapEntry entry = table[(i & 0x7fffffff) % table.length];
+        IntHashMapEntry entry = table[(key & 0x7fffffff) % table.length];
         for(; entry != null; entry = entry.next)
-            if(entry.key == i)
+            if(entry.key == key)
                 return true;
 
         return false;
     }
 
-    public boolean containsKey(Object obj)
+    public boolean containsKey(Object key)
     {
         // A null or non-Integer key throws rather than returning false.
-        return containsIntKey(((Integer)obj).intValue());
+        return containsIntKey(((Integer)key).intValue());
     }
 
-    public Object get(Object obj)
+    public Object get(Object key)
     {
-        return getByKey(((Integer)obj).intValue());
+        return getByKey(((Integer)key).intValue());
     }
 
-    public Object getByKey(int i)
+    public Object getByKey(int key)
     {
-        IntHashMapEntry entry = table[(i & 0x7fffffff) % table.length];
+        IntHashMapEntry entry = table[(key & 0x7fffffff) % table.length];
         for(; entry != null; entry = entry.next)
-            if(entry.key == i)
+            if(entry.key == key)
                 return entry.value;
 
         return null;
@@ -62,21 +62,21 @@ public class IntHashMap extends AbstractMap
     /**
      * Unboxes the key, so a null Integer throws NullPointerException.
      */
-    public Object putIntKey(Integer integer, Object obj)
+    public Object putIntKey(Integer key, Object value)
     {
-        return putInternal(integer.intValue(), obj);
+        return putInternal(key.intValue(), value);
     }
 
-    public Object putInternal(int i, Object obj)
+    public Object putInternal(int key, Object value)
     {
         // An existing key only has its value replaced; size and modCount stay unchanged.
-        int j = (i & 0x7fffffff) % table.length;
-        for(IntHashMapEntry entry = table[j]; entry != null; entry = entry.next)
-            if(entry.key == i)
+        int bucket = (key & 0x7fffffff) % table.length;
+        for(IntHashMapEntry entry = table[bucket]; entry != null; entry = entry.next)
+            if(entry.key == key)
             {
-                Object obj1 = entry.value;
-                entry.value = obj;
-                return obj1;
+                Object old = entry.value;
+                entry.value = value;
+                return old;
             }
 
         modCount++;
@@ -85,34 +85,34 @@ public class IntHashMap extends AbstractMap
         {
             rehash();
             // The bucket index must be recomputed because the table length changed.
-            j = (i & 0x7fffffff) % table.length;
+            bucket = (key & 0x7fffffff) % table.length;
         }
-        IntHashMapEntry newEntry = new IntHashMapEntry(i, obj);
+        IntHashMapEntry newEntry = new IntHashMapEntry(key, value);
         // New entries are pushed onto the head of their bucket chain.
-        newEntry.next = table[j];
-        table[j] = newEntry;
+        newEntry.next = table[bucket];
+        table[bucket] = newEntry;
         size++;
         return null;
     }
 
-    public Object remove(Object obj)
+    public Object remove(Object key)
     {
-        return removeKey(((Integer)obj).intValue());
+        return removeKey(((Integer)key).intValue());
     }
 
     /**
      * Returns null both for a missing key and for a key mapped to null.
      */
-    public Object removeKey(int i)
+    public Object removeKey(int key)
     {
-        int j = (i & 0x7fffffff) % table.length;
+        int bucket = (key & 0x7fffffff) % table.length;
         IntHashMapEntry previous = null;
-        for(IntHashMapEntry entry = table[j]; entry != null;)
+        for(IntHashMapEntry entry = table[bucket]; entry != null;)
         {
-            if(entry.key == i)
+            if(entry.key == key)
             {
                 if(previous == null)
-                    table[j] = entry.next;
+                    table[bucket] = entry.next;
                 else
                     previous.next = entry.next;
                 size--;
@@ -159,7 +159,7 @@ public class IntHashMap extends AbstractMap
                     public Object next()
                     {
                         // Fails fast if the map changed other than through this iterator.
-                        if(outer.modCount != expectedModCount)
+                        if(modCount != expectedModCount)
                             throw new ConcurrentModificationException();
                         // Once exhausted, next returns null instead of throwing
                         // NoSuchElementException.
@@ -169,8 +169,8 @@ public class IntHashMap extends AbstractMap
                             nextEntry = nextEntry.next;
                             // Advances to the next non-empty bucket, leaving nextEntry null after
                             // the last one.
-                            for(; nextEntry == null && ++index < IntHashMap.tableOf(outer).length;)
-                                nextEntry = IntHashMap.tableOf(outer)[index];
+                            for(; nextEntry == null && ++index < table.length;)
+                                nextEntry = table[index];
 
                         }
                         return lastReturned;
@@ -180,16 +180,16 @@ public class IntHashMap extends AbstractMap
                     {
                         if(lastReturned == null)
                             throw new IllegalStateException();
-                        if(outer.modCount != expectedModCount)
+                        if(modCount != expectedModCount)
                         {
                             throw new ConcurrentModificationException();
                         } else
                         {
-                            outer.removeKey(lastReturned.key);
+                            removeKey(lastReturned.key);
                             lastReturned = null;
                             // Resyncs the expected count so later calls accept this iterator's own
                             // removal.
-                            expectedModCount = outer.modCount;
+                            expectedModCount = modCount;
                             return;
                         }
                     }
@@ -198,19 +198,17 @@ public class IntHashMap extends AbstractMap
                     public int index;
                     public IntHashMapEntry lastReturned;
                     public int expectedModCount;
-                    private final IntHashMap outer;
 
                     {
-                        outer = IntHashMap.this;
-                        expectedModCount = IntHashMap.this.modCount;
+                        expectedModCount = modCount;
                         nextEntry = null;
                         index = 0;
                         // Finds the first non-empty bucket so hasNext is correct before the first
                         // call to next.
-                        for(; index < IntHashMap.tableOf(IntHashMap.this).length; index++)
-                            if(IntHashMap.tableOf(IntHashMap.this)[index] != null)
+                        for(; index < table.length; index++)
+                            if(table[index] != null)
                             {
-                                nextEntry = IntHashMap.tableOf(IntHashMap.this)[index];
+                                nextEntry = table[index];
                                 break;
                             }
 
@@ -220,7 +218,7 @@ public class IntHashMap extends AbstractMap
 
             public int size()
             {
-                return IntHashMap.sizeOf(IntHashMap.this);
+                return IntHashMap.this.size;
             }
 
             public void clear()
@@ -235,34 +233,24 @@ public class IntHashMap extends AbstractMap
     {
         // Example: 11 grows to 23; the length stays odd, and each key is rehashed against the new
         // length.
-        int i = table.length * 2 + 1;
-        IntHashMapEntry newTable[] = new IntHashMapEntry[i];
-        for(int j = 0; j < table.length; j++)
+        int length = table.length * 2 + 1;
+        IntHashMapEntry newTable[] = new IntHashMapEntry[length];
+        for(int i = 0; i < table.length; i++)
         {
-            for(IntHashMapEntry entry = table[j]; entry != null;)
+            for(IntHashMapEntry entry = table[i]; entry != null;)
             {
                 IntHashMapEntry following = entry.next;
-                int i1 = (entry.key & 0x7fffffff) % i;
+                int bucket = (entry.key & 0x7fffffff) % length;
                 // Relinks the existing entries rather than copying them; chain order may reverse.
-                entry.next = newTable[i1];
-                newTable[i1] = entry;
+                entry.next = newTable[bucket];
+                newTable[bucket] = entry;
                 entry = following;
             }
 
         }
 
         table = newTable;
-        threshold = (int)((double)i * 0.75D);
-    }
-
-    public static int sizeOf(IntHashMap hashmap)
-    {
-        return hashmap.size;
-    }
-
-    public static IntHashMapEntry[] tableOf(IntHashMap hashmap)
-    {
-        return hashmap.table;
+        threshold = (int)((double)length * 0.75D);
     }
 
     /**

@@ -8,16 +8,16 @@ import java.util.Map;
 public class IntHashMapEntry
     implements Map.Entry
 {
-    public boolean equals(Object obj)
+    public boolean equals(Object o)
     {
         // Equal to any Map.Entry whose key is an Integer with the same value and whose value is
         // equal, with null matching null.
-        if(obj == null || !(obj instanceof Map.Entry))
+        if(o == null || !(o instanceof Map.Entry))
         {
             return false;
         } else
         {
-            Map.Entry entry = (Map.Entry)obj;
+            Map.Entry entry = (Map.Entry)o;
             return (new Integer(key)).equals(entry.getKey()) && (value == null ? entry.getValue() == null : value.equals(entry.getValue()));
         }
     }
@@ -39,21 +39,21 @@ public class IntHashMapEntry
         return value;
     }
 
-    public Object setValue(Object obj)
+    public Object setValue(Object newValue)
     {
-        Object obj1 = value;
-        value = obj;
-        return obj1;
+        Object old = value;
+        value = newValue;
+        return old;
     }
 
     public int key;
     public Object value;
     public IntHashMapEntry next;
 
-    public IntHashMapEntry(int i, Object obj)
+    public IntHashMapEntry(int key, Object value)
     {
-        key = i;
-        value = obj;
+        this.key = key;
+        this.value = value;
     }
 
 }
