@@ -17,17 +17,16 @@ public class ShortRecordSorter {
         int offset = index * this.recordSize;
         int i = 0;
         while (true) {
-            int i2 = i;
-            if (i2 < this.recordSize) {
-                if (array[offset] > this.pivot[i2]) {
+            if (i < this.recordSize) {
+                if (array[offset] > this.pivot[i]) {
                     code = 1;
                     break;
-                } else if (array[offset] < this.pivot[i2]) {
+                } else if (array[offset] < this.pivot[i]) {
                     code = -1;
                     break;
                 } else {
                     offset++;
-                    i = i2 + 1;
+                    i++;
                 }
             } else {
                 code = 0;
@@ -47,9 +46,8 @@ public class ShortRecordSorter {
         while (i < this.recordSize) {
             short temp = array[rawIndexA];
             array[rawIndexA] = array[rawIndexB];
-            int i2 = rawIndexB;
+            array[rawIndexB] = temp;
             rawIndexB++;
-            array[i2] = temp;
             i++;
             rawIndexA++;
         }
@@ -93,12 +91,12 @@ public class ShortRecordSorter {
     }
 
     /**
-     * records is the record length in shorts and size is the number of records. For example,
+     * recordSize is the record length in shorts and size is the number of records. For example,
      * sort(a, 3, 4) orders twelve shorts as four triples. A size of 0 or 1 leaves the array
      * unchanged.
      */
-    public void sort(short[] array, int records, int size) {
-        this.recordSize = records;
+    public void sort(short[] array, int recordSize, int size) {
+        this.recordSize = recordSize;
         this.pivot = new short[this.recordSize];
         quickSort(array, 0, size - 1);
     }
