@@ -16,7 +16,7 @@ import javax.swing.UIManager;
 
 public class ListItemRenderer extends JComponent implements ListCellRenderer
 {
-    private final AppContext tree;
+    private final AppContext context;
     private final Font labelFont = UIManager.getFont("Label.font");
     private final Font boldFont = labelFont.deriveFont(Font.BOLD);
     private Author cell = null;
@@ -25,9 +25,9 @@ public class ListItemRenderer extends JComponent implements ListCellRenderer
     private int width = getFontWidth(true);
     private boolean selectedOnly;
 
-    public ListItemRenderer(AppContext tree)
+    public ListItemRenderer(AppContext context)
     {
-        this.tree = tree;
+        this.context = context;
     }
 
     public static final Author SEPARATOR = new Author(" ", 0);
@@ -37,9 +37,9 @@ public class ListItemRenderer extends JComponent implements ListCellRenderer
      * Also records the mode. Selected-only mode uses the narrower width: with fontH 16, that is
      * (16*16+1)/2 = 128 instead of (16*18+3)/2 = 145.
      */
-    public void setSelected(boolean ro)
+    public void setSelectedOnly(boolean selectedOnly)
     {
-        if ((selectedOnly = ro))
+        if ((this.selectedOnly = selectedOnly))
             width = computeWidth(false, fontH);
         else
             width = computeWidth(true, fontH);
@@ -82,14 +82,14 @@ public class ListItemRenderer extends JComponent implements ListCellRenderer
         return this;
     }
 
-    public static int getFontWidth(boolean selOnly)
+    public static int getFontWidth(boolean wide)
     {
-        return (computeWidth(selOnly, UIManager.getInt("org.garbefen.fontH")));
+        return (computeWidth(wide, UIManager.getInt("org.garbefen.fontH")));
     }
 
-    public static int computeWidth(boolean selOnly, int istoneSize)
+    public static int computeWidth(boolean wide, int fontHeight)
     {
-        return ((selOnly ? istoneSize * 18 + 3 : 16 * istoneSize + 1) / 2);
+        return ((wide ? fontHeight * 18 + 3 : 16 * fontHeight + 1) / 2);
     }
 
     public Dimension getMinimumSize()
@@ -131,7 +131,7 @@ public class ListItemRenderer extends JComponent implements ListCellRenderer
 
         // In selected-only mode, items not yet seen get a trailing '~'. Once the board is
         // finished, only those at or before the move count are marked.
-        if (selectedOnly && !cell.isSeen() && (!tree.getBoard().isFinished() || cell.getDepth() <= tree.getBoard().getMoveCount()))
+        if (selectedOnly && !cell.isSeen() && (!context.getBoard().isFinished() || cell.getDepth() <= context.getBoard().getMoveCount()))
             val += '~';
 
         g.drawString(val, left, g.getFontMetrics().getAscent());
@@ -161,8 +161,8 @@ public class ListItemRenderer extends JComponent implements ListCellRenderer
                 isGroup = false;
         }
 
-        boolean caroSign = tree.getFilter(1).contains(author);
-        boolean ko = tree.getFilter(2).contains(author);
+        boolean caroSign = context.getFilter(1).contains(author);
+        boolean ko = context.getFilter(2).contains(author);
 
         if (status < 0 && !caroSign && !ko && !isGroup)
             return;

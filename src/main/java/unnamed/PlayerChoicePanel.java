@@ -93,7 +93,7 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
 
         // center
         stoneList = new ListItemRenderer(controller);
-        stoneList.setSelected(true);
+        stoneList.setSelectedOnly(true);
 
         // The combo and details button exist only when editable and not locked. Otherwise
         // choiceBox and detailsButton stay null, and later methods check for that.
