@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * An InputValidator whose state is a TabCellRenderer.
+ * An InputValidator whose game list rows are drawn by a TabCellRenderer.
  */
 public class GameWindowFactory extends InputValidator {
-    public GameWindowFactory(ProjectRecord record, MainFrame s, AppContext context) {
-        super(record, s, context);
+    public GameWindowFactory(ProjectRecord record, MainFrame parent, AppContext context) {
+        super(record, parent, context);
     }
     
     /** Create the cell renderer. */
-    public CellRenderer createState() {
+    public CellRenderer createRenderer() {
         // Each call builds a new renderer; none is cached.
         return new TabCellRenderer();
     }

@@ -92,7 +92,7 @@ public abstract class InputValidator extends MainFrame
                 return t1 < t2 ? 1 : t1 > t2 ? -1 : 0;
             }
         });
-        ListSource gameList = new ListSource(createState(), 8, new StateListener() {
+        ListSource gameList = new ListSource(createRenderer(), 8, new StateListener() {
             public void onEvent(StateEvent e) {
                 // A click on a game loads it.
                 InputValidator.this.context.loadGame(((DatedRecord)e.data).timestamp);
@@ -128,7 +128,7 @@ public abstract class InputValidator extends MainFrame
     }
 
     /** Returns the renderer of the game list's rows. */
-    public abstract CellRenderer createState();
+    public abstract CellRenderer createRenderer();
 
     private void showFields() {
         titleField.setText(record.getTitle());
