@@ -49,10 +49,10 @@ public abstract class CellRenderer extends JComponent
         // must be a ClickableList and values DatedRecords.
         this.value = (DatedRecord)value;
         // The background follows the hovered item; isSelected is not used.
-        final Object c
+        final Object colorKey
         	= ((ListSource.ClickableList)list).getHoveredItem() == this.value
         		? "org.garbefen.selTextBg" : "org.garbefen.inputBg";
-        setBackground(UIManager.getColor(c));
+        setBackground(UIManager.getColor(colorKey));
         return this;
     }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Collection;
@@ -56,8 +55,8 @@ public class CommandPanel extends JPanel implements ActionListener {
         // JLabel.
         if(text != null)
             add("xSpan=2,xGrow=f",
-                text.startsWith("<html>") ? (Component)new TextBox(text, 10)
-                    : (Component)new JLabel(text));
+                text.startsWith("<html>") ? new TextBox(text, 10)
+                    : new JLabel(text));
         
         // Set up user list
         userList = new PlayerList(appContext, null) {

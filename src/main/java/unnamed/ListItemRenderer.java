@@ -55,7 +55,7 @@ public class ListItemRenderer extends JComponent implements ListCellRenderer
         cell = (Author) value;
         // A null list (see setItem) makes the component its own image observer and enabled-state
         // source.
-        this.list = list == null ? this : (JComponent) list;
+        this.list = list == null ? this : list;
 
         if (selectedOnly)
         {
@@ -120,7 +120,7 @@ public class ListItemRenderer extends JComponent implements ListCellRenderer
         }
 
         g.setFont(labelFont);
-        drawStones(cell, (Graphics2D) g, fontH);
+        drawStones(cell, g, fontH);
         left += fontH;
         if (!selectedOnly && cell.isDimmed())
             g.setColor(UIManager.getColor("org.garbefen.stdBg").darker());

@@ -28,8 +28,8 @@ public class TabCellRenderer extends CellRenderer
         g.fillRect(0, 0, getWidth(), getHeight());
         int x = 2;
         FontMetrics fm = g.getFontMetrics();
-        int yInt = fm.getAscent();
-        int y = yInt;
+        int ascent = fm.getAscent();
+        int y = ascent;
         // For wide records, single-line text drops half a row so it sits between the two rows.
         if(wide)
             y += rowHeight / 2;
@@ -56,7 +56,7 @@ public class TabCellRenderer extends CellRenderer
         if(r.getFieldSet() == Constants.SINGLE)
         {
             x += trim;
-            g.drawString(r.getValue(Mode.NEUTRAL).format(nf), x, yInt);
+            g.drawString(r.getValue(Mode.NEUTRAL).format(nf), x, ascent);
             x += 2 * charW + trim;
         }
         else if(r.getFieldSet() == Constants.TRIPLE)
@@ -68,7 +68,7 @@ public class TabCellRenderer extends CellRenderer
                     r.getValue(Mode.NEUTRAL).format(nf),
                     r.getValue(Mode.PRIMARY).format(nf),
                     r.getValue(Mode.TERTIARY).format(nf)
-                }), g, 2 * charW + trim), x, yInt);
+                }), g, 2 * charW + trim), x, ascent);
             x += 2 * charW + trim;
         }
         else if(r.getFieldSet() == Constants.FIVE)
@@ -83,29 +83,29 @@ public class TabCellRenderer extends CellRenderer
                         r.getValue(Mode.SECONDARY).format(nf),
                         r.getValue(Mode.TERTIARY).format(nf),
                         r.getValue(Mode.QUATERNARY).format(nf)
-                    }), g, 2 * charW + trim), x, yInt);
+                    }), g, 2 * charW + trim), x, ascent);
             x += 2 * charW + trim;
         }
         else
         {
             // A dot before a value marks the record's own color.
             if(r.getColor() == Mode.PRIMARY)
-                g.fillOval(x, y - yInt + (h - trim) / 2, trim, trim);
+                g.fillOval(x, y - ascent + (h - trim) / 2, trim, trim);
             x += trim;
-            g.drawString(r.getValue(Mode.PRIMARY).format(nf), x, yInt);
+            g.drawString(r.getValue(Mode.PRIMARY).format(nf), x, ascent);
             // Wide records show the SECONDARY and QUATERNARY values on the second row, under
             // PRIMARY and TERTIARY.
             if(wide)
                 g.drawString(r.getValue(Mode.SECONDARY).format(nf), x,
-                    yInt + rowHeight);
+                    ascent + rowHeight);
             x += charW;
             if(r.getColor() == Mode.TERTIARY)
-                g.fillOval(x, y - yInt + (h - trim) / 2, trim, trim);
+                g.fillOval(x, y - ascent + (h - trim) / 2, trim, trim);
             x += trim;
-            g.drawString(r.getValue(Mode.TERTIARY).format(nf), x, yInt);
+            g.drawString(r.getValue(Mode.TERTIARY).format(nf), x, ascent);
             if(wide)
                 g.drawString(r.getValue(Mode.QUATERNARY).format(nf), x,
-                    yInt + rowHeight);
+                    ascent + rowHeight);
             x += charW;
         }
         g.drawString(Strings.formatMessage(-669080762, new Object []
