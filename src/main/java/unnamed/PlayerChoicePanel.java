@@ -49,7 +49,7 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
     private final StateListener listener;
 
     public PlayerChoicePanel(AppContext controller, StateListener listener, boolean editable, Node node, int index, NodeTree rules) {
-        super(new GridSpecLayout());
+        super(new ConstraintLayout());
         this.controller = controller;
         this.listener = listener;
 
@@ -93,7 +93,7 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
 
         // center
         stoneList = new ListItemRenderer(controller);
-        stoneList.setSelected(true);
+        stoneList.setSelectedOnly(true);
 
         // The combo and details button exist only when editable and not locked. Otherwise
         // choiceBox and detailsButton stay null, and later methods check for that.
@@ -109,7 +109,7 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
             choiceBox.addActionListener(this);
             add("fill=h,xGrow=t", choiceBox);
 
-            detailsButton = new JButton(new MarkIcon2(0));
+            detailsButton = new JButton(new LineIcon(0));
             detailsButton.setToolTipText(Strings.getMessage(-903340647));
             detailsButton.addActionListener(this);
             add("xGrow=f,yGrow=f", detailsButton);
