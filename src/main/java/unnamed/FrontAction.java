@@ -6,7 +6,8 @@ import javax.swing.AbstractAction;
 import javax.swing.JFrame;
 
 /**
- * Raises the frame given at construction to the front.
+ * Raises the frame given at construction to the front, restoring it first if it is iconified: the
+ * game window's button that brings the client's main window to the front.
  */
 public final class FrontAction extends AbstractAction {
     private final GameWindow window;
@@ -19,6 +20,9 @@ public final class FrontAction extends AbstractAction {
     }
 
     public void actionPerformed(ActionEvent evt) {
-        frame.toFront();
+        if (frame != null) {
+            frame.setState(JFrame.NORMAL);
+            frame.toFront();
+        }
     }
 }

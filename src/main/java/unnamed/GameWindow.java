@@ -261,7 +261,7 @@ public class GameWindow extends GamePanelBase {
       this.session = session;
       this.frame = frame;
       if(Prefs.getBoolean(":14_`9Lf", true)) {
-         this.toolbarButton = new JButton(new HRClosure7(this, Strings.get(-903340783), frame));
+         this.toolbarButton = new JButton(new FrontAction(this, Strings.get(-903340783), frame));
          toolbarButtons.add(this.toolbarButton);
       } else {
          this.toolbarButton = null;
