@@ -22,8 +22,8 @@ public class ListEntryRenderer extends JComponent implements ListCellRenderer {
     private final Font labelFont = UIManager.getFont("Label.font");
     private final Font italicFont = this.labelFont.deriveFont(2);
     private int fontHeight = UIManager.getInt("org.garbefen.fontH");
-    private Icon normalIcon = new Icon2(this.fontHeight, 1);
-    private Icon selectedIcon = new Icon2(this.fontHeight, 2);
+    private Icon normalIcon = new TriangleIcon(this.fontHeight, 1);
+    private Icon selectedIcon = new TriangleIcon(this.fontHeight, 2);
     private JLabel[] labels = new JLabel[7];
     private NumberFormat numberFormat = NumberFormat.getInstance();
     private Session entry = null;

@@ -71,7 +71,7 @@ public abstract class RoomPanel extends Panel
         ri.addListener(listener);
 
 	joinButton = new JButton(Strings.get(-903340535));
-	joinButton.setIcon(new Icon2(
+	joinButton.setIcon(new TriangleIcon(
 		UIManager.getInt("org.garbefen.fontH"),
 		1));
 	joinButton.setHorizontalTextPosition(SwingConstants.LEFT);

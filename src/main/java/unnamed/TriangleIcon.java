@@ -13,11 +13,11 @@ import javax.swing.UIManager;
  * A small filled triangle for drop-down buttons and collapsible headings: style 1 points down,
  * style 2 points up.
  */
-public class Icon2 implements Icon {
+public class TriangleIcon implements Icon {
     private final int size;
     private final int style;
 
-    public Icon2(int size, int style) {
+    public TriangleIcon(int size, int style) {
         this.size = size;
         this.style = style;
     }
