@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * An InputValidator whose state is a TabCellRenderer.
+ * A UserDetailsWindowBase whose state is a TabCellRenderer.
  */
-public class GameWindowFactory extends InputValidator {
+public class GameWindowFactory extends UserDetailsWindowBase {
     public GameWindowFactory(ProjectRecord record, MainFrame s, AppContext context) {
         super(record, s, context);
     }
