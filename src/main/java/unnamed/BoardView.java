@@ -176,12 +176,12 @@ public class BoardView extends ScrollingOutput {
     }
 
     public class ChatListener implements ActionListener, BoardListener {
-        private final BoardView board = BoardView.this;
+        private final BoardView view = BoardView.this;
         public void onEvent(Event e) {
             // Events from the current channel are handled as channel events. Anything else must
             // carry a String, which is shown in bold and newline-terminated.
-            if (e.source == board.getChannel())
-                board.handleEvent(e);
+            if (e.source == view.getChannel())
+                view.handleEvent(e);
             else {
                 String line = (String)e.data;
                 if(!line.endsWith("\n"))
@@ -191,7 +191,7 @@ public class BoardView extends ScrollingOutput {
         }
 
         public void actionPerformed(ActionEvent e) {
-            board.submitInput((ActionTextField)e.getSource());
+            view.submitInput((ActionTextField)e.getSource());
         }
     }
 }

@@ -21,7 +21,7 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
     private static AudioClip talkSound = null;
     private static Timer talkTimer = null;
     private boolean talkPending;
-    private final BoardView boardView;
+    private final BoardView chatView;
     private final ActionTextField input;
     private final JLabel statusLabel;
     private final JButton actionButton;
@@ -41,12 +41,12 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
         // parked by refresh out of the cache, so a chat reopened within 30 seconds reuses that view.
         ChatPanelCleaner p = (ChatPanelCleaner)session.panels.remove(this.getClass().getName()+':'+model.owner.isAnonymous());
         if (p == null) {
-            this.boardView = new BoardView(session, model, 100);
+            this.chatView = new BoardView(session, model, 100);
         }
         else {
-            this.boardView = p.panel;
+            this.chatView = p.panel;
             // A reused view is pointed at the new model.
-            this.boardView.setChannel(model);
+            this.chatView.setChannel(model);
         }
         model.addListener(this);
         model.owner.addListener(this);
@@ -59,7 +59,7 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
         this.contents.add(this.nextButton);
         this.contents.add(this.previousButton);
         this.previousButton.addActionListener(this);
-        this.add("x=0,yGrow=t", this.boardView);
+        this.add("x=0,yGrow=t", this.chatView);
         this.add("x=0,yGrow=f", this.input);
     }
 
@@ -89,7 +89,7 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
     }
 
     /**
-     * Closes the tab, stops listening to the model and its owner, and parks the board view in the
+     * Closes the tab, stops listening to the model and its owner, and parks the chat view in the
      * session cache for 30 seconds. A one-shot ChatPanelCleaner then drops the entry unless a newer
      * one has replaced it.
      */
@@ -98,13 +98,13 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
             this.model.release();
         }
         this.controller.removeTab(this);
-        this.remove(this.boardView);
+        this.remove(this.chatView);
         if (this.model != null) {
             this.model.release();
             this.model.removeListener(this);
             this.model.owner.removeListener(this);
             String key = this.getClass().getName()+':'+this.model.owner.isAnonymous();
-            ChatPanelCleaner p = new ChatPanelCleaner(this.session.panels, this.boardView, key);
+            ChatPanelCleaner p = new ChatPanelCleaner(this.session.panels, this.chatView, key);
             Timer timer = new Timer(30000, p);
             // A later refresh under the same key replaces this entry, and this cleaner then leaves
             // the newer one alone.

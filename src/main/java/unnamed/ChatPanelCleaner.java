@@ -15,10 +15,10 @@ public class ChatPanelCleaner implements ActionListener
 	public final BoardView panel;
 	private final String key;
 
-	public ChatPanelCleaner(HashMap cache, BoardView graph, String key)
+	public ChatPanelCleaner(HashMap cache, BoardView view, String key)
 	{
 		this.cache = cache;
-		this.panel = graph;
+		this.panel = view;
 		this.key = key;
 	}
 

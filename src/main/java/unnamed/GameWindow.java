@@ -51,7 +51,7 @@ public class GameWindow extends GamePanelBase {
 
    private JLabel playerLabel;
 
-   private GameChatPanel boardPanel;
+   private GameChatPanel chatPanel;
 
    private JButton endButton;
 
@@ -151,7 +151,7 @@ public class GameWindow extends GamePanelBase {
       @Override
       public int getHoverColor(Point2 point, int flags, boolean pressed) {
          if((flags & 2) != 0) {
-            return point != Point2.NONE && GameWindow.this.boardPanel.getInputField().isEnabled() ? 3 : 2;
+            return point != Point2.NONE && GameWindow.this.chatPanel.getInputField().isEnabled() ? 3 : 2;
          }
 
          Rank rank = GameWindow.this.game.getRank();
@@ -271,13 +271,13 @@ public class GameWindow extends GamePanelBase {
    public void initialize() {
       // The user list and the chat exist before the panel is set up, which places them.
       this.playerList = new PlayerList(this.session, this.game.getUsers().values());
-      this.boardPanel = new GameChatPanel(this.session, this.game);
+      this.chatPanel = new GameChatPanel(this.session, this.game);
       this.treeView = new TreeNavigator(this.game.getTree());
       super.setupTree(this.treeView, new SplitLayout(this));
       this.game.addListener(this.gameListener);
       this.createMenuItems();
       this.getBoard().addListener(this.stateListener);
-      this.updater.attachChat(this.boardPanel);
+      this.updater.attachChat(this.chatPanel);
       this.updater.attachGame(this.game);
       this.updater.setPlaying(this.game.getMyRole() != null);
       if(this.getBoardControl().getHandler() == null) {
@@ -649,7 +649,7 @@ public class GameWindow extends GamePanelBase {
          this.removeUser((Author)event.value);
          break;
       case 27:
-         this.boardPanel.addMessage((new StringBuffer(Strings.get(-903340609))).append('\n').toString(), 2, this.boardPanel.currentStamp());
+         this.chatPanel.addMessage((new StringBuffer(Strings.get(-903340609))).append('\n').toString(), 2, this.chatPanel.currentStamp());
          break;
       case 28:
          JFrame ancestor = (JFrame)this.getTopLevelAncestor();
@@ -670,7 +670,7 @@ public class GameWindow extends GamePanelBase {
          }
 
          // The message key is offset by the sync mode, which is expected to be 0, 1 or 2.
-         this.boardPanel.addMessage((new StringBuffer(Strings.get(711957008 + this.game.getSyncMode()))).append('\n').toString(), 2, this.boardPanel.currentStamp());
+         this.chatPanel.addMessage((new StringBuffer(Strings.get(711957008 + this.game.getSyncMode()))).append('\n').toString(), 2, this.chatPanel.currentStamp());
          if(this.game.type.canControl(this.game.getMyRole())) {
             if(((Integer)event.value).intValue() == 2) {
                // Sync mode 2 wraps the chat panel in a split container. Any other mode restores
@@ -914,7 +914,7 @@ public class GameWindow extends GamePanelBase {
    }
 
    public void appendPoint(Point2 point) {
-      ActionTextField field = this.boardPanel.getInputField();
+      ActionTextField field = this.chatPanel.getInputField();
       field.setText((new StringBuffer(field.getText())).append(point.toCoordinates(this.getBoard().size)).append(' ').toString());
    }
 
@@ -1240,7 +1240,7 @@ public class GameWindow extends GamePanelBase {
          if(textProp != null) {
             // The comment for the current node is stamped with the present time. Earlier nodes
             // keep their own stamps.
-            this.boardPanel.addComment(textProp.getText(), lastFlag?this.boardPanel.currentStamp():current.getStamp());
+            this.chatPanel.addComment(textProp.getText(), lastFlag?this.chatPanel.currentStamp():current.getStamp());
          }
 
          if(lastFlag) {
@@ -1355,13 +1355,13 @@ public class GameWindow extends GamePanelBase {
       this.layoutPanel.removeAll();
       this.layoutPanel.setLayout(new SpecLayout());
       if(showExtra) {
-         this.layoutPanel.add("xGrow=t,yGrow=t" + (this.toolbarButton == null?"":",xSpan=2"), this.boardPanel);
+         this.layoutPanel.add("xGrow=t,yGrow=t" + (this.toolbarButton == null?"":",xSpan=2"), this.chatPanel);
       } else {
-         this.layoutPanel.add("xGrow=t,yGrow=t", this.boardPanel);
+         this.layoutPanel.add("xGrow=t,yGrow=t", this.chatPanel);
          this.layoutPanel.add("xGrow=f" + (this.toolbarButton == null?",ySpan=2":""), this.playerList);
       }
 
-      this.layoutPanel.add("x=0,xGrow=t,yGrow=f,xSpan=1,ySpan=1", this.boardPanel.getInputField());
+      this.layoutPanel.add("x=0,xGrow=t,yGrow=f,xSpan=1,ySpan=1", this.chatPanel.getInputField());
       if(this.toolbarButton != null) {
          this.layoutPanel.add("xGrow=f", this.toolbarButton);
       }
@@ -1408,7 +1408,7 @@ public class GameWindow extends GamePanelBase {
          if(this.clickFilter.add(selNode.id)) {
             Attribute textProp = selNode.findProperty(24);
             if(textProp != null) {
-               this.boardPanel.addMessage(textProp.getText(), 2, this.boardPanel.currentStamp());
+               this.chatPanel.addMessage(textProp.getText(), 2, this.chatPanel.currentStamp());
             }
          }
       }

@@ -115,7 +115,7 @@ public abstract class NewGameDialog extends BaseDialog {
     private JButton removeSeatButton;
     private Node position;
     private boolean cancelled = false;
-    private BoardView board;
+    private BoardView chat;
     private List seats = new ArrayList();
 
 
@@ -206,12 +206,12 @@ public abstract class NewGameDialog extends BaseDialog {
         if (extra != null)
             getContent().add("x=0,yGrow=f", extra);
 
-        board = new BoardView(owner, game, 100);
-        board.setUseNames(true);
-        getContent().add("x=0,yGrow=f", board);
+        chat = new BoardView(owner, game, 100);
+        chat.setUseNames(true);
+        getContent().add("x=0,yGrow=f", chat);
         int fontH = UIManager.getInt("org.garbefen.fontH");
-        board.setPreferredSize(new Dimension(5 * fontH, 5 * fontH));
-        getContent().add("x=0,yGrow=f", board.getInput());
+        chat.setPreferredSize(new Dimension(5 * fontH, 5 * fontH));
+        getContent().add("x=0,yGrow=f", chat.getInput());
 
         okButton = addButton(Strings.getMessage(1436228518), listener);
 
@@ -427,7 +427,7 @@ public abstract class NewGameDialog extends BaseDialog {
                 break;
             case 118 :
                 game = copyGame((NodeTree) evt.data);
-                board.setGame(game);
+                chat.setGame(game);
                 for (int i = 0; i < seats.size(); i++)
                     ((PlayerChoicePanel) seats.get(i)).setRules(game);
                 if (cancelled) {

@@ -44,7 +44,7 @@ public abstract class RoomPanel extends Panel
     public final Session roomInfo;
 
     private final ItemMenuBuilder toolbar;
-    private final BoardView boardPanel;
+    private final BoardView chatView;
     private final JLabel nameLabel;
 
     private final BoardListener listener = new BoardListener() {
@@ -66,7 +66,7 @@ public abstract class RoomPanel extends Panel
 
         // Registered in the panel map, which case 16 clears again.
         rm.panels.put(ri, this);
-        boardPanel = new BoardView(rm, ri, 100);
+        chatView = new BoardView(rm, ri, 100);
         
         ri.addListener(listener);
 
@@ -116,7 +116,7 @@ public abstract class RoomPanel extends Panel
         tab = createTab(0);
         ri.addListener(tab);
         JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
-            true, tab, boardPanel);
+            true, tab, chatView);
         splitPane.setResizeWeight(0.5);
         splitPane.setOneTouchExpandable(true);
         add("x=0,xGrow=t,yGrow=t,xSpan=1", splitPane);
@@ -126,7 +126,7 @@ public abstract class RoomPanel extends Panel
         JPanel pan = new JPanel(new ConstraintLayout());
         add("x=0,yGrow=f,xSpan=2,xGrow=t", pan);
 
-        pan.add("xGrow=t", boardPanel.getInput());
+        pan.add("xGrow=t", chatView.getInput());
         pan.add("xGrow=f", chatButton);
         updateChat();
         updateCardView();
@@ -201,7 +201,7 @@ public abstract class RoomPanel extends Panel
         String s = roomInfo.getTopic();
         // An empty topic is not shown; a null topic would throw.
         if (s.length() > 0)
-            boardPanel.appendText(s, 1, true);
+            chatView.appendText(s, 1, true);
     }
 
     public void actionPerformed(ActionEvent e) {
