@@ -65,7 +65,7 @@ public class EntryEditDialog extends BaseDialog
             return;
         }
         // Invalid input keeps the dialog open with nothing submitted.
-        if(!UserDetailsWindowBase.validate(titleField.getText(), descField.getText(), noteArea.getText(), false))
+        if(!InputValidator.validate(titleField.getText(), descField.getText(), noteArea.getText(), false))
             return;
         // The listener is added before submitting so the result event is not missed.
         owner.addListener(this);

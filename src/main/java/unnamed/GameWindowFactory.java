@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A UserDetailsWindowBase whose state is a TabCellRenderer.
+ * An InputValidator whose state is a TabCellRenderer.
  */
-public class GameWindowFactory extends UserDetailsWindowBase {
+public class GameWindowFactory extends InputValidator {
     public GameWindowFactory(ProjectRecord record, MainFrame s, AppContext context) {
         super(record, s, context);
     }

@@ -124,14 +124,14 @@ public class ClientWindowsTest {
         ConnectTask a = login(name("da")), b = login(name("db"));
         String bName = b.getContext().getUser().name;
         onEdt(() -> { b.getContext().cloneOwner(bName); return null; });
-        UserDetailsWindowBase own = waitForFrame(UserDetailsWindowBase.class, bName);
+        InputValidator own = waitForFrame(InputValidator.class, bName);
         typeAndPressOk(own, "Bee Tester");
         waitFor(() -> !own.isDisplayable());
         onEdt(() -> { a.getContext().cloneOwner(bName); return null; });
         waitFor(() -> {
             for (Frame f : Frame.getFrames())
-                if (f instanceof UserDetailsWindowBase && f.isShowing()
-                        && ((UserDetailsWindowBase)f).record.context == a.getContext()
+                if (f instanceof InputValidator && f.isShowing()
+                        && ((InputValidator)f).record.context == a.getContext()
                         && "Bee Tester".equals(find((Container)f, ActionTextField.class).getText()))
                     return true;
             return false;
@@ -171,7 +171,7 @@ public class ClientWindowsTest {
         javax.imageio.ImageIO.write(red, "png", file);
         // The picture there was before (none) is cached once a details window showed it.
         onEdt(() -> { a.getContext().cloneOwner(aName); return null; });
-        UserDetailsWindowBase own = waitForFrame(UserDetailsWindowBase.class, aName);
+        InputValidator own = waitForFrame(InputValidator.class, aName);
         waitFor(() -> find(own, ImagePanel.class).getImage() != null);
         onEdt(() -> { own.dispose(); return null; });
         ImageUploadFrame upload = onEdt(() -> new ImageUploadFrame(a.getConnection(), a.getContext()));
@@ -180,7 +180,7 @@ public class ClientWindowsTest {
         onEdt(() -> { button(preview, Strings.getMessage(1436228518)).doClick(); return null; });
         waitFor(() -> standin.server.account(aName).picture != null);
         onEdt(() -> { b.getContext().cloneOwner(aName); return null; });
-        UserDetailsWindowBase details = waitForFrame(UserDetailsWindowBase.class, aName);
+        InputValidator details = waitForFrame(InputValidator.class, aName);
         waitFor(() -> {
             java.awt.Image image = find(details, ImagePanel.class).getImage();
             if (image == null || image.getWidth(null) != 141)

@@ -19,7 +19,7 @@ import javax.swing.UIManager;
  * graph and the list of the user's games. The user may upload a picture from here. Subclasses
  * choose how the game list draws its rows.
  */
-public abstract class UserDetailsWindowBase extends MainFrame
+public abstract class InputValidator extends MainFrame
     implements BoardListener, ActionListener
 {
     /** Message ids (new ids; the first commit names none). */
@@ -50,7 +50,7 @@ public abstract class UserDetailsWindowBase extends MainFrame
         }
     };
 
-    public UserDetailsWindowBase(ProjectRecord record, MainFrame parent, AppContext context) {
+    public InputValidator(ProjectRecord record, MainFrame parent, AppContext context) {
         super(Strings.formatMessageWith(-903340573, record.owner.name), parent);
         this.record = record;
         this.context = context;
@@ -77,9 +77,9 @@ public abstract class UserDetailsWindowBase extends MainFrame
 
         chart = new ChartComponent(record.owner.name, new Runnable() {
             public void run() {
-                short[] values = UserDetailsWindowBase.this.record.getValues();
+                short[] values = InputValidator.this.record.getValues();
                 if (values != null)
-                    UserDetailsWindowBase.this.chart.setSamples(values);
+                    InputValidator.this.chart.setSamples(values);
             }
         }, LocalizedBase.current());
         int fontH = UIManager.getInt("org.garbefen.fontH");
@@ -95,7 +95,7 @@ public abstract class UserDetailsWindowBase extends MainFrame
         ListSource gameList = new ListSource(createState(), 8, new StateListener() {
             public void onEvent(StateEvent e) {
                 // A click on a game loads it.
-                UserDetailsWindowBase.this.context.loadGame(((DatedRecord)e.data).timestamp);
+                InputValidator.this.context.loadGame(((DatedRecord)e.data).timestamp);
             }
         }, games);
 
