@@ -38,7 +38,7 @@ public class TimeWarningBoard extends SettingsPanel
     public TimeWarningBoard(Rules rules, boolean newGame)
     {
         super(rules, true, true, newGame);
-        // The timer is assigned after the superclass constructor has run, so any showCardForMode
+        // The timer is assigned after the superclass constructor has run, so any updateTitle
         // call made from it sees a null timer. Each 500 ms tick toggles the title color.
         this.timer = new Timer(500, this);
         if (newGame)
@@ -96,7 +96,7 @@ public class TimeWarningBoard extends SettingsPanel
         if (this.blinking != blinking)
         {
             this.blinking = blinking;
-            this.showCardForMode();
+            this.updateTitle();
         }
     }
 
@@ -170,14 +170,14 @@ public class TimeWarningBoard extends SettingsPanel
         super.setRules(rules);
 
         // Update the title
-        this.showCardForMode();
+        this.updateTitle();
     }
 
 
     /**
      * Update the border title to match the time per board size
      */
-    private void showCardForMode()
+    private void updateTitle()
     {
         // Nothing changes while the field values cannot be applied.
         if (!this.applyValues(false))
@@ -250,7 +250,7 @@ public class TimeWarningBoard extends SettingsPanel
         if (this.timer != null)
         {
             this.timer.stop();
-            // Nulling the timer makes later showCardForMode calls return early until addNotify
+            // Nulling the timer makes later updateTitle calls return early until addNotify
             // makes a new one.
             this.timer = null;
         }
@@ -267,7 +267,7 @@ public class TimeWarningBoard extends SettingsPanel
         if (this.timer == null)
         {
             this.timer = new Timer(500, this);
-            this.showCardForMode();
+            this.updateTitle();
         }
     }
 
@@ -292,7 +292,7 @@ public class TimeWarningBoard extends SettingsPanel
      */
     public static void refreshTitle(TimeWarningBoard panel)
     {
-        panel.showCardForMode();
+        panel.updateTitle();
     }
 
 
