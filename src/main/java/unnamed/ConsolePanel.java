@@ -66,7 +66,7 @@ public class ConsolePanel extends BoardView {
         super(session, channel, MAX_BUFFERED);
         setUseNames(true);
         clearButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) { invokeRevert(ConsolePanel.this); }
+            public void actionPerformed(ActionEvent evt) { invokeResubmit(ConsolePanel.this); }
         });
         clearButton.setEnabled(false);
         pauseBox.setSelected(false);
@@ -105,11 +105,11 @@ public class ConsolePanel extends BoardView {
             panel.attachTabs(tp);
             panel.flushBuffered();
         }
-        JPanel panel2 = new JPanel(new ConstraintLayout());
-        panel2.add("xSpan=2,xGrow=t,yGrow=t", panel);
-        panel2.add("x=0,xSpan=1,yGrow=f", panel.pauseBox);
-        panel2.add("xGrow=f", panel.clearButton);
-        tp.add(Strings.getMessage(-903340496), panel2);
+        JPanel page = new JPanel(new ConstraintLayout());
+        page.add("xSpan=2,xGrow=t,yGrow=t", panel);
+        page.add("x=0,xSpan=1,yGrow=f", panel.pauseBox);
+        page.add("xGrow=f", panel.clearButton);
+        tp.add(Strings.getMessage(-903340496), page);
         return tp;
     }
 
@@ -173,7 +173,7 @@ public class ConsolePanel extends BoardView {
         }
     }
 
-    private void getListener() {
+    private void resubmitSelection() {
         if (selectionStart == null) return;
         int pos = selectionStart.getOffset();
         int length = selectionEnd.getOffset()-pos;
@@ -181,11 +181,11 @@ public class ConsolePanel extends BoardView {
         if (length < 4) return;
         RoomEvent evt = null;
         for (Iterator iter = pending.iterator(); iter.hasNext();) {
-            PendingEntry p2 = (PendingEntry)iter.next();
+            PendingEntry entry = (PendingEntry)iter.next();
             // pending is in document order, so the last entry starting at or before the selection
             // owns it.
-            if (pos < p2.start.getOffset()) break;
-            evt = p2.event;
+            if (pos < entry.start.getOffset()) break;
+            evt = entry.event;
         }
         if (evt == null) return;
         // Marking the text with selectedStyle's foreground lets handleClick recognise it as
@@ -240,7 +240,7 @@ public class ConsolePanel extends BoardView {
         }
         clearButton.setEnabled(true);
         if (evt.getClickCount() == 2) {
-            getListener();
+            resubmitSelection();
         }
     }
 
@@ -261,8 +261,8 @@ public class ConsolePanel extends BoardView {
             handleRoomEvent(new RoomEvent((Author)null, false, true, (String)null));
         dirty = false;
     }
-    public static void invokeRevert(ConsolePanel console) {
-        console.getListener();
+    public static void invokeResubmit(ConsolePanel console) {
+        console.resubmitSelection();
     }
     public static void invokeFlush(ConsolePanel console) {
         console.flushPending();
