@@ -29,37 +29,37 @@ public class EntryEditDialog extends BaseDialog
     private final JButton saveButton;
     private final JButton closeButton;
 
-    public EntryEditDialog(MainFrame mainframe, AppContext appcontext, JComponent jcomponent)
+    public EntryEditDialog(MainFrame parent, AppContext context, JComponent parentComponent)
     {
-        super(Strings.get(-903340627), mainframe);
+        super(Strings.get(-903340627), parent);
         includeBox = new JCheckBox(Strings.get(-903340714));
         modeCombo = new JComboBox(new Object[] {
             Strings.get(-903340675), Strings.get(-903340711)
         });
-        owner = appcontext;
-        parentComponent = jcomponent;
-        JComponent jcomponent1 = getContent();
-        jcomponent1.add("xGrow=f,yGrow=f,xSpan=2", new TextBox(Strings.get(-903340631), 20));
-        jcomponent1.add("x=0,xSpan=1", new JLabel(Strings.get(-903340634)));
-        jcomponent1.add("xGrow=t", titleField);
-        jcomponent1.add("x=0,xGrow=f", new JLabel(Strings.get(-903340747)));
-        jcomponent1.add(descField);
-        jcomponent1.add("x=0,xSpan=2", includeBox);
-        jcomponent1.add("x=0,xSpan=1", new JLabel(Strings.get(-903340607)));
-        jcomponent1.add(modeCombo);
+        owner = context;
+        this.parentComponent = parentComponent;
+        JComponent content = getContent();
+        content.add("xGrow=f,yGrow=f,xSpan=2", new TextBox(Strings.get(-903340631), 20));
+        content.add("x=0,xSpan=1", new JLabel(Strings.get(-903340634)));
+        content.add("xGrow=t", titleField);
+        content.add("x=0,xGrow=f", new JLabel(Strings.get(-903340747)));
+        content.add(descField);
+        content.add("x=0,xSpan=2", includeBox);
+        content.add("x=0,xSpan=1", new JLabel(Strings.get(-903340607)));
+        content.add(modeCombo);
         // Index 1 is the default, which submits with the last flag set to true.
         modeCombo.setSelectedIndex(1);
-        jcomponent1.add("x=0,xSpan=2", new JLabel(Strings.get(-903340672)));
-        jcomponent1.add("x=0,yGrow=t", new JScrollPane(noteArea, 20, 31));
+        content.add("x=0,xSpan=2", new JLabel(Strings.get(-903340672)));
+        content.add("x=0,yGrow=t", new JScrollPane(noteArea, 20, 31));
         saveButton = addButton(Strings.get(1436228518), this);
         closeButton = addButton(Strings.get(1436228510), this);
-        centerOver(mainframe);
+        centerOver(parent);
         setVisible(true);
     }
 
-    public void actionPerformed(ActionEvent actionevent)
+    public void actionPerformed(ActionEvent e)
     {
-        if(actionevent.getSource() == closeButton)
+        if(e.getSource() == closeButton)
         {
             dispose();
             return;

@@ -23,32 +23,32 @@ public class HistoryDialog extends BaseDialog
     private static final Object HISTORY_KEY = new Object();
     public static final Object COMPONENT_KEY = new Object();
 
-    public HistoryDialog(Component component, ArrayList arraylist, AppContext appcontext)
+    public HistoryDialog(Component component, ArrayList history, AppContext context)
     {
         super(Strings.get(-903340524), component);
-        owner = appcontext;
-        ItemAction.attachFrame(appcontext, this);
+        owner = context;
+        ItemAction.attachFrame(context, this);
         // A null list reuses the stored one; if none was stored, iterating it throws
         // NullPointerException.
-        if(arraylist == null)
-            arraylist = (ArrayList)appcontext.attributes.get(HISTORY_KEY);
+        if(history == null)
+            history = (ArrayList)context.attributes.get(HISTORY_KEY);
         else
-            appcontext.attributes.put(HISTORY_KEY, arraylist);
-        JComponent jcomponent1 = (JComponent)appcontext.attributes.get(COMPONENT_KEY);
+            context.attributes.put(HISTORY_KEY, history);
+        JComponent historyItem = (JComponent)context.attributes.get(COMPONENT_KEY);
         // The component registered under COMPONENT_KEY stays disabled while the dialog is open.
-        if(jcomponent1 != null)
-            jcomponent1.setEnabled(false);
-        JComponent jcomponent2 = getContent();
-        jcomponent2.add("yGrow=f,xGrow=t", new TextBox(Strings.get(-903340523), 40));
-        BoardView view = new BoardView(appcontext, null, 0);
-        jcomponent2.add("x=0,yGrow=t", view);
-        Object aobj[] = new Object[3];
-        for(Iterator iterator = arraylist.iterator(); iterator.hasNext();)
+        if(historyItem != null)
+            historyItem.setEnabled(false);
+        JComponent content = getContent();
+        content.add("yGrow=f,xGrow=t", new TextBox(Strings.get(-903340523), 40));
+        BoardView view = new BoardView(context, null, 0);
+        content.add("x=0,yGrow=t", view);
+        Object args[] = new Object[3];
+        for(Iterator iterator = history.iterator(); iterator.hasNext();)
         {
             HistoryEntry entry = (HistoryEntry)iterator.next();
-            aobj[0] = entry.author.name;
-            aobj[1] = new Date(entry.timestamp);
-            view.appendText(Strings.format(-903340515, aobj), 1, true);
+            args[0] = entry.author.name;
+            args[1] = new Date(entry.timestamp);
+            view.appendText(Strings.format(-903340515, args), 1, true);
             view.appendText(entry.text, 0, false);
         }
 
@@ -58,10 +58,10 @@ public class HistoryDialog extends BaseDialog
         setVisible(true);
     }
 
-    public void actionPerformed(ActionEvent actionevent)
+    public void actionPerformed(ActionEvent e)
     {
         // Only the close button clears the history; the other button just closes and keeps it.
-        if(actionevent.getSource() == closeButton)
+        if(e.getSource() == closeButton)
         {
             owner.clearHistory();
             owner.attributes.remove(HISTORY_KEY);
@@ -71,25 +71,25 @@ public class HistoryDialog extends BaseDialog
 
     public void dispose()
     {
-        JComponent jcomponent1 = (JComponent)owner.attributes.get(COMPONENT_KEY);
+        JComponent historyItem = (JComponent)owner.attributes.get(COMPONENT_KEY);
         // Re-enables the component only while history remains stored.
-        if(jcomponent1 != null)
-            jcomponent1.setEnabled(hasEntries(owner));
+        if(historyItem != null)
+            historyItem.setEnabled(hasEntries(owner));
         super.dispose();
     }
 
     public Dimension getPreferredSize()
     {
         Dimension dimension = super.getPreferredSize();
-        int i1 = dimension.height;
+        int height = dimension.height;
         // Keep the height at least width / sqrt(2)
-        if(i1 * 1414 < dimension.width * 1000)
-            i1 = (dimension.width * 1000 + 707) / 1414;
-        return new Dimension(dimension.width, i1);
+        if(height * 1414 < dimension.width * 1000)
+            height = (dimension.width * 1000 + 707) / 1414;
+        return new Dimension(dimension.width, height);
     }
 
-    public static boolean hasEntries(AppContext appcontext)
+    public static boolean hasEntries(AppContext context)
     {
-        return appcontext.attributes.containsKey(HISTORY_KEY);
+        return context.attributes.containsKey(HISTORY_KEY);
     }
 }
