@@ -26,7 +26,7 @@ public class ImageUploadFrame extends MainFrame
 	}
 
 	/**
-	 * Returns null when the "gj" encoder class could not be loaded.
+	 * Returns null when the JpegEncoder class could not be loaded.
 	 */
 	public static ImageEncoder getEncoder()
 	{
