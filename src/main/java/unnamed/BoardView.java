@@ -29,18 +29,18 @@ public class BoardView extends ScrollingOutput {
      * Style 0 is plain, 1 is bold (highlighted entries and routed messages), 2 is dimmed. All
      * three use a hanging indent.
      */
-    private static final SimpleAttributeSet[] styles2 = new SimpleAttributeSet[3];
+    private static final SimpleAttributeSet[] styles = new SimpleAttributeSet[3];
     
     static {
         for(int i = 0; i < 3; i++)
-            styles2[i] = createStyle(true);
-        StyleConstants.setBold(styles2[1], true);
-        StyleConstants.setForeground(styles2[2], UIManager.getColor(
+            styles[i] = createStyle(true);
+        StyleConstants.setBold(styles[1], true);
+        StyleConstants.setForeground(styles[2], UIManager.getColor(
                 "org.garbefen.stdBg").darker());
     }
 
     public BoardView(AppContext session, BaseObserver channel, int maxLines) {
-        super(styles2, maxLines);
+        super(styles, maxLines);
         this.session = session;
         setChannel(channel);
     }

@@ -74,19 +74,18 @@ class ItemAction
      * listeners join the pending load rather than starting a second request.
      */
     public void loadImage(Author author, Toolkit toolkit, BoardListener l) {
-        Object obj = null;
-        obj = imageCache.get(author.name);
-        if (obj == null) {
+        Object cached = imageCache.get(author.name);
+        if (cached == null) {
             ImageLoader loader = new ImageLoader(toolkit, author);
 
             imageCache.put(author.name, loader);
             loader.addListener(l);
             host.requestImage(author.name, loader);
-        } else if (obj instanceof ImageLoader) {
-            ((ImageLoader)obj).addListener(l);
+        } else if (cached instanceof ImageLoader) {
+            ((ImageLoader)cached).addListener(l);
         } else {
             // Type 0x10000 delivers a ready image with the author as source.
-            l.onEvent(new Event(author, 0x10000, obj));
+            l.onEvent(new Event(author, 0x10000, cached));
         }
     }
     
@@ -140,11 +139,11 @@ class ItemAction
     implements BoardListener
     {
         private Toolkit toolkit;
-        private Author request;
+        private Author author;
         
-        public ImageLoader(Toolkit toolkit, Author editor) {
+        public ImageLoader(Toolkit toolkit, Author author) {
             this.toolkit = toolkit;
-            request = editor;
+            this.author = author;
         }
 
         /**
@@ -156,16 +155,14 @@ class ItemAction
 
             // Missing data or GIF data gets a blank placeholder image
             if (e.data == null || (((byte[])e.data)[0] == 0x47 && ((byte[])e.data)[1] == 0x49 && ((byte[])e.data)[2] == 0x46)) {
-                BufferedImage dummyImage = new BufferedImage(141, 200, BufferedImage.TYPE_INT_RGB);
-
-                image = dummyImage;
+                image = new BufferedImage(141, 200, BufferedImage.TYPE_INT_RGB);
             } else {
                 image = toolkit.createImage((byte[])e.data);
             }
             // Replaces the pending loader in the cache with the finished image before notifying,
             // so later requests are answered from the cache.
-            ItemAction.getImageCache().put(request.name, image);
-            forwardEvent(new Event(request, 0x10000, image));
+            ItemAction.getImageCache().put(author.name, image);
+            forwardEvent(new Event(author, 0x10000, image));
         }
     }
 }

@@ -48,20 +48,20 @@ public class JpegEncoder implements ImageEncoder {
         // Lower the quality step by step until the result fits in maxLength.
         try {
             // next() throws when there is no JPEG writer, which the catch below absorbs.
-            ImageWriter jpegWriter = (ImageWriter) ImageIO.getImageWritersByMIMEType("image/jpeg").next();
+            ImageWriter jpegWriter = ImageIO.getImageWritersByMIMEType("image/jpeg").next();
             JPEGImageWriteParam jpegParam = (JPEGImageWriteParam) jpegWriter.getDefaultWriteParam();
             jpegParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
             // Tries quality 0.9, 0.81, 0.729 and so on, 28 attempts in all, down to about 0.052.
-            for (float I = 0.9F; I > 0.05F; I *= 0.9F) {
+            for (float quality = 0.9F; quality > 0.05F; quality *= 0.9F) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 jpegWriter.setOutput(new MemoryCacheImageOutputStream(bytes));
-                jpegParam.setCompressionQuality(I);
+                jpegParam.setCompressionQuality(quality);
                 jpegWriter.write(null, img, jpegParam);
                 if (bytes.size() <= maxLength) {
                     return bytes.toByteArray();
                 }
             }
-        } catch (Exception E) {
+        } catch (Exception e) {
             // In case no JPEG writer is available.
         }
         // Null when even the lowest quality is too large, or when writing fails.
