@@ -124,7 +124,7 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
                 // A panel not yet in a window skips the activity notice as well.
                 return;
             }
-            if (!win.isShowing() || win.getState() == 1 || !this.controller.isActive()) {
+            if (!win.isShowing() || win.getState() == MainFrame.ICONIFIED || !this.controller.isActive()) {
                 if (author != this.session.getLocalAuthor() && Strings.isSoundEnabled()) {
                     if (ChatPanel.talkSound == null) {
                         ChatPanel.talkSound = Applet.newAudioClip(this.getClass().getClassLoader().getResource("org/garbefen/garbefen/client/swing/sounds/talk.au"));

@@ -50,7 +50,7 @@ public class EntryEditDialog extends BaseDialog
         // Index 1 is the default, which submits with the last flag set to true.
         modeCombo.setSelectedIndex(1);
         content.add("x=0,xSpan=2", new JLabel(Strings.get(-903340672)));
-        content.add("x=0,yGrow=t", new JScrollPane(noteArea, 20, 31));
+        content.add("x=0,yGrow=t", new JScrollPane(noteArea, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER));
         saveButton = addButton(Strings.get(1436228518), this);
         closeButton = addButton(Strings.get(1436228510), this);
         centerOver(parent);

@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
@@ -489,7 +490,7 @@ public class GameWindow extends GamePanelBase {
       this.defaultName = mainUser == null ? null : mainUser.name;
       if(this.game.type.canControl(this.game.getMyRole())) {
          this.tagItem = new JMenuItem(Strings.get(-903340587));
-         this.tagItem.setAccelerator(KeyStroke.getKeyStroke(84, 2));
+         this.tagItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, ActionEvent.CTRL_MASK));
          this.tagItem.addActionListener(this);
          list.add(this.tagItem);
          Author author = this.game.getUser(Mode.BLACK);
@@ -513,7 +514,7 @@ public class GameWindow extends GamePanelBase {
          list.add(this.choiceItem);
       }
 
-      this.openItem.setAccelerator(KeyStroke.getKeyStroke(71, 2));
+      this.openItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, ActionEvent.CTRL_MASK));
       this.openItem.addActionListener(this);
       this.openItem.setEnabled(false);
       list.add(this.openItem);
@@ -522,7 +523,7 @@ public class GameWindow extends GamePanelBase {
          list.add(null);
          this.toggleItem = new JCheckBoxMenuItem(Strings.get(-903340514), false);
          this.toggleItem.addActionListener(this);
-         this.toggleItem.setAccelerator(KeyStroke.getKeyStroke(77, 2));
+         this.toggleItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, ActionEvent.CTRL_MASK));
          list.add(this.toggleItem);
       }
 

@@ -10,7 +10,7 @@ public class ImageFileChooser extends JFileChooser
 	public ImageFileChooser(ImageUploadFrame uploadFrame)
 	{
 		frame = uploadFrame;
-		setDialogType(0);
+		setDialogType(OPEN_DIALOG);
 		setFileFilter(new ImageFileFilter(this, uploadFrame));
 		setCurrentDirectory(new File(System.getProperty("user.home")));
 	}

@@ -67,7 +67,8 @@ public abstract class InputValidator extends MainFrame
         fields.add("x=0", anonymousBox);
         fields.add("x=0", datesLabel);
         fields.add("x=0", new JLabel(Strings.getMessage(-903340672)));
-        fields.add("x=0,yGrow=t", new JScrollPane(summaryArea, 20, 31));
+        fields.add("x=0,yGrow=t", new JScrollPane(summaryArea, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
+            JScrollPane.HORIZONTAL_SCROLLBAR_NEVER));
         titleField.setEnabled(editable);
         authorField.setEnabled(editable);
         summaryArea.setEditable(editable);

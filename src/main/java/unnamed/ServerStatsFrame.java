@@ -12,6 +12,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.border.MatteBorder;
 
@@ -33,22 +34,22 @@ public class ServerStatsFrame extends MainFrame
 		getContentPane().setLayout(new ConstraintLayout());
 		JPanel panel = createPanel(new ConstraintLayout());
 		getContentPane().add("xGrow=t,xSpan=2", panel);
-		panel.add("xGrow=t", labeledPanel(-903340604, summaryLabel = new JLabel("", 4)));
-		panel.add("x=0", labeledPanel(-903340575, dateLabel = new JLabel("", 4)));
-		panel.add("x=0", labeledPanel(-903340577, uptimeLabel = new JLabel("", 4)));
+		panel.add("xGrow=t", labeledPanel(-903340604, summaryLabel = new JLabel("", SwingConstants.RIGHT)));
+		panel.add("x=0", labeledPanel(-903340575, dateLabel = new JLabel("", SwingConstants.RIGHT)));
+		panel.add("x=0", labeledPanel(-903340577, uptimeLabel = new JLabel("", SwingConstants.RIGHT)));
 		JPanel statsPanel = createPanel(new ConstraintLayout());
 		getContentPane().add("x=0", statsPanel);
-		statsPanel.add("xGrow=t,xBorder=0", labeledPanel(-903340766, statLabelF = new JLabel("", 4)));
+		statsPanel.add("xGrow=t,xBorder=0", labeledPanel(-903340766, statLabelF = new JLabel("", SwingConstants.RIGHT)));
 		statsPanel.add("xGrow=f", new JLabel(Strings.get(-903340692)));
-		statsPanel.add("x=0", statLabelE = new JLabel("", 4));
+		statsPanel.add("x=0", statLabelE = new JLabel("", SwingConstants.RIGHT));
 		statsPanel.add(new JLabel(Strings.get(-903340790)));
-		statsPanel.add("x=0", labeledPanel(-903340765, statLabelI = new JLabel("", 4)));
+		statsPanel.add("x=0", labeledPanel(-903340765, statLabelI = new JLabel("", SwingConstants.RIGHT)));
 		statsPanel.add(new JLabel(Strings.get(-903340692)));
-		statsPanel.add("x=0", statLabelG = new JLabel("", 4));
+		statsPanel.add("x=0", statLabelG = new JLabel("", SwingConstants.RIGHT));
 		statsPanel.add(new JLabel(Strings.get(-903340790)));
-		statsPanel.add("x=0", statLabelH = new JLabel("", 4));
+		statsPanel.add("x=0", statLabelH = new JLabel("", SwingConstants.RIGHT));
 		statsPanel.add(new JLabel(Strings.get(-903340493)));
-		statsPanel.add("x=0", labeledPanel(-903340621, messagesLabel = new JLabel("", 4)));
+		statsPanel.add("x=0", labeledPanel(-903340621, messagesLabel = new JLabel("", SwingConstants.RIGHT)));
 		statsPanel.add(new JLabel(Strings.get(-903340684)));
 		JPanel tablePanel = createPanel(new ConstraintLayout());
 		MatteBorder border = BorderFactory.createMatteBorder(1, 1, 0, 0, Color.black);
@@ -59,11 +60,11 @@ public class ServerStatsFrame extends MainFrame
 		label.setBorder(border);
 		label.setBackground(Color.gray);
 		label.setOpaque(true);
-		tablePanel.add("xGrow=t", label = new JLabel(Strings.get(-903340767), 0));
+		tablePanel.add("xGrow=t", label = new JLabel(Strings.get(-903340767), SwingConstants.CENTER));
 		label.setBorder(border);
 		label.setBackground(Color.gray);
 		label.setOpaque(true);
-		tablePanel.add(label = new JLabel(Strings.get(-903340694), 0));
+		tablePanel.add(label = new JLabel(Strings.get(-903340694), SwingConstants.CENTER));
 		label.setBorder(rightBorder);
 		label.setBackground(Color.gray);
 		label.setOpaque(true);
@@ -83,9 +84,9 @@ public class ServerStatsFrame extends MainFrame
 			label.setBackground(Color.gray);
 			label.setOpaque(true);
 			// valueLabels holds a pair of labels per row, so its 8 entries match the 4 row titles.
-			tablePanel.add(valueLabels[i * 2] = new JLabel("-", 0));
+			tablePanel.add(valueLabels[i * 2] = new JLabel("-", SwingConstants.CENTER));
 			valueLabels[i * 2].setBorder(border);
-			tablePanel.add(valueLabels[i * 2 + 1] = new JLabel("-", 0));
+			tablePanel.add(valueLabels[i * 2 + 1] = new JLabel("-", SwingConstants.CENTER));
 			valueLabels[i * 2 + 1].setBorder(rightBorder);
 		}
 
@@ -164,15 +165,15 @@ public class ServerStatsFrame extends MainFrame
 		{
 			// The start date and uptime are set only on the first reply; later replies do not
 			// change startTime.
-			dateLabel.setText(DateFormat.getDateTimeInstance(3, 2).format(new Date(startTime = stats.startTime)));
+			dateLabel.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(new Date(startTime = stats.startTime)));
 			updateUptime();
 		}
 		for (int i = 0; i < valueLabels.length; i += 2)
 		{
 			valueLabels[i].setText(numberFormat.format(stats.firstOf(i / 2)));
-			valueLabels[i].setHorizontalAlignment(4);
+			valueLabels[i].setHorizontalAlignment(SwingConstants.RIGHT);
 			valueLabels[i + 1].setText(numberFormat.format(stats.secondOf(i / 2)));
-			valueLabels[i + 1].setHorizontalAlignment(4);
+			valueLabels[i + 1].setHorizontalAlignment(SwingConstants.RIGHT);
 		}
 
 		statLabelE.setText(numberFormat.format(stats.statE));
