@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -24,6 +25,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.RepaintManager;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
@@ -156,13 +158,12 @@ public abstract class NewGameDialog extends BaseDialog {
     public abstract Node loadPosition(byte[] data) throws IOException;
 
     private void buildUI() {
-        // 0 is DO_NOTHING_ON_CLOSE, so the close box only reaches windowClosing, which calls
-        // cancel.
-        setDefaultCloseOperation(0);
+        // The close box only reaches windowClosing, which calls cancel.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         getContent().setLayout(new ConstraintLayout());
 
-        statusLabel = new BlinkingLabel(Strings.getMessage(-903340608), 0);
-        statusLabel.setFont(statusLabel.getFont().deriveFont(1));
+        statusLabel = new BlinkingLabel(Strings.getMessage(-903340608), SwingConstants.CENTER);
+        statusLabel.setFont(statusLabel.getFont().deriveFont(Font.BOLD));
         getContent().add("x=0,xGrow=t,yGrow=f", statusLabel);
 
         getContent().add("x=0", nameField);
@@ -192,9 +193,9 @@ public abstract class NewGameDialog extends BaseDialog {
         colorPanel.add(optionBox);
         optionBox.setSelected(Prefs.getBoolean(",-IB_Nk8", true));
 
-        // 20 and 31 mean a vertical scroll bar as needed and no horizontal bar. The height is
-        // fixed at seven font heights, whatever the seat count.
-        JScrollPane seatScroll = new JScrollPane(seatPanel, 20, 31) {
+        // The height is fixed at seven font heights, whatever the seat count.
+        JScrollPane seatScroll = new JScrollPane(seatPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
+          JScrollPane.HORIZONTAL_SCROLLBAR_NEVER) {
             public Dimension getPreferredSize() {
                 Dimension size = super.getPreferredSize();
                 return new Dimension(size.width, UIManager.getInt("org.garbefen.fontH") * 7);
@@ -396,8 +397,8 @@ public abstract class NewGameDialog extends BaseDialog {
                 bindSeat(src);
                 break;
             case 1 :
-                Author idx = src.getSelectedStone();
-                if (idx != getPosition().getSlot(src.index).getPlayer()) {
+                Author chosen = src.getSelectedStone();
+                if (chosen != getPosition().getSlot(src.index).getPlayer()) {
                     if (changeSeatPlayer(src))
                         refreshControls();
                 }
