@@ -650,7 +650,7 @@ public class GameWindow extends GamePanelBase {
          this.removeUser((Author)event.value);
          break;
       case 27:
-         this.chatPanel.addMessage((new StringBuffer(Strings.get(-903340609))).append('\n').toString(), 2, this.chatPanel.currentStamp());
+         this.chatPanel.addMessage(Strings.get(-903340609) + '\n', 2, this.chatPanel.currentStamp());
          break;
       case 28:
          JFrame ancestor = (JFrame)this.getTopLevelAncestor();
@@ -671,7 +671,7 @@ public class GameWindow extends GamePanelBase {
          }
 
          // The message key is offset by the sync mode, which is expected to be 0, 1 or 2.
-         this.chatPanel.addMessage((new StringBuffer(Strings.get(711957008 + this.game.getSyncMode()))).append('\n').toString(), 2, this.chatPanel.currentStamp());
+         this.chatPanel.addMessage(Strings.get(711957008 + this.game.getSyncMode()) + '\n', 2, this.chatPanel.currentStamp());
          if(this.game.type.canControl(this.game.getMyRole())) {
             if(((Integer)event.value).intValue() == 2) {
                // Sync mode 2 wraps the chat panel in a split container. Any other mode restores
@@ -861,9 +861,9 @@ public class GameWindow extends GamePanelBase {
 
       // Each score gets a plural-form index at offset +9, so the formatter receives 9 values and
       // then 9 plural selectors, 18 in all.
-      for(int i1 = 0; i1 < 9; ++i1) {
-         params[i1] = new Float(scores[i1]);
-         params[i1 + 9] = new Integer(Plurals.formIndex(scores[i1], Locale.getDefault()));
+      for(int slot = 0; slot < 9; ++slot) {
+         params[slot] = new Float(scores[slot]);
+         params[slot + 9] = new Integer(Plurals.formIndex(scores[slot], Locale.getDefault()));
       }
 
       return Strings.formatArgs(2031923677, params);
@@ -916,7 +916,7 @@ public class GameWindow extends GamePanelBase {
 
    public void appendPoint(Point2 point) {
       ActionTextField field = this.chatPanel.getInputField();
-      field.setText((new StringBuffer(field.getText())).append(point.toCoordinates(this.getBoard().size)).append(' ').toString());
+      field.setText(field.getText() + point.toCoordinates(this.getBoard().size) + ' ');
    }
 
    @Override
@@ -989,7 +989,7 @@ public class GameWindow extends GamePanelBase {
       this.sortedMenu = new SortedMenu(Strings.get(-903340550), this.session, -5, new BoardListener() {
          @Override
          public void onEvent(Event event) {
-            GameWindow.this.setListener((Session)event.source);
+            GameWindow.this.openIn((Session)event.source);
          }
       }, 0, null);
       fileMenu.add(this.sortedMenu);
@@ -1208,10 +1208,10 @@ public class GameWindow extends GamePanelBase {
          this.openItem.setEnabled(this.isDefaultAuthorAvailable());
       }
 
-      FieldKey toggleState = this.game.getRole(author.name);
+      FieldKey role = this.game.getRole(author.name);
       // The reconnect prompt appears only in a timed game, when an opponent seated as a player
       // joins while this user is also a player and the game is still running.
-      if(toggleState != null && !this.game.type.isFree() && this.game.type.isPlayer(toggleState) && toggleState.color != -1 && this.game.type.isPlayer(this.game.getMyRole()) && !this.session.getCurrentUser().equals(author) && !this.game.isOver()) {
+      if(role != null && !this.game.type.isFree() && this.game.type.isPlayer(role) && role.color != -1 && this.game.type.isPlayer(this.game.getMyRole()) && !this.session.getCurrentUser().equals(author) && !this.game.isOver()) {
          this.pendingDialog = new ActionRequest(Strings.get(-903340547), Strings.format(-903340652, author.name), 2, this);
       } else if(this.game.getRoleOf(author) == FieldKey.CONTROL) {
          new ActionRequest(Strings.get(-903340709), Strings.get(-903340620), 1, this);
@@ -1282,12 +1282,12 @@ public class GameWindow extends GamePanelBase {
 
    }
 
-   private void updateAuthor(Author br) {
-      this.updateLabel(br);
-      if(this.activeAuthor == br) {
+   private void updateAuthor(Author editor) {
+      this.updateLabel(editor);
+      if(this.activeAuthor == editor) {
          return;
       }
-      this.activeAuthor = br;
+      this.activeAuthor = editor;
       boolean ed = this.isEditMode();
       boolean canEdit = this.game.type.canControl(this.game.getMyRole());
       if(this.modeMenu != null) {
@@ -1310,8 +1310,8 @@ public class GameWindow extends GamePanelBase {
 
       // When someone else holds editing rights and this user may control the game, that holder
       // becomes the default name for the hand-back item.
-      if(br != null && !ed && canEdit) {
-         this.defaultName = br.name;
+      if(editor != null && !ed && canEdit) {
+         this.defaultName = editor.name;
          if(this.openItem != null) {
             this.openItem.setText(Strings.format(-903340716, this.defaultName));
          }
@@ -1326,7 +1326,7 @@ public class GameWindow extends GamePanelBase {
          this.getBoardControl().setEnabled(true);
       }
 
-      this.setBoardEditable(ed || this.canEdit() && br == null);
+      this.setBoardEditable(ed || this.canEdit() && editor == null);
    }
 
    private void showChoiceDialog(FieldKey player, boolean finalChoice) {
@@ -1428,9 +1428,9 @@ public class GameWindow extends GamePanelBase {
       this.getBoardControl().refresh();
       this.updatePlayers();
       this.updateTitle();
-      Author br = this.game.getUserFor(Rank.EDITOR);
-      this.updateAuthor(br);
-      if(br == null) {
+      Author editor = this.game.getUserFor(Rank.EDITOR);
+      this.updateAuthor(editor);
+      if(editor == null) {
          Author player = this.game.getUserFor(Rank.PLAYER);
          // The waiting-player label is shown only when the player to act is not the owner of the
          // colour to move, and never in rengo.
@@ -1445,8 +1445,8 @@ public class GameWindow extends GamePanelBase {
 
    }
 
-   private void setListener(Session listener) {
-      listener.open(this.game);
+   private void openIn(Session session) {
+      session.open(this.game);
    }
 
    private boolean isDefaultAuthorAvailable() {
@@ -1472,7 +1472,7 @@ public class GameWindow extends GamePanelBase {
             this.getInfoBar().add("After", this.playerLabel);
          }
 
-         this.playerLabel.setText((new StringBuffer("<html>")).append(Strings.get(-903340486)).append("<br>").append(labelAuthor.name).append("</html>").toString());
+         this.playerLabel.setText("<html>" + Strings.get(-903340486) + "<br>" + labelAuthor.name + "</html>");
       }
 
    }
