@@ -440,30 +440,30 @@ public class SettingsPanel extends JPanel
 		this.useCombos = useCombos;
 	}
 
-	public SettingsPanel(Rules rules, boolean split, boolean winning, boolean useCombos)
+	public SettingsPanel(Rules rules, boolean split, boolean withTime, boolean useCombos)
 	{
 		this(rules, useCombos);
-		build(split, winning);
+		build(split, withTime);
 	}
 
 	/**
-	 * Without winning, only the rule section (fields 0 to 3) is built. With winning, only the time
+	 * Without withTime, only the rule section (fields 0 to 3) is built. With it, only the time
 	 * section (4 to 8) is built, or with split both sit side by side in a 1x2 grid.
 	 */
-	public void build(boolean split, boolean winning)
+	public void build(boolean split, boolean withTime)
 	{
-		if (winning)
+		if (withTime)
 		{
 			if (split)
 			{
 				setLayout(new GridLayout(1, 2));
-				JPanel p1 = new JPanel();
-				addSection(p1, true);
-				add(p1);
+				JPanel rulePanel = new JPanel();
+				addSection(rulePanel, true);
+				add(rulePanel);
 
-				JPanel p2 = new JPanel();
-				addSection(p2, false);
-				add(p2);
+				JPanel timePanel = new JPanel();
+				addSection(timePanel, false);
+				add(timePanel);
 			}
 			else
 				addSection(this, false);
@@ -496,16 +496,16 @@ public class SettingsPanel extends JPanel
 
 
 	/**
-	 * Builds one section: expanded holds fields 0 to 3, otherwise 4 to 8. Fields 7 and 8 go into
+	 * Builds one section: ruleSection holds fields 0 to 3, otherwise 4 to 8. Fields 7 and 8 go into
 	 * the shared card panel, so only one of them shows at a time.
 	 */
-	public void addSection(JPanel p, boolean expanded)
+	public void addSection(JPanel p, boolean ruleSection)
 	{
 		p.setLayout(new ConstraintLayout());
-		p.setBorder(expanded ? BorderFactory.createTitledBorder(
+		p.setBorder(ruleSection ? BorderFactory.createTitledBorder(
 			Strings.getMessage(-451068486)) : titledBorder);
 
-		int index = expanded ? 0 : 4;
+		int index = ruleSection ? 0 : 4;
 		if (useCombos)
 		{
 			JComboBox field = new JComboBox();
@@ -513,7 +513,7 @@ public class SettingsPanel extends JPanel
 			// Item order must match the rule indices, since the selected index is stored directly
 			// as the rule set or time system.
 			StringTokenizer t = new StringTokenizer(Strings.getMessage(
-				expanded ? -451068485 : -451068479), "|");
+				ruleSection ? -451068485 : -451068479), "|");
 			while (t.hasMoreElements())
 				field.addItem(t.nextToken());
 			refreshField(index);
@@ -530,10 +530,10 @@ public class SettingsPanel extends JPanel
 			// Two-card stack of the live combo and a disabled label echoing its selection.
 			// refreshField shows the label whenever the combo is disabled.
 			CardLayout layout = new CardLayout();
-			JPanel p2 = new JPanel(layout);
-			p2.add("|", field);
-			p2.add("x=0", comboLabels[index]);
-			p.add("x=0,xGrow=t,yGrow=f", p2);
+			JPanel stack = new JPanel(layout);
+			stack.add("|", field);
+			stack.add("x=0", comboLabels[index]);
+			p.add("x=0,xGrow=t,yGrow=f", stack);
 		}
 		else
 		{
@@ -545,7 +545,7 @@ public class SettingsPanel extends JPanel
 		}
 		index++;
 
-		int[] subsections = expanded ?
+		int[] subsections = ruleSection ?
 			new int[] { -451068515, -451068502, -451068501 } :
 			new int[] { -451068497, -451068507, -451068508, -451068481 };
 		for (int i = 0; i < subsections.length; i++)
@@ -564,12 +564,12 @@ public class SettingsPanel extends JPanel
 
 			if (index >= 7)
 			{
-				JPanel p2 = new JPanel(new ConstraintLayout());
+				JPanel card = new JPanel(new ConstraintLayout());
 				// Cards are added as 7 then 8; showCardForMode relies on that order through
 				// first() and last().
-				cardPanel.add(Integer.toString(index), p2);
-				p2.add("x=0,yGrow=f,xGrow=t", labels[index]);
-				p2.add("x=0", fields[index]);
+				cardPanel.add(Integer.toString(index), card);
+				card.add("x=0,yGrow=f,xGrow=t", labels[index]);
+				card.add("x=0", fields[index]);
 			}
 			else
 			{
@@ -877,7 +877,7 @@ public class SettingsPanel extends JPanel
 				UIManager.getColor("ComboBox.background"));
 	}
 
-	public void addActionListener2(int field, ActionListener listener)
+	public void addFieldListener(int field, ActionListener listener)
 	{
 		// Each field must be a combo or a ValueEditPanel, which holds only for panels built with
 		// useCombos; a plain text field throws ClassCastException.
@@ -887,18 +887,14 @@ public class SettingsPanel extends JPanel
 			((ValueEditPanel)fields[field]).addChangeListener(listener);
 	}
 
-	/** The name TimeWarningBoard uses for addActionListener2. */
-	public void addFieldListener(int field, ActionListener listener)
-	{ addActionListener2(field, listener); }
-
 	public JComponent getField(int field)
 	{ return fields[field]; }
 
 
 	/* Static accessors used by the inner classes */
 
-	public static void showErrorFor(SettingsPanel a, int b, String c)
-	{ a.showError(b, c); }
+	public static void showErrorFor(SettingsPanel panel, int index, String message)
+	{ panel.showError(index, message); }
 
 	public static boolean isSuppressed(SettingsPanel a)
 	{ return a.suppressed; }
