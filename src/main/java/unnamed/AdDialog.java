@@ -26,18 +26,18 @@ public class AdDialog extends MainFrame {
         super(Strings.getMessage(-382651054), parent);
 
         ActionListener al = new ActionListener() {
-            public void actionPerformed(ActionEvent E) { dispose(); }
+            public void actionPerformed(ActionEvent e) { dispose(); }
         };
 
-        Container me = getContentPane();
+        Container pane = getContentPane();
 
-        adPanel = new LoginPanel(al);
-        me.add(adPanel);
+        loginPanel = new LoginPanel(al);
+        pane.add(loginPanel);
 
         // The banner stays empty until the background load supplies an image.
         bannerPanel = new AdImage(null, (byte) 0, 468, 60, null, null);
         bannerPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
-        me.add("North", bannerPanel);
+        pane.add("North", bannerPanel);
 
         final Toolkit toolkit = getToolkit();
         // The network fetch runs off the event thread so the dialog can show at once.
@@ -52,9 +52,9 @@ public class AdDialog extends MainFrame {
         setVisible(true);
     }
 
-    public final LoginPanel adPanel;
+    public final LoginPanel loginPanel;
     public void setCloseListener(ActionListener al) {
-        adPanel.setListener(al);
+        loginPanel.setListener(al);
     }
 
     public Dimension aspectSize() {
@@ -97,12 +97,12 @@ public class AdDialog extends MainFrame {
                 }
             });
 
-        } catch (Exception ee) {
+        } catch (Exception e) {
             // Eat it
         } finally {
             try {
                 if (in != null) in.close();
-            } catch (IOException E) {
+            } catch (IOException e) {
                 // Eat it
             }
         }

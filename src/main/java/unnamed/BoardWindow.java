@@ -158,15 +158,15 @@ public class BoardWindow extends MainFrame {
                 // Cancel or a missing user name re-enables the button. Otherwise the button stays
                 // disabled until the task sends event 87.
                 if (e.getActionCommand().equals("Cancel") ||
-                        adDialog.adPanel.getUserName() == null)
+                        adDialog.loginPanel.getUserName() == null)
 		    connectButton.setEnabled(true);
 		else {
 		    // This must be set before adDialog.dispose() below, so the windowClosed listener does
 		    // not re-enable the button mid-connect.
 		    connecting = true;
                     final SessionFactory task = new ConnectTask(this,
-                        adDialog.adPanel.getUserName(),
-                        adDialog.adPanel.getPassword(), BaseService.isInstalled() ?
+                        adDialog.loginPanel.getUserName(),
+                        adDialog.loginPanel.getPassword(), BaseService.isInstalled() ?
                         (short) 0 : (short) 1,
 			defaultServer());
 		    task.getEventSource().addListener(new BoardListener() {

@@ -143,22 +143,12 @@ public class LoginPanel extends JPanel {
         }
     }
 
-    public String getUsername() {
+    public String getUserName() {
         return username;
     }
 
-    public String getPassword2() {
-        return password;
-    }
-
-    /** Same as getUsername. */
-    public String getUserName() {
-        return getUsername();
-    }
-
-    /** Same as getPassword2. */
     public String getPassword() {
-        return getPassword2();
+        return password;
     }
 
     // Entry points for the button actions.
