@@ -134,34 +134,34 @@ public class GameBoardPanel extends NewGameDialog {
     public boolean changeSeatPlayer(PlayerChoicePanel s) {
         boolean rc = super.changeSeatPlayer(s);
         // Without a selected player, only the superclass result is returned.
-        if (s.getSelectedStone() == null)
+        if (s.getSelectedPlayer() == null)
             return rc;
 
         GameBuilder me = (GameBuilder) getPosition();
         // An unranked player cannot stay in a rated game, so the type drops to FREE and the change
         // is reported.
-        if (!s.getSelectedStone().hasRank() && me.getType().isRated()) {
+        if (!s.getSelectedPlayer().hasRank() && me.getType().isRated()) {
             me.setType(Constants.FREE);
             rc = true;
         }
 
         GameBuilder master = (GameBuilder) getGame().getNamed(
-            s.getSelectedStone().name);
+            s.getSelectedPlayer().name);
         // With no game under the player's name, nothing more is copied.
         if (master == null)
             return rc;
         if (me.getType() == Constants.RENGO) {
-            MarkedPoint oldStone = (MarkedPoint) master.getPlayer(1);
+            MarkedPoint masterSeat = (MarkedPoint) master.getPlayer(1);
             // When that game's seat 1 holds the selected player, its assigned user and role move
             // into this seat.
-            if (oldStone.getUser() == s.getSelectedStone()) {
-                MarkedPoint oldMove = (MarkedPoint) me.getPlayer(s.index);
-                oldMove.setUser(oldStone.getAssignedUser());
-                oldMove.setRole(oldStone.getAssignedRole());
+            if (masterSeat.getUser() == s.getSelectedPlayer()) {
+                MarkedPoint seat = (MarkedPoint) me.getPlayer(s.index);
+                seat.setUser(masterSeat.getAssignedUser());
+                seat.setRole(masterSeat.getAssignedRole());
             }
 
             me.setOwner(
-                s.getSelectedStone());
+                s.getSelectedPlayer());
         } else {
             // Outside simuls, the rules values, the roles of seats 0 and 1, and nigiri are taken
             // from the named game.
@@ -192,10 +192,10 @@ public class GameBoardPanel extends NewGameDialog {
      */
     public void bindSeat(PlayerChoicePanel s) {
         GameBuilder p = (GameBuilder)getPosition();
-        List stones = p.getPlayers();
+        List seats = p.getPlayers();
         // With seat 0 primary and nigiri on, only nigiri is switched off and roles stay as they
         // are; in every other case nigiri ends up on and all roles rotate.
-        if (((MarkedPoint)stones.get(0)).getRole() == Mode.PRIMARY) {
+        if (((MarkedPoint)seats.get(0)).getRole() == Mode.PRIMARY) {
             if (p.isNigiri()) {
                 p.setNigiri(false);
                 refreshControls();
@@ -205,18 +205,18 @@ public class GameBoardPanel extends NewGameDialog {
             p.setNigiri(true);
         }
 
-        for (int i = 0; i < stones.size(); i++) {
+        for (int i = 0; i < seats.size(); i++) {
             Mode m;
             // Only role ids 2 to 5 are accepted; any other id throws, so every seat must hold one
             // of them.
-            switch (((MarkedPoint)stones.get(i)).getRole().bit) {
+            switch (((MarkedPoint)seats.get(i)).getRole().bit) {
             case 2: m = Mode.TERTIARY; break;
             case 3: m = Mode.QUATERNARY; break;
             case 4: m = Mode.PRIMARY; break;
             case 5: m = Mode.SECONDARY; break;
             default: throw new IllegalArgumentException();
             }
-            ((MarkedPoint)stones.get(i)).setRole(m);
+            ((MarkedPoint)seats.get(i)).setRole(m);
         }
         refreshControls();
     }

@@ -397,7 +397,7 @@ public abstract class NewGameDialog extends BaseDialog {
                 bindSeat(src);
                 break;
             case 1 :
-                Author chosen = src.getSelectedStone();
+                Author chosen = src.getSelectedPlayer();
                 if (chosen != getPosition().getSlot(src.index).getPlayer()) {
                     if (changeSeatPlayer(src))
                         refreshControls();
@@ -498,10 +498,10 @@ public abstract class NewGameDialog extends BaseDialog {
         int availableAt = -1;
         for (int i = 0; i < mps.size(); i++) {
             if (isPlayerAvailable(l, i)) {
-                ((PlayerChoicePanel) seats.get(i)).addStoneItem(l);
+                ((PlayerChoicePanel) seats.get(i)).addPlayerItem(l);
                 if (availableAt == -1 && ((MarkedPoint) mps.get(i)).getPlayer() == null) {
                     availableAt = i;
-                    ((PlayerChoicePanel) seats.get(i)).setSelectedStone(l);
+                    ((PlayerChoicePanel) seats.get(i)).setSelectedPlayer(l);
                 }
             }
         }
@@ -528,7 +528,7 @@ public abstract class NewGameDialog extends BaseDialog {
             MarkedPoint mp = position.getSlot(i);
             if (mp.getPlayer() == l)
                 mp.setPlayer(null);
-            getSeat(i).removeStoneItem(l);
+            getSeat(i).removePlayerItem(l);
         }
     }
 
@@ -541,7 +541,7 @@ public abstract class NewGameDialog extends BaseDialog {
             if (i == index)
                 continue;
             PlayerChoicePanel seat = (PlayerChoicePanel) seats.get(i);
-            if (seat.isLocked() && seat.getSelectedStone() == l)
+            if (seat.isLocked() && seat.getSelectedPlayer() == l)
                 return false;
         }
         return true;
@@ -573,7 +573,7 @@ public abstract class NewGameDialog extends BaseDialog {
             game.rememberPosition(oldPlayer.name, position);
         }
 
-        newPlayer = src.getSelectedStone();
+        newPlayer = src.getSelectedPlayer();
         if (oldPlayer == newPlayer)
             return false;
         if (newPlayer != null) {
@@ -834,7 +834,7 @@ public abstract class NewGameDialog extends BaseDialog {
         List<Author> players = game.getPlayers();
         for (Author l : players) {
             if (isPlayerAvailable(l, src.index))
-                src.addStoneItem(l);
+                src.addPlayerItem(l);
         }
     }
 
@@ -887,7 +887,7 @@ public abstract class NewGameDialog extends BaseDialog {
             return true;
         Author me = owner.getCurrentUser();
         for (int i = 0; i < 2; i++) {
-            Author a = getSeat(i).getSelectedStone();
+            Author a = getSeat(i).getSelectedPlayer();
             if (a != null && a != me)
                 return true;
         }

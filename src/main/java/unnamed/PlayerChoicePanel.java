@@ -37,7 +37,7 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
     private JButton infoButton;
 
     private JComboBox choiceBox;
-    private ListItemRenderer stoneList;
+    private ListItemRenderer playerView;
     private JLabel checkLabel;
     private final JButton detailsButton;
 
@@ -92,8 +92,8 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
         add(s2, infoButton);
 
         // center
-        stoneList = new ListItemRenderer(controller);
-        stoneList.setSelected(true);
+        playerView = new ListItemRenderer(controller);
+        playerView.setSelected(true);
 
         // The combo and details button exist only when editable and not locked. Otherwise
         // choiceBox and detailsButton stay null, and later methods check for that.
@@ -102,9 +102,9 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
 
             // Put the list renderer in the editor.
             choiceBox = new JComboBox();
-            choiceBox.setRenderer(stoneList);
-            // BLANK is always item 0 and stands for no selection. getSelectedStone maps it to
-            // null, and removeStoneItem falls back to index 0.
+            choiceBox.setRenderer(playerView);
+            // BLANK is always item 0 and stands for no selection. getSelectedPlayer maps it to
+            // null, and removePlayerItem falls back to index 0.
             choiceBox.addItem(ListItemRenderer.BLANK);
             choiceBox.addActionListener(this);
             add("fill=h,xGrow=t", choiceBox);
@@ -114,8 +114,8 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
             detailsButton.addActionListener(this);
             add("xGrow=f,yGrow=f", detailsButton);
         } else {
-            add("fill=h,xGrow=t", stoneList);
-            stoneList.setBorder(border);
+            add("fill=h,xGrow=t", playerView);
+            playerView.setBorder(border);
             detailsButton = null;
         }
 
@@ -169,8 +169,8 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
         }
 
         if (choiceBox == null) {
-            stoneList.setItem(author);
-            stoneList.repaint();
+            playerView.setItem(author);
+            playerView.repaint();
         } else {
             choiceBox.setSelectedItem(author);
         }
@@ -189,15 +189,15 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
         return editable && rank == Rank.level4;
     }
 
-    public Author getSelectedStone() {
-        Author toReturn = choiceBox == null ? stoneList.getItem()
+    public Author getSelectedPlayer() {
+        Author toReturn = choiceBox == null ? playerView.getItem()
                 : (Author)choiceBox.getSelectedItem();
         return toReturn == ListItemRenderer.BLANK ? null : toReturn;
     }
 
-    public void setSelectedStone(Author author) {
+    public void setSelectedPlayer(Author author) {
         if (choiceBox == null) {
-            stoneList.setItem(author);
+            playerView.setItem(author);
             // With no combo, no action event fires, so the listener is sent the type 1 event here.
             // With a combo, setSelectedItem fires the combo's action event, which sends the same
             // event.
@@ -242,17 +242,17 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
             listener.onEvent(
                     new StateEvent(this, 0));
         } else if (src == infoButton) {
-            // select this stone
-            Author author = choiceBox == null ? stoneList.getItem()
+            // select this player
+            Author author = choiceBox == null ? playerView.getItem()
                     : (Author)choiceBox.getSelectedItem();
             if (author != null)
                 controller.select(author.id);
         } else if (src == choiceBox) {
             listener.onEvent(new StateEvent(this,
-                    1, getSelectedStone()));
+                    1, getSelectedPlayer()));
         } else if (src == detailsButton) {
-            Author author = getSelectedStone();
-            // A details event is sent only when rules exist and a real stone is selected.
+            Author author = getSelectedPlayer();
+            // A details event is sent only when rules exist and a real player is selected.
             if (rules != null && author != null) {
                 listener.onEvent(new StateEvent(this,
                         2, author));
@@ -268,12 +268,12 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
         this.rules = rules;
     }
 
-    public void addStoneItem(Author author) {
+    public void addPlayerItem(Author author) {
         if (choiceBox != null)
             choiceBox.addItem(author);
     }
 
-    public void removeStoneItem(Author author) {
+    public void removePlayerItem(Author author) {
         if (choiceBox != null) {
             if (choiceBox.getSelectedItem() == author)
                 choiceBox.setSelectedIndex(0);
@@ -293,13 +293,13 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
         topLabel.setBackground(c);
         bottomLabel.setBackground(c);
 
-        c = hasNewStone(before, after) ?
+        c = hasNewPlayer(before, after) ?
                 UIManager.getColor("org.garbefen.highlightBg") :
                 getBackground();
         if (choiceBox != null)
             choiceBox.setBackground(c);
-        if (stoneList != null)
-            stoneList.setBackground(c);
+        if (playerView != null)
+            playerView.setBackground(c);
     }
 
     public boolean isChanged(Node before, Node after) {
@@ -321,7 +321,7 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
         return (author0 != null && author0 != p1.getAuthor());
     }
 
-    public boolean hasNewStone(Node before, Node after) {
+    public boolean hasNewPlayer(Node before, Node after) {
         if (before == null || index >= before.getProperties().size()
                 || index >= after.getProperties().size())
             return false;

@@ -240,7 +240,7 @@ public class GameTest {
         assertTrue(onEdt(() -> press(mine, ok)));
         waitFor(() -> mine.getGame() != null && mine.getLevel() == Rank.level4);
         // The poster's own seat shows the poster.
-        assertEquals(poster.ctx.getUser(), onEdt(() -> mine.getSeat(0).getSelectedStone()));
+        assertEquals(poster.ctx.getUser(), onEdt(() -> mine.getSeat(0).getSelectedPlayer()));
         waitFor(() -> taker.item(SimpleRecord.class, false) != null);
         final SimpleRecord challenge = onEdt(() -> taker.item(SimpleRecord.class, false));
         run(() -> challenge.start());
