@@ -12,7 +12,7 @@ import org.garbefen.go.Rules;
  * A NewGameDialog that edits a GameBuilder position and its rules.
  */
 public class GameBoardPanel extends NewGameDialog {
-    private TimeWarningBoard boardView;
+    private TimeWarningBoard settingsPanel;
     private GameBuilder initialState;
     private boolean firstVisit = true;
 
@@ -51,10 +51,10 @@ public class GameBoardPanel extends NewGameDialog {
         // bytes.
         GameBuilder p = (buf == null) ? new GameBuilder(Constants.RANKED) :
                             new GameBuilder(buf, null);
-        Rules knowledge = p.getRules();
+        Rules rules = p.getRules();
         // The same two rules calls applySettings makes when nigiri is on.
-        knowledge.d(0);
-        knowledge.a(knowledge.k());
+        rules.d(0);
+        rules.a(rules.k());
         p.setPrivate(false);
         // A rated type is kept only when the user is absent or ranked 39 or below; otherwise it
         // becomes FREE.
@@ -78,32 +78,32 @@ public class GameBoardPanel extends NewGameDialog {
     public JComponent createExtraPanel() {
         // Built once and reused. The flag is true for a new game or for any type other than SIMUL
         // and RENGO.
-        if (boardView == null) {
+        if (settingsPanel == null) {
             FieldSet g = getPosition().getType();
-            boardView = new TimeWarningBoard(
+            settingsPanel = new TimeWarningBoard(
                 ((GameBuilder)getPosition()).getRules(),
                 newGame ||
                     (g != Constants.SIMUL && g != Constants.RENGO)
             );
         }
-        return boardView;
+        return settingsPanel;
     }
 
     /**
      * Test whether the given owner is absent, or has a rank of at most 39.
      */
-    private boolean isBeginner(Author l) {
+    private boolean isBeginner(Author user) {
         // An absent user counts as a beginner and an unranked one does not; rank 39 gives true, 40
         // gives false.
-        return (l == null) || (l.hasRank() && l.getRank() <= 39);
+        return (user == null) || (user.hasRank() && user.getRank() <= 39);
     }
 
     /**
      * Return whether the extra panel's settings are valid.
      */
     public boolean canStart() {
-        // Requires createExtraPanel to have run first, since boardView is null until then.
-        return boardView.applyValues(false);
+        // Requires createExtraPanel to have run first, since settingsPanel is null until then.
+        return settingsPanel.applyValues(false);
     }
 
     /**
@@ -111,13 +111,13 @@ public class GameBoardPanel extends NewGameDialog {
      * the controls.
      */
     public void applySettings() {
-        Rules v = boardView.getRules();
+        Rules rules = settingsPanel.getRules();
         GameBuilder p = (GameBuilder) getPosition();
         if (p.isNigiri()) {
-            v.d(0);
-            v.a(v.k());
+            rules.d(0);
+            rules.a(rules.k());
         }
-        p.setRules(v);
+        p.setRules(rules);
     }
 
     /**
@@ -282,35 +282,35 @@ public class GameBoardPanel extends NewGameDialog {
      */
     public void updateDisplay() {
         super.updateDisplay();
-        boolean shown, hilited;
-        shown = hilited = false;
-        boolean spin = false;
-        Rank s = getLevel();
+        boolean primaryShown, secondaryShown;
+        primaryShown = secondaryShown = false;
+        boolean blinking = false;
+        Rank level = getLevel();
         GameBuilder p = (GameBuilder)getPosition();
-        boardView.setRules(p.getRules());
-        boardView.setSecondaryOn(p.isNigiri());
+        settingsPanel.setRules(p.getRules());
+        settingsPanel.setSecondaryOn(p.isNigiri());
         FieldSet g = p.getType();
         // A null state is mapped to -1.
-        switch (s == null ? -1 : s.value) {
+        switch (level == null ? -1 : level.value) {
         case -1:   // None
-            hilited = !newGame &&
+            secondaryShown = !newGame &&
                 getPosition().getType() != Constants.SIMUL &&
                 getPosition().getType() != Constants.RENGO;
-            spin = true;
+            blinking = true;
             break;
         case 4:
             if (isPlayerAvailable()) {
-                shown = true;
-                hilited = (g != Constants.RENGO &&
+                primaryShown = true;
+                secondaryShown = (g != Constants.RENGO &&
                     p.isComplete());
             }
             break;
         case 3:
-            shown = true;
-            hilited = (g == Constants.CHALLENGE);
+            primaryShown = true;
+            secondaryShown = (g == Constants.CHALLENGE);
             break;
         case 6:
-            shown = hilited = newGame;
+            primaryShown = secondaryShown = newGame;
             // firstVisit makes this add node 61 only once, on the first pass through state 6 with
             // the position still unchanged.
             if (p.equals(initialState) && firstVisit) {
@@ -319,9 +319,9 @@ public class GameBoardPanel extends NewGameDialog {
                 scheduleUpdate();
             }
         }
-        boardView.setPrimaryShown(shown);
-        boardView.setSecondaryShown(hilited);
-        boardView.setBlinking(spin);
+        settingsPanel.setPrimaryShown(primaryShown);
+        settingsPanel.setSecondaryShown(secondaryShown);
+        settingsPanel.setBlinking(blinking);
     }
 
     /**
@@ -350,7 +350,7 @@ public class GameBoardPanel extends NewGameDialog {
      */
     public void setPosition(Node p) {
         GameBuilder n = (GameBuilder)p;
-        boardView.setRules(n.getRules());
+        settingsPanel.setRules(n.getRules());
         super.setPosition(n);
     }
 
@@ -373,6 +373,6 @@ public class GameBoardPanel extends NewGameDialog {
         GameBuilder p = (GameBuilder)b;
         super.refreshBoard(p, moveIndex);
         // A null board clears the displayed rules.
-        boardView.setDisplayedRules(p == null ? null : p.getRules());
+        settingsPanel.setDisplayedRules(p == null ? null : p.getRules());
     }
 }
