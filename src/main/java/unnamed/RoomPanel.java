@@ -207,8 +207,8 @@ public abstract class RoomPanel extends Panel
     public void actionPerformed(ActionEvent e) {
         Object source = e.getSource();
         if (source == observeButton) {
-            ItemAction ga = ItemAction.findIn(roomMap);
-            ga.attach(roomMap, roomInfo, this);
+            ItemAction action = ItemAction.findIn(roomMap);
+            action.attach(roomMap, roomInfo, this);
         } else if (source == joinButton) {
 	    toolbar.rebuild(joinButton, roomInfo);
         } else if (source == chatButton) {
@@ -239,7 +239,7 @@ public abstract class RoomPanel extends Panel
     /**
      * Forwards an event to the given panel.
      */
-    public static void dispatch(RoomPanel rw, Event e) {
-        rw.handleEvent(e);
+    public static void dispatch(RoomPanel panel, Event e) {
+        panel.handleEvent(e);
     }
 }

@@ -48,11 +48,11 @@ public class SortedMenu extends JMenu implements Comparator {
      */
     public void setPopupMenuVisible(boolean visible) {
         if (visible) {
-            ArrayList gameList = new ArrayList();
+            ArrayList sessions = new ArrayList();
             for (Iterator it = source.getSessions().iterator(); it.hasNext();)
-                gameList.add((Session) it.next());
-            Collections.sort(gameList, this);
-            for (Iterator it = gameList.iterator(); it.hasNext();) {
+                sessions.add((Session) it.next());
+            Collections.sort(sessions, this);
+            for (Iterator it = sessions.iterator(); it.hasNext();) {
                 final Session session = (Session) it.next();
                 JMenuItem item = new JMenuItem(session.getTitle());
                 // Bits 1/2 allow local/non-local sessions and 4/8 rated/unrated; an item is
@@ -79,9 +79,9 @@ public class SortedMenu extends JMenu implements Comparator {
 
     // orders sessions by title
     public int compare(Object o1, Object o2) {
-        Session assgn1 = (Session) o1;
-        Session assgn2 = (Session) o2;
+        Session first = (Session) o1;
+        Session second = (Session) o2;
         // Collator orders titles by locale rules rather than raw character codes.
-        return collator.compare(assgn1.getTitle(), assgn2.getTitle());
+        return collator.compare(first.getTitle(), second.getTitle());
     }
 }

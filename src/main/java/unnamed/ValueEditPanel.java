@@ -67,15 +67,15 @@ public class ValueEditPanel extends JPanel {
             }
           }));
     // Give both buttons the same size
-    Dimension temp = nextButton.getPreferredSize();
-    Dimension temp2 = prevButton.getPreferredSize();
+    Dimension size = nextButton.getPreferredSize();
+    Dimension prevSize = prevButton.getPreferredSize();
     // Both buttons take the larger width and height of the two, so the field stays centred.
-    if (temp2.width > temp.width)
-      temp.width = temp2.width;
-    if (temp2.height > temp.height)
-      temp.height = temp2.height;
-    nextButton.setPreferredSize(temp);
-    prevButton.setPreferredSize(temp);
+    if (prevSize.width > size.width)
+      size.width = prevSize.width;
+    if (prevSize.height > size.height)
+      size.height = prevSize.height;
+    nextButton.setPreferredSize(size);
+    prevButton.setPreferredSize(size);
     textField = new ActionTextField(value, columns, new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         // Pressing enter in the field commits and reports invalid values, then refreshes both step
