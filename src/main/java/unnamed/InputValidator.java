@@ -22,7 +22,7 @@ import javax.swing.UIManager;
 public abstract class InputValidator extends MainFrame
     implements BoardListener, ActionListener
 {
-    /** Message ids (new ids; the first commit names none). */
+    /** Message ids of the form's own texts. */
     private static final int READ_ONLY = 2100000041, ANONYMOUS = 2100000042,
         UPLOAD = 2100000043, EMPTY_NAME = 2100000040;
 
