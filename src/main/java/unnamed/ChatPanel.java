@@ -142,7 +142,7 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
                 public void actionPerformed(ActionEvent e) {
                     if (++this.ticks == 6) {
                         ChatPanel.getTalkTimer().stop();
-                        ChatPanel.setTalkTimer((Timer)null);
+                        ChatPanel.setTalkTimer(null);
                     }
                 }
             };

@@ -258,7 +258,7 @@ public class ConsolePanel extends BoardView {
         // If the last held event has an author, an author-less event is passed through
         // handleRoomEvent.
         if (!history.isEmpty() && ((RoomEvent)history.getLast()).author != null)
-            handleRoomEvent(new RoomEvent((Author)null, false, true, (String)null));
+            handleRoomEvent(new RoomEvent(null, false, true, null));
         dirty = false;
     }
     public static void invokeResubmit(ConsolePanel console) {

@@ -67,8 +67,8 @@ public class GameBoardPanel extends NewGameDialog {
         // Seat 0 becomes the owner and every later seat is emptied, so players stored in the
         // buffer are not carried over.
         for (int i = 1; i < p.getPlayers().size(); i++)
-            ((MarkedPoint)p.getPlayers().get(i)).setUser((Author) null);
-        p.setOrigin((Node) null, owner.getUser());
+            ((MarkedPoint)p.getPlayers().get(i)).setUser(null);
+        p.setOrigin(null, owner.getUser());
         return p;
     }
 
@@ -173,7 +173,7 @@ public class GameBoardPanel extends NewGameDialog {
                 me.setNigiri(master.isNigiri());
 
                 GameBuilder copy = new GameBuilder(me);
-                copy.setOwner((Author)null);
+                copy.setOwner(null);
                 if (copy.getRules().n() == 0 &&
                         (copy.getRules().o() != 0.5f))
                     copy.setNigiri(me.isNigiri());
