@@ -29,7 +29,7 @@ public class ServerStatsFrame extends MainFrame
 		tickCount = 0;
 		refreshPending = false;
 		pendingFrame = parent;
-		store = context;
+		this.context = context;
 		ItemAction.attachFrame(context, this);
 		getContentPane().setLayout(new ConstraintLayout());
 		JPanel panel = createPanel(new ConstraintLayout());
@@ -106,7 +106,7 @@ public class ServerStatsFrame extends MainFrame
 	{
 		if (!refreshPending)
 		{
-			store.register(this);
+			context.register(this);
 			refreshPending = true;
 		}
 	}
@@ -183,7 +183,7 @@ public class ServerStatsFrame extends MainFrame
 		statLabelG.setText(numberFormat.format(stats.statG));
 		// A running average whose weight is capped at 5 samples: with average 10, sampleCount 4
 		// and delay 20, it gives (10*5 + 20 + 2) / 6 = 12. The +2 rounds the result up.
-		averageDelay = (averageDelay * (long)(sampleCount + 1) + stats.delay + 2L) / (long)(sampleCount + 2);
+		averageDelay = (averageDelay * (sampleCount + 1) + stats.delay + 2L) / (sampleCount + 2);
 		if (sampleCount < 4)
 			sampleCount++;
 		messagesLabel.setText(numberFormat.format(stats.delay));
@@ -218,7 +218,7 @@ public class ServerStatsFrame extends MainFrame
 		super.dispose();
 	}
 
-	private final AppContext store;
+	private final AppContext context;
 	private final JLabel summaryLabel;
 	private final JLabel dateLabel;
 	private final JLabel uptimeLabel;
