@@ -39,12 +39,12 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
         this.setName(Strings.formatMessageWith(-903340774, model.owner.name));
         // The key combines the class name with the owner's anonymous flag. It takes a BoardView
         // parked by refresh out of the cache, so a chat reopened within 30 seconds reuses that view.
-        ChatPanelCleaner p = (ChatPanelCleaner)session.panels.remove(this.getClass().getName()+':'+model.owner.isAnonymous());
-        if (p == null) {
+        ChatPanelCleaner cleaner = (ChatPanelCleaner)session.panels.remove(this.getClass().getName()+':'+model.owner.isAnonymous());
+        if (cleaner == null) {
             this.chatView = new BoardView(session, model, 100);
         }
         else {
-            this.chatView = p.panel;
+            this.chatView = cleaner.panel;
             // A reused view is pointed at the new model.
             this.chatView.setChannel(model);
         }
@@ -63,8 +63,8 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
         this.add("x=0,yGrow=f", this.input);
     }
 
-    public void actionPerformed(ActionEvent a) {
-        Object src = a.getSource();
+    public void actionPerformed(ActionEvent e) {
+        Object src = e.getSource();
         if (src == this.previousButton) {
             this.refresh();
         }
@@ -104,11 +104,11 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
             this.model.removeListener(this);
             this.model.owner.removeListener(this);
             String key = this.getClass().getName()+':'+this.model.owner.isAnonymous();
-            ChatPanelCleaner p = new ChatPanelCleaner(this.session.panels, this.chatView, key);
-            Timer timer = new Timer(30000, p);
+            ChatPanelCleaner cleaner = new ChatPanelCleaner(this.session.panels, this.chatView, key);
+            Timer timer = new Timer(30000, cleaner);
             // A later refresh under the same key replaces this entry, and this cleaner then leaves
             // the newer one alone.
-            this.session.panels.put(key, p);
+            this.session.panels.put(key, cleaner);
             timer.setRepeats(false);
             timer.start();
         }

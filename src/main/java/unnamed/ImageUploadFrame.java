@@ -11,11 +11,11 @@ import javax.swing.JPanel;
 
 public class ImageUploadFrame extends MainFrame
 {
-	public ImageUploadFrame(MainFrame parent, AppContext datastore)
+	public ImageUploadFrame(MainFrame parent, AppContext context)
 	{
 		super(Strings.get(-382651082), parent);
 		owner = parent;
-		uploadTarget = datastore;
+		uploadTarget = context;
 		setContentPane(new JPanel(new BorderLayout()));
 		getContentPane().add("North", new TextBox(Strings.get(encoder == null ? -382651073 : -382651083, new Object[] {
 			new Integer(141), new Integer(200)

@@ -90,19 +90,19 @@ public class JoinGameFrame extends MainFrame
 
     public void onEvent(Event e) {
         int category = ((ItemSubscription)e.source).typeCode;
-        ArrayList list = rooms[category];
-        if (list == null)
+        ArrayList shown = rooms[category];
+        if (shown == null)
             return;
         switch (e.type) {
         case 83:
-            if (!list.contains(e.data)) {
-                list.add(e.data);
-                Collections.sort(list, titleOrder);
+            if (!shown.contains(e.data)) {
+                shown.add(e.data);
+                Collections.sort(shown, titleOrder);
                 rebuild();
             }
             break;
         case 84:
-            if (list.remove(e.data))
+            if (shown.remove(e.data))
                 rebuild();
             break;
         }
