@@ -102,7 +102,7 @@ public class GameWindow extends GamePanelBase {
 
    private GameUpdater updater;
 
-   private SeenNodeSet clickFilter;
+   private SeenNodeSet echoedNodes;
 
    private static boolean busy = false;
 
@@ -476,8 +476,8 @@ public class GameWindow extends GamePanelBase {
             GameWindow.this.handleToolEvent(event);
          }
       });
-      this.clickFilter = new SeenNodeSet();
-      this.clickFilter.add(this.treeView.getCurrent().id);
+      this.echoedNodes = new SeenNodeSet();
+      this.echoedNodes.add(this.treeView.getCurrent().id);
       ArrayList list = new ArrayList();
       this.markItem = MarkTools.createMenuItem(this);
       this.markItem.setEnabled(this.isEditMode());
@@ -1402,11 +1402,11 @@ public class GameWindow extends GamePanelBase {
 
    @Override
    public void onBoardEvent(Event event) {
-      if(event.code == 7 && this.clickFilter != null) {
+      if(event.code == 7 && this.echoedNodes != null) {
          GameNode selNode = this.treeView.getCurrent();
          // add() returns true only the first time a node is seen. Because of this, each node's
          // comment is echoed into chat only once.
-         if(this.clickFilter.add(selNode.id)) {
+         if(this.echoedNodes.add(selNode.id)) {
             Attribute textProp = selNode.findProperty(24);
             if(textProp != null) {
                this.chatPanel.addMessage(textProp.getText(), 2, this.chatPanel.currentStamp());
