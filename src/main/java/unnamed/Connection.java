@@ -291,8 +291,8 @@ public class Connection extends MainFrame {
 	    }
 
         /* Games */
-        menuBar.add(ItemAction.findIn(context).menuItem);
-        ItemAction.findIn(context).menuItem.setFrame((JFrame) this);
+        menuBar.add(ItemAction.findIn(context).windowMenu);
+        ItemAction.findIn(context).windowMenu.setFrame((JFrame) this);
 
 	/* Site menu. */
 	   menu = new JMenu(Strings.getMessage(-903340467));

@@ -19,14 +19,14 @@ public abstract
 class ItemAction
 {
     private static Object registryKey = new Object();
-    public final ActionMenuItem menuItem;
+    public final ActionMenuItem windowMenu;
     public final AppContext host;
     private static final ReferenceCache imageCache = new ReferenceCache(); 
 
     public ItemAction(AppContext host, String name) {
         host.registry.put(registryKey, this);
-        menuItem = new ActionMenuItem(name);
-        menuItem.setEnabled(false);
+        windowMenu = new ActionMenuItem(name);
+        windowMenu.setEnabled(false);
         this.host = host;
     }
     
@@ -57,7 +57,7 @@ class ItemAction
     }
     
     public static void attachFrame(AppContext host, JFrame frame) {
-        findIn(host).menuItem.attachTo(frame);
+        findIn(host).windowMenu.attachTo(frame);
     }
     
     /** Same as attachFrame (the name the session factory and game dialogs use). */
