@@ -29,18 +29,18 @@ public class BoardView extends ScrollingOutput {
      * Style 0 is plain, 1 is bold (highlighted entries and routed messages), 2 is dimmed. All
      * three use a hanging indent.
      */
-    private static final SimpleAttributeSet[] styles2 = new SimpleAttributeSet[3];
+    private static final SimpleAttributeSet[] styles = new SimpleAttributeSet[3];
     
     static {
         for(int i = 0; i < 3; i++)
-            styles2[i] = createStyle(true);
-        StyleConstants.setBold(styles2[1], true);
-        StyleConstants.setForeground(styles2[2], UIManager.getColor(
+            styles[i] = createStyle(true);
+        StyleConstants.setBold(styles[1], true);
+        StyleConstants.setForeground(styles[2], UIManager.getColor(
                 "org.garbefen.stdBg").darker());
     }
 
     public BoardView(AppContext session, BaseObserver channel, int maxLines) {
-        super(styles2, maxLines);
+        super(styles, maxLines);
         this.session = session;
         setChannel(channel);
     }
@@ -176,12 +176,12 @@ public class BoardView extends ScrollingOutput {
     }
 
     public class ChatListener implements ActionListener, BoardListener {
-        private final BoardView board = BoardView.this;
+        private final BoardView view = BoardView.this;
         public void onEvent(Event e) {
             // Events from the current channel are handled as channel events. Anything else must
             // carry a String, which is shown in bold and newline-terminated.
-            if (e.source == board.getChannel())
-                board.handleEvent(e);
+            if (e.source == view.getChannel())
+                view.handleEvent(e);
             else {
                 String line = (String)e.data;
                 if(!line.endsWith("\n"))
@@ -191,7 +191,7 @@ public class BoardView extends ScrollingOutput {
         }
 
         public void actionPerformed(ActionEvent e) {
-            board.submitInput((ActionTextField)e.getSource());
+            view.submitInput((ActionTextField)e.getSource());
         }
     }
 }

@@ -21,7 +21,7 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
     private static AudioClip talkSound = null;
     private static Timer talkTimer = null;
     private boolean talkPending;
-    private final BoardView boardView;
+    private final BoardView chatView;
     private final ActionTextField input;
     private final JLabel statusLabel;
     private final JButton actionButton;
@@ -39,14 +39,14 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
         this.setName(Strings.formatMessageWith(-903340774, model.owner.name));
         // The key combines the class name with the owner's anonymous flag. It takes a BoardView
         // parked by close out of the cache, so a chat reopened within 30 seconds reuses that view.
-        ChatPanelCleaner p = (ChatPanelCleaner)session.panels.remove(this.getClass().getName()+':'+model.owner.isAnonymous());
-        if (p == null) {
-            this.boardView = new BoardView(session, model, 100);
+        ChatPanelCleaner cleaner = (ChatPanelCleaner)session.panels.remove(this.getClass().getName()+':'+model.owner.isAnonymous());
+        if (cleaner == null) {
+            this.chatView = new BoardView(session, model, 100);
         }
         else {
-            this.boardView = p.panel;
+            this.chatView = cleaner.panel;
             // A reused view is pointed at the new model.
-            this.boardView.setChannel(model);
+            this.chatView.setChannel(model);
         }
         model.addListener(this);
         model.owner.addListener(this);
@@ -59,12 +59,12 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
         this.contents.add(this.dockButton);
         this.contents.add(this.closeButton);
         this.closeButton.addActionListener(this);
-        this.add("x=0,yGrow=t", this.boardView);
+        this.add("x=0,yGrow=t", this.chatView);
         this.add("x=0,yGrow=f", this.input);
     }
 
-    public void actionPerformed(ActionEvent a) {
-        Object src = a.getSource();
+    public void actionPerformed(ActionEvent e) {
+        Object src = e.getSource();
         if (src == this.closeButton) {
             this.close();
         }
@@ -89,7 +89,7 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
     }
 
     /**
-     * Closes the tab, stops listening to the model and its owner, and parks the board view in the
+     * Closes the tab, stops listening to the model and its owner, and parks the chat view in the
      * session cache for 30 seconds. A one-shot ChatPanelCleaner then drops the entry unless a newer
      * one has replaced it.
      */
@@ -98,17 +98,17 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
             this.model.release();
         }
         this.controller.removeTab(this);
-        this.remove(this.boardView);
+        this.remove(this.chatView);
         if (this.model != null) {
             this.model.release();
             this.model.removeListener(this);
             this.model.owner.removeListener(this);
             String key = this.getClass().getName()+':'+this.model.owner.isAnonymous();
-            ChatPanelCleaner p = new ChatPanelCleaner(this.session.panels, this.boardView, key);
-            Timer timer = new Timer(30000, p);
+            ChatPanelCleaner cleaner = new ChatPanelCleaner(this.session.panels, this.chatView, key);
+            Timer timer = new Timer(30000, cleaner);
             // A later close under the same key replaces this entry, and this cleaner then leaves
             // the newer one alone.
-            this.session.panels.put(key, p);
+            this.session.panels.put(key, cleaner);
             timer.setRepeats(false);
             timer.start();
         }
@@ -124,7 +124,7 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
                 // A panel not yet in a window skips the activity notice as well.
                 return;
             }
-            if (!win.isShowing() || win.getState() == 1 || !this.controller.isActive()) {
+            if (!win.isShowing() || win.getState() == MainFrame.ICONIFIED || !this.controller.isActive()) {
                 if (author != this.session.getLocalAuthor() && Strings.isSoundEnabled()) {
                     if (ChatPanel.talkSound == null) {
                         ChatPanel.talkSound = Applet.newAudioClip(this.getClass().getClassLoader().getResource("org/garbefen/garbefen/client/swing/sounds/talk.au"));
@@ -142,7 +142,7 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
                 public void actionPerformed(ActionEvent e) {
                     if (++this.ticks == 6) {
                         ChatPanel.getTalkTimer().stop();
-                        ChatPanel.setTalkTimer((Timer)null);
+                        ChatPanel.setTalkTimer(null);
                     }
                 }
             };

@@ -12,7 +12,7 @@ import org.garbefen.go.Rules;
  * A NewGameDialog that edits a GameBuilder position and its rules.
  */
 public class GameBoardPanel extends NewGameDialog {
-    private TimeWarningBoard boardView;
+    private TimeWarningBoard settingsPanel;
     private GameBuilder initialState;
     private boolean firstVisit = true;
 
@@ -51,10 +51,10 @@ public class GameBoardPanel extends NewGameDialog {
         // bytes.
         GameBuilder p = (buf == null) ? new GameBuilder(Constants.RANKED) :
                             new GameBuilder(buf, null);
-        Rules knowledge = p.getRules();
+        Rules rules = p.getRules();
         // The same two rules calls applySettings makes when nigiri is on.
-        knowledge.setHandicap(0);
-        knowledge.setKomi(knowledge.getDefaultKomi());
+        rules.setHandicap(0);
+        rules.setKomi(rules.getDefaultKomi());
         p.setPrivate(false);
         // A rated type is kept only when the user is absent or ranked 39 or below; otherwise it
         // becomes FREE.
@@ -67,8 +67,8 @@ public class GameBoardPanel extends NewGameDialog {
         // Seat 0 becomes the owner and every later seat is emptied, so players stored in the
         // buffer are not carried over.
         for (int i = 1; i < p.getPlayers().size(); i++)
-            ((MarkedPoint)p.getPlayers().get(i)).setUser((Author) null);
-        p.setOrigin((Node) null, owner.getUser());
+            ((MarkedPoint)p.getPlayers().get(i)).setUser(null);
+        p.setOrigin(null, owner.getUser());
         return p;
     }
 
@@ -78,32 +78,32 @@ public class GameBoardPanel extends NewGameDialog {
     public JComponent createExtraPanel() {
         // Built once and reused. The flag is true for a new game or for any type other than SIMUL
         // and RENGO.
-        if (boardView == null) {
+        if (settingsPanel == null) {
             FieldSet g = getPosition().getType();
-            boardView = new TimeWarningBoard(
+            settingsPanel = new TimeWarningBoard(
                 ((GameBuilder)getPosition()).getRules(),
                 newGame ||
                     (g != Constants.SIMUL && g != Constants.RENGO)
             );
         }
-        return boardView;
+        return settingsPanel;
     }
 
     /**
      * Test whether the given owner is absent, or has a rank of at most 39.
      */
-    private boolean isBeginner(Author l) {
+    private boolean isBeginner(Author user) {
         // An absent user counts as a beginner and an unranked one does not; rank 39 gives true, 40
         // gives false.
-        return (l == null) || (l.hasRank() && l.getRank() <= 39);
+        return (user == null) || (user.hasRank() && user.getRank() <= 39);
     }
 
     /**
      * Return whether the extra panel's settings are valid.
      */
     public boolean canStart() {
-        // Requires createExtraPanel to have run first, since boardView is null until then.
-        return boardView.applyValues(false);
+        // Requires createExtraPanel to have run first, since settingsPanel is null until then.
+        return settingsPanel.applyValues(false);
     }
 
     /**
@@ -111,13 +111,13 @@ public class GameBoardPanel extends NewGameDialog {
      * the controls.
      */
     public void applySettings() {
-        Rules v = boardView.getRules();
+        Rules rules = settingsPanel.getRules();
         GameBuilder p = (GameBuilder) getPosition();
         if (p.isNigiri()) {
-            v.setHandicap(0);
-            v.setKomi(v.getDefaultKomi());
+            rules.setHandicap(0);
+            rules.setKomi(rules.getDefaultKomi());
         }
-        p.setRules(v);
+        p.setRules(rules);
     }
 
     /**
@@ -134,34 +134,34 @@ public class GameBoardPanel extends NewGameDialog {
     public boolean changeSeatPlayer(PlayerChoicePanel s) {
         boolean rc = super.changeSeatPlayer(s);
         // Without a selected player, only the superclass result is returned.
-        if (s.getSelectedStone() == null)
+        if (s.getSelectedPlayer() == null)
             return rc;
 
         GameBuilder me = (GameBuilder) getPosition();
         // An unranked player cannot stay in a rated game, so the type drops to FREE and the change
         // is reported.
-        if (!s.getSelectedStone().hasRank() && me.getType().isRated()) {
+        if (!s.getSelectedPlayer().hasRank() && me.getType().isRated()) {
             me.setType(Constants.FREE);
             rc = true;
         }
 
         GameBuilder master = (GameBuilder) getGame().getNamed(
-            s.getSelectedStone().name);
+            s.getSelectedPlayer().name);
         // With no game under the player's name, nothing more is copied.
         if (master == null)
             return rc;
         if (me.getType() == Constants.RENGO) {
-            MarkedPoint oldStone = (MarkedPoint) master.getPlayer(1);
+            MarkedPoint masterSeat = (MarkedPoint) master.getPlayer(1);
             // When that game's seat 1 holds the selected player, its assigned user and role move
             // into this seat.
-            if (oldStone.getUser() == s.getSelectedStone()) {
-                MarkedPoint oldMove = (MarkedPoint) me.getPlayer(s.index);
-                oldMove.setUser(oldStone.getAssignedUser());
-                oldMove.setRole(oldStone.getAssignedRole());
+            if (masterSeat.getUser() == s.getSelectedPlayer()) {
+                MarkedPoint seat = (MarkedPoint) me.getPlayer(s.index);
+                seat.setUser(masterSeat.getAssignedUser());
+                seat.setRole(masterSeat.getAssignedRole());
             }
 
             me.setOwner(
-                s.getSelectedStone());
+                s.getSelectedPlayer());
         } else {
             // Outside simuls, the rules values, the roles of seats 0 and 1, and nigiri are taken
             // from the named game.
@@ -173,7 +173,7 @@ public class GameBoardPanel extends NewGameDialog {
                 me.setNigiri(master.isNigiri());
 
                 GameBuilder copy = new GameBuilder(me);
-                copy.setOwner((Author)null);
+                copy.setOwner(null);
                 if (copy.getRules().getHandicap() == 0 &&
                         (copy.getRules().getKomi() != 0.5f))
                     copy.setNigiri(me.isNigiri());
@@ -192,10 +192,10 @@ public class GameBoardPanel extends NewGameDialog {
      */
     public void bindSeat(PlayerChoicePanel s) {
         GameBuilder p = (GameBuilder)getPosition();
-        List stones = p.getPlayers();
+        List seats = p.getPlayers();
         // With seat 0 primary and nigiri on, only nigiri is switched off and roles stay as they
         // are; in every other case nigiri ends up on and all roles rotate.
-        if (((MarkedPoint)stones.get(0)).getRole() == Mode.PRIMARY) {
+        if (((MarkedPoint)seats.get(0)).getRole() == Mode.PRIMARY) {
             if (p.isNigiri()) {
                 p.setNigiri(false);
                 refreshControls();
@@ -205,18 +205,18 @@ public class GameBoardPanel extends NewGameDialog {
             p.setNigiri(true);
         }
 
-        for (int i = 0; i < stones.size(); i++) {
+        for (int i = 0; i < seats.size(); i++) {
             Mode m;
             // Only role ids 2 to 5 are accepted; any other id throws, so every seat must hold one
             // of them.
-            switch (((MarkedPoint)stones.get(i)).getRole().bit) {
+            switch (((MarkedPoint)seats.get(i)).getRole().bit) {
             case 2: m = Mode.TERTIARY; break;
             case 3: m = Mode.QUATERNARY; break;
             case 4: m = Mode.PRIMARY; break;
             case 5: m = Mode.SECONDARY; break;
             default: throw new IllegalArgumentException();
             }
-            ((MarkedPoint)stones.get(i)).setRole(m);
+            ((MarkedPoint)seats.get(i)).setRole(m);
         }
         refreshControls();
     }
@@ -282,35 +282,35 @@ public class GameBoardPanel extends NewGameDialog {
      */
     public void updateDisplay() {
         super.updateDisplay();
-        boolean shown, hilited;
-        shown = hilited = false;
-        boolean spin = false;
-        Rank s = getLevel();
+        boolean primaryShown, secondaryShown;
+        primaryShown = secondaryShown = false;
+        boolean blinking = false;
+        Rank level = getLevel();
         GameBuilder p = (GameBuilder)getPosition();
-        boardView.setRules(p.getRules());
-        boardView.setSecondaryOn(p.isNigiri());
+        settingsPanel.setRules(p.getRules());
+        settingsPanel.setSecondaryOn(p.isNigiri());
         FieldSet g = p.getType();
         // A null state is mapped to -1.
-        switch (s == null ? -1 : s.value) {
+        switch (level == null ? -1 : level.value) {
         case -1:   // None
-            hilited = !newGame &&
+            secondaryShown = !newGame &&
                 getPosition().getType() != Constants.SIMUL &&
                 getPosition().getType() != Constants.RENGO;
-            spin = true;
+            blinking = true;
             break;
         case 4:
             if (isPlayerAvailable()) {
-                shown = true;
-                hilited = (g != Constants.RENGO &&
+                primaryShown = true;
+                secondaryShown = (g != Constants.RENGO &&
                     p.isComplete());
             }
             break;
         case 3:
-            shown = true;
-            hilited = (g == Constants.CHALLENGE);
+            primaryShown = true;
+            secondaryShown = (g == Constants.CHALLENGE);
             break;
         case 6:
-            shown = hilited = newGame;
+            primaryShown = secondaryShown = newGame;
             // firstVisit makes this add node 61 only once, on the first pass through state 6 with
             // the position still unchanged.
             if (p.equals(initialState) && firstVisit) {
@@ -319,9 +319,9 @@ public class GameBoardPanel extends NewGameDialog {
                 scheduleUpdate();
             }
         }
-        boardView.setPrimaryShown(shown);
-        boardView.setSecondaryShown(hilited);
-        boardView.setBlinking(spin);
+        settingsPanel.setPrimaryShown(primaryShown);
+        settingsPanel.setSecondaryShown(secondaryShown);
+        settingsPanel.setBlinking(blinking);
     }
 
     /**
@@ -350,7 +350,7 @@ public class GameBoardPanel extends NewGameDialog {
      */
     public void setPosition(Node p) {
         GameBuilder n = (GameBuilder)p;
-        boardView.setRules(n.getRules());
+        settingsPanel.setRules(n.getRules());
         super.setPosition(n);
     }
 
@@ -373,6 +373,6 @@ public class GameBoardPanel extends NewGameDialog {
         GameBuilder p = (GameBuilder)b;
         super.refreshBoard(p, moveIndex);
         // A null board clears the displayed rules.
-        boardView.setDisplayedRules(p == null ? null : p.getRules());
+        settingsPanel.setDisplayedRules(p == null ? null : p.getRules());
     }
 }

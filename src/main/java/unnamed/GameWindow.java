@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
@@ -51,7 +52,7 @@ public class GameWindow extends GamePanelBase {
 
    private JLabel playerLabel;
 
-   private GameChatPanel boardPanel;
+   private GameChatPanel chatPanel;
 
    private JButton endButton;
 
@@ -101,7 +102,7 @@ public class GameWindow extends GamePanelBase {
 
    private GameUpdater updater;
 
-   private SeenNodeSet clickFilter;
+   private SeenNodeSet echoedNodes;
 
    private static boolean busy = false;
 
@@ -151,7 +152,7 @@ public class GameWindow extends GamePanelBase {
       @Override
       public int getHoverColor(BoardPoint point, int flags, boolean pressed) {
          if((flags & 2) != 0) {
-            return point != BoardPoint.PASS && GameWindow.this.boardPanel.getInputField().isEnabled() ? 3 : 2;
+            return point != BoardPoint.PASS && GameWindow.this.chatPanel.getInputField().isEnabled() ? 3 : 2;
          }
 
          Rank rank = GameWindow.this.game.getRank();
@@ -261,7 +262,7 @@ public class GameWindow extends GamePanelBase {
       this.session = session;
       this.frame = frame;
       if(Prefs.getBoolean(":14_`9Lf", true)) {
-         this.toolbarButton = new JButton(new HRClosure7(this, Strings.get(-903340783), frame));
+         this.toolbarButton = new JButton(new FrontAction(this, Strings.get(-903340783), frame));
          toolbarButtons.add(this.toolbarButton);
       } else {
          this.toolbarButton = null;
@@ -271,13 +272,13 @@ public class GameWindow extends GamePanelBase {
    public void initialize() {
       // The user list and the chat exist before the panel is set up, which places them.
       this.playerList = new PlayerList(this.session, this.game.getUsers().values());
-      this.boardPanel = new GameChatPanel(this.session, this.game);
+      this.chatPanel = new GameChatPanel(this.session, this.game);
       this.treeView = new CapturingSelection(this.game.getTree());
       super.setup(this.treeView, new SplitLayout(this));
       this.game.addListener(this.gameListener);
       this.createMenuItems();
       this.getBoard().addListener(this.stateListener);
-      this.updater.attachChat(this.boardPanel);
+      this.updater.attachChat(this.chatPanel);
       this.updater.attachGame(this.game);
       this.updater.setPlaying(this.game.getMyRole() != null);
       if(this.getBoardControl().getController() == null) {
@@ -475,8 +476,8 @@ public class GameWindow extends GamePanelBase {
             GameWindow.this.handleToolEvent(event);
          }
       });
-      this.clickFilter = new SeenNodeSet();
-      this.clickFilter.add(this.treeView.getCurrent().id);
+      this.echoedNodes = new SeenNodeSet();
+      this.echoedNodes.add(this.treeView.getCurrent().id);
       ArrayList list = new ArrayList();
       this.markItem = MarkTools.createMenuItem(this);
       this.markItem.setEnabled(this.isEditMode());
@@ -489,7 +490,7 @@ public class GameWindow extends GamePanelBase {
       this.defaultName = mainUser == null ? null : mainUser.name;
       if(this.game.type.canControl(this.game.getMyRole())) {
          this.tagItem = new JMenuItem(Strings.get(-903340587));
-         this.tagItem.setAccelerator(KeyStroke.getKeyStroke(84, 2));
+         this.tagItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, ActionEvent.CTRL_MASK));
          this.tagItem.addActionListener(this);
          list.add(this.tagItem);
          Author author = this.game.getUser(Mode.BLACK);
@@ -513,7 +514,7 @@ public class GameWindow extends GamePanelBase {
          list.add(this.choiceItem);
       }
 
-      this.openItem.setAccelerator(KeyStroke.getKeyStroke(71, 2));
+      this.openItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, ActionEvent.CTRL_MASK));
       this.openItem.addActionListener(this);
       this.openItem.setEnabled(false);
       list.add(this.openItem);
@@ -522,7 +523,7 @@ public class GameWindow extends GamePanelBase {
          list.add(null);
          this.toggleItem = new JCheckBoxMenuItem(Strings.get(-903340514), false);
          this.toggleItem.addActionListener(this);
-         this.toggleItem.setAccelerator(KeyStroke.getKeyStroke(77, 2));
+         this.toggleItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, ActionEvent.CTRL_MASK));
          list.add(this.toggleItem);
       }
 
@@ -649,7 +650,7 @@ public class GameWindow extends GamePanelBase {
          this.removeUser((Author)event.value);
          break;
       case 27:
-         this.boardPanel.addMessage((new StringBuffer(Strings.get(-903340609))).append('\n').toString(), 2, this.boardPanel.currentStamp());
+         this.chatPanel.addMessage(Strings.get(-903340609) + '\n', 2, this.chatPanel.currentStamp());
          break;
       case 28:
          JFrame ancestor = (JFrame)this.getTopLevelAncestor();
@@ -670,7 +671,7 @@ public class GameWindow extends GamePanelBase {
          }
 
          // The message key is offset by the sync mode, which is expected to be 0, 1 or 2.
-         this.boardPanel.addMessage((new StringBuffer(Strings.get(711957008 + this.game.getSyncMode()))).append('\n').toString(), 2, this.boardPanel.currentStamp());
+         this.chatPanel.addMessage(Strings.get(711957008 + this.game.getSyncMode()) + '\n', 2, this.chatPanel.currentStamp());
          if(this.game.type.canControl(this.game.getMyRole())) {
             if(((Integer)event.value).intValue() == 2) {
                // Sync mode 2 wraps the chat panel in a split container. Any other mode restores
@@ -860,9 +861,9 @@ public class GameWindow extends GamePanelBase {
 
       // Each score gets a plural-form index at offset +9, so the formatter receives 9 values and
       // then 9 plural selectors, 18 in all.
-      for(int i1 = 0; i1 < 9; ++i1) {
-         params[i1] = new Float(scores[i1]);
-         params[i1 + 9] = new Integer(Plurals.formIndex(scores[i1], Locale.getDefault()));
+      for(int slot = 0; slot < 9; ++slot) {
+         params[slot] = new Float(scores[slot]);
+         params[slot + 9] = new Integer(Plurals.formIndex(scores[slot], Locale.getDefault()));
       }
 
       return Strings.formatArgs(2031923677, params);
@@ -914,8 +915,8 @@ public class GameWindow extends GamePanelBase {
    }
 
    public void appendPoint(BoardPoint point) {
-      ActionTextField field = this.boardPanel.getInputField();
-      field.setText((new StringBuffer(field.getText())).append(point.format(this.getBoard().size)).append(' ').toString());
+      ActionTextField field = this.chatPanel.getInputField();
+      field.setText(field.getText() + point.format(this.getBoard().size) + ' ');
    }
 
    @Override
@@ -988,7 +989,7 @@ public class GameWindow extends GamePanelBase {
       this.sortedMenu = new SortedMenu(Strings.get(-903340550), this.session, -5, new BoardListener() {
          @Override
          public void onEvent(Event event) {
-            GameWindow.this.setListener((Session)event.source);
+            GameWindow.this.openIn((Session)event.source);
          }
       }, 0, null);
       fileMenu.add(this.sortedMenu);
@@ -1207,10 +1208,10 @@ public class GameWindow extends GamePanelBase {
          this.openItem.setEnabled(this.isDefaultAuthorAvailable());
       }
 
-      FieldKey toggleState = this.game.getRole(author.name);
+      FieldKey role = this.game.getRole(author.name);
       // The reconnect prompt appears only in a timed game, when an opponent seated as a player
       // joins while this user is also a player and the game is still running.
-      if(toggleState != null && !this.game.type.isFree() && this.game.type.isPlayer(toggleState) && toggleState.color != -1 && this.game.type.isPlayer(this.game.getMyRole()) && !this.session.getCurrentUser().equals(author) && !this.game.isOver()) {
+      if(role != null && !this.game.type.isFree() && this.game.type.isPlayer(role) && role.color != -1 && this.game.type.isPlayer(this.game.getMyRole()) && !this.session.getCurrentUser().equals(author) && !this.game.isOver()) {
          this.pendingDialog = new ActionRequest(Strings.get(-903340547), Strings.format(-903340652, author.name), 2, this);
       } else if(this.game.getRoleOf(author) == FieldKey.CONTROL) {
          new ActionRequest(Strings.get(-903340709), Strings.get(-903340620), 1, this);
@@ -1240,7 +1241,7 @@ public class GameWindow extends GamePanelBase {
          if(textProp != null) {
             // The comment for the current node is stamped with the present time. Earlier nodes
             // keep their own stamps.
-            this.boardPanel.addComment(textProp.getText(), lastFlag?this.boardPanel.currentStamp():current.getStamp());
+            this.chatPanel.addComment(textProp.getText(), lastFlag?this.chatPanel.currentStamp():current.getStamp());
          }
 
          if(lastFlag) {
@@ -1281,12 +1282,12 @@ public class GameWindow extends GamePanelBase {
 
    }
 
-   private void updateAuthor(Author br) {
-      this.updateLabel(br);
-      if(this.activeAuthor == br) {
+   private void updateAuthor(Author editor) {
+      this.updateLabel(editor);
+      if(this.activeAuthor == editor) {
          return;
       }
-      this.activeAuthor = br;
+      this.activeAuthor = editor;
       boolean ed = this.isEditMode();
       boolean canEdit = this.game.type.canControl(this.game.getMyRole());
       if(this.modeMenu != null) {
@@ -1309,8 +1310,8 @@ public class GameWindow extends GamePanelBase {
 
       // When someone else holds editing rights and this user may control the game, that holder
       // becomes the default name for the hand-back item.
-      if(br != null && !ed && canEdit) {
-         this.defaultName = br.name;
+      if(editor != null && !ed && canEdit) {
+         this.defaultName = editor.name;
          if(this.openItem != null) {
             this.openItem.setText(Strings.format(-903340716, this.defaultName));
          }
@@ -1325,7 +1326,7 @@ public class GameWindow extends GamePanelBase {
          this.getBoardControl().setEnabled(true);
       }
 
-      this.setEditable(ed || this.canEdit() && br == null);
+      this.setEditable(ed || this.canEdit() && editor == null);
    }
 
    private void showChoiceDialog(FieldKey player, boolean finalChoice) {
@@ -1355,13 +1356,13 @@ public class GameWindow extends GamePanelBase {
       this.layoutPanel.removeAll();
       this.layoutPanel.setLayout(new ConstraintLayout());
       if(showExtra) {
-         this.layoutPanel.add("xGrow=t,yGrow=t" + (this.toolbarButton == null?"":",xSpan=2"), this.boardPanel);
+         this.layoutPanel.add("xGrow=t,yGrow=t" + (this.toolbarButton == null?"":",xSpan=2"), this.chatPanel);
       } else {
-         this.layoutPanel.add("xGrow=t,yGrow=t", this.boardPanel);
+         this.layoutPanel.add("xGrow=t,yGrow=t", this.chatPanel);
          this.layoutPanel.add("xGrow=f" + (this.toolbarButton == null?",ySpan=2":""), this.playerList);
       }
 
-      this.layoutPanel.add("x=0,xGrow=t,yGrow=f,xSpan=1,ySpan=1", this.boardPanel.getInputField());
+      this.layoutPanel.add("x=0,xGrow=t,yGrow=f,xSpan=1,ySpan=1", this.chatPanel.getInputField());
       if(this.toolbarButton != null) {
          this.layoutPanel.add("xGrow=f", this.toolbarButton);
       }
@@ -1401,14 +1402,14 @@ public class GameWindow extends GamePanelBase {
 
    @Override
    public void onBoardEvent(Event event) {
-      if(event.code == 7 && this.clickFilter != null) {
+      if(event.code == 7 && this.echoedNodes != null) {
          GameNode selNode = this.treeView.getCurrent();
          // add() returns true only the first time a node is seen. Because of this, each node's
          // comment is echoed into chat only once.
-         if(this.clickFilter.add(selNode.id)) {
+         if(this.echoedNodes.add(selNode.id)) {
             Attribute textProp = selNode.getAttribute(24);
             if(textProp != null) {
-               this.boardPanel.addMessage(textProp.getText(), 2, this.boardPanel.currentStamp());
+               this.chatPanel.addMessage(textProp.getText(), 2, this.chatPanel.currentStamp());
             }
          }
       }
@@ -1427,9 +1428,9 @@ public class GameWindow extends GamePanelBase {
       this.getBoardControl().refresh();
       this.updatePlayers();
       this.updateTitle();
-      Author br = this.game.getUserFor(Rank.EDITOR);
-      this.updateAuthor(br);
-      if(br == null) {
+      Author editor = this.game.getUserFor(Rank.EDITOR);
+      this.updateAuthor(editor);
+      if(editor == null) {
          Author player = this.game.getUserFor(Rank.PLAYER);
          // The waiting-player label is shown only when the player to act is not the owner of the
          // colour to move, and never in rengo.
@@ -1444,8 +1445,8 @@ public class GameWindow extends GamePanelBase {
 
    }
 
-   private void setListener(Session listener) {
-      listener.open(this.game);
+   private void openIn(Session session) {
+      session.open(this.game);
    }
 
    private boolean isDefaultAuthorAvailable() {
@@ -1471,7 +1472,7 @@ public class GameWindow extends GamePanelBase {
             this.getInfoBar().add("After", this.playerLabel);
          }
 
-         this.playerLabel.setText((new StringBuffer("<html>")).append(Strings.get(-903340486)).append("<br>").append(labelAuthor.name).append("</html>").toString());
+         this.playerLabel.setText("<html>" + Strings.get(-903340486) + "<br>" + labelAuthor.name + "</html>");
       }
 
    }

@@ -22,7 +22,7 @@ import javax.swing.UIManager;
 public abstract class InputValidator extends MainFrame
     implements BoardListener, ActionListener
 {
-    /** Message ids (new ids; the first commit names none). */
+    /** Message ids of the form's own texts. */
     private static final int READ_ONLY = 2100000041, ANONYMOUS = 2100000042,
         UPLOAD = 2100000043, EMPTY_NAME = 2100000040;
 
@@ -67,7 +67,8 @@ public abstract class InputValidator extends MainFrame
         fields.add("x=0", anonymousBox);
         fields.add("x=0", datesLabel);
         fields.add("x=0", new JLabel(Strings.getMessage(-903340672)));
-        fields.add("x=0,yGrow=t", new JScrollPane(summaryArea, 20, 31));
+        fields.add("x=0,yGrow=t", new JScrollPane(summaryArea, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
+            JScrollPane.HORIZONTAL_SCROLLBAR_NEVER));
         titleField.setEnabled(editable);
         authorField.setEnabled(editable);
         summaryArea.setEditable(editable);

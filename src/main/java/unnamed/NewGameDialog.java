@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -24,6 +25,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.RepaintManager;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
@@ -115,7 +117,7 @@ public abstract class NewGameDialog extends BaseDialog {
     private JButton removeSeatButton;
     private Node position;
     private boolean cancelled = false;
-    private BoardView board;
+    private BoardView chat;
     private List seats = new ArrayList();
 
 
@@ -156,13 +158,12 @@ public abstract class NewGameDialog extends BaseDialog {
     public abstract Node loadPosition(byte[] data) throws IOException;
 
     private void buildUI() {
-        // 0 is DO_NOTHING_ON_CLOSE, so the close box only reaches windowClosing, which calls
-        // cancel.
-        setDefaultCloseOperation(0);
+        // The close box only reaches windowClosing, which calls cancel.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         getContent().setLayout(new ConstraintLayout());
 
-        statusLabel = new BlinkingLabel(Strings.getMessage(-903340608), 0);
-        statusLabel.setFont(statusLabel.getFont().deriveFont(1));
+        statusLabel = new BlinkingLabel(Strings.getMessage(-903340608), SwingConstants.CENTER);
+        statusLabel.setFont(statusLabel.getFont().deriveFont(Font.BOLD));
         getContent().add("x=0,xGrow=t,yGrow=f", statusLabel);
 
         getContent().add("x=0", nameField);
@@ -192,9 +193,9 @@ public abstract class NewGameDialog extends BaseDialog {
         colorPanel.add(optionBox);
         optionBox.setSelected(Prefs.getBoolean(",-IB_Nk8", true));
 
-        // 20 and 31 mean a vertical scroll bar as needed and no horizontal bar. The height is
-        // fixed at seven font heights, whatever the seat count.
-        JScrollPane seatScroll = new JScrollPane(seatPanel, 20, 31) {
+        // The height is fixed at seven font heights, whatever the seat count.
+        JScrollPane seatScroll = new JScrollPane(seatPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
+          JScrollPane.HORIZONTAL_SCROLLBAR_NEVER) {
             public Dimension getPreferredSize() {
                 Dimension size = super.getPreferredSize();
                 return new Dimension(size.width, UIManager.getInt("org.garbefen.fontH") * 7);
@@ -206,12 +207,12 @@ public abstract class NewGameDialog extends BaseDialog {
         if (extra != null)
             getContent().add("x=0,yGrow=f", extra);
 
-        board = new BoardView(owner, game, 100);
-        board.setUseNames(true);
-        getContent().add("x=0,yGrow=f", board);
+        chat = new BoardView(owner, game, 100);
+        chat.setUseNames(true);
+        getContent().add("x=0,yGrow=f", chat);
         int fontH = UIManager.getInt("org.garbefen.fontH");
-        board.setPreferredSize(new Dimension(5 * fontH, 5 * fontH));
-        getContent().add("x=0,yGrow=f", board.getInput());
+        chat.setPreferredSize(new Dimension(5 * fontH, 5 * fontH));
+        getContent().add("x=0,yGrow=f", chat.getInput());
 
         okButton = addButton(Strings.getMessage(1436228518), listener);
 
@@ -396,8 +397,8 @@ public abstract class NewGameDialog extends BaseDialog {
                 bindSeat(src);
                 break;
             case 1 :
-                Author idx = src.getSelectedStone();
-                if (idx != getPosition().getSlot(src.index).getPlayer()) {
+                Author chosen = src.getSelectedPlayer();
+                if (chosen != getPosition().getSlot(src.index).getPlayer()) {
                     if (changeSeatPlayer(src))
                         refreshControls();
                 }
@@ -427,7 +428,7 @@ public abstract class NewGameDialog extends BaseDialog {
                 break;
             case 118 :
                 game = copyGame((NodeTree) evt.data);
-                board.setGame(game);
+                chat.setGame(game);
                 for (int i = 0; i < seats.size(); i++)
                     ((PlayerChoicePanel) seats.get(i)).setRules(game);
                 if (cancelled) {
@@ -497,10 +498,10 @@ public abstract class NewGameDialog extends BaseDialog {
         int availableAt = -1;
         for (int i = 0; i < mps.size(); i++) {
             if (isPlayerAvailable(l, i)) {
-                ((PlayerChoicePanel) seats.get(i)).addStoneItem(l);
+                ((PlayerChoicePanel) seats.get(i)).addPlayerItem(l);
                 if (availableAt == -1 && ((MarkedPoint) mps.get(i)).getPlayer() == null) {
                     availableAt = i;
-                    ((PlayerChoicePanel) seats.get(i)).setSelectedStone(l);
+                    ((PlayerChoicePanel) seats.get(i)).setSelectedPlayer(l);
                 }
             }
         }
@@ -527,7 +528,7 @@ public abstract class NewGameDialog extends BaseDialog {
             MarkedPoint mp = position.getSlot(i);
             if (mp.getPlayer() == l)
                 mp.setPlayer(null);
-            getSeat(i).removeStoneItem(l);
+            getSeat(i).removePlayerItem(l);
         }
     }
 
@@ -540,7 +541,7 @@ public abstract class NewGameDialog extends BaseDialog {
             if (i == index)
                 continue;
             PlayerChoicePanel seat = (PlayerChoicePanel) seats.get(i);
-            if (seat.isLocked() && seat.getSelectedStone() == l)
+            if (seat.isLocked() && seat.getSelectedPlayer() == l)
                 return false;
         }
         return true;
@@ -572,7 +573,7 @@ public abstract class NewGameDialog extends BaseDialog {
             game.rememberPosition(oldPlayer.name, position);
         }
 
-        newPlayer = src.getSelectedStone();
+        newPlayer = src.getSelectedPlayer();
         if (oldPlayer == newPlayer)
             return false;
         if (newPlayer != null) {
@@ -833,7 +834,7 @@ public abstract class NewGameDialog extends BaseDialog {
         List<Author> players = game.getPlayers();
         for (Author l : players) {
             if (isPlayerAvailable(l, src.index))
-                src.addStoneItem(l);
+                src.addPlayerItem(l);
         }
     }
 
@@ -886,7 +887,7 @@ public abstract class NewGameDialog extends BaseDialog {
             return true;
         Author me = owner.getCurrentUser();
         for (int i = 0; i < 2; i++) {
-            Author a = getSeat(i).getSelectedStone();
+            Author a = getSeat(i).getSelectedPlayer();
             if (a != null && a != me)
                 return true;
         }
