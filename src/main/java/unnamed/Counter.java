@@ -4,7 +4,7 @@ package unnamed;
  * One of the three global game lists the main window can show as a tab; count is its index
  * (0 to 2). The server opens it with -33 and fills it with -12/-13 like a room.
  */
-public class Counter extends dP {
+public class Counter extends GameList {
     public final int count;
 
     public Counter(Context context, int id, int count) {

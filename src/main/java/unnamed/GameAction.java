@@ -8,7 +8,7 @@ public class GameAction extends Command
     /**
      * Constructor
      */
-    public GameAction(dP group,
+    public GameAction(GameList group,
             AppContext context,
             int flags)
     {

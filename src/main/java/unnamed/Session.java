@@ -13,7 +13,7 @@ import java.util.Map;
  * Joining (start) is answered by -28 with the room info and the users; leave sends 5 and the
  * server's -29 closes the room (event 16).
  */
-public class Session extends dP {
+public class Session extends GameList {
     public final int category;
     private final String name;
     private int flags;

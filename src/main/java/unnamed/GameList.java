@@ -3,8 +3,8 @@ package unnamed;
 /**
  * The item lists a GameAction can show: rooms (Session) and global lists (Counter).
  */
-public abstract class dP extends Registry {
-    public dP(Context context, int id) {
+public abstract class GameList extends Registry {
+    public GameList(Context context, int id) {
         super(context, id);
     }
 }
