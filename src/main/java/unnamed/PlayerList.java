@@ -27,19 +27,19 @@ public class PlayerList extends ListSource
     private final SeparatedListModel model;
     private final ComponentMenu menu = new ComponentMenu() {
 
-        public void showMenu(Component component, int i, int j, Object obj)
+        public void showMenu(Component component, int x, int y, Object target)
         {
-            Author l = (Author)obj;
+            Author user = (Author)target;
             // The menu label names the owner it opened for, or is blank when there is none.
-            setLabel(l == null ? "" : StringTable.formatMessageWith(-903340573, l.name));
-            updateState(l);
-            super.showMenu(component, i, j, obj);
+            setLabel(user == null ? "" : StringTable.formatMessageWith(-903340573, user.name));
+            updateState(user);
+            super.showMenu(component, x, y, target);
         }
     }
 ;
     private int baseItemCount;
-    private final JMenuItem deleteItem;
-    private final JMenuItem cloneItem;
+    private final JMenuItem talkItem;
+    private final JMenuItem detailsItem;
     private final JMenuItem viewRadio;
     private final JMenuItem modeRadio;
     private final JCheckBoxMenuItem flag0Box;
@@ -49,9 +49,9 @@ public class PlayerList extends ListSource
     private final JMenuItem editItem;
     private JMenuItem renameItem;
 
-    public PlayerList(AppContext appcontext, Collection collection)
+    public PlayerList(AppContext context, Collection collection)
     {
-        super(new ListItemRenderer(appcontext), 2, null, new SeparatedListModel(appcontext.getRegistry(0)), false);
+        super(new ListItemRenderer(context), 2, null, new SeparatedListModel(context.getRegistry(0)), false);
         // A fixed width taken from the renderer spares measuring each cell.
         getList().setFixedCellWidth(((Component)getList().getCellRenderer()).getMinimumSize().width);
         model = (SeparatedListModel)getModel();
@@ -59,19 +59,19 @@ public class PlayerList extends ListSource
         // attaches listeners to them later.
         if(collection != null)
         {
-            for(Author l : (Collection<Author>)collection)
-                addItem(l);
+            for(Author user : (Collection<Author>)collection)
+                addItem(user);
         }
 
-        host = appcontext;
-        deleteItem = new JMenuItem(StringTable.getMessage(-903340586));
-        menu.add(deleteItem);
-        deleteItem.addActionListener(this);
-        cloneItem = new JMenuItem(StringTable.getMessage(-903340555));
-        menu.add(cloneItem);
-        cloneItem.addActionListener(this);
+        host = context;
+        talkItem = new JMenuItem(StringTable.getMessage(-903340586));
+        menu.add(talkItem);
+        talkItem.addActionListener(this);
+        detailsItem = new JMenuItem(StringTable.getMessage(-903340555));
+        menu.add(detailsItem);
+        detailsItem.addActionListener(this);
         // insertItem puts items at this index and advances it, so they keep their order after the
-        // clone item and before the first separator.
+        // details item and before the first separator.
         baseItemCount = menu.getComponentCount();
         menu.addSeparator();
         flag0Box = new JCheckBoxMenuItem(StringTable.getMessage(-1219405872));
@@ -84,18 +84,18 @@ public class PlayerList extends ListSource
         flag2Box.addActionListener(this);
         menu.add(flag2Box);
         menu.addSeparator();
-        ButtonGroup buttongroup = new ButtonGroup();
+        ButtonGroup sortGroup = new ButtonGroup();
         viewRadio = new JRadioButtonMenuItem(StringTable.getMessage(-903340595));
-        buttongroup.add(viewRadio);
+        sortGroup.add(viewRadio);
         menu.add(viewRadio);
         viewRadio.addActionListener(this);
         modeRadio = new JRadioButtonMenuItem(StringTable.getMessage(-903340591));
-        buttongroup.add(modeRadio);
+        sortGroup.add(modeRadio);
         menu.add(modeRadio);
         modeRadio.addActionListener(this);
         // Rank 3 or above adds properties. Rank 4 or above also adds edit and rename. Otherwise
         // these fields are null, and every later use checks for that.
-        if(appcontext.getCurrentOwner().getLevel() >= 3)
+        if(context.getCurrentOwner().getLevel() >= 3)
         {
             menu.addSeparator();
             menu.add(propertiesItem = new JMenuItem(StringTable.getMessage(-903340734)));
@@ -104,13 +104,13 @@ public class PlayerList extends ListSource
         {
             propertiesItem = null;
         }
-        if(appcontext.getCurrentOwner().getLevel() >= 4)
+        if(context.getCurrentOwner().getLevel() >= 4)
         {
             menu.add(editItem = new JMenuItem(StringTable.getMessage(-903340762)));
             editItem.addActionListener(this);
             renameItem = new JMenuItem(StringTable.getMessage(-903340651));
             menu.add(renameItem);
-            renameItem.addActionListener(new RenameAction(this, appcontext));
+            renameItem.addActionListener(new RenameAction(this, context));
         } else
         {
             editItem = null;
@@ -118,23 +118,23 @@ public class PlayerList extends ListSource
         setClickHandler(menu);
     }
 
-    public void insertItem(JMenuItem jmenuitem)
+    public void insertItem(JMenuItem item)
     {
-        menu.insert(jmenuitem, baseItemCount++);
+        menu.insert(item, baseItemCount++);
     }
 
-    public void addItem(Author l)
+    public void addItem(Author user)
     {
         // A listener is attached only when the model accepts the item and the list is displayed.
         // Otherwise addNotify attaches it.
-        if(model.add(l) && isDisplayable())
-            l.addListener(this);
+        if(model.add(user) && isDisplayable())
+            user.addListener(this);
     }
 
-    public void removeEntry(Author l)
+    public void removeEntry(Author user)
     {
-        l.removeListener(this);
-        model.remove(l);
+        user.removeListener(this);
+        model.remove(user);
     }
 
     public void refreshModel()
@@ -145,21 +145,21 @@ public class PlayerList extends ListSource
     /**
      * Adds one user and re-sorts at once (room and game user lists).
      */
-    public void addUser(Author l)
+    public void addUser(Author user)
     {
-        addItem(l);
+        addItem(user);
         refreshModel();
     }
 
-    public void removeUser(Author l)
+    public void removeUser(Author user)
     {
-        removeEntry(l);
+        removeEntry(user);
         refreshModel();
     }
 
-    public void addMenuItem(JMenuItem jmenuitem)
+    public void addMenuItem(JMenuItem item)
     {
-        insertItem(jmenuitem);
+        insertItem(item);
     }
 
     public Author getSelected()
@@ -170,8 +170,8 @@ public class PlayerList extends ListSource
     public void clearItems()
     {
         // Listeners are detached before clearing, because cleared items can no longer be reached.
-        for(Author l : (Iterable<Author>)model)
-            l.removeListener(this);
+        for(Author user : (Iterable<Author>)model)
+            user.removeListener(this);
         model.clear();
     }
 
@@ -184,10 +184,10 @@ public class PlayerList extends ListSource
         openModels.remove(model);
         host.removeListener(this);
         host.getRegistry(0).removeListener(this);
-        for(Author l : (Iterable<Author>)model)
+        for(Author user : (Iterable<Author>)model)
         {
-            if(l != null)
-                l.removeListener(this);
+            if(user != null)
+                user.removeListener(this);
         }
 
     }
@@ -198,129 +198,129 @@ public class PlayerList extends ListSource
         openModels.add(model);
         host.addListener(this);
         host.getRegistry(0).addListener(this);
-        for(Author l : (Iterable<Author>)model)
+        for(Author user : (Iterable<Author>)model)
         {
-            if(l != null)
-                l.addListener(this);
+            if(user != null)
+                user.addListener(this);
         }
 
         // Sorts again because changes made while hidden were not heard.
         model.sortNow();
     }
 
-    public void updateState(Author l)
+    public void updateState(Author user)
     {
-        Author l1 = host.getCurrentOwner();
+        Author me = host.getCurrentOwner();
         // A real target is one that is neither null nor the separator.
-        boolean flag = l != ListItemRenderer.SEPARATOR && l != null;
+        boolean hasUser = user != ListItemRenderer.SEPARATOR && user != null;
         // This is the same rule notifyItemSelected uses. The target must be available and not the
         // current owner, and either party must have rank 4 or above or the current owner must be
         // unrestricted.
-        deleteItem.setEnabled(flag && l.isAvailable() && !l.equals(l1) && (l1.getLevel() >= 4 || l.getLevel() >= 4 || !l1.isRestricted()));
-        cloneItem.setEnabled(flag);
-        flag0Box.setEnabled(flag);
-        flag1Box.setEnabled(flag);
-        flag2Box.setEnabled(flag);
-        flag0Box.setSelected(flag && host.getRegistry(0).contains(l));
-        flag1Box.setSelected(flag && host.getRegistry(1).contains(l));
-        flag2Box.setSelected(flag && host.getRegistry(2).contains(l));
+        talkItem.setEnabled(hasUser && user.isAvailable() && !user.equals(me) && (me.getLevel() >= 4 || user.getLevel() >= 4 || !me.isRestricted()));
+        detailsItem.setEnabled(hasUser);
+        flag0Box.setEnabled(hasUser);
+        flag1Box.setEnabled(hasUser);
+        flag2Box.setEnabled(hasUser);
+        flag0Box.setSelected(hasUser && host.getRegistry(0).contains(user));
+        flag1Box.setSelected(hasUser && host.getRegistry(1).contains(user));
+        flag2Box.setSelected(hasUser && host.getRegistry(2).contains(user));
         (model.getSortIndex() == 1 ? modeRadio : viewRadio).setSelected(true);
         if(propertiesItem != null)
-            propertiesItem.setEnabled(flag && l.isAvailable());
+            propertiesItem.setEnabled(hasUser && user.isAvailable());
         if(editItem != null)
-            editItem.setEnabled(flag);
+            editItem.setEnabled(hasUser);
         if(renameItem != null)
-            renameItem.setEnabled(flag && l.isAvailable());
+            renameItem.setEnabled(hasUser && user.isAvailable());
     }
 
-    public void actionPerformed(ActionEvent actionevent)
+    public void actionPerformed(ActionEvent e)
     {
-        Object obj = actionevent.getSource();
+        Object source = e.getSource();
         // The target is the item the menu opened for, not the list selection.
-        Author l = getSelectedItem();
-        if(obj == deleteItem)
-            host.switchTo(l.name, null);
+        Author user = getSelectedItem();
+        if(source == talkItem)
+            host.switchTo(user.name, null);
         else
-        if(obj == cloneItem)
-            host.cloneOwner(l.name);
+        if(source == detailsItem)
+            host.cloneOwner(user.name);
         else
-        if(obj == propertiesItem)
-            new PropertiesDialog(l.name, host, this);
+        if(source == propertiesItem)
+            new PropertiesDialog(user.name, host, this);
         else
-        if(obj == flag0Box)
+        if(source == flag0Box)
         {
             // Swing has already toggled the box when the action fires, so selected means add.
             if(flag0Box.isSelected())
-                host.addToRegistry(0, l.name);
+                host.addToRegistry(0, user.name);
             else
-                host.removeFromRegistry(0, l.name);
+                host.removeFromRegistry(0, user.name);
         } else
-        if(obj == flag1Box)
+        if(source == flag1Box)
         {
             if(flag1Box.isSelected())
-                host.addToRegistry(1, l.name);
+                host.addToRegistry(1, user.name);
             else
-                host.removeFromRegistry(1, l.name);
+                host.removeFromRegistry(1, user.name);
         } else
-        if(obj == flag2Box)
+        if(source == flag2Box)
         {
             if(flag2Box.isSelected())
-                host.addToRegistry(2, l.name);
+                host.addToRegistry(2, user.name);
             else
-                host.removeFromRegistry(2, l.name);
+                host.removeFromRegistry(2, user.name);
         } else
-        if(obj == editItem)
+        if(source == editItem)
             new TextInputDialog(-903340744, this, getSelectedItem().name, this, host);
         else
-        if(obj == viewRadio)
+        if(source == viewRadio)
             model.setSortIndex(0);
         else
-        if(obj == modeRadio)
+        if(source == modeRadio)
             model.setSortIndex(1);
         else
-        if(obj instanceof TextInputDialog)
-            host.applyEdit(actionevent.getActionCommand());
+        if(source instanceof TextInputDialog)
+            host.applyEdit(e.getActionCommand());
     }
 
-    public void onEvent(StateEvent stateevent)
+    public void onEvent(StateEvent e)
     {
-        switch(stateevent.type)
+        switch(e.type)
         {
         // Type 114 only repaints. Types 6 and 7 re-sort. Type 0 refreshes the owner that sent the
         // event.
-        case 114: // 'r'
+        case 114:
             repaint();
             break;
 
-        case 6: // '\006'
-        case 7: // '\007'
+        case 6:
+        case 7:
             model.sortNow();
             break;
 
-        case 0: // '\0'
-            model.itemChanged((Author)stateevent.source);
+        case 0:
+            model.itemChanged((Author)e.source);
             break;
         }
     }
 
-    public void notifyItemSelected(Object obj)
+    public void notifyItemSelected(Object item)
     {
-        // This applies the same permission rule as the delete item.
-        if(obj != null && obj instanceof Author && obj != ListItemRenderer.SEPARATOR)
+        // This applies the same permission rule as the talk item.
+        if(item != null && item instanceof Author && item != ListItemRenderer.SEPARATOR)
         {
-            Author l = (Author)obj;
-            Author l1 = host.getCurrentOwner();
-            if(!l.equals(l1) && l.isAvailable() && (!l1.isRestricted() || l1.getLevel() >= 4 || l.getLevel() >= 4))
-                host.switchTo(((Author)obj).name, null);
+            Author user = (Author)item;
+            Author me = host.getCurrentOwner();
+            if(!user.equals(me) && user.isAvailable() && (!me.isRestricted() || me.getLevel() >= 4 || user.getLevel() >= 4))
+                host.switchTo(user.name, null);
         }
     }
 
-    public void setEnabled(boolean flag)
+    public void setEnabled(boolean enabled)
     {
-        super.setEnabled(flag);
+        super.setEnabled(enabled);
         // A disabled list shows no context menu.
-        setClickHandler(flag ? menu : null);
-        getList().setEnabled(flag);
+        setClickHandler(enabled ? menu : null);
+        getList().setEnabled(enabled);
     }
 
     public Author getSelectedItem()
