@@ -395,17 +395,13 @@ public abstract class AppContext extends Context {
     }
 
     /** Opens a conversation with that user. */
-    public void switchTo(String to, Object unused) {
+    public void startChat(String to, Object unused) {
         sendMessage(to, 0, null);
     }
 
     /** Opens that user's details window. */
-    public void cloneOwner(String userName) {
+    public void openDetails(String userName) {
         sendMessage(userName, 1, null);
-    }
-
-    public void openChat(String userName) {
-        cloneOwner(userName);
     }
 
     public void select(int userId) {

@@ -48,7 +48,7 @@ public class AppletRatings extends MainFrame
     private void load(Author user) {
         record = (ProjectRecord)context.objects.get("F3:" + user.getId());
         if (record == null) {
-            context.cloneOwner(user.name);
+            context.openDetails(user.name);
             return;
         }
         record.addListener(this);

@@ -84,7 +84,7 @@ public class ChatPanel extends Panel implements ActionListener, BoardListener {
             }
         }
         else if (src == this.actionButton) {
-            this.session.openChat(this.model.owner.name);
+            this.session.openDetails(this.model.owner.name);
         }
     }
 

@@ -239,10 +239,10 @@ public class PlayerList extends ListSource
         // The target is the item the menu opened for, not the list selection.
         Author user = getSelectedItem();
         if(source == talkItem)
-            host.switchTo(user.name, null);
+            host.startChat(user.name, null);
         else
         if(source == detailsItem)
-            host.cloneOwner(user.name);
+            host.openDetails(user.name);
         else
         if(source == propertiesItem)
             new PropertiesDialog(user.name, host, this);
@@ -311,7 +311,7 @@ public class PlayerList extends ListSource
             Author user = (Author)item;
             Author me = host.getCurrentOwner();
             if(!user.equals(me) && user.isAvailable() && (!me.isRestricted() || me.getLevel() >= 4 || user.getLevel() >= 4))
-                host.switchTo(user.name, null);
+                host.startChat(user.name, null);
         }
     }
 

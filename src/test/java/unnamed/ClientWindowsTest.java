@@ -84,7 +84,7 @@ public class ClientWindowsTest {
     public void privateChat() throws Exception {
         ConnectTask a = login(name("pa")), b = login(name("pb"));
         String bName = b.getContext().getUser().name;
-        onEdt(() -> { a.getContext().switchTo(bName, null); return null; });
+        onEdt(() -> { a.getContext().startChat(bName, null); return null; });
         ChatPanel pa = waitForPanel(a, ChatPanel.class);
         typeAndSend(pa, "hello you");
         ChatPanel pb = waitForPanel(b, ChatPanel.class);
@@ -96,12 +96,12 @@ public class ClientWindowsTest {
     public void chatsAfterAClosedChat() throws Exception {
         ConnectTask a = login(name("ka")), b = login(name("kb")), c = login(name("kc"));
         String bName = b.getContext().getUser().name, cName = c.getContext().getUser().name;
-        onEdt(() -> { a.getContext().switchTo(bName, null); return null; });
+        onEdt(() -> { a.getContext().startChat(bName, null); return null; });
         ChatPanel closed = waitForPanel(a, ChatPanel.class);
         onEdt(() -> { closed.previousButton.doClick(); return null; });
         waitFor(() -> find(a.getConnection().getContentPane(), ChatPanel.class) == null);
         String status = onEdt(() -> find(closed, JLabel.class).getText());
-        onEdt(() -> { a.getContext().switchTo(bName, null); a.getContext().switchTo(cName, null); return null; });
+        onEdt(() -> { a.getContext().startChat(bName, null); a.getContext().startChat(cName, null); return null; });
         AtomicReference<ChatPanel> toB = new AtomicReference<>(), toC = new AtomicReference<>();
         waitFor(() -> {
             toB.set(chatWith(a, bName));
@@ -123,11 +123,11 @@ public class ClientWindowsTest {
     public void userDetails() throws Exception {
         ConnectTask a = login(name("da")), b = login(name("db"));
         String bName = b.getContext().getUser().name;
-        onEdt(() -> { b.getContext().cloneOwner(bName); return null; });
+        onEdt(() -> { b.getContext().openDetails(bName); return null; });
         InputValidator own = waitForFrame(InputValidator.class, bName);
         typeAndPressOk(own, "Bee Tester");
         waitFor(() -> !own.isDisplayable());
-        onEdt(() -> { a.getContext().cloneOwner(bName); return null; });
+        onEdt(() -> { a.getContext().openDetails(bName); return null; });
         waitFor(() -> {
             for (Frame f : Frame.getFrames())
                 if (f instanceof InputValidator && f.isShowing()
@@ -170,7 +170,7 @@ public class ClientWindowsTest {
         g.fillRect(0, 0, 282, 400);
         javax.imageio.ImageIO.write(red, "png", file);
         // The picture there was before (none) is cached once a details window showed it.
-        onEdt(() -> { a.getContext().cloneOwner(aName); return null; });
+        onEdt(() -> { a.getContext().openDetails(aName); return null; });
         InputValidator own = waitForFrame(InputValidator.class, aName);
         waitFor(() -> find(own, ImagePanel.class).getImage() != null);
         onEdt(() -> { own.dispose(); return null; });
@@ -179,7 +179,7 @@ public class ClientWindowsTest {
         ImagePreviewDialog preview = waitForFrame(ImagePreviewDialog.class, "");
         onEdt(() -> { button(preview, Strings.getMessage(1436228518)).doClick(); return null; });
         waitFor(() -> standin.server.account(aName).picture != null);
-        onEdt(() -> { b.getContext().cloneOwner(aName); return null; });
+        onEdt(() -> { b.getContext().openDetails(aName); return null; });
         InputValidator details = waitForFrame(InputValidator.class, aName);
         waitFor(() -> {
             java.awt.Image image = find(details, ImagePanel.class).getImage();
@@ -382,7 +382,7 @@ public class ClientWindowsTest {
         waitFor(() -> !b.getConnection().isDisplayable());
         tasks.remove(b);
         ConnectTask a = login(name("oa"));
-        onEdt(() -> { a.getContext().switchTo(bName, null); return null; });
+        onEdt(() -> { a.getContext().startChat(bName, null); return null; });
         ChatPanel pa = waitForPanel(a, ChatPanel.class);
         typeAndSend(pa, "while you were out");
         waitFor(() -> textOf(find(pa, BoardView.class)).contains("while you were out"));
