@@ -32,9 +32,9 @@ public class EventSet implements Comparator {
             Prefs.putInt(prefKey, index);
     }
 
-    public int compare(Object obj, Object obj1) {
-        Item a = (Item)obj;
-        Item b = (Item)obj1;
+    public int compare(Object o1, Object o2) {
+        Item a = (Item)o1;
+        Item b = (Item)o2;
         int result = 0;
         switch (index) {
         case 1:

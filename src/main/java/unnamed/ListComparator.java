@@ -5,27 +5,27 @@ public class ListComparator extends OwnerComparator
 
     private ItemRegistry filter;
 
-    public ListComparator(ItemRegistry itemregistry)
+    public ListComparator(ItemRegistry registry)
     {
-        filter = itemregistry;
+        filter = registry;
     }
 
     /**
      * Registry members sort ahead of non-members. Within a group the separator comes first, and
      * everything else falls back to the parent order. Null goes straight to the parent.
      */
-    public int compare(Object obj, Object obj1)
+    public int compare(Object o1, Object o2)
     {
-        if(obj == null || obj1 == null)
-            return super.compare(obj, obj1);
-        boolean flag = filter.contains((Author)obj);
-        if(flag != filter.contains((Author)obj1))
-            return !flag ? 1 : -1;
-        if(obj == ListItemRenderer.SEPARATOR)
+        if(o1 == null || o2 == null)
+            return super.compare(o1, o2);
+        boolean firstListed = filter.contains((Author)o1);
+        if(firstListed != filter.contains((Author)o2))
+            return !firstListed ? 1 : -1;
+        if(o1 == ListItemRenderer.SEPARATOR)
             return -1;
-        if(obj1 == ListItemRenderer.SEPARATOR)
+        if(o2 == ListItemRenderer.SEPARATOR)
             return 1;
         else
-            return super.compare(obj, obj1);
+            return super.compare(o1, o2);
     }
 }

@@ -19,11 +19,11 @@ public class OwnerComparator implements Comparator {
         this.mode = mode;
     }
 
-    public int compare(Object obj, Object obj1) {
-        if (obj == null || obj1 == null)
-            return obj == null ? (obj1 == null ? 0 : 1) : -1;
-        Author a = (Author)obj;
-        Author b = (Author)obj1;
+    public int compare(Object o1, Object o2) {
+        if (o1 == null || o2 == null)
+            return o1 == null ? (o2 == null ? 0 : 1) : -1;
+        Author a = (Author)o1;
+        Author b = (Author)o2;
         if (mode == 1) {
             // Ranked before unranked, then higher rank first.
             if (a.hasRank() != b.hasRank())

@@ -42,14 +42,14 @@ public class PlayerNameDialog extends BaseDialog implements ActionListener
     {
         if(e.getSource() == ok)
         {
-            String temp1 = Author.normalize(first.getText().trim());
-            String temp2 = Author.normalize(second.getText().trim());
+            String firstName = Author.normalize(first.getText().trim());
+            String secondName = Author.normalize(second.getText().trim());
             // Identical names after normalising go out as one NEUTRAL slot. Otherwise the first
             // name goes to PRIMARY and the second to TERTIARY.
-            if(temp1.equals(temp2))
-                listener.sendNamedSlot(temp1, Mode.NEUTRAL);
+            if(firstName.equals(secondName))
+                listener.sendNamedSlot(firstName, Mode.NEUTRAL);
             else
-                listener.sendNamedSlots(new String[] { temp1, temp2 },
+                listener.sendNamedSlots(new String[] { firstName, secondName },
                     new FieldKey[]{ Mode.PRIMARY,
                     Mode.TERTIARY});
         }

@@ -65,13 +65,13 @@ public class ProjectRecord extends BaseObserver {
         // An anonymous record carries its summary in the optional tail instead.
         summary = anonymous ? null : in.readUTF();
         author = in.readUTF();
-        String tmp = in.readUTF();
+        String localeTag = in.readUTF();
         // A 5-character tag takes characters 0-1 as language and 3-4 as country; the separator at
         // index 2 is ignored.
-        if (tmp.length() == 5) {
-            locale = new Locale(tmp.substring(0, 2), tmp.substring(3, 5));
+        if (localeTag.length() == 5) {
+            locale = new Locale(localeTag.substring(0, 2), localeTag.substring(3, 5));
         } else {
-            locale = new Locale(tmp, "");
+            locale = new Locale(localeTag, "");
         }
         if (in.available() > 0) {
             if (anonymous) {

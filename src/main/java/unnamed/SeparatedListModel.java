@@ -10,11 +10,11 @@ public class SeparatedListModel extends SortedListModel
     private boolean separatorShown;
     private ItemRegistry selector;
 
-    public SeparatedListModel(ItemRegistry itemregistry)
+    public SeparatedListModel(ItemRegistry registry)
     {
-        super(new ListComparator(itemregistry));
+        super(new ListComparator(registry));
         separatorShown = false;
-        selector = itemregistry;
+        selector = registry;
     }
 
     /**

@@ -16,15 +16,15 @@ public class SquareDialog extends BaseDialog
     private final BaseFrame frame;
     private final AppContext host;
 
-    public SquareDialog(AppContext appcontext, BaseFrame baseframe)
+    public SquareDialog(AppContext context, BaseFrame parent)
     {
-        super(StringTable.getMessage(-903340687), baseframe);
-        host = appcontext;
-        frame = baseframe;
+        super(StringTable.getMessage(-903340687), parent);
+        host = context;
+        frame = parent;
         getContent().add("xGrow=t,yGrow=t", statusBar = new StatusBar());
         addButton(StringTable.getMessage(1436228518), this);
         pack();
-        Analysis.positionDialog(appcontext, this);
+        Analysis.positionDialog(context, this);
         // The dialog becomes visible inside the constructor, so everything must be added before
         // this point.
         setVisible(true);
@@ -49,7 +49,7 @@ public class SquareDialog extends BaseDialog
         return dimension;
     }
 
-    public void actionPerformed(ActionEvent actionevent)
+    public void actionPerformed(ActionEvent e)
     {
         dispose();
     }
