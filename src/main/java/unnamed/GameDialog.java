@@ -14,7 +14,7 @@ import javax.swing.JLabel;
  * (int room id, UTF topic, boolean locked).
  */
 public class GameDialog extends MainFrame implements ActionListener {
-    /** Message ids of the labels (new ids; the first commit names none). */
+    /** Message ids of the labels. */
     private static final int NAME = 2100000020, TOPIC = 2100000021, LOCKED = 2100000022;
 
     private final AppContext context;

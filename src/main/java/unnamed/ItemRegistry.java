@@ -17,10 +17,9 @@ public class ItemRegistry extends EventSource2 {
    *        if its name was not registered before.
    */
   public void register(Author author) {
-    HashMap old = entries;
     // A name already present is replaced by the new author silently, without firing an event or
     // calling touch.
-    if (old.put(author.name, author) == null) {
+    if (entries.put(author.name, author) == null) {
       fire(6, author);
       author.touch();
     }
@@ -33,9 +32,8 @@ public class ItemRegistry extends EventSource2 {
    *        if it is in this registry.
    */
   public void unregister(Author author) {
-    HashMap old = entries;
     // Removal goes by name only, so a different author with the same name is removed too.
-    if (old.remove(author.name) != null) {
+    if (entries.remove(author.name) != null) {
       fire(7, author);
       author.touch();
     }

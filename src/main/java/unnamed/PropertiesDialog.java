@@ -14,7 +14,7 @@ import javax.swing.SpinnerNumberModel;
  * updateOwner.
  */
 public class PropertiesDialog extends MainFrame implements ActionListener {
-    /** Message ids of the labels (new ids; the first commit names none). */
+    /** Message ids of the labels. */
     private static final int LEVEL = 2100000030, NOTE = 2100000031;
 
     private final AppContext context;
