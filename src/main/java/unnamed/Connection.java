@@ -50,25 +50,23 @@ public class Connection extends MainFrame {
 		 * One dispatcher serves every listener role. run() is what the context calls once it is
 		 * ready.
 		 */
-		private final Connection owner = Connection.this;
-
 		public void actionPerformed(ActionEvent ev) {
-			Connection.dispatchAction(owner, ev.getSource());
+			handleAction(ev.getSource());
 		}
 
 		public void onEvent(Event ev) {
-			Connection.dispatchEvent(owner, ev);
+			handleEvent(ev);
 		}
 
 		public void stateChanged(ChangeEvent ev) {
 			// Selecting a tab clears its highlight. The index is -1 when the pane is empty.
-			int index = Connection.getTabPane(owner).getSelectedIndex();
+			int index = tabPane.getSelectedIndex();
 			if (index >= 0)
-				Connection.getTabPane(owner).setBackgroundAt(index, null);
+				tabPane.setBackgroundAt(index, null);
 		}
 
 		public void run() {
-			Connection.selectSavedTabStatic(owner);
+			selectSavedTab();
 		}
     }
 
@@ -181,10 +179,10 @@ public class Connection extends MainFrame {
 		    context.exit();
 		}
 		public void windowActivated(WindowEvent ev) {
-		    Connection.setActive(Connection.this, true);
+		    active = true;
 		}
 		public void windowDeactivated(WindowEvent ev) {
-		    Connection.setActive(Connection.this, false);
+		    active = false;
 		}
 	    });
 	
@@ -439,7 +437,7 @@ public class Connection extends MainFrame {
 	    new TextInputDialog(-903340742, this,
 		    new ActionListener() {
 			public void actionPerformed(ActionEvent ev) {
-			    getSession(Connection.this).addFriend(ev.getActionCommand());
+			    appContext.addFriend(ev.getActionCommand());
 			}
 		    }, appContext);
 	} else if (source == historyItem) {
@@ -463,7 +461,7 @@ public class Connection extends MainFrame {
 	    new TextInputDialog(-903340758, this,
 		    new ActionListener() {
 			public void actionPerformed(ActionEvent ev) {
-			    getSession(Connection.this).sendMessage(ev.getActionCommand(),
+			    appContext.sendMessage(ev.getActionCommand(),
 				0, null);
 			}
 		    }, appContext);
@@ -472,7 +470,7 @@ public class Connection extends MainFrame {
 	    new TextInputDialog(-903340825, this,
 		    new ActionListener() {
 			public void actionPerformed(ActionEvent ev) {
-			    getSession(Connection.this).block(ev.getActionCommand());
+			    appContext.block(ev.getActionCommand());
 			}
 		    }, appContext);
 	} else if (source == ignoreItem) {
@@ -480,7 +478,7 @@ public class Connection extends MainFrame {
 	    new TextInputDialog(-903340744, this,
 		    new ActionListener() {
 			public void actionPerformed(ActionEvent ev) {
-			    getSession(Connection.this).ignore(ev.getActionCommand());
+			    appContext.ignore(ev.getActionCommand());
 			}
 		    }, appContext);
 	} else if (source == archiveItem) {
@@ -931,7 +929,7 @@ public class Connection extends MainFrame {
 	    final long time = gameRecord.time;
 	    item.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent ev) {
-		    Connection.getSession(Connection.this).loadGame(time);
+		    appContext.loadGame(time);
 		}
 	    });
 	    recentGamesMenu.add(item);
@@ -985,28 +983,7 @@ public class Connection extends MainFrame {
 	    tabPane.setSelectedComponent(firstDomino);
     }
 
-	public static boolean setActive(Connection receiver, boolean active) {
-		receiver.active = active;
-		return active;
-	}
-
 	public static AppContext getSession(Connection receiver) {
 		return receiver.appContext;
-	}
-
-	public static void dispatchAction(Connection receiver, Object source) {
-		receiver.handleAction(source);
-	}
-
-	public static void dispatchEvent(Connection receiver, Event ev) {
-		receiver.handleEvent(ev);
-	}
-
-	public static JTabbedPane getTabPane(Connection receiver) {
-		return receiver.tabPane;
-	}
-
-	public static void selectSavedTabStatic(Connection receiver) {
-		receiver.selectSavedTab();
 	}
 }
