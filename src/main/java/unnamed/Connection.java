@@ -24,7 +24,6 @@ import java.util.TreeMap;
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -102,7 +101,7 @@ public class Connection extends MainFrame {
 	    new JMenu(Strings.getMessage(-903340811));
     private final JMenu recentGamesMenu =
 	    new JMenu(Strings.getMessage(-903340460));
-    private boolean lastRecentHash;
+    private boolean lastRecentGamesFlag;
     private final JMenuItem ratingsItem =
 	    new JMenuItem(Strings.getMessage(-903340471));
     private final JMenuItem profileItem =
@@ -157,9 +156,6 @@ public class Connection extends MainFrame {
     private int sessionCount = 0;
     /** Current access level */
     private int lastMenuLevel = 0;
-
-    /* Data */
-    private short flagBits;
     /** Tabbed Pane */
     private final JTabbedPane tabPane = new JTabbedPane();
     
@@ -186,7 +182,6 @@ public class Connection extends MainFrame {
 		}
 	    });
 	
-	flagBits = flagBits;
 	getContentPane().setLayout(new BorderLayout());
 	toolbarPanel = new JPanel(new GridLayout(0, 1, 2, 2));
 	toolbarPanel.setOpaque(false);
@@ -194,12 +189,12 @@ public class Connection extends MainFrame {
 	    
 	tabPane.setOpaque(false);
 	tabPane.addChangeListener(dispatcher);
-        BannerPanel acsBanner = new BannerPanel(context, (byte)0, 468, 60, (JComponent)getContentPane(), "North");
-        acsBanner.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
-        acsBanner = new BannerPanel(context, (byte)0, 728, 90, (JComponent)getContentPane(), "North");
-        acsBanner.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
-        acsBanner = new BannerPanel(context, (byte)1, 120, 240, (JComponent)getContentPane(), "North");
-        acsBanner.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 2));
+        BannerPanel banner = new BannerPanel(context, (byte)0, 468, 60, (JComponent)getContentPane(), "North");
+        banner.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
+        banner = new BannerPanel(context, (byte)0, 728, 90, (JComponent)getContentPane(), "North");
+        banner.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
+        banner = new BannerPanel(context, (byte)1, 120, 240, (JComponent)getContentPane(), "North");
+        banner.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 2));
 	
 	// Build Menus
 	setJMenuBar(menuBar);
@@ -290,7 +285,7 @@ public class Connection extends MainFrame {
 
         /* Games */
         menuBar.add(ItemAction.findIn(context).menuItem);
-        ItemAction.findIn(context).menuItem.setFrame((JFrame) this);
+        ItemAction.findIn(context).menuItem.setFrame(this);
 
 	/* Site menu. */
 	   menu = new JMenu(Strings.getMessage(-903340467));
@@ -627,7 +622,7 @@ public class Connection extends MainFrame {
 	    }
 	}
 	
-	if (lastRecentHash != us.getRecentGamesFlag())
+	if (lastRecentGamesFlag != us.getRecentGamesFlag())
 	    updateRecentGames(appContext.getRecentGames());
     }
     
@@ -744,7 +739,7 @@ public class Connection extends MainFrame {
 		handleAction(tabToggles[i]);
 	    // Restoring the saved tab is deferred until the context is ready, when the tabs should
 	    // exist.
-	    appContext.runWhenReady((Runnable) dispatcher);
+	    appContext.runWhenReady(dispatcher);
 	    // Enable the menus now that setup is complete
 	    for (int i = 0; i < menuBar.getComponentCount(); i++) {
 		Component menu = menuBar.getComponent(i);
@@ -899,7 +894,7 @@ public class Connection extends MainFrame {
     public void updateRecentGames( TreeMap< Long, GameRecord > recentGames ) {
 	// Record the flag before rebuilding so that refreshAll only calls this again when the user's
 	// recent-games flag changes.
-	lastRecentHash = appContext.getUser().getRecentGamesFlag();
+	lastRecentGamesFlag = appContext.getUser().getRecentGamesFlag();
 	recentGamesMenu.removeAll();
 	final DateFormat format =
 	    DateFormat.getDateTimeInstance(DateFormat.SHORT,
@@ -916,8 +911,7 @@ public class Connection extends MainFrame {
 	    recentGames.tailMap(new Long(dateKey)).entrySet().iterator();
 	    iter.hasNext();) {
 	    Map.Entry< Long, GameRecord > entry = iter.next();
-	    final GameRecord gameRecord =
-		( GameRecord ) entry.getValue();
+	    final GameRecord gameRecord = entry.getValue();
 	    // One Date is reused for every record. Each label is formatted before the next setTime, so
 	    // the reuse does not mix up times.
 	    date.setTime(gameRecord.time);
@@ -945,12 +939,12 @@ public class Connection extends MainFrame {
 	}
 	// Collator gives a locale-aware order. A title equal to an existing one goes after it. For
 	// example, "Beta" goes between "Alpha" and "Gamma" at index 1.
-	String escapedTitle = panel.getTitle();
+	String title = panel.getTitle();
 	Collator collator = Collator.getInstance();
 	int i = 0;
 
 	for (;  i < tabPane.getComponentCount();  i++) {
-	    if (collator.compare(escapedTitle,
+	    if (collator.compare(title,
 		((Panel)tabPane.getComponentAt(i)).getTitle()) < 0) {
 		break;
 	    }
@@ -959,8 +953,8 @@ public class Connection extends MainFrame {
     }
 
     private void selectSavedTab() {
-        Panel firstDomino = null;
-	String escapedTitle = Prefs.getString(
+        Panel firstRoom = null;
+	String savedTitle = Prefs.getString(
 	    "4`hzHW3@", (String)null);
 	
 	// An exact match on the saved title wins. Otherwise the first panel whose title starts with "1
@@ -969,18 +963,18 @@ public class Connection extends MainFrame {
 	    Component component = tabPane.getComponent(i);
 	    if (component instanceof Panel) {
 		Panel panel = (Panel)component;
-		if (panel.getTitle().equals(escapedTitle)) {
+		if (panel.getTitle().equals(savedTitle)) {
 		    tabPane.setSelectedComponent(panel);
         	    return;
 		}
-		if (firstDomino == null &&
+		if (firstRoom == null &&
 		    panel.getTitle().startsWith("1 "))
-		    firstDomino = panel;
+		    firstRoom = panel;
 	    }
 	}
 
-	if (firstDomino != null)
-	    tabPane.setSelectedComponent(firstDomino);
+	if (firstRoom != null)
+	    tabPane.setSelectedComponent(firstRoom);
     }
 
 	public static AppContext getSession(Connection receiver) {
