@@ -33,7 +33,7 @@ public class GameCreatorDialog extends RoomPanel
                     // Event 97 drops the host entry from the games map and then opens a request
                     // dialog.
                     case 97:
-                        contextOf(GameCreatorDialog.this).games.remove(getCloseKey());
+                        roomMap.games.remove(getCloseKey());
                         new ActionRequest(Strings.get(-903340547), Strings.get(2031923640), 2, GameCreatorDialog.this);
                         break;
                 }
@@ -54,10 +54,5 @@ public class GameCreatorDialog extends RoomPanel
     public Object getCloseKey()
     {
         return GameWindow.CLOSE;
-    }
-
-    public static AppContext contextOf(GameCreatorDialog dialog)
-    {
-        return dialog.roomMap;
     }
 }

@@ -25,7 +25,7 @@ extends ComponentMenu
         this.host = host;
         host.addListener(host.getModel().key, new BoardListener() {
             public void onEvent(Event e) {
-                handleEventOf(ItemMenuBuilder.this, e);
+                handleEvent(e);
             }
         });
     }
@@ -118,7 +118,7 @@ extends ComponentMenu
             menuItem.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     if (item.isHidden()) {
-                        hostOf(ItemMenuBuilder.this).openItem(item.timestamp);
+                        host.openItem(item.timestamp);
                     } else {
                         session.openItem(item.timestamp,
                                 item.isTemporary());
@@ -140,13 +140,5 @@ extends ComponentMenu
             }
         }
         return true;
-    }
-    
-    public static void handleEventOf(ItemMenuBuilder instance, Event e) {
-        instance.handleEvent(e);
-    }
-    
-    public static AppContext hostOf(ItemMenuBuilder instance) {
-        return instance.host;
     }
 }

@@ -143,9 +143,9 @@ public class SelectionSet extends AbstractSet {
             {
                 this.nextEntry = null;
                 // Positions nextEntry on the first non-empty bucket.
-                for (this.index = 0; this.index < SelectionSet.getTable(SelectionSet.this).length; this.index++) {
-                    if (SelectionSet.getTable(SelectionSet.this)[this.index] != null) {
-                        this.nextEntry = SelectionSet.getTable(SelectionSet.this)[this.index];
+                for (this.index = 0; this.index < SelectionSet.this.table.length; this.index++) {
+                    if (SelectionSet.this.table[this.index] != null) {
+                        this.nextEntry = SelectionSet.this.table[this.index];
                         break;
                     }
                 }
@@ -161,8 +161,8 @@ public class SelectionSet extends AbstractSet {
                 this.lastReturned = this.nextEntry;
                 if (this.nextEntry != null) {
                     this.nextEntry = this.nextEntry.next;
-                    while (this.nextEntry == null && ++this.index < SelectionSet.getTable(SelectionSet.this).length) {
-                        this.nextEntry = SelectionSet.getTable(SelectionSet.this)[this.index];
+                    while (this.nextEntry == null && ++this.index < SelectionSet.this.table.length) {
+                        this.nextEntry = SelectionSet.this.table[this.index];
                     }
                 }
                 // Past the end, lastReturned is null and this throws NullPointerException.
@@ -185,10 +185,6 @@ public class SelectionSet extends AbstractSet {
                 this.expectedModCount = SelectionSet.this.modCount;
             }
         };
-    }
-
-    public static IntSetEntry[] getTable(SelectionSet selectionSet) {
-        return selectionSet.table;
     }
 
 
