@@ -20,8 +20,8 @@ public abstract class Command extends ListSource implements BoardListener {
     private final int flags;
     private final ComponentMenu popupMenu;
     private final JMenuItem actionItem, singleItem, multiItem, groupItem, offItem, propertiesItem;
-    private final JCheckBoxMenuItem selectedFlagItem, secondFlagItem, thirdFlagItem;
-    private Author config;
+    private final JCheckBoxMenuItem pinnedItem, temporaryItem, thirdFlagItem;
+    private Author user;
     private SortedListModel itemList;
 
     private final Registry registry;
@@ -94,22 +94,22 @@ public abstract class Command extends ListSource implements BoardListener {
         popupMenu.add(groupItem);
         groupItem.addActionListener(menuHandler);
 
-        config = app.getConfig();
+        user = app.getConfig();
         // The flag and properties items exist only at level 4 and above. Otherwise the fields stay
         // null and updateItemStates skips them.
-        if (config.getLevel() >= 4) {
+        if (user.getLevel() >= 4) {
             popupMenu.addSeparator();
-            selectedFlagItem = new JCheckBoxMenuItem(Strings.getMessage(-903340484));
-            popupMenu.add(selectedFlagItem);
-            selectedFlagItem.addActionListener(menuHandler);
+            pinnedItem = new JCheckBoxMenuItem(Strings.getMessage(-903340484));
+            popupMenu.add(pinnedItem);
+            pinnedItem.addActionListener(menuHandler);
         } else {
-            selectedFlagItem = null;
+            pinnedItem = null;
         }
 
-        if (config.getLevel() >= 4) {
-            secondFlagItem = new JCheckBoxMenuItem(Strings.getMessage(-903340483));
-            popupMenu.add(secondFlagItem);
-            secondFlagItem.addActionListener(menuHandler);
+        if (user.getLevel() >= 4) {
+            temporaryItem = new JCheckBoxMenuItem(Strings.getMessage(-903340483));
+            popupMenu.add(temporaryItem);
+            temporaryItem.addActionListener(menuHandler);
             popupMenu.addSeparator();
 
             thirdFlagItem = new JCheckBoxMenuItem(Strings.getMessage(-903340673));
@@ -122,7 +122,7 @@ public abstract class Command extends ListSource implements BoardListener {
             propertiesItem.addActionListener(menuHandler);
         } else {
             propertiesItem = null;
-            secondFlagItem = null;
+            temporaryItem = null;
             thirdFlagItem = null;
         }
     }
@@ -140,20 +140,19 @@ public abstract class Command extends ListSource implements BoardListener {
             setMode(2);
         else if (source == offItem)
             setMode(0);
-        else if (source == selectedFlagItem)
-            item.setSelectedFlag(selectedFlagItem.isSelected());
-        else if (source == secondFlagItem)
-            item.setSecondFlag(secondFlagItem.isSelected());
+        else if (source == pinnedItem)
+            item.setPinned(pinnedItem.isSelected());
+        else if (source == temporaryItem)
+            item.setTemporary(temporaryItem.isSelected());
         else if (source == thirdFlagItem)
             item.setThirdFlag(thirdFlagItem.isSelected());
         else if (source == propertiesItem) {
-            final Item item2 = item;
             // The item is deleted only when the first button is chosen. Any other choice leaves
             // it.
             new ActionRequest(Strings.getMessage(-903340724),
                     Strings.formatMessage(-903340636, new Object[] {
-                            LocalizedBase.current().formatToken(item2.kind),
-                            item2.getValue(item2.kind.owner).rawValue }),
+                            LocalizedBase.current().formatToken(item.kind),
+                            item.getValue(item.kind.owner).rawValue }),
                     3, this,
                     new String[] { Strings.getMessage(1436228521),
                             Strings.getMessage(1436228510) },
@@ -245,7 +244,7 @@ public abstract class Command extends ListSource implements BoardListener {
      * needs confirmation. Activation follows only when the first button is chosen.
      */
     private void confirmActivate(final BaseObserver node) {
-        if (config.getLevel() >= 4 && node instanceof NodeListener
+        if (user.getLevel() >= 4 && node instanceof NodeListener
                 && ((NodeListener)node).isLocked()
                 && !((NodeListener)node).kind.supports(((NodeListener)node).getMode()))
             new ActionRequest(Strings.getMessage(-903340724), Strings
@@ -287,7 +286,7 @@ public abstract class Command extends ListSource implements BoardListener {
 
     /**
      * This runs before each popup. Action and properties need a target, and the flag items need a
-     * NodeListener. secondFlagItem and thirdFlagItem are always both set or both null.
+     * NodeListener. temporaryItem and thirdFlagItem are always both set or both null.
      */
     private void updateItemStates(final Item item) {
         final boolean nonNull = item != null;
@@ -297,17 +296,17 @@ public abstract class Command extends ListSource implements BoardListener {
 
         final boolean observable = nonNull && item instanceof NodeListener;
 
-        if (selectedFlagItem != null) {
-            selectedFlagItem.setEnabled(observable);
+        if (pinnedItem != null) {
+            pinnedItem.setEnabled(observable);
             if (observable)
-                selectedFlagItem.setSelected(item.isPinned());
+                pinnedItem.setSelected(item.isPinned());
         }
 
-        if (secondFlagItem != null) {
-            secondFlagItem.setEnabled(observable);
+        if (temporaryItem != null) {
+            temporaryItem.setEnabled(observable);
             thirdFlagItem.setEnabled(observable);
             if (observable) {
-                secondFlagItem.setSelected(item.isTemporary());
+                temporaryItem.setSelected(item.isTemporary());
                 thirdFlagItem.setSelected(item.getThirdFlag());
             }
         }

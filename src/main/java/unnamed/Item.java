@@ -161,8 +161,8 @@ public class Item extends BaseObserver {
     public boolean isPublic() { return (flags & 16) != 0; }
     public boolean isOver() { return (flags & 32) != 0; }
 
-    public void setSelectedFlag(boolean on) { sendFlag((short) 1, on); }
-    public void setSecondFlag(boolean on) { sendFlag((short) 2, on); }
+    public void setPinned(boolean on) { sendFlag((short) 1, on); }
+    public void setTemporary(boolean on) { sendFlag((short) 2, on); }
     public void setThirdFlag(boolean on) { sendFlag((short) 4, on); }
 
     /** 21: short mask, boolean. */
