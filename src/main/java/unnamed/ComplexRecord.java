@@ -333,7 +333,7 @@ public class ComplexRecord extends NodeListener {
     }
 
     public void pass() {
-        sendFirst();
+        sendPass();
     }
 
     /** Marks the group at p dead (or alive again) while scoring. */
@@ -344,12 +344,12 @@ public class ComplexRecord extends NodeListener {
 
     /** The dead stones are agreed. */
     public void markDone() {
-        sendLast();
+        sendDone();
     }
 
     /** Resigns a running game, or ends an unrated one. */
     public void discard() {
-        sendClear();
+        sendResign();
     }
 
     /** Says yes to the request the server put (-43, an undo). */
@@ -394,7 +394,7 @@ public class ComplexRecord extends NodeListener {
 
     /** 0 each user alone, 1 follow the editor, 2 follow with the chat split. */
     public void setSyncMode(int mode) {
-        sendId(mode);
+        sendSyncMode(mode);
     }
 
     public void assignRole(String name, FieldKey role) {

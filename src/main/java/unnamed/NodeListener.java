@@ -150,31 +150,31 @@ public abstract class NodeListener extends Item {
 
     public abstract void readExtra(DataInputStream stream) throws IOException;
 
-    public void sendFirst() {
+    public void sendPass() {
         context.send(newPacket((short)33));
     }
 
-    public void sendLast() {
+    public void sendDone() {
         context.send(newPacket((short)31));
     }
 
-    public void sendReset() {
+    public void sendUndoRequest() {
         context.send(newPacket((short)32));
     }
 
-    public void sendClear() {
+    public void sendResign() {
         context.send(newPacket((short)40));
     }
 
-    public final void sendId(int field) {
-        sendStringValue(field, context.getUser().name);
+    public final void sendSyncMode(int mode) {
+        sendSyncMode(mode, context.getUser().name);
     }
 
-    public void sendStringValue(int field, String value) {
+    public void sendSyncMode(int mode, String name) {
         Packet pkt = newPacket((short)35);
-        pkt.write(field);
-        // Only field 2 carries a string; other fields send just the field number.
-        if (field == 2) pkt.writeUTF(Author.encode(value));
+        pkt.write(mode);
+        // Only mode 2 carries a name; other modes send just the mode number.
+        if (mode == 2) pkt.writeUTF(Author.encode(name));
         context.send(pkt);
     }
 
@@ -239,7 +239,7 @@ public abstract class NodeListener extends Item {
         for (int i = 0; i < FieldKey.count(); i++) {
             FieldKey key = FieldKey.byIndex(i);
             if (!super.fieldSet.allowsColor(key)) continue;
-            Author user = (Author)state.getValue(key);
+            Author user = state.getValue(key);
             map.put(user.key, user);
         }
         return map;
@@ -247,7 +247,7 @@ public abstract class NodeListener extends Item {
 
     public String getName() {
         // Falls back to the inherited name until state is loaded.
-        return state == null ? super.getName() : (String)state.getCollection(LocalizedBase.current());
+        return state == null ? super.getName() : state.getCollection(LocalizedBase.current());
     }
 
     private Roster newRoster() {
