@@ -97,13 +97,13 @@ public class BaseObserver extends EventSource {
     }
 
     /** Asks the server for this channel's state (join). */
-    public void disallowStore() {
+    public void sendJoin() {
         active = true;
         send(createPacket((short) 4));
     }
 
     /** Tells the server this channel is no longer wanted (leave). */
-    public void disallowLoad() {
+    public void sendLeave() {
         active = false;
         send(createPacket((short) 5));
     }

@@ -26,7 +26,7 @@ public class ItemSubscription extends BaseObserver {
                 // a null stream before taking the records.
                 if (!isLoaded()) {
                     if (!subscribed) {
-                        super.disallowLoad();
+                        super.sendLeave();
                         return;
                     }
                     loadState((DataInputStream)null);
@@ -36,34 +36,34 @@ public class ItemSubscription extends BaseObserver {
                 // the id is not a Session, so the next record stays aligned.
                 while (in.available() > 0) {
                     Integer itemId = new Integer(in.readInt());
-                    Object obj = context.objects.get(itemId);
-                    short ownerLevel = in.readShort();
-                    short sharedLevel = in.readShort();
-                    byte userAccess = in.readByte();
-                    if (obj != null && obj instanceof Session) {
-                        Session newSess = (Session)obj;
-                        if (!newSess.accepts(userAccess)) {
+                    Object channel = context.objects.get(itemId);
+                    short userCount = in.readShort();
+                    short gameCount = in.readShort();
+                    byte access = in.readByte();
+                    if (channel != null && channel instanceof Session) {
+                        Session room = (Session)channel;
+                        if (!room.accepts(access)) {
                             // A single packet 6 collects the ids of every session that rejects its
                             // access byte. It is sent only if at least one did.
                             if (pkt == null) pkt = new Packet((short)6);
-                            pkt.writeInt(newSess.id);
+                            pkt.writeInt(room.id);
                         }
-                        newSess.update(ownerLevel, sharedLevel, userAccess);
+                        room.update(userCount, gameCount, access);
                         // Event 83 fires only when the id is new to the map, not when an existing
                         // session is updated.
-                        if (items.putInternal(newSess.id, newSess) == null) {
-                            fireEvent(83, newSess);
+                        if (items.putInternal(room.id, room) == null) {
+                            fireEvent(83, room);
                         }
                     }
                 }
                 if (pkt != null) context.send(pkt);
                 break;
             case -86:
-                Object obj = context.objects.get(new Integer(in.readInt()));
-                if (obj == null || !(obj instanceof Session)) return;
-                Session oldSess = (Session)obj;
+                Object channel = context.objects.get(new Integer(in.readInt()));
+                if (channel == null || !(channel instanceof Session)) return;
+                Session room = (Session)channel;
                 if (items == null) return;
-                if (items.removeKey(oldSess.id) != null) fireEvent(84, oldSess);
+                if (items.removeKey(room.id) != null) fireEvent(84, room);
                 break;
             default:
                 super.handleMessage(opcode, in);
@@ -75,7 +75,7 @@ public class ItemSubscription extends BaseObserver {
         super.reset();
         items = null;
         if (subscribed) {
-            super.disallowStore();
+            super.sendJoin();
             items = new IntHashMap();
         }
     }
@@ -84,7 +84,7 @@ public class ItemSubscription extends BaseObserver {
         if (!hasListener()) {
             subscribed = true;
             if (!isLoaded()) {
-                super.disallowStore();
+                super.sendJoin();
                 items = new IntHashMap();
             }
         }
@@ -98,7 +98,7 @@ public class ItemSubscription extends BaseObserver {
         super.onDetach(boardListener);
         if (!hasListener()) {
             subscribed = false;
-            if (isLoaded()) super.disallowLoad();
+            if (isLoaded()) super.sendLeave();
         }
     }
 
@@ -110,11 +110,11 @@ public class ItemSubscription extends BaseObserver {
     /**
      * Both are blocked for callers; this class calls the super versions itself.
      */
-    public void disallowStore() {
+    public void sendJoin() {
         throw new UnsupportedOperationException();
     }
 
-    public void disallowLoad() {
+    public void sendLeave() {
         throw new UnsupportedOperationException();
     }
 }
