@@ -113,7 +113,7 @@ public abstract class Node {
     }
 
     /** Writes this proposal into an outgoing packet. */
-    public void addPacket(Packet pkt) {
+    public void writeTo(Packet pkt) {
         try {
             write(pkt);
         } catch (IOException e) {

@@ -49,9 +49,9 @@ public abstract class NodeTree extends Item {
     public boolean addNode(short tag, Node p) {
         lastNode = p;
         if (p.isNamed()) {
-            Author cp = findOwnerProperty(p);
-            if (cp != null)
-                namedNodes.put(cp.name, p);
+            Author other = findOwnerProperty(p);
+            if (other != null)
+                namedNodes.put(other.name, p);
         } else if (tag != 62) {
             throw new IllegalArgumentException();
         }
@@ -60,7 +60,7 @@ public abstract class NodeTree extends Item {
                 ? p.getPacket(0) : null;
         if (pkt == null) {
             pkt = createPacket(tag);
-            p.addPacket(pkt);
+            p.writeTo(pkt);
             context.send(pkt);
             return true;
         }
@@ -85,15 +85,15 @@ public abstract class NodeTree extends Item {
 
         switch (tag) {
         case -56: {
-            NodeListener ng = (NodeListener) context.listeners.get(
+            NodeListener game = (NodeListener) context.listeners.get(
                     new Integer(in.readInt()));
 
             Node p = readNode(in, context);
 
             fireEvent(70, p);
 
-            if (ng != null)
-                ng.nodeReceived(p);
+            if (game != null)
+                game.nodeReceived(p);
             break;
         }
         case -39:
@@ -121,13 +121,13 @@ public abstract class NodeTree extends Item {
             fireEvent(2);
             break;
         case -84: {
-            Author k = context.readProperty(in);
+            Author author = context.readProperty(in);
             // Authors in userLists[1] are ignored; this case needs nameIndex to be non-null.
             if (!context.userLists[1].contains
-                (k)) {
-                nameIndex.put(k.name, readNode(in, context));
-                propertyList.add(k);
-                fireEvent(75, k);
+                (author)) {
+                nameIndex.put(author.name, readNode(in, context));
+                propertyList.add(author);
+                fireEvent(75, author);
             }
             break;
         }
@@ -191,14 +191,14 @@ public abstract class NodeTree extends Item {
     }
 
     /** Finds a named Node matching the given author. */
-    public Node findNode(Author cp) {
+    public Node findNode(Author author) {
         // Without an index or an author, the search starts from the last node, or from the root
         // when there is none.
-        if (nameIndex == null || cp == null)
+        if (nameIndex == null || author == null)
             return resolveNode(lastNode == null ? rootNode
-                    : lastNode, cp);
-        Node p = (Node) namedNodes.get(cp.name);
-        return p == null ? resolveNode(rootNode, cp)
+                    : lastNode, author);
+        Node p = (Node) namedNodes.get(author.name);
+        return p == null ? resolveNode(rootNode, author)
                 : p;
     }
 
@@ -206,51 +206,51 @@ public abstract class NodeTree extends Item {
      * Prepares the node and makes sure one of its properties carries the
      * given author.
      */
-    public Node resolveNode(Node aff, Author k) {
-        aff = copyNode(aff);
-        if (k == null)
-            return aff;
+    public Node resolveNode(Node node, Author owner) {
+        node = copyNode(node);
+        if (owner == null)
+            return node;
         Property match = null;
-        for (int j = 0; j < aff.getProperties().size(); j++) {
-            Property lv = aff.getProperty(j);
-	    Author author = lv.getAuthor();
+        for (int j = 0; j < node.getProperties().size(); j++) {
+            Property property = node.getProperty(j);
+	    Author author = property.getAuthor();
             // Authors are compared by identity, not with equals.
-            if (author == k) {
+            if (author == owner) {
                 // If there is an exact match, keep it
-                return aff;
+                return node;
             }
             if (match == null && author == null) {
                 // Otherwise keep the earliest property without an author
-                match = lv;
+                match = property;
             }
         }
         if (match != null)
             // Modify the match in place to carry the author
-            match.setAuthor(k);
-        return aff;
+            match.setAuthor(owner);
+        return node;
     }
 
     private Author findOwnerProperty(Node p) {
         // Find the only author other than ourselves; more than one gives null
-        Author lastCp = null;
-        Author match = context.getSelf();
+        Author other = null;
+        Author me = context.getSelf();
         // Scanning runs from the end; our own and ownerless properties are skipped.
         for (int i = p.getProperties().size() - 1; i >= 0; i--) {
-            Author cp = p.getProperty(i).getAuthor();
-            if (cp == match || cp == null)
+            Author author = p.getProperty(i).getAuthor();
+            if (author == me || author == null)
                 continue;
-            if (lastCp != null) {
+            if (other != null) {
                 return null;
             }
-            lastCp = cp;
+            other = author;
         }
-        return lastCp;
+        return other;
     }
 
     public abstract Node readNode(
             DataInputStream in, PropertyReader r) throws IOException;
 
-    public abstract Node copyNode(Node aff);
+    public abstract Node copyNode(Node node);
 
     //### Names the challenge dialog uses
 

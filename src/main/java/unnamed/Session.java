@@ -169,7 +169,7 @@ public class Session extends GameList {
         p.writeInt(token.intValue());
         p.writeUTF(name);
         p.writeBoolean(isPrivate);
-        node.addPacket(p);
+        node.writeTo(p);
         send(p);
     }
 
