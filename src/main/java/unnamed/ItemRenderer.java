@@ -50,15 +50,15 @@ public class ItemRenderer extends JComponent implements ListCellRenderer {
         else
             setToolTipText(ToolTips
                     .format(
-                            item.kind == Kind.SIMPLE ? buildIdToolTip((SimpleRecord)item)
-                                    : buildHhToolTip((ComplexRecord)item), false, true));
+                            item.kind == Kind.SIMPLE ? buildChallengeToolTip((SimpleRecord)item)
+                                    : buildGameToolTip((ComplexRecord)item), false, true));
         return this;
     }
 
     /**
      * The note comes first if it is non-empty, then a locked line, then the definition text.
      */
-    private String buildIdToolTip(final SimpleRecord item) {
+    private String buildChallengeToolTip(final SimpleRecord item) {
         final StringBuffer toolTip = new StringBuffer();
         final String note = item.getNote();
         if (note != null && note.length() > 0)
@@ -68,7 +68,7 @@ public class ItemRenderer extends JComponent implements ListCellRenderer {
         return toolTip.append(((GameBuilder)item.getNode()).getDefinition().getText()).toString();
     }
 
-    private String buildHhToolTip(final ComplexRecord item) {
+    private String buildGameToolTip(final ComplexRecord item) {
         final StringBuffer toolTip = new StringBuffer();
         if (item.getNote() != null && item.getNote().length() != 0)
             toolTip.append(item.getNote()).append('\n');
@@ -96,12 +96,12 @@ public class ItemRenderer extends JComponent implements ListCellRenderer {
         g.setColor(getBackground());
         g.fillRect(0, 0, getWidth(), getHeight());
         if (item instanceof SimpleRecord)
-            paintIdRow(g, (SimpleRecord)item);
+            paintChallengeRow(g, (SimpleRecord)item);
         else
-            paintHhRow(g, (ComplexRecord)item);
+            paintGameRow(g, (ComplexRecord)item);
     }
 
-    private void paintIdRow(final Graphics g, final SimpleRecord item) {
+    private void paintChallengeRow(final Graphics g, final SimpleRecord item) {
         g.setColor(UIManager.getColor("Label.foreground"));
         int x = 2;
         final int baseline = g.getFontMetrics().getAscent();
@@ -141,7 +141,7 @@ public class ItemRenderer extends JComponent implements ListCellRenderer {
             g.drawString(Strings.formatMessage(-669080762, parameters), x, baseline);
     }
 
-    private void paintHhRow(final Graphics g, final ComplexRecord item) {
+    private void paintGameRow(final Graphics g, final ComplexRecord item) {
         g.setColor(item.isInactive() ? UIManager.getColor("org.garbefen.stdBg").darker() : UIManager
                 .getColor("Label.foreground"));
         int x = 2;
@@ -169,43 +169,43 @@ public class ItemRenderer extends JComponent implements ListCellRenderer {
 
         String valStr1, valStr2;
 
-        final LocalizedBase furniture = LocalizedBase.current();
+        final LocalizedBase messages = LocalizedBase.current();
         // TRIPLE and QUINTUPLE pack several values into one string truncated to two value columns,
         // since they leave the second column empty.
         if (item.kind == Kind.SINGLE) {
             valStr2 = null;
-            valStr1 = item.getValue(Mode.SENARY).format(furniture);
+            valStr1 = item.getValue(Mode.SENARY).format(messages);
         } else if (item.kind == Kind.TRIPLE) {
             valStr2 = null;
             valStr1 = Resources.truncate(Strings.formatMessage(-669080763,
-                    new Object[] { item.getValue(Mode.SENARY).format(furniture),
+                    new Object[] { item.getValue(Mode.SENARY).format(messages),
                             item.getValue(Mode.PRIMARY).rawValue,
                             item.getValue(Mode.TERTIARY).rawValue }), g, charWidth * 2);
         } else if (item.kind == Kind.QUINTUPLE) {
             valStr2 = null;
             valStr1 = Resources.truncate(Strings.formatMessage(
                     696435397,
-                    new Object[] { item.getValue(Mode.SENARY).format(furniture),
-                            item.getValue(Mode.PRIMARY).format(furniture),
-                            item.getValue(Mode.SECONDARY).format(furniture),
-                            item.getValue(Mode.TERTIARY).format(furniture),
-                            item.getValue(Mode.QUATERNARY).format(furniture) }), g, charWidth * 2);
+                    new Object[] { item.getValue(Mode.SENARY).format(messages),
+                            item.getValue(Mode.PRIMARY).format(messages),
+                            item.getValue(Mode.SECONDARY).format(messages),
+                            item.getValue(Mode.TERTIARY).format(messages),
+                            item.getValue(Mode.QUATERNARY).format(messages) }), g, charWidth * 2);
         } else {
-            valStr1 = item.getValue(Mode.PRIMARY).format(furniture);
-            valStr2 = item.getValue(Mode.TERTIARY).format(furniture);
+            valStr1 = item.getValue(Mode.PRIMARY).format(messages);
+            valStr2 = item.getValue(Mode.TERTIARY).format(messages);
         }
 
         g.drawString(status, x, baseline);
         x += fontHeight;
         g.drawString(valStr1, x, baseline0);
         if (highlighted)
-            g.drawString(item.getValue(Mode.SECONDARY).format(furniture), x, baseline0 + fontHeight);
+            g.drawString(item.getValue(Mode.SECONDARY).format(messages), x, baseline0 + fontHeight);
         x += charWidth;
 
         if (valStr2 != null)
             g.drawString(valStr2, x, baseline0);
         if (highlighted)
-            g.drawString(item.getValue(Mode.QUATERNARY).format(furniture), x, baseline0
+            g.drawString(item.getValue(Mode.QUATERNARY).format(messages), x, baseline0
                     + fontHeight);
         x += charWidth;
 
@@ -221,7 +221,7 @@ public class ItemRenderer extends JComponent implements ListCellRenderer {
         if (item.hasRank())
             g
                     .drawString(
-                            item.kind.supports(Mode.PRIMARY) ? furniture.getName(item.getGameRank())
+                            item.kind.supports(Mode.PRIMARY) ? messages.getName(item.getGameRank())
                                     : "-", x, baseline);
         else if (item.getQuantity() > 0)
             g.drawString(Strings.formatNumber(-903340683, item.getQuantity()), x, baseline);

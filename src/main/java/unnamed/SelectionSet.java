@@ -25,7 +25,7 @@ public class SelectionSet extends AbstractSet {
         // Capacity is initialCapacity / 0.75 rounded up and then forced odd. Example: 7 gives
         // 9.33, which becomes 10 and then 11, with a threshold of 8.
         int capacity = (int)((double)initialCapacity / 0.75 + 0.9999) | 1;
-        this.table = (IntSetEntry[])new IntSetEntry[capacity];
+        this.table = new IntSetEntry[capacity];
         this.threshold = (int)((double)capacity * 0.75);
     }
 
@@ -115,7 +115,7 @@ public class SelectionSet extends AbstractSet {
     private void rehash() {
         // Doubling plus one keeps the length odd. Example: 11 becomes 23, with a threshold of 17.
         int newCapacity = this.table.length * 2 + 1;
-        IntSetEntry[] newMap = (IntSetEntry[])new IntSetEntry[newCapacity];
+        IntSetEntry[] newMap = new IntSetEntry[newCapacity];
         for (int i = 0; i < this.table.length; i++) {
 
             for (IntSetEntry e = this.table[i]; e != null;) {
