@@ -404,7 +404,7 @@ public abstract class AppContext extends Context {
         sendMessage(userName, 1, null);
     }
 
-    public void select(int userId) {
+    public void openDetails(int userId) {
         Packet p = packet(10);
         p.writeByte(2);
         p.writeUTF("");
@@ -464,7 +464,7 @@ public abstract class AppContext extends Context {
     }
 
     /** Asks for the server statistics (14); the listener gets an event with a ServerStats. */
-    public void register(BoardListener l) {
+    public void requestStats(BoardListener l) {
         statsListeners.add(l);
         send(packet(14));
     }
@@ -498,7 +498,7 @@ public abstract class AppContext extends Context {
     }
 
     /** Automatic matching: 23 starts it with a key, 24 stops it. */
-    public void reload(Object key) {
+    public void startAutoRefresh(Object key) {
         current = key;
         autoRefresh = true;
         getUser().fireEvent(0);
@@ -542,7 +542,7 @@ public abstract class AppContext extends Context {
     }
 
     /** An announcement in the admin's name ("name: text"). */
-    public void rename(String text) {
+    public void announce(String text) {
         Packet p = admin(2);
         p.writeUTF(text);
         send(p);
@@ -554,13 +554,13 @@ public abstract class AppContext extends Context {
         send(p);
     }
 
-    public void ignore(String userName) {
+    public void mute(String userName) {
         Packet p = admin(4);
         p.writeUTF(userName);
         send(p);
     }
 
-    public void updateOwner(String userName, int level, String note) {
+    public void setUserLevel(String userName, int level, String note) {
         Packet p = admin(5);
         p.writeUTF(userName);
         p.writeInt(level);

@@ -124,7 +124,7 @@ public class Connection extends MainFrame {
 	    new JMenuItem(Strings.getMessage(-903340733));
     private final JMenuItem blockItem =
 	    new JMenuItem(Strings.getMessage(-903340681));
-    private final JMenuItem ignoreItem =
+    private final JMenuItem muteItem =
 	    new JMenuItem(Strings.getMessage(-903340763));
     private final JMenuItem messageItem =
 	    new JMenuItem(Strings.getMessage(-903340651));
@@ -134,9 +134,9 @@ public class Connection extends MainFrame {
 	    new JMenuItem(Strings.getMessage(-903340769));
     private final JCheckBoxMenuItem tabToggles[] = new JCheckBoxMenuItem[3];
     private CounterPanel tabPanels[] = new CounterPanel[3];
-    private final JMenuItem archiveItem =
+    private final JMenuItem announceItem =
 	    new JMenuItem(Strings.getMessage(-903340696));
-    private final JMenuItem exportItem =
+    private final JMenuItem shutdownItem =
 	    new JMenuItem(Strings.getMessage(-903340598));
     private final JMenuItem accountItem =
 	    new JMenuItem(Strings.getMessage(-903340691));
@@ -370,10 +370,10 @@ public class Connection extends MainFrame {
 	   aboutItem.addActionListener(dispatcher);
 
 	   // Game menu
-	   gameMenu.add(archiveItem);
-	   archiveItem.addActionListener(dispatcher);
-	   gameMenu.add(exportItem);
-	   exportItem.addActionListener(dispatcher);
+	   gameMenu.add(announceItem);
+	   announceItem.addActionListener(dispatcher);
+	   gameMenu.add(shutdownItem);
+	   shutdownItem.addActionListener(dispatcher);
 	   gameMenu.addSeparator();
 	   gameMenu.add(newGameItem);
 	   newGameItem.addActionListener(dispatcher);
@@ -381,8 +381,8 @@ public class Connection extends MainFrame {
 	   messageItem.addActionListener(dispatcher);
 	   gameMenu.add(blockItem);
 	   blockItem.addActionListener(dispatcher);
-	   gameMenu.add(ignoreItem);
-	   ignoreItem.addActionListener(dispatcher);
+	   gameMenu.add(muteItem);
+	   muteItem.addActionListener(dispatcher);
 
 	pack();
     }
@@ -468,19 +468,19 @@ public class Connection extends MainFrame {
 			    appContext.block(ev.getActionCommand());
 			}
 		    }, appContext);
-	} else if (source == ignoreItem) {
-	    /* IGNORE */
+	} else if (source == muteItem) {
+	    /* MUTE */
 	    new TextInputDialog(-903340744, this,
 		    new ActionListener() {
 			public void actionPerformed(ActionEvent ev) {
-			    appContext.ignore(ev.getActionCommand());
+			    appContext.mute(ev.getActionCommand());
 			}
 		    }, appContext);
-	} else if (source == archiveItem) {
-	    /* ARCHIVE */
+	} else if (source == announceItem) {
+	    /* ANNOUNCE */
 	    new NodeNameDialog(appContext, this);
-	} else if (source == exportItem) {
-	    /* EXPORT */
+	} else if (source == shutdownItem) {
+	    /* SHUTDOWN */
 	    new ShutdownDialog(appContext, this);
 	} else if (source == accountItem) {
 	    /* ACCOUNT */
@@ -594,9 +594,9 @@ public class Connection extends MainFrame {
 			
 	    // The game menu appears at level 3, but its items stay disabled below level 4.
 	    boolean enabled = level >= 4;
-	    archiveItem.setEnabled(enabled);
-	    exportItem.setEnabled(enabled);
-	    ignoreItem.setEnabled(enabled);
+	    announceItem.setEnabled(enabled);
+	    shutdownItem.setEnabled(enabled);
+	    muteItem.setEnabled(enabled);
 	    messageItem.setEnabled(enabled);
 	    blockItem.setEnabled(enabled);
 	}

@@ -125,7 +125,7 @@ class ItemAction
     public abstract MainFrame create(AppContext prototypeAppContext, JComponent source);
     
     public void refresh(JComponent source) {
-        host.reload(host.getCurrent());
+        host.startAutoRefresh(host.getCurrent());
     }
     
     public static

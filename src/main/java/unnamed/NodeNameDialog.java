@@ -10,16 +10,16 @@ public class NodeNameDialog extends BaseDialog implements ActionListener
 {
     private final JButton cancelButton;
     private final ActionTextField nameField;
-    private final AppContext node;
+    private final AppContext context;
 
-    public NodeNameDialog(AppContext node, MainFrame parent)
+    public NodeNameDialog(AppContext context, MainFrame parent)
     {
 	super(Strings.getMessage(-903340802), parent);
-	this.node = node;
+	this.context = context;
 	getContent().add(new JLabel(
 	    Strings.getMessage(-903340745)));
 	// The field starts with the current name followed by ": ".
-	nameField = new ActionTextField(node.getInfo().name + ": ", 40, this);
+	nameField = new ActionTextField(context.getInfo().name + ": ", 40, this);
 	getContent().add("x=0", nameField);
 	cancelButton = addButton(Strings.getMessage(1436228510), this);
 	addButton(Strings.getMessage(1436228518), this);
@@ -35,9 +35,9 @@ public class NodeNameDialog extends BaseDialog implements ActionListener
 	{
 	    String name = nameField.getText();
 	    if (name.length() > 0
-		&& !name.equals(node.getInfo().name + ": "))
+		&& !name.equals(context.getInfo().name + ": "))
 	    {
-		node.rename(name);
+		context.announce(name);
 	    }
 	}
 	dispose();

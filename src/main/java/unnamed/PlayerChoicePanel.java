@@ -246,7 +246,7 @@ public abstract class PlayerChoicePanel extends JPanel implements ActionListener
             Author author = choiceBox == null ? stoneList.getItem()
                     : (Author)choiceBox.getSelectedItem();
             if (author != null)
-                controller.select(author.id);
+                controller.openDetails(author.id);
         } else if (src == choiceBox) {
             listener.onEvent(new StateEvent(this,
                     1, getSelectedStone()));

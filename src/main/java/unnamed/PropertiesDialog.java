@@ -11,7 +11,7 @@ import javax.swing.SpinnerNumberModel;
 /**
  * The account properties of a user, for administrators (user list menu, level 3 and up): shows
  * the user's name and level and, at level 4 and up, sets a new level with a note through
- * updateOwner.
+ * setUserLevel.
  */
 public class PropertiesDialog extends MainFrame implements ActionListener {
     /** Message ids of the labels. */
@@ -55,7 +55,7 @@ public class PropertiesDialog extends MainFrame implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() != cancelButton && okButton.isEnabled())
-            context.updateOwner(name, ((Number)levelField.getValue()).intValue(), noteField.getText());
+            context.setUserLevel(name, ((Number)levelField.getValue()).intValue(), noteField.getText());
         dispose();
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Asks for confirmation and only then calls updateOwner with the selected name.
+ * Asks for confirmation and only then calls setUserLevel with the selected name.
  */
 public final class RenameAction
     implements ActionListener
@@ -39,7 +39,7 @@ public final class RenameAction
                 // Only the first button's label leads to the update. The other button does
                 // nothing.
                 if(actionevent.getActionCommand().equals(StringTable.getMessage(1436228521)))
-                    RenameAction.getHost(action).updateOwner(name, 0, "");
+                    RenameAction.getHost(action).setUserLevel(name, 0, "");
             }
         }
 );

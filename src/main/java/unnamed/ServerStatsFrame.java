@@ -105,7 +105,7 @@ public class ServerStatsFrame extends MainFrame
 	{
 		if (!refreshPending)
 		{
-			store.register(this);
+			store.requestStats(this);
 			refreshPending = true;
 		}
 	}

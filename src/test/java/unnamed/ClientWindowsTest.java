@@ -333,7 +333,7 @@ public class ClientWindowsTest {
         ConnectTask admin = login(StandinServer.ADMIN_NAME, StandinServer.ADMIN_PASSWORD);
         ConnectTask b = login(name("lb"));
         String bName = b.getContext().getUser().name;
-        onEdt(() -> { admin.getContext().updateOwner(bName, 4, ""); return null; });
+        onEdt(() -> { admin.getContext().setUserLevel(bName, 4, ""); return null; });
         waitFor(() -> menuItem(b.getConnection(), -903340681) != null
             && menuItem(b.getConnection(), -903340681).isEnabled());
         joinFirstRoom(b);
