@@ -180,7 +180,7 @@ public class FieldSet
         return null;
     }
 
-    public boolean hasFlagForty()
+    public boolean hasFlagSixtyFour()
     {
         return (flags & 0x40) != 0;
     }
