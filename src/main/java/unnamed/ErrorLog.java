@@ -51,7 +51,7 @@ public abstract class ErrorLog implements BoardListener {
 
     public abstract RoomPanel createRoom(Session session, AppContext context, Connection connection, ItemMenuBuilder list);
 
-    public abstract void handleMessage(NodeListener node);
+    public abstract void openGame(NodeListener game);
 
     public abstract void handleNotice(Entry notice);
 
@@ -202,7 +202,7 @@ public abstract class ErrorLog implements BoardListener {
             connection.addTab(new ChatPanel((ChatModel) e.data, context, connection), true);
             break;
         case AppContext.OPEN_GAME:
-            handleMessage((NodeListener) e.data);
+            openGame((NodeListener) e.data);
             break;
         case AppContext.OPEN_DETAILS:
             openWindow((ProjectRecord) e.data, connection, context);

@@ -7,12 +7,12 @@ package unnamed;
 public final class GameSessionFactory extends CounterPanel {
     private final SessionFactory outer;
 
-    public GameSessionFactory(SessionFactory outer, AppContext context, Counter factory) {
-        super(context, factory);
+    public GameSessionFactory(SessionFactory outer, AppContext context, Counter counter) {
+        super(context, counter);
         this.outer = outer;
     }
 
-    public Command createPanel(Counter factory, AppContext context, int value) {
-        return new GameAction(factory, context, value);
+    public Command createPanel(Counter counter, AppContext context, int flags) {
+        return new GameAction(counter, context, flags);
     }
 }

@@ -12,9 +12,9 @@ public class RecordFormat extends AppContext
         Constants.DEFAULT.toString();
     }
 
-    public RecordFormat(String key, String name, short revision, long date, Revision revInfo, Options options)
+    public RecordFormat(String name, String password, short env, long serverId, Revision revision, Options options)
     {
-        super(key, name, revision, date, revInfo, options);
+        super(name, password, env, serverId, revision, options);
     }
 
     public ItemSource readRecord(DataInputStream in, Context root) throws IOException
@@ -22,14 +22,14 @@ public class RecordFormat extends AppContext
         return new NodeReader(in, root);
     }
 
-    public Item readSubRecord(DataInputStream in, int type, FieldSet descPresent) throws IOException
+    public Item readSubRecord(DataInputStream in, int id, FieldSet fieldSet) throws IOException
     {
         // Identity check: a FieldSet that is only equal to NONE, but not the same object, still
         // goes down the ComplexRecord path.
-        if (descPresent == FieldSet.NONE)
-            return new SimpleRecord(root, type, in);
+        if (fieldSet == FieldSet.NONE)
+            return new SimpleRecord(root, id, in);
         else
-            return new ComplexRecord(root, descPresent, type, in);
+            return new ComplexRecord(root, fieldSet, id, in);
     }
 
     public DatedRecord readHeader(DataInputStream in) throws IOException

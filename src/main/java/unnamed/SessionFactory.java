@@ -20,11 +20,11 @@ public class SessionFactory extends ErrorLog {
         return new GameCreatorDialog(session, context, connection, logWindow);
     }
 
-    public AppContext createSession(String name, String password, short env, long serverId, Revision renderer, Options prefs) {
-        return new RecordFormat(name, password, env, serverId, renderer, prefs);
+    public AppContext createSession(String name, String password, short env, long serverId, Revision revision, Options options) {
+        return new RecordFormat(name, password, env, serverId, revision, options);
     }
 
-    public void handleMessage(NodeListener node) {
+    public void openGame(NodeListener node) {
         // The window is started before deciding whether it goes into the shared tabs frame or into
         // its own dialog.
         GameWindow gw = new GameWindow(this.getContext(), (ComplexRecord)node, this.getConnection());
@@ -57,12 +57,12 @@ public class SessionFactory extends ErrorLog {
         return new ToolPanel(context);
     }
 
-    public CounterPanel createGameFactory(Counter gameFactory) {
-        // A null factory is rejected before any panel is built.
-        if (gameFactory == null) {
+    public CounterPanel createGameFactory(Counter counter) {
+        // A null counter is rejected before any panel is built.
+        if (counter == null) {
             throw new IllegalArgumentException();
         }
-        return new GameSessionFactory(this, this.getContext(), gameFactory);
+        return new GameSessionFactory(this, this.getContext(), counter);
     }
 
 
