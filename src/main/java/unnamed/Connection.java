@@ -915,7 +915,7 @@ public class Connection extends MainFrame {
 	    // One Date is reused for every record. Each label is formatted before the next setTime, so
 	    // the reuse does not mix up times.
 	    date.setTime(gameRecord.time);
-	    JMenuItem item = new JMenuItem(gameRecord.description.format(LocalizedBase.current()) +
+	    JMenuItem item = new JMenuItem(gameRecord.opponent.format(LocalizedBase.current()) +
 		" \u2014 " +
 		format.format(date));
 	    item.setEnabled(AppletRatings.canOpen(gameRecord, appContext));

@@ -5,8 +5,8 @@ import java.io.IOException;
 
 public class DefaultEntry extends Entry
 {
-	public DefaultEntry(Context c, int sequence, long process, DatedRecord defer)
-	{ super(c, sequence, process, defer); }
+	public DefaultEntry(Context context, int id, long timestamp, DatedRecord record)
+	{ super(context, id, timestamp, record); }
 
 	/**
 	 * Reads typed values until available() reports no bytes left, adding each under key 0x82.

@@ -4,13 +4,13 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public abstract class Entry extends BaseObserver {
-    public final DatedRecord connection;
+    public final DatedRecord record;
     public final long timestamp;
 
-    public Entry(Context context, int entryId, long timestamp, DatedRecord connection) {
+    public Entry(Context context, int entryId, long timestamp, DatedRecord record) {
         super(context, entryId);
         this.timestamp = timestamp;
-        this.connection = connection;
+        this.record = record;
     }
 
     /**

@@ -6,10 +6,10 @@ package unnamed;
 public class GameRecord {
     public final long time;
     /** The opponent, shown in the recent-games menu. */
-    public final Author description;
+    public final Author opponent;
 
-    public GameRecord(long time, Author description) {
+    public GameRecord(long time, Author opponent) {
         this.time = time;
-        this.description = description;
+        this.opponent = opponent;
     }
 }

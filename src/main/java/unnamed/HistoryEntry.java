@@ -6,11 +6,11 @@ package unnamed;
 public class HistoryEntry
 {
 
-    public HistoryEntry(long l, Author author, String s)
+    public HistoryEntry(long timestamp, Author author, String text)
     {
-        timestamp = l;
+        this.timestamp = timestamp;
         this.author = author;
-        text = s;
+        this.text = text;
     }
 
     public final long timestamp;

@@ -20,8 +20,8 @@ public abstract class NodeTree extends Item {
     private HashMap nameIndex;
     private final ArrayList  propertyList = new ArrayList();
 
-    public NodeTree(Context c, int tag, DataInputStream in) throws IOException {
-        super(c, FieldSet.NODES, tag, in);
+    public NodeTree(Context c, int id, DataInputStream in) throws IOException {
+        super(c, FieldSet.NODES, id, in);
         // nameIndex exists only for INDEXED trees; elsewhere it stays null and getNamed would
         // throw.
         if (getKind() == FieldKey.INDEXED)

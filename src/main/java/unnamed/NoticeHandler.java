@@ -30,8 +30,8 @@ public class NoticeHandler extends MainFrame
         entry.addListener(this);
         values.setEditable(false);
         getContentPane().setLayout(new ConstraintLayout());
-        String name = entry.connection == null ? "" :
-            entry.connection.getCollection(LocalizedBase.current());
+        String name = entry.record == null ? "" :
+            entry.record.getCollection(LocalizedBase.current());
         getContentPane().add("xSpan=2,xGrow=t", new JLabel(name));
         getContentPane().add("x=0", new JLabel(DateFormat.getDateTimeInstance(
             DateFormat.SHORT, DateFormat.SHORT).format(new Date(entry.timestamp))));

@@ -16,9 +16,9 @@ public class SimpleRecord extends NodeTree {
 	 * 
 	 * @param in the stream to read the tree from
 	 */
-	public SimpleRecord(Context context, int boardSize, DataInputStream in)
+	public SimpleRecord(Context context, int id, DataInputStream in)
 			throws IOException {
-		super(context, boardSize, in);
+		super(context, id, in);
 	}
 	
 	public Node readNode(DataInputStream in, PropertyReader pr)
