@@ -19,7 +19,7 @@ public abstract class Command extends ListSource implements BoardListener {
 
     private final int flags;
     private final ComponentMenu popupMenu;
-    private final JMenuItem actionItem, singleItem, multiItem, groupItem, offItem, propertiesItem;
+    private final JMenuItem actionItem, byNameItem, byRankItem, byKindItem, byArrivalItem, propertiesItem;
     private final JCheckBoxMenuItem pinnedItem, temporaryItem, thirdFlagItem;
     private Author user;
     private SortedListModel itemList;
@@ -62,37 +62,37 @@ public abstract class Command extends ListSource implements BoardListener {
         popupMenu.addSeparator();
         final ButtonGroup bg = new ButtonGroup();
         // This is read after construction, since the EventSet may hold a mode other than its
-        // default. The modes are 0 off, 1 single, 2 group and 3 multi, matching setMode in
+        // default. The modes are 0 arrival, 1 name, 2 kind and 3 rank, matching setSortMode in
         // handleAction.
-        final int currentMode = es.getIndex();
+        final int sortMode = es.getIndex();
 
-        singleItem = new JRadioButtonMenuItem(Strings.getMessage(-903340595));
-        bg.add(singleItem);
-        singleItem.setSelected(currentMode == 1);
-        singleItem.addActionListener(menuHandler);
+        byNameItem = new JRadioButtonMenuItem(Strings.getMessage(-903340595));
+        bg.add(byNameItem);
+        byNameItem.setSelected(sortMode == 1);
+        byNameItem.addActionListener(menuHandler);
 
-        multiItem = new JRadioButtonMenuItem(Strings.getMessage(-903340591));
-        bg.add(multiItem);
-        multiItem.setSelected(currentMode == 3);
-        multiItem.addActionListener(menuHandler);
+        byRankItem = new JRadioButtonMenuItem(Strings.getMessage(-903340591));
+        bg.add(byRankItem);
+        byRankItem.setSelected(sortMode == 3);
+        byRankItem.addActionListener(menuHandler);
 
-        offItem = new JRadioButtonMenuItem(Strings.getMessage(-903340653));
-        bg.add(offItem);
-        offItem.setSelected(currentMode == 0);
-        popupMenu.add(offItem);
-        offItem.addActionListener(menuHandler);
-        // Off is offered only when neither bit is set, and group only when bit 1 is clear.
-        offItem.setEnabled((flags & 5) == 0);
+        byArrivalItem = new JRadioButtonMenuItem(Strings.getMessage(-903340653));
+        bg.add(byArrivalItem);
+        byArrivalItem.setSelected(sortMode == 0);
+        popupMenu.add(byArrivalItem);
+        byArrivalItem.addActionListener(menuHandler);
+        // Arrival is offered only when neither bit is set, and kind only when bit 1 is clear.
+        byArrivalItem.setEnabled((flags & 5) == 0);
 
-        // The menu order is off, multi, single, group, which differs from the creation order.
-        popupMenu.add(multiItem);
-        popupMenu.add(singleItem);
-        groupItem = new JRadioButtonMenuItem(Strings.getMessage(-903340592));
-        bg.add(groupItem);
-        groupItem.setSelected(currentMode == 2);
-        groupItem.setEnabled((flags & 1) == 0);
-        popupMenu.add(groupItem);
-        groupItem.addActionListener(menuHandler);
+        // The menu order is arrival, rank, name, kind, which differs from the creation order.
+        popupMenu.add(byRankItem);
+        popupMenu.add(byNameItem);
+        byKindItem = new JRadioButtonMenuItem(Strings.getMessage(-903340592));
+        bg.add(byKindItem);
+        byKindItem.setSelected(sortMode == 2);
+        byKindItem.setEnabled((flags & 1) == 0);
+        popupMenu.add(byKindItem);
+        byKindItem.addActionListener(menuHandler);
 
         user = app.getConfig();
         // The flag and properties items exist only at level 4 and above. Otherwise the fields stay
@@ -132,14 +132,14 @@ public abstract class Command extends ListSource implements BoardListener {
 
         if (source == actionItem)
             confirmActivate((BaseObserver)item);
-        else if (source == multiItem)
-            setMode(3);
-        else if (source == singleItem)
-            setMode(1);
-        else if (source == groupItem)
-            setMode(2);
-        else if (source == offItem)
-            setMode(0);
+        else if (source == byRankItem)
+            setSortMode(3);
+        else if (source == byNameItem)
+            setSortMode(1);
+        else if (source == byKindItem)
+            setSortMode(2);
+        else if (source == byArrivalItem)
+            setSortMode(0);
         else if (source == pinnedItem)
             item.setPinned(pinnedItem.isSelected());
         else if (source == temporaryItem)
@@ -169,7 +169,7 @@ public abstract class Command extends ListSource implements BoardListener {
     /**
      * The list is re-sorted at once so the new mode shows immediately.
      */
-    private void setMode(final int mode) {
+    private void setSortMode(final int mode) {
         ((EventSet)itemList.getComparator()).setIndex(mode);
         itemList.sortNow();
     }

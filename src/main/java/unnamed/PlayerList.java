@@ -40,11 +40,11 @@ public class PlayerList extends ListSource
     private int baseItemCount;
     private final JMenuItem talkItem;
     private final JMenuItem detailsItem;
-    private final JMenuItem viewRadio;
-    private final JMenuItem modeRadio;
-    private final JCheckBoxMenuItem flag0Box;
-    private final JCheckBoxMenuItem flag1Box;
-    private final JCheckBoxMenuItem flag2Box;
+    private final JMenuItem byNameItem;
+    private final JMenuItem byRankItem;
+    private final JCheckBoxMenuItem friendBox;
+    private final JCheckBoxMenuItem ignoredBox;
+    private final JCheckBoxMenuItem watchedBox;
     private final JMenuItem propertiesItem;
     private final JMenuItem editItem;
     private JMenuItem renameItem;
@@ -74,25 +74,25 @@ public class PlayerList extends ListSource
         // details item and before the first separator.
         baseItemCount = menu.getComponentCount();
         menu.addSeparator();
-        flag0Box = new JCheckBoxMenuItem(StringTable.getMessage(-1219405872));
-        flag0Box.addActionListener(this);
-        menu.add(flag0Box);
-        flag1Box = new JCheckBoxMenuItem(StringTable.getMessage(-1219405871));
-        flag1Box.addActionListener(this);
-        menu.add(flag1Box);
-        flag2Box = new JCheckBoxMenuItem(StringTable.getMessage(-1219405870));
-        flag2Box.addActionListener(this);
-        menu.add(flag2Box);
+        friendBox = new JCheckBoxMenuItem(StringTable.getMessage(-1219405872));
+        friendBox.addActionListener(this);
+        menu.add(friendBox);
+        ignoredBox = new JCheckBoxMenuItem(StringTable.getMessage(-1219405871));
+        ignoredBox.addActionListener(this);
+        menu.add(ignoredBox);
+        watchedBox = new JCheckBoxMenuItem(StringTable.getMessage(-1219405870));
+        watchedBox.addActionListener(this);
+        menu.add(watchedBox);
         menu.addSeparator();
         ButtonGroup sortGroup = new ButtonGroup();
-        viewRadio = new JRadioButtonMenuItem(StringTable.getMessage(-903340595));
-        sortGroup.add(viewRadio);
-        menu.add(viewRadio);
-        viewRadio.addActionListener(this);
-        modeRadio = new JRadioButtonMenuItem(StringTable.getMessage(-903340591));
-        sortGroup.add(modeRadio);
-        menu.add(modeRadio);
-        modeRadio.addActionListener(this);
+        byNameItem = new JRadioButtonMenuItem(StringTable.getMessage(-903340595));
+        sortGroup.add(byNameItem);
+        menu.add(byNameItem);
+        byNameItem.addActionListener(this);
+        byRankItem = new JRadioButtonMenuItem(StringTable.getMessage(-903340591));
+        sortGroup.add(byRankItem);
+        menu.add(byRankItem);
+        byRankItem.addActionListener(this);
         // Rank 3 or above adds properties. Rank 4 or above also adds edit and rename. Otherwise
         // these fields are null, and every later use checks for that.
         if(context.getCurrentOwner().getLevel() >= 3)
@@ -218,13 +218,13 @@ public class PlayerList extends ListSource
         // unrestricted.
         talkItem.setEnabled(hasUser && user.isAvailable() && !user.equals(me) && (me.getLevel() >= 4 || user.getLevel() >= 4 || !me.isRestricted()));
         detailsItem.setEnabled(hasUser);
-        flag0Box.setEnabled(hasUser);
-        flag1Box.setEnabled(hasUser);
-        flag2Box.setEnabled(hasUser);
-        flag0Box.setSelected(hasUser && host.getRegistry(0).contains(user));
-        flag1Box.setSelected(hasUser && host.getRegistry(1).contains(user));
-        flag2Box.setSelected(hasUser && host.getRegistry(2).contains(user));
-        (model.getSortIndex() == 1 ? modeRadio : viewRadio).setSelected(true);
+        friendBox.setEnabled(hasUser);
+        ignoredBox.setEnabled(hasUser);
+        watchedBox.setEnabled(hasUser);
+        friendBox.setSelected(hasUser && host.getRegistry(0).contains(user));
+        ignoredBox.setSelected(hasUser && host.getRegistry(1).contains(user));
+        watchedBox.setSelected(hasUser && host.getRegistry(2).contains(user));
+        (model.getSortIndex() == 1 ? byRankItem : byNameItem).setSelected(true);
         if(propertiesItem != null)
             propertiesItem.setEnabled(hasUser && user.isAvailable());
         if(editItem != null)
@@ -247,24 +247,24 @@ public class PlayerList extends ListSource
         if(source == propertiesItem)
             new PropertiesDialog(user.name, host, this);
         else
-        if(source == flag0Box)
+        if(source == friendBox)
         {
             // Swing has already toggled the box when the action fires, so selected means add.
-            if(flag0Box.isSelected())
+            if(friendBox.isSelected())
                 host.addToRegistry(0, user.name);
             else
                 host.removeFromRegistry(0, user.name);
         } else
-        if(source == flag1Box)
+        if(source == ignoredBox)
         {
-            if(flag1Box.isSelected())
+            if(ignoredBox.isSelected())
                 host.addToRegistry(1, user.name);
             else
                 host.removeFromRegistry(1, user.name);
         } else
-        if(source == flag2Box)
+        if(source == watchedBox)
         {
-            if(flag2Box.isSelected())
+            if(watchedBox.isSelected())
                 host.addToRegistry(2, user.name);
             else
                 host.removeFromRegistry(2, user.name);
@@ -272,10 +272,10 @@ public class PlayerList extends ListSource
         if(source == editItem)
             new TextInputDialog(-903340744, this, getSelectedItem().name, this, host);
         else
-        if(source == viewRadio)
+        if(source == byNameItem)
             model.setSortIndex(0);
         else
-        if(source == modeRadio)
+        if(source == byRankItem)
             model.setSortIndex(1);
         else
         if(source instanceof TextInputDialog)
