@@ -72,7 +72,7 @@ public class ListEntryRenderer extends JComponent implements ListCellRenderer {
         g2.setFont(this.labelFont);
         g2.setColor(UIManager.getColor("Label.foreground"));
         int h = g2.getFontMetrics().getAscent();
-        String whiteN = this.numberFormat.format(this.entry.getPrimaryCount());
+        String whiteN = this.numberFormat.format(this.entry.getUserCount());
         int whiteNW = (int) Math.ceil(g2.getFont().getStringBounds(whiteN, g2.getFontRenderContext()).getWidth());
         if (this.entry.isMarked()) {
             // The mark text sits at x=0, in the column before the title.
@@ -85,7 +85,7 @@ public class ListEntryRenderer extends JComponent implements ListCellRenderer {
         // which ends 2 px from the right edge.
         int whiteX = getSize().width - (2 + whiteNW);
         g2.drawString(whiteN, whiteX - (this.fontHeight * 2), h);
-        String highLevel = this.numberFormat.format(this.entry.getSecondaryCount());
+        String highLevel = this.numberFormat.format(this.entry.getGameCount());
         g2.drawString(highLevel, (width - 2) - (int) Math.ceil(g2.getFont().getStringBounds(highLevel, g2.getFontRenderContext()).getWidth()), h);
     }
 

@@ -20,7 +20,7 @@ public class Session extends GameList {
     private String topic = "";
     private final ArrayList owners = new ArrayList();
     private final HashMap users = new HashMap();
-    private int primaryCount, secondaryCount, access;
+    private int userCount, gameCount, access;
     private int nextToken = 1;
     private final HashMap pending = new HashMap();
 
@@ -108,8 +108,8 @@ public class Session extends GameList {
 
     /** Counts from the room directory (-19). */
     public void update(short users, short games, byte access) {
-        primaryCount = users;
-        secondaryCount = games;
+        userCount = users;
+        gameCount = games;
         this.access = access;
     }
 
@@ -132,8 +132,8 @@ public class Session extends GameList {
     public boolean isRestricted() { return (flags & 64) != 0; }
     public boolean isMarked() { return isFeatured(); }
     public boolean isClosed() { return !isLoaded(); }
-    public int getPrimaryCount() { return primaryCount; }
-    public int getSecondaryCount() { return secondaryCount; }
+    public int getUserCount() { return userCount; }
+    public int getGameCount() { return gameCount; }
 
     /** This user plays a game of a restricted type here already. */
     public boolean isBusy() {
