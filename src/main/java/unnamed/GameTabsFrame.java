@@ -60,10 +60,10 @@ public class GameTabsFrame extends GameDialog2
 
         window.setLayout(new SplitLayout(window));
 
-        // The tab title is the name of the player for the color that Mode.toPrimary returns for
+        // The tab title is the name of the player for the color that Mode.opposite returns for
         // the current color.
         tabs.add(record.getPlayer(
-            Mode.toPrimary(record.getCurrentColor())).name, window);
+            Mode.opposite(record.getCurrentColor())).name, window);
         attachListeners(window);
     }
     

@@ -46,14 +46,9 @@ public class Mode extends FieldKey
         return fromIndex(index);
     }
 
-    public static Mode opposite(FieldKey color)
-    {
-        return toPrimary(color);
-    }
-
     /* Returns the color opposing the given one.
      */
-    public static Mode toPrimary(FieldKey color)
+    public static Mode opposite(FieldKey color)
     {
         // Any color outside these four throws.
         if(color == TERTIARY || color == QUATERNARY)
