@@ -16,14 +16,14 @@ public class FieldKey {
     private static FieldKey[] keys = new FieldKey[6];
 
     /** Index 0: the one who posted a challenge. */
-    public static final FieldKey QUINARY_KEY = new FieldKey(0, -1);
+    public static final FieldKey POSTER = new FieldKey(0, -1);
     /** Index 1: the sole owner (demonstrator, reviewer, teacher). */
     public static final FieldKey ROOT = new FieldKey(1, -1);
     public static final FieldKey CONTROL = ROOT;
     /** No role. */
-    public static final FieldKey EMPTY = QUINARY_KEY;
+    public static final FieldKey EMPTY = POSTER;
     /** Trees keyed by proposer name are those of challenges. */
-    public static final FieldKey INDEXED = QUINARY_KEY;
+    public static final FieldKey INDEXED = POSTER;
 
     public FieldKey(int bit, int color) {
         this.index = bit;

@@ -123,8 +123,8 @@ public class ItemRenderer extends JComponent implements ListCellRenderer {
             x += fontHeight * 8;
         }
 
-        String valStr = item.getValue(Mode.QUINARY).format(LocalizedBase.current());
-        if (item.getValue(Mode.QUINARY).isFlagged())
+        String valStr = item.getValue(FieldKey.POSTER).format(LocalizedBase.current());
+        if (item.getValue(FieldKey.POSTER).isFlagged())
             valStr = Strings.formatMessageWith(-903340512, valStr);
 
         g.drawString(status, x, baseline);
@@ -174,18 +174,18 @@ public class ItemRenderer extends JComponent implements ListCellRenderer {
         // since they leave the second column empty.
         if (item.kind == Kind.SINGLE) {
             valStr2 = null;
-            valStr1 = item.getValue(Mode.SENARY).format(messages);
+            valStr1 = item.getValue(FieldKey.ROOT).format(messages);
         } else if (item.kind == Kind.TRIPLE) {
             valStr2 = null;
             valStr1 = Resources.truncate(Strings.formatMessage(-669080763,
-                    new Object[] { item.getValue(Mode.SENARY).format(messages),
+                    new Object[] { item.getValue(FieldKey.ROOT).format(messages),
                             item.getValue(Mode.PRIMARY).rawValue,
                             item.getValue(Mode.TERTIARY).rawValue }), g, charWidth * 2);
         } else if (item.kind == Kind.QUINTUPLE) {
             valStr2 = null;
             valStr1 = Resources.truncate(Strings.formatMessage(
                     696435397,
-                    new Object[] { item.getValue(Mode.SENARY).format(messages),
+                    new Object[] { item.getValue(FieldKey.ROOT).format(messages),
                             item.getValue(Mode.PRIMARY).format(messages),
                             item.getValue(Mode.SECONDARY).format(messages),
                             item.getValue(Mode.TERTIARY).format(messages),

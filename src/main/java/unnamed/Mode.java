@@ -16,8 +16,7 @@ public class Mode extends FieldKey
     public static final Mode WHITE_PARTNER = SECONDARY, SECOND = SECONDARY;
     public static final Mode BLACK = TERTIARY, THIRD = TERTIARY, ALTERNATE = TERTIARY;
     public static final Mode BLACK_PARTNER = QUATERNARY, FOURTH = QUATERNARY;
-    public static final FieldKey QUINARY = FieldKey.QUINARY_KEY;
-    public static final FieldKey SENARY = FieldKey.ROOT, NEUTRAL = FieldKey.ROOT, SINGLE = FieldKey.ROOT;
+    public static final FieldKey NEUTRAL = FieldKey.ROOT, SINGLE = FieldKey.ROOT;
     /**
      * The type of free (unrated) games, as GameBuilder.setMode takes it; made here so that it
      * exists whichever of Mode and Constants is loaded first. Constants.FREE is the same object.

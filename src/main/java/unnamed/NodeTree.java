@@ -325,7 +325,7 @@ public abstract class NodeTree extends Item {
 
     /** The user with that id if it posted the challenge, else null. */
     public Author getOwner(int id) {
-        Author owner = getValue(FieldKey.QUINARY_KEY);
+        Author owner = getValue(FieldKey.POSTER);
         return owner != null && owner.id == id ? owner : null;
     }
 
