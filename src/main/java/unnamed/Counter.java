@@ -18,7 +18,7 @@ public class Counter extends GameList {
     }
 
     /** Closes the list: the server stops sending and the panel goes (event 16). */
-    public void activate() {
+    public void closeList() {
         close();
         reset();
         fireEvent(16);

@@ -85,7 +85,7 @@ public abstract class CounterPanel extends Panel implements BoardListener, Actio
     }
 
     public void refresh() {
-        counter.activate();
+        counter.closeList();
     }
 
     public int getCount() {

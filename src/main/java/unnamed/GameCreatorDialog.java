@@ -9,7 +9,7 @@ public class GameCreatorDialog extends RoomPanel
         super(session, appContext, conn, mb);
     }
 
-    public void createGame(EditorHost host, String gameName, boolean isPaired)
+    public void createGame(EditorHost host, String gameName, boolean isPrivate)
     {
         // The game name is stored under the open key before submission, and the host is stored
         // under the close key.
@@ -22,7 +22,7 @@ public class GameCreatorDialog extends RoomPanel
             rules.reset(0);
         game.setRules(rules);
         game.setMode(Mode.FREE).setOwner(roomMap.getOwner());
-        game.setPrivate(isPaired);
+        game.setPrivate(isPrivate);
 
         roomMap.games.put(getCloseKey(), host);
         roomInfo.submit(game, "", true, new BoardListener() {

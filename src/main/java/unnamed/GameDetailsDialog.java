@@ -11,7 +11,7 @@ import org.garbefen.go.Rules;
  * The details of a game: who holds each role, the rules, and the result once it is over.
  */
 public class GameDetailsDialog extends BaseDialog implements ActionListener {
-    public GameDetailsDialog(AppContext session, ComplexRecord game, GameWindow window) {
+    public GameDetailsDialog(AppContext context, ComplexRecord game, GameWindow window) {
         super(Strings.getMessage(-903340704), window);
         LocalizedBase lb = LocalizedBase.current();
         FieldKey[] roles = { FieldKey.ROOT, Mode.WHITE, Mode.WHITE_PARTNER, Mode.BLACK,

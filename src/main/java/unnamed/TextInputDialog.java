@@ -12,14 +12,14 @@ public class TextInputDialog extends BaseDialog implements ActionListener {
     private final ActionTextField inputField;
     private final ActionListener listener;
 
-    public TextInputDialog(final int promptId, final Component configMenu,
+    public TextInputDialog(final int promptId, final Component parent,
             final ActionListener onSave, final AppContext context) {
-        this(promptId, configMenu, "", onSave, context);
+        this(promptId, parent, "", onSave, context);
     }
 
-    public TextInputDialog(final int promptId, final Component configMenu, final String hint,
+    public TextInputDialog(final int promptId, final Component parent, final String hint,
             final ActionListener onSave, final AppContext context) {
-        super(Strings.getMessage(-903340571), configMenu);
+        super(Strings.getMessage(-903340571), parent);
 
         listener = onSave;
         getContent().add(new TextBox(Strings.getMessage(promptId), 15));
@@ -29,7 +29,7 @@ public class TextInputDialog extends BaseDialog implements ActionListener {
         addButton(Strings.getMessage(1436228518), this);
         cancelButton = addButton(Strings.getMessage(1436228510), this);
 
-        centerOn(configMenu);
+        centerOn(parent);
         setResizable(false);
         ItemAction.create(context, this);
         // Shown last, after every field is assigned, because the handlers use them.
