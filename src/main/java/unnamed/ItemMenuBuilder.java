@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Iterator;
@@ -99,7 +100,6 @@ extends ComponentMenu
     
     public void rebuild(final Component source, final Session session) {
         removeAll();
-        host.getModel();
 
         for (Iterator it = items.values().iterator(); it.hasNext(); ) {
             final DatedRecord item = (DatedRecord)it.next();
@@ -110,9 +110,9 @@ extends ComponentMenu
                     .isRestricted() || !session.isBusy());
             if (item.isHidden()) {
                 // Bold marks hidden records and italic marks records with every field complete.
-                menuItem.setFont(menuItem.getFont().deriveFont(1));
+                menuItem.setFont(menuItem.getFont().deriveFont(Font.BOLD));
             } else if (isAvailable(item)) {
-                menuItem.setFont(menuItem.getFont().deriveFont(2));
+                menuItem.setFont(menuItem.getFont().deriveFont(Font.ITALIC));
             }
             add(menuItem);
             menuItem.addActionListener(new ActionListener() {
