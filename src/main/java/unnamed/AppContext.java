@@ -287,11 +287,6 @@ public abstract class AppContext extends Context {
     // ---------------------------------------------------------------- the self user
 
     public Author getLocalAuthor() { return getUser(); }
-    public Author getCurrentOwner() { return getUser(); }
-    public Author getConfig() { return getUser(); }
-    public Author getModel() { return getUser(); }
-    public Author getInfo() { return getUser(); }
-    public Author getOwner() { return getUser(); }
 
     // ---------------------------------------------------------------- lists and rooms
 

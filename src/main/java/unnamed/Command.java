@@ -94,7 +94,7 @@ public abstract class Command extends ListSource implements BoardListener {
         popupMenu.add(byKindItem);
         byKindItem.addActionListener(menuHandler);
 
-        user = app.getConfig();
+        user = app.getUser();
         // The flag and properties items exist only at level 4 and above. Otherwise the fields stay
         // null and updateItemStates skips them.
         if (user.getLevel() >= 4) {

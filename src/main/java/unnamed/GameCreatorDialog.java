@@ -21,7 +21,7 @@ public class GameCreatorDialog extends RoomPanel
         if (rules.isLocked())
             rules.reset(0);
         game.setRules(rules);
-        game.setMode(Mode.FREE).setOwner(roomMap.getOwner());
+        game.setMode(Mode.FREE).setOwner(roomMap.getUser());
         game.setPrivate(isPrivate);
 
         roomMap.games.put(getCloseKey(), host);

@@ -24,7 +24,7 @@ extends ComponentMenu
     
     public ItemMenuBuilder(AppContext host) {
         this.host = host;
-        host.addListener(host.getModel().key, new BoardListener() {
+        host.addListener(host.getUser().key, new BoardListener() {
             public void onEvent(Event e) {
                 handleEvent(e);
             }

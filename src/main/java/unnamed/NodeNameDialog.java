@@ -19,7 +19,7 @@ public class NodeNameDialog extends BaseDialog implements ActionListener
 	getContent().add(new JLabel(
 	    Strings.getMessage(-903340745)));
 	// The field starts with the current name followed by ": ".
-	nameField = new ActionTextField(context.getInfo().name + ": ", 40, this);
+	nameField = new ActionTextField(context.getUser().name + ": ", 40, this);
 	getContent().add("x=0", nameField);
 	cancelButton = addButton(Strings.getMessage(1436228510), this);
 	addButton(Strings.getMessage(1436228518), this);
@@ -35,7 +35,7 @@ public class NodeNameDialog extends BaseDialog implements ActionListener
 	{
 	    String name = nameField.getText();
 	    if (name.length() > 0
-		&& !name.equals(context.getInfo().name + ": "))
+		&& !name.equals(context.getUser().name + ": "))
 	    {
 		context.announce(name);
 	    }

@@ -95,7 +95,7 @@ public class PlayerList extends ListSource
         byRankItem.addActionListener(this);
         // Rank 3 or above adds properties. Rank 4 or above also adds edit and rename. Otherwise
         // these fields are null, and every later use checks for that.
-        if(context.getCurrentOwner().getLevel() >= 3)
+        if(context.getUser().getLevel() >= 3)
         {
             menu.addSeparator();
             menu.add(propertiesItem = new JMenuItem(StringTable.getMessage(-903340734)));
@@ -104,7 +104,7 @@ public class PlayerList extends ListSource
         {
             propertiesItem = null;
         }
-        if(context.getCurrentOwner().getLevel() >= 4)
+        if(context.getUser().getLevel() >= 4)
         {
             menu.add(editItem = new JMenuItem(StringTable.getMessage(-903340762)));
             editItem.addActionListener(this);
@@ -210,7 +210,7 @@ public class PlayerList extends ListSource
 
     public void updateState(Author user)
     {
-        Author me = host.getCurrentOwner();
+        Author me = host.getUser();
         // A real target is one that is neither null nor the separator.
         boolean hasUser = user != ListItemRenderer.SEPARATOR && user != null;
         // This is the same rule notifyItemSelected uses. The target must be available and not the
@@ -309,7 +309,7 @@ public class PlayerList extends ListSource
         if(item != null && item instanceof Author && item != ListItemRenderer.SEPARATOR)
         {
             Author user = (Author)item;
-            Author me = host.getCurrentOwner();
+            Author me = host.getUser();
             if(!user.equals(me) && user.isAvailable() && (!me.isRestricted() || me.getLevel() >= 4 || user.getLevel() >= 4))
                 host.startChat(user.name, null);
         }
