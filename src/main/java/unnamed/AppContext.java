@@ -322,10 +322,6 @@ public abstract class AppContext extends Context {
         return sessionFor(item);
     }
 
-    public Session getChannel(Item item) {
-        return sessionFor(item);
-    }
-
     public TreeMap getRecentGames() {
         return recentGames;
     }
@@ -348,10 +344,6 @@ public abstract class AppContext extends Context {
         Packet p = packet(3);
         p.writeInt(token.intValue());
         send(p);
-    }
-
-    public void invokeLater(Runnable r) {
-        schedule(r);
     }
 
     public void runWhenReady(Runnable r) {

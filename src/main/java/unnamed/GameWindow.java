@@ -877,7 +877,7 @@ public class GameWindow extends GamePanelBase {
 
       this.reloadItem.setEnabled(this.game.isOver() && this.game.getMyRole() != null && !this.game.type.isReview());
       this.actionItem.setEnabled(Strings.isAdvancedMode());
-      this.detailsItem.setEnabled(this.game.isPublic() && this.session.getChannel(this.game) != null && !this.session.getChannel(this.game).isClosed() && this.game.hasUser(this.session.getCurrentUser()));
+      this.detailsItem.setEnabled(this.game.isPublic() && this.session.sessionFor(this.game) != null && !this.session.sessionFor(this.game).isClosed() && this.game.hasUser(this.session.getCurrentUser()));
       this.sortedMenu.setEnabled(!this.game.type.isPlayer(this.game.getMyRole()) && !this.game.isOver());
       // Adding time needs a timed, unfinished game and a seat that has a colour (color != -1).
       boolean timeLimited = !this.game.type.isFree() && this.game.getMyRole() != null && this.game.getMyRole().color != -1 && !this.game.isOver();
@@ -1271,7 +1271,7 @@ public class GameWindow extends GamePanelBase {
          this.game.sendActions(actions);
          // Setting ready is delayed until after the queued actions, so updates that arrive in the
          // meantime are not applied out of order.
-         this.session.invokeLater(new Runnable() {
+         this.session.schedule(new Runnable() {
             @Override
             public void run() {
                GameWindow.this.updater.setReady(true);
