@@ -69,15 +69,6 @@ public class BaseObserver extends EventSource {
         context.send(p);
     }
 
-    /** Fires an event to this channel's listeners. */
-    public void sendCommand(int type) {
-        fireEvent(type);
-    }
-
-    public void sendCommand(int type, Object data) {
-        fireEvent(type, data);
-    }
-
     /** A value pushed by the server, handed to the listeners as an event of that type. */
     public void addValue(int type, Object value) {
         fireEvent(type, value);

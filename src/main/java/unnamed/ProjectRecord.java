@@ -45,7 +45,7 @@ public class ProjectRecord extends BaseObserver {
                 for (int i = 0; i < values.length; i++) {
                     values[i] = in.readShort();
                 }
-                this.sendCommand(0x22, values);
+                this.fireEvent(0x22, values);
                 break;
             default:
                 super.handleMessage(type, in);
@@ -81,7 +81,7 @@ public class ProjectRecord extends BaseObserver {
             in.readShort();
             sections = TimeSpan.readSpans(in);
         }
-        sendCommand(0x20);
+        fireEvent(0x20);
     }
 
     public boolean isCurrent() {
@@ -166,7 +166,7 @@ public class ProjectRecord extends BaseObserver {
     }
 
     public final void requestDelete() {
-        this.sendCommand(0x21);
+        this.fireEvent(0x21);
     }
 
     public void unregister() {
