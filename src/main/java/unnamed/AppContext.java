@@ -34,13 +34,10 @@ public abstract class AppContext extends Context {
     public final HashMap panels = new HashMap();
     public final HashMap properties = new HashMap();
     public final HashMap attributes = new HashMap();
-    /** The same map as attributes: the history item is stored in one and read from the other. */
-    public final HashMap menuItems = attributes;
     /** Items by id owned by a list that activated them. */
     public final HashMap owners = new HashMap();
     /** Games handed between windows (GameCreatorDialog to GameWindow). */
     public final HashMap games = new HashMap();
-    public final HashMap pendingTransfers = games;
 
     private final HashMap keyedListeners = new HashMap();
     private final HashMap scheduled = new HashMap();

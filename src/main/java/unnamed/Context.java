@@ -14,8 +14,6 @@ import java.util.HashMap;
 public class Context extends EventSource implements PropertyReader {
     /** Channel objects (BaseObserver) by Integer id, plus a few by string keys. */
     public final HashMap objects = new HashMap();
-    /** The same map under the name NodeTree uses. */
-    public final HashMap listeners = objects;
     /** 0 friends, 1 ignored (their challenges are dropped), 2 watched. */
     public final ItemRegistry[] userLists = { new ItemRegistry(), new ItemRegistry(), new ItemRegistry() };
     private final HashMap authors = new HashMap();

@@ -1252,7 +1252,7 @@ public class GameWindow extends GamePanelBase {
 
       // A handed-over editor state is consumed only once. remove() ensures that a second window
       // does not replay the same actions.
-      final EditorHost host = (EditorHost)this.session.pendingTransfers.remove(FIRST_LOCK);
+      final EditorHost host = (EditorHost)this.session.games.remove(FIRST_LOCK);
       if(host == null) {
          this.updater.setReady(true);
       } else {

@@ -85,7 +85,7 @@ public abstract class NodeTree extends Item {
 
         switch (tag) {
         case -56: {
-            NodeListener game = (NodeListener) context.listeners.get(
+            NodeListener game = (NodeListener) context.objects.get(
                     new Integer(in.readInt()));
 
             Node p = readNode(in, context);
