@@ -9,13 +9,13 @@ import java.util.Iterator;
  * added and event 84 when one is removed.
  */
 public class ItemSubscription extends BaseObserver {
-    public final int typeCode;
+    public final int category;
     private boolean subscribed = false;
     private IntHashMap items;
 
-    public ItemSubscription(Context session, int id, int type) {
+    public ItemSubscription(Context session, int id, int category) {
         super(session, id);
-        typeCode = type;
+        this.category = category;
         session.objects.put(new Integer(id), this);
     }
 

@@ -44,8 +44,8 @@ public class JoinGameFrame extends MainFrame
         ItemAction.attachFrame(context, this);
         for (Iterator it = context.getDirectories().iterator(); it.hasNext();) {
             ItemSubscription sub = (ItemSubscription)it.next();
-            if (sub.typeCode >= 0 && sub.typeCode < categories.length)
-                categories[sub.typeCode] = sub;
+            if (sub.category >= 0 && sub.category < categories.length)
+                categories[sub.category] = sub;
         }
         list = new ListSource(renderer, 16, new StateListener() {
             public void onEvent(StateEvent e) {
@@ -89,7 +89,7 @@ public class JoinGameFrame extends MainFrame
     }
 
     public void onEvent(Event e) {
-        int category = ((ItemSubscription)e.source).typeCode;
+        int category = ((ItemSubscription)e.source).category;
         ArrayList list = rooms[category];
         if (list == null)
             return;

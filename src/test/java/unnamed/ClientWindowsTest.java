@@ -433,7 +433,7 @@ public class ClientWindowsTest {
         AppContext ctx = t.getContext();
         JoinGameFrame browser = onEdt(() -> new JoinGameFrame(ctx, t.getConnection()));
         ItemSubscription dir = (ItemSubscription)ctx.getDirectories().get(category);
-        onEdt(() -> { browser.itemClicked(Integer.valueOf(dir.typeCode)); return null; });
+        onEdt(() -> { browser.itemClicked(Integer.valueOf(dir.category)); return null; });
         waitFor(() -> dir.getItems().size() > 0);
         Session room = onEdt(() -> {
             Session first = null;
