@@ -121,10 +121,6 @@ public abstract class Node {
         }
     }
 
-    public Node getInfo() {
-        return this;
-    }
-
     public boolean hasPackets() {
         return !packets.isEmpty();
     }

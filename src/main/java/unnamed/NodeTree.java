@@ -56,7 +56,7 @@ public abstract class NodeTree extends Item {
             throw new IllegalArgumentException();
         }
 
-        Packet pkt = p.getInfo().hasPackets()
+        Packet pkt = p.hasPackets()
                 ? p.getPacket(0) : null;
         if (pkt == null) {
             pkt = createPacket(tag);
