@@ -199,7 +199,7 @@ public class ComplexRecord extends NodeListener {
 
     /** The role of this user, or null for an observer. */
     public FieldKey getMyRole() {
-        return roster.findFlag(context.getUser().name);
+        return roster.findRole(context.getUser().name);
     }
 
     /** The color seat of this user (tabs are named after the opponent). */
@@ -227,7 +227,7 @@ public class ComplexRecord extends NodeListener {
     }
 
     public FieldKey getRole(String name) {
-        return roster.findFlag(name);
+        return roster.findRole(name);
     }
 
     public FieldKey getRoleOf(Author a) {

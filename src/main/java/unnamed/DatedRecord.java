@@ -113,7 +113,7 @@ public abstract class DatedRecord extends EventSource
 
     public abstract String getCollection(LocalizedBase lb);
 
-    public FieldKey findFlag(String name)
+    public FieldKey findRole(String name)
     {
         FieldSet d = getFieldSet();
         int bits = d.mask;

@@ -354,7 +354,7 @@ public abstract class NodeListener extends Item {
         }
 
         /** The role of a user name, or null. */
-        public FieldKey findFlag(String name) {
+        public FieldKey findRole(String name) {
             for (Iterator i = roles.entrySet().iterator(); i.hasNext();) {
                 Map.Entry e = (Map.Entry)i.next();
                 if (((Author)e.getValue()).name.equals(name))

@@ -25,9 +25,9 @@ public class PairNode extends RecordReader {
         return key == Mode.PRIMARY ? this.firstValue : (key == Mode.ALTERNATE ? this.secondValue : null);
     }
 
-    public FieldKey findFlag(String flag) {
+    public FieldKey findRole(String name) {
         // Throws if either value is still unset, because the name of each slot is read in turn.
-        return flag.equals(this.firstValue.name) ? Mode.PRIMARY : (flag.equals(this.secondValue.name) ? Mode.ALTERNATE : null);
+        return name.equals(this.firstValue.name) ? Mode.PRIMARY : (name.equals(this.secondValue.name) ? Mode.ALTERNATE : null);
     }
 
     /**

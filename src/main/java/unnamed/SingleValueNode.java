@@ -21,9 +21,9 @@ public class SingleValueNode extends RecordReader {
         return key == Mode.SINGLE ? this.value : null;
     }
 
-    public FieldKey findFlag(String flag) {
+    public FieldKey findRole(String name) {
         // Throws while the value is still unset.
-        return flag.equals(this.value.name) ? Mode.SINGLE : null;
+        return name.equals(this.value.name) ? Mode.SINGLE : null;
     }
 
     /**

@@ -34,9 +34,9 @@ public class TripleValueNode extends RecordReader {
         }
     }
 
-    public FieldKey findFlag(String flag) {
+    public FieldKey findRole(String name) {
         // Throws if any slot compared before a match is still unset.
-        return flag.equals(this.valueOne.name) ? Mode.SINGLE : (flag.equals(this.valueTwo.name) ? Mode.ALTERNATE : (flag.equals(this.valueThree.name) ? Mode.PRIMARY : null));
+        return name.equals(this.valueOne.name) ? Mode.SINGLE : (name.equals(this.valueTwo.name) ? Mode.ALTERNATE : (name.equals(this.valueThree.name) ? Mode.PRIMARY : null));
     }
 
     /**
