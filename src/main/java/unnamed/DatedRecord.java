@@ -111,7 +111,7 @@ public abstract class DatedRecord extends EventSource
 
     public abstract String getSuffix();
 
-    public abstract String getCollection(LocalizedBase lb);
+    public abstract String describe(LocalizedBase lb);
 
     public FieldKey findRole(String name)
     {

@@ -45,7 +45,7 @@ public class FourSlotNode extends RecordReader {
         return getVersion() != 0x4003;
     }
 
-    public String getCollection(LocalizedBase base) {
+    public String describe(LocalizedBase base) {
         // All four slots must be set with non-null values, or localize fails.
         return base.format(0x344c1827, new Object[] {
                 this.getValue(Mode.SECONDARY).localize(base),

@@ -247,7 +247,7 @@ public abstract class NodeListener extends Item {
 
     public String getName() {
         // Falls back to the inherited name until state is loaded.
-        return state == null ? super.getName() : state.getCollection(LocalizedBase.current());
+        return state == null ? super.getName() : state.describe(LocalizedBase.current());
     }
 
     private Roster newRoster() {
@@ -376,16 +376,12 @@ public abstract class NodeListener extends Item {
         }
 
         /** The names of White and Black, or of whoever holds a role. */
-        public String getCollection(LocalizedBase lb) {
+        public String describe(LocalizedBase lb) {
             Author w = findUser(Mode.WHITE), b = findUser(Mode.BLACK);
             if (w != null && b != null)
                 return lb.format(0xb04e25d1, new Object[] { b.localize(lb), w.localize(lb) });
             Author any = w != null ? w : b != null ? b : findUser(FieldKey.ROOT);
             return any == null ? "" : any.localize(lb);
-        }
-
-        public String describe(LocalizedBase lb) {
-            return getCollection(lb);
         }
     }
 }

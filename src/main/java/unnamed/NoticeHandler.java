@@ -31,7 +31,7 @@ public class NoticeHandler extends MainFrame
         values.setEditable(false);
         getContentPane().setLayout(new ConstraintLayout());
         String name = entry.record == null ? "" :
-            entry.record.getCollection(LocalizedBase.current());
+            entry.record.describe(LocalizedBase.current());
         getContentPane().add("xSpan=2,xGrow=t", new JLabel(name));
         getContentPane().add("x=0", new JLabel(DateFormat.getDateTimeInstance(
             DateFormat.SHORT, DateFormat.SHORT).format(new Date(entry.timestamp))));

@@ -49,7 +49,7 @@ public class PairNode extends RecordReader {
         return getVersion() != 0x4003;
     }
 
-    public String getCollection(LocalizedBase localizer) {
+    public String describe(LocalizedBase localizer) {
         // The second value goes first in the format arguments, ahead of the first value.
         return localizer.format(0xb04e25d1, new Object[] {
                 this.secondValue.localize(localizer),

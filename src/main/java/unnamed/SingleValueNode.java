@@ -37,7 +37,7 @@ public class SingleValueNode extends RecordReader {
         }
     }
 
-    public String getCollection(LocalizedBase localizer) {
+    public String describe(LocalizedBase localizer) {
         return this.value.localize(localizer);
     }
 

@@ -45,7 +45,7 @@ public class SixSlotNode extends RecordReader {
         }
     }
 
-    public String getCollection(LocalizedBase base) {
+    public String describe(LocalizedBase base) {
         // Uses five of the six slots; a slot left unset makes localize fail.
         return base.format(0x2982c2c5, new Object[] {
                 this.getValue(FieldKey.ROOT).localize(base),

@@ -54,7 +54,7 @@ public class TripleValueNode extends RecordReader {
         }
     }
 
-    public String getCollection(LocalizedBase localizer) {
+    public String describe(LocalizedBase localizer) {
         return localizer.format(0xd81ea345, new Object[] {
                 this.valueOne.localize(localizer),
                 this.valueTwo.localize(localizer),

@@ -27,7 +27,7 @@ public class UserListDialog extends BaseDialog
             Component parent)
     {
         // The dialog title is formatted with the game's name.
-        super(Strings.formatMessageWith(112, game.getState().getCollection(LocalizedBase.current())),
+        super(Strings.formatMessageWith(112, game.getState().describe(LocalizedBase.current())),
                 parent);
         this.context = context;
         this.game = game;
