@@ -142,9 +142,9 @@ public class ClockPanel extends JPanel {
         timeLabel.setForeground(ALERT_COLOR);
         timeLabel.setOpaque(true);
         clockPanel.add("a", timeLabel);
-        // Each child name of the clock gets its own card beside card "a", which holds the running
+        // Each setting text of the clock gets its own card beside card "a", which holds the running
         // time.
-        for (String name : (Collection<String>) clock.getChildren()) {
+        for (String name : (Collection<String>) clock.getSettingTexts()) {
             JLabel labely = new JLabel(name, SwingConstants.LEFT);
             labely.setBorder(clockBorder);
             labely.setFont(boldFont);

@@ -29,7 +29,7 @@ public class CountdownFormatter extends TimedClock {
         setMillis(remainingMillis);
     }
 
-    public Collection getChildren() {
+    public Collection getSettingTexts() {
         return Collections.singleton(formatTime(remainingMillis));
     }
 }

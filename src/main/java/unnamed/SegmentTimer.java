@@ -98,7 +98,7 @@ public class SegmentTimer extends TimedClock {
                 new Integer(seconds % 60), new Integer(count) });
     }
 
-    public Collection getChildren() {
+    public Collection getSettingTexts() {
         final ArrayList list = new ArrayList();
 
         list.add(formatTime(start, 0));

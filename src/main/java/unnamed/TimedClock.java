@@ -104,7 +104,7 @@ public abstract class TimedClock extends EventSource
 
     public abstract void reset();
 
-    public abstract Collection getChildren();
+    public abstract Collection getSettingTexts();
 
     /* Reads the state of the clock from a stream.
      */
