@@ -232,7 +232,7 @@ public class ClockPanel extends JPanel {
     private void updateTime() {
         long msPerCount = 1000;
         // Whole seconds, truncated: 59999 ms gives 59.
-        long time = clock.getElapsed() / msPerCount;
+        long time = clock.getTimeLeft() / msPerCount;
         long nextAlarmTime;
         if (clock.isValid()) {
             nextAlarmTime = time;
@@ -392,12 +392,12 @@ public class ClockPanel extends JPanel {
     private void startTicker() {
         // Fire when the next second boundary comes.
         long offset = 1000;
-        // The ticker is never restarted while running, and never started when elapsed time is
+        // The ticker is never restarted while running, and never started when the time left is
         // negative.
-        if (!ticker.isRunning() && clock.getElapsed() >= 0) {
-            // Time to the next whole-second boundary while counting down: elapsed 12345 ms gives a
+        if (!ticker.isRunning() && clock.getTimeLeft() >= 0) {
+            // Time to the next whole-second boundary while counting down: 12345 ms left gives a
             // 345 ms first delay.
-            int delay = (int) (clock.getElapsed() % offset);
+            int delay = (int) (clock.getTimeLeft() % offset);
             if (delay == 0) {
                 // On a boundary
                 delay = 1000;

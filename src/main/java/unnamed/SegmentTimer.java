@@ -33,7 +33,7 @@ public class SegmentTimer extends TimedClock {
     /**
      * Non-repeating adds the periods still to come: all of them for count 0, otherwise count − 1.
      * Repeating adds one period only for count 0, and passes uncertain only when remaining changed
-     * and the time equals elapsed.
+     * and the time equals timeLeft.
      */
     public void advanceTo(final long time, final int count) {
         boolean uncertain = false;
@@ -47,17 +47,17 @@ public class SegmentTimer extends TimedClock {
             if (count == 0)
                 millis += period;
 
-            if (millis != elapsed)
+            if (millis != timeLeft)
                 uncertain = false;
         } else
             millis += period * (count == 0 ? this.count : count - 1);
 
-        super.setElapsed(millis, uncertain);
+        super.setTimeLeft(millis, uncertain);
     }
 
 
     public String getName() {
-        return formatTime(getElapsed(), currentCount());
+        return formatTime(getTimeLeft(), currentCount());
     }
 
     /**
@@ -65,7 +65,7 @@ public class SegmentTimer extends TimedClock {
      * shown as a full period. With period 30000, 60000 gives 30000 and 45000 gives 15000. Past
      * count × period all periods are subtracted: period 30000, count 5 and 200000 give 50000.
      */
-    public long elapsedAt(final long millis) {
+    public long timeLeftAt(final long millis) {
         long value = tickTo(millis);
         if (value == 0)
             return 0;
@@ -112,35 +112,35 @@ public class SegmentTimer extends TimedClock {
 
 
     /**
-     * Non-repeating with uncertain set rounds elapsed up to a whole period while within the
+     * Non-repeating with uncertain set rounds timeLeft up to a whole period while within the
      * periods. With period 30000, 41000 becomes 60000.
      */
     public void advance(final long millis, final boolean uncertain) {
         super.advance(millis, uncertain);
         if (repeating) {
-            if (remaining == 0 && elapsed < period)
+            if (remaining == 0 && timeLeft < period)
                 remaining = count;
 
             if (uncertain && remaining > 0) {
                 --remaining;
 
-                if (remaining == 0 && elapsed > 0) {
+                if (remaining == 0 && timeLeft > 0) {
                     remaining = count;
-                    elapsed = period;
+                    timeLeft = period;
                 }
             }
-        } else if (uncertain && elapsed < period * count)
-            elapsed = (elapsed + period - 1) / period * period;
+        } else if (uncertain && timeLeft < period * count)
+            timeLeft = (timeLeft + period - 1) / period * period;
     }
 
     /**
-     * Gives the periods left, rounded up: elapsed 41000 with period 30000 gives 2. It gives 0
-     * while elapsed is above count × period.
+     * Gives the periods left, rounded up: timeLeft 41000 with period 30000 gives 2. It gives 0
+     * while timeLeft is above count × period.
      */
     public int currentCount() {
         if (repeating)
             return remaining;
-        final long value = elapsed;
+        final long value = timeLeft;
         return value > count * period ? 0 : (int)((value + period - 1) / period);
     }
 
@@ -151,7 +151,7 @@ public class SegmentTimer extends TimedClock {
         // remaining starts at count only when start is 0.
         remaining = start == 0 ? count : 0;
 
-        super.setElapsed(repeating ? start + period : start + period * count, repeating
+        super.setTimeLeft(repeating ? start + period : start + period * count, repeating
                 && remaining != oldRemaining);
     }
 

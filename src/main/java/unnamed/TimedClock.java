@@ -13,7 +13,7 @@ public abstract class TimedClock extends EventSource
     /* The time left on the clock, in milliseconds.
      */
 
-    public long elapsed;
+    public long timeLeft;
 
     /* The time of the last tick, in milliseconds.
      */
@@ -43,10 +43,10 @@ public abstract class TimedClock extends EventSource
         // 1200 ms later leaves 3800.
         if(!paused && running)
         {
-            elapsed -= newTime - lastTick;
+            timeLeft -= newTime - lastTick;
             lastTick = newTime;
-            if(elapsed < 0)
-                elapsed = 0;
+            if(timeLeft < 0)
+                timeLeft = 0;
         }
     }
     
@@ -58,17 +58,17 @@ public abstract class TimedClock extends EventSource
     
     public void setMillis(long millis)
     {
-        setElapsed(millis, false);
+        setTimeLeft(millis, false);
     }
 
-    public void setElapsed(long e, boolean force)
+    public void setTimeLeft(long e, boolean force)
     {
         // Fires only when the value changes, unless forced. Negative values become zero.
-        if(force || elapsed != e)
+        if(force || timeLeft != e)
         {
             if(e < 0)
                 e = 0;
-            elapsed = e;
+            timeLeft = e;
             fireEvent(2);
         }
     }
@@ -80,13 +80,13 @@ public abstract class TimedClock extends EventSource
         return paused;
     }
     
-    public final long getElapsed()
+    public final long getTimeLeft()
     {
         // Reading the time also advances the clock to now.
-        return elapsedAt(0);
+        return timeLeftAt(0);
     }
     
-    public long elapsedAt(long when)
+    public long timeLeftAt(long when)
     {
         return tickTo(when);
     }
@@ -94,7 +94,7 @@ public abstract class TimedClock extends EventSource
     public long tickTo(long when)
     {
         setNow(when, false);
-        return elapsed;
+        return timeLeft;
     }
 
     public boolean isValid()
@@ -115,9 +115,9 @@ public abstract class TimedClock extends EventSource
         // Flag bit 2 means paused and bit 1 means running.
         paused = (f & 2) != 0;
         running = (f & 1) != 0;
-        elapsed = data.readInt();
+        timeLeft = data.readInt();
         // Negative times are rejected as a bad stream.
-        if(elapsed < 0)
+        if(timeLeft < 0)
             throw new IOException();
         // Ticking restarts from local now, so time before the read is not counted.
         lastTick = System.currentTimeMillis();

@@ -275,9 +275,9 @@ public class EditorTest {
         CountdownFormatter clock = new CountdownFormatter(600000);
         new BoardStates(host, new Board(host.root.getAttribute(0).getRules()), null, clock);
         host.setCurrent(host.root.child());
-        assertEquals(500000, clock.elapsed);
+        assertEquals(500000, clock.timeLeft);
         host.setCurrent(host.root);
-        assertEquals(600000, clock.elapsed);
+        assertEquals(600000, clock.timeLeft);
     }
 
     @Test

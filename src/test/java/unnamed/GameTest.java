@@ -172,9 +172,9 @@ public class GameTest {
         run(() -> black.playMove(Point2.get(4, 4)));
         waitFor(() -> whiteUser.window(white).getBoard().getColor(Point2.get(4, 4)) == 0);
         waitFor(() -> white.getClock(Mode.WHITE).isRunning() && !white.getClock(Mode.BLACK).isRunning());
-        long before = onEdt(() -> white.getClock(Mode.WHITE).getElapsed());
+        long before = onEdt(() -> white.getClock(Mode.WHITE).getTimeLeft());
         Thread.sleep(300);
-        assertTrue(onEdt(() -> white.getClock(Mode.WHITE).getElapsed()) < before);
+        assertTrue(onEdt(() -> white.getClock(Mode.WHITE).getTimeLeft()) < before);
         // The file menu's export opens the game in an editor window.
         final java.lang.reflect.Field export = GameWindow.class.getDeclaredField("exportItem");
         export.setAccessible(true);
@@ -361,7 +361,7 @@ public class GameTest {
         }))[0];
         // No main time: Black's first period runs out and the second one is counted down.
         waitFor(() -> ((SegmentTimer) black.getClock(Mode.BLACK)).currentCount() == 1
-            && black.getClock(Mode.BLACK).getElapsed() > 0);
+            && black.getClock(Mode.BLACK).getTimeLeft() > 0);
         waitFor(() -> black.isOver());
         // White wins on time; Black's clock shows its last period at 0.
         assertEquals(16385, onEdt(() -> black.getResult()).intValue());
