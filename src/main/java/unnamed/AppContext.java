@@ -98,12 +98,12 @@ public abstract class AppContext extends Context {
     public void handleMessage(short type, DataInputStream in) throws IOException {
         switch (type) {
         case -4:
-            readProperty(in);
+            readUser(in);
             break;
         case -5:
         case -6: {
             int list = in.readByte();
-            Author a = readProperty(in);
+            Author a = readUser(in);
             if (type == -5)
                 userLists[list].register(a);
             else
@@ -128,7 +128,7 @@ public abstract class AppContext extends Context {
             break;
         case -20: {
             int id = in.readInt();
-            Author peer = readProperty(in);
+            Author peer = readUser(in);
             ChatModel model = new ChatModel(this, id, peer);
             model.loadState(null);
             fireEvent(OPEN_CHAT, model);
@@ -149,7 +149,7 @@ public abstract class AppContext extends Context {
             ArrayList list = new ArrayList();
             while (in.available() > 0) {
                 long ts = in.readLong();
-                Author from = readProperty(in);
+                Author from = readUser(in);
                 list.add(new HistoryEntry(ts, from, in.readUTF()));
             }
             fireEvent(HISTORY, list);
@@ -181,13 +181,13 @@ public abstract class AppContext extends Context {
             fireEvent(OPEN_DETAILS, new ProjectRecord(this, in));
             break;
         case -25: {
-            Author a = readProperty(in);
+            Author a = readUser(in);
             fireKeyed(a.key, new Event(readRecord(in, this), 35));
             break;
         }
         case -34:
         case -36: {
-            Author a = readProperty(in);
+            Author a = readUser(in);
             fireKeyed(a.key, new Event(this, type == -34 ? 36 : 37, readHeader(in)));
             break;
         }
@@ -221,7 +221,7 @@ public abstract class AppContext extends Context {
             recentGames.clear();
             for (int n = in.readShort(); n > 0; n--) {
                 long time = in.readLong();
-                recentGames.put(new Long(time), new GameRecord(time, readProperty(in)));
+                recentGames.put(new Long(time), new GameRecord(time, readUser(in)));
             }
             fireEvent(RECENT_GAMES, recentGames);
             break;

@@ -47,7 +47,7 @@ public class BaseObserver extends EventSource {
             fireEvent(12 - 30 - type, in.readUTF());
             break;
         case -9: {
-            Author a = context.readProperty(in);
+            Author a = context.readUser(in);
             boolean highlighted = in.readBoolean();
             fireEvent(17, new RoomEvent(a, highlighted, true, in.readUTF()));
             break;

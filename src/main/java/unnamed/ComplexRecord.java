@@ -76,7 +76,7 @@ public class ComplexRecord extends NodeListener {
     private void readRoles(DataInputStream in, int n, boolean optional) throws IOException {
         for (int i = 0; i < n; i++) {
             FieldKey key = FieldKey.readKey(in);
-            Author a = !optional || in.readBoolean() ? context.readProperty(in) : null;
+            Author a = !optional || in.readBoolean() ? context.readUser(in) : null;
             roster.setValue(key, a);
         }
     }
@@ -123,7 +123,7 @@ public class ComplexRecord extends NodeListener {
         case 5: {
             ArrayList users = new ArrayList();
             for (int n = in.readShort(); n > 0; n--)
-                users.add(context.readProperty(in));
+                users.add(context.readUser(in));
             roster.setUsers(users);
             fireEvent(23);
             break;

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInput;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -79,14 +78,10 @@ public class Context extends EventSource implements PropertyReader {
     }
 
     /** Reads an Author in its wire form: UTF name, int id, int flags, short rank. */
-    public Author readProperty(DataInput in) throws IOException {
+    public Author readUser(DataInput in) throws IOException {
         String name = in.readUTF();
         Author a = getAuthor(name, in.readInt());
         a.readFields(in);
         return a;
-    }
-
-    public Author readUser(DataInputStream in) throws IOException {
-        return readProperty(in);
     }
 }

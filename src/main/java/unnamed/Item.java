@@ -43,12 +43,12 @@ public class Item extends BaseObserver {
             fireEvent(39);
             break;
         case -10:
-            Author a = context.readProperty(in);
+            Author a = context.readUser(in);
             users.put(a.key, a);
             fireEvent(19, a);
             break;
         case -11:
-            Author gone = context.readProperty(in);
+            Author gone = context.readUser(in);
             users.remove(gone.key);
             fireEvent(20, gone);
             break;
@@ -65,7 +65,7 @@ public class Item extends BaseObserver {
     public void readState(DataInputStream in) throws IOException {
         flags = in.readInt();
         for (int i = 0; i < roles.length; i++)
-            roles[i] = fieldSet.allowsColor(FieldKey.of(i)) ? context.readProperty(in) : null;
+            roles[i] = fieldSet.allowsColor(FieldKey.of(i)) ? context.readUser(in) : null;
         note = in.readUTF();
     }
 
@@ -75,7 +75,7 @@ public class Item extends BaseObserver {
         rank = r < 0 ? null : Rank.fromValue(r);
         HashMap map = new HashMap();
         for (int n = in.readShort(); n > 0; n--) {
-            Author a = context.readProperty(in);
+            Author a = context.readUser(in);
             map.put(a.key, a);
         }
         boolean changed = !map.equals(users);

@@ -70,7 +70,7 @@ public abstract class Node {
 
     private static Author readAuthor(DataInput in, PropertyReader r) throws IOException {
         if (r != null)
-            return r.readProperty(in);
+            return r.readUser(in);
         in.readUTF();
         in.readInt();
         in.readInt();

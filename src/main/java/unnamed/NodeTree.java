@@ -121,7 +121,7 @@ public abstract class NodeTree extends Item {
             fireEvent(2);
             break;
         case -84: {
-            Author author = context.readProperty(in);
+            Author author = context.readUser(in);
             // Authors in userLists[1] are ignored; this case needs nameIndex to be non-null.
             if (!context.userLists[1].contains
                 (author)) {

@@ -9,6 +9,6 @@ import java.io.IOException;
 public interface PropertyReader {
 
     /** Returns the author read from the stream. */
-    Author readProperty(DataInput i) throws IOException;
+    Author readUser(DataInput i) throws IOException;
 
 }

@@ -34,13 +34,13 @@ public class Session extends GameList {
     public void handleMessage(short type, DataInputStream in) throws IOException {
         switch (type) {
         case -10: {
-            Author a = context.readProperty(in);
+            Author a = context.readUser(in);
             if (users.put(a.name, a) == null)
                 fireEvent(19, a);
             break;
         }
         case -11: {
-            Author a = context.readProperty(in);
+            Author a = context.readUser(in);
             if (users.remove(a.name) != null)
                 fireEvent(20, a);
             break;
@@ -72,7 +72,7 @@ public class Session extends GameList {
         String t = in.readUTF();
         ArrayList o = new ArrayList();
         for (int n = in.readShort(); n > 0; n--)
-            o.add(context.readProperty(in));
+            o.add(context.readUser(in));
         boolean lockChanged = (f & 1) != (flags & 1);
         boolean topicChanged = !t.equals(topic);
         boolean ownersChanged = !o.equals(owners);
@@ -95,7 +95,7 @@ public class Session extends GameList {
         readInfo(in, false);
         users.clear();
         for (int n = in.readShort(); n > 0; n--) {
-            Author a = context.readProperty(in);
+            Author a = context.readUser(in);
             users.put(a.name, a);
         }
         super.loadState(in);
