@@ -34,13 +34,10 @@ public abstract class AppContext extends Context {
     public final HashMap panels = new HashMap();
     public final HashMap properties = new HashMap();
     public final HashMap attributes = new HashMap();
-    /** The same map as attributes: the history item is stored in one and read from the other. */
-    public final HashMap menuItems = attributes;
     /** Items by id owned by a list that activated them. */
     public final HashMap owners = new HashMap();
     /** Games handed between windows (GameCreatorDialog to GameWindow). */
     public final HashMap games = new HashMap();
-    public final HashMap pendingTransfers = games;
 
     private final HashMap keyedListeners = new HashMap();
     private final HashMap scheduled = new HashMap();
@@ -101,12 +98,12 @@ public abstract class AppContext extends Context {
     public void handleMessage(short type, DataInputStream in) throws IOException {
         switch (type) {
         case -4:
-            readProperty(in);
+            readUser(in);
             break;
         case -5:
         case -6: {
             int list = in.readByte();
-            Author a = readProperty(in);
+            Author a = readUser(in);
             if (type == -5)
                 userLists[list].register(a);
             else
@@ -131,7 +128,7 @@ public abstract class AppContext extends Context {
             break;
         case -20: {
             int id = in.readInt();
-            Author peer = readProperty(in);
+            Author peer = readUser(in);
             ChatModel model = new ChatModel(this, id, peer);
             model.loadState(null);
             fireEvent(OPEN_CHAT, model);
@@ -152,7 +149,7 @@ public abstract class AppContext extends Context {
             ArrayList list = new ArrayList();
             while (in.available() > 0) {
                 long ts = in.readLong();
-                Author from = readProperty(in);
+                Author from = readUser(in);
                 list.add(new HistoryEntry(ts, from, in.readUTF()));
             }
             fireEvent(HISTORY, list);
@@ -184,13 +181,13 @@ public abstract class AppContext extends Context {
             fireEvent(OPEN_DETAILS, new ProjectRecord(this, in));
             break;
         case -25: {
-            Author a = readProperty(in);
+            Author a = readUser(in);
             fireKeyed(a.key, new Event(readRecord(in, this), 35));
             break;
         }
         case -34:
         case -36: {
-            Author a = readProperty(in);
+            Author a = readUser(in);
             fireKeyed(a.key, new Event(this, type == -34 ? 36 : 37, readHeader(in)));
             break;
         }
@@ -224,7 +221,7 @@ public abstract class AppContext extends Context {
             recentGames.clear();
             for (int n = in.readShort(); n > 0; n--) {
                 long time = in.readLong();
-                recentGames.put(new Long(time), new GameRecord(time, readProperty(in)));
+                recentGames.put(new Long(time), new GameRecord(time, readUser(in)));
             }
             fireEvent(RECENT_GAMES, recentGames);
             break;
@@ -287,11 +284,6 @@ public abstract class AppContext extends Context {
     // ---------------------------------------------------------------- the self user
 
     public Author getLocalAuthor() { return getUser(); }
-    public Author getCurrentOwner() { return getUser(); }
-    public Author getConfig() { return getUser(); }
-    public Author getModel() { return getUser(); }
-    public Author getInfo() { return getUser(); }
-    public Author getOwner() { return getUser(); }
 
     // ---------------------------------------------------------------- lists and rooms
 
@@ -327,10 +319,6 @@ public abstract class AppContext extends Context {
         return sessionFor(item);
     }
 
-    public Session getChannel(Item item) {
-        return sessionFor(item);
-    }
-
     public TreeMap getRecentGames() {
         return recentGames;
     }
@@ -353,10 +341,6 @@ public abstract class AppContext extends Context {
         Packet p = packet(3);
         p.writeInt(token.intValue());
         send(p);
-    }
-
-    public void invokeLater(Runnable r) {
-        schedule(r);
     }
 
     public void runWhenReady(Runnable r) {
@@ -395,20 +379,16 @@ public abstract class AppContext extends Context {
     }
 
     /** Opens a conversation with that user. */
-    public void switchTo(String to, Object unused) {
+    public void startChat(String to, Object unused) {
         sendMessage(to, 0, null);
     }
 
     /** Opens that user's details window. */
-    public void cloneOwner(String userName) {
+    public void openDetails(String userName) {
         sendMessage(userName, 1, null);
     }
 
-    public void openChat(String userName) {
-        cloneOwner(userName);
-    }
-
-    public void select(int userId) {
+    public void openDetails(int userId) {
         Packet p = packet(10);
         p.writeByte(2);
         p.writeUTF("");
@@ -468,7 +448,7 @@ public abstract class AppContext extends Context {
     }
 
     /** Asks for the server statistics (14); the listener gets an event with a ServerStats. */
-    public void register(BoardListener l) {
+    public void requestStats(BoardListener l) {
         statsListeners.add(l);
         send(packet(14));
     }
@@ -502,7 +482,7 @@ public abstract class AppContext extends Context {
     }
 
     /** Automatic matching: 23 starts it with a key, 24 stops it. */
-    public void reload(Object key) {
+    public void startAutoRefresh(Object key) {
         current = key;
         autoRefresh = true;
         getUser().fireEvent(0);
@@ -546,7 +526,7 @@ public abstract class AppContext extends Context {
     }
 
     /** An announcement in the admin's name ("name: text"). */
-    public void rename(String text) {
+    public void announce(String text) {
         Packet p = admin(2);
         p.writeUTF(text);
         send(p);
@@ -558,13 +538,13 @@ public abstract class AppContext extends Context {
         send(p);
     }
 
-    public void ignore(String userName) {
+    public void mute(String userName) {
         Packet p = admin(4);
         p.writeUTF(userName);
         send(p);
     }
 
-    public void updateOwner(String userName, int level, String note) {
+    public void setUserLevel(String userName, int level, String note) {
         Packet p = admin(5);
         p.writeUTF(userName);
         p.writeInt(level);

@@ -47,7 +47,7 @@ public class BaseObserver extends EventSource {
             fireEvent(12 - 30 - type, in.readUTF());
             break;
         case -9: {
-            Author a = context.readProperty(in);
+            Author a = context.readUser(in);
             boolean highlighted = in.readBoolean();
             fireEvent(17, new RoomEvent(a, highlighted, true, in.readUTF()));
             break;
@@ -69,15 +69,6 @@ public class BaseObserver extends EventSource {
         context.send(p);
     }
 
-    /** Fires an event to this channel's listeners. */
-    public void sendCommand(int type) {
-        fireEvent(type);
-    }
-
-    public void sendCommand(int type, Object data) {
-        fireEvent(type, data);
-    }
-
     /** A value pushed by the server, handed to the listeners as an event of that type. */
     public void addValue(int type, Object value) {
         fireEvent(type, value);
@@ -97,13 +88,13 @@ public class BaseObserver extends EventSource {
     }
 
     /** Asks the server for this channel's state (join). */
-    public void disallowStore() {
+    public void sendJoin() {
         active = true;
         send(createPacket((short) 4));
     }
 
     /** Tells the server this channel is no longer wanted (leave). */
-    public void disallowLoad() {
+    public void sendLeave() {
         active = false;
         send(createPacket((short) 5));
     }

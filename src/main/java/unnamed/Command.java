@@ -19,9 +19,9 @@ public abstract class Command extends ListSource implements BoardListener {
 
     private final int flags;
     private final ComponentMenu popupMenu;
-    private final JMenuItem actionItem, singleItem, multiItem, groupItem, offItem, propertiesItem;
-    private final JCheckBoxMenuItem selectedFlagItem, secondFlagItem, thirdFlagItem;
-    private Author config;
+    private final JMenuItem actionItem, byNameItem, byRankItem, byKindItem, byArrivalItem, propertiesItem;
+    private final JCheckBoxMenuItem pinnedItem, temporaryItem, thirdFlagItem;
+    private Author user;
     private SortedListModel itemList;
 
     private final Registry registry;
@@ -62,54 +62,54 @@ public abstract class Command extends ListSource implements BoardListener {
         popupMenu.addSeparator();
         final ButtonGroup bg = new ButtonGroup();
         // This is read after construction, since the EventSet may hold a mode other than its
-        // default. The modes are 0 off, 1 single, 2 group and 3 multi, matching setMode in
+        // default. The modes are 0 arrival, 1 name, 2 kind and 3 rank, matching setSortMode in
         // handleAction.
-        final int currentMode = es.getIndex();
+        final int sortMode = es.getIndex();
 
-        singleItem = new JRadioButtonMenuItem(Strings.getMessage(-903340595));
-        bg.add(singleItem);
-        singleItem.setSelected(currentMode == 1);
-        singleItem.addActionListener(menuHandler);
+        byNameItem = new JRadioButtonMenuItem(Strings.getMessage(-903340595));
+        bg.add(byNameItem);
+        byNameItem.setSelected(sortMode == 1);
+        byNameItem.addActionListener(menuHandler);
 
-        multiItem = new JRadioButtonMenuItem(Strings.getMessage(-903340591));
-        bg.add(multiItem);
-        multiItem.setSelected(currentMode == 3);
-        multiItem.addActionListener(menuHandler);
+        byRankItem = new JRadioButtonMenuItem(Strings.getMessage(-903340591));
+        bg.add(byRankItem);
+        byRankItem.setSelected(sortMode == 3);
+        byRankItem.addActionListener(menuHandler);
 
-        offItem = new JRadioButtonMenuItem(Strings.getMessage(-903340653));
-        bg.add(offItem);
-        offItem.setSelected(currentMode == 0);
-        popupMenu.add(offItem);
-        offItem.addActionListener(menuHandler);
-        // Off is offered only when neither bit is set, and group only when bit 1 is clear.
-        offItem.setEnabled((flags & 5) == 0);
+        byArrivalItem = new JRadioButtonMenuItem(Strings.getMessage(-903340653));
+        bg.add(byArrivalItem);
+        byArrivalItem.setSelected(sortMode == 0);
+        popupMenu.add(byArrivalItem);
+        byArrivalItem.addActionListener(menuHandler);
+        // Arrival is offered only when neither bit is set, and kind only when bit 1 is clear.
+        byArrivalItem.setEnabled((flags & 5) == 0);
 
-        // The menu order is off, multi, single, group, which differs from the creation order.
-        popupMenu.add(multiItem);
-        popupMenu.add(singleItem);
-        groupItem = new JRadioButtonMenuItem(Strings.getMessage(-903340592));
-        bg.add(groupItem);
-        groupItem.setSelected(currentMode == 2);
-        groupItem.setEnabled((flags & 1) == 0);
-        popupMenu.add(groupItem);
-        groupItem.addActionListener(menuHandler);
+        // The menu order is arrival, rank, name, kind, which differs from the creation order.
+        popupMenu.add(byRankItem);
+        popupMenu.add(byNameItem);
+        byKindItem = new JRadioButtonMenuItem(Strings.getMessage(-903340592));
+        bg.add(byKindItem);
+        byKindItem.setSelected(sortMode == 2);
+        byKindItem.setEnabled((flags & 1) == 0);
+        popupMenu.add(byKindItem);
+        byKindItem.addActionListener(menuHandler);
 
-        config = app.getConfig();
+        user = app.getUser();
         // The flag and properties items exist only at level 4 and above. Otherwise the fields stay
         // null and updateItemStates skips them.
-        if (config.getLevel() >= 4) {
+        if (user.getLevel() >= 4) {
             popupMenu.addSeparator();
-            selectedFlagItem = new JCheckBoxMenuItem(Strings.getMessage(-903340484));
-            popupMenu.add(selectedFlagItem);
-            selectedFlagItem.addActionListener(menuHandler);
+            pinnedItem = new JCheckBoxMenuItem(Strings.getMessage(-903340484));
+            popupMenu.add(pinnedItem);
+            pinnedItem.addActionListener(menuHandler);
         } else {
-            selectedFlagItem = null;
+            pinnedItem = null;
         }
 
-        if (config.getLevel() >= 4) {
-            secondFlagItem = new JCheckBoxMenuItem(Strings.getMessage(-903340483));
-            popupMenu.add(secondFlagItem);
-            secondFlagItem.addActionListener(menuHandler);
+        if (user.getLevel() >= 4) {
+            temporaryItem = new JCheckBoxMenuItem(Strings.getMessage(-903340483));
+            popupMenu.add(temporaryItem);
+            temporaryItem.addActionListener(menuHandler);
             popupMenu.addSeparator();
 
             thirdFlagItem = new JCheckBoxMenuItem(Strings.getMessage(-903340673));
@@ -122,7 +122,7 @@ public abstract class Command extends ListSource implements BoardListener {
             propertiesItem.addActionListener(menuHandler);
         } else {
             propertiesItem = null;
-            secondFlagItem = null;
+            temporaryItem = null;
             thirdFlagItem = null;
         }
     }
@@ -132,28 +132,27 @@ public abstract class Command extends ListSource implements BoardListener {
 
         if (source == actionItem)
             confirmActivate((BaseObserver)item);
-        else if (source == multiItem)
-            setMode(3);
-        else if (source == singleItem)
-            setMode(1);
-        else if (source == groupItem)
-            setMode(2);
-        else if (source == offItem)
-            setMode(0);
-        else if (source == selectedFlagItem)
-            item.setSelectedFlag(selectedFlagItem.isSelected());
-        else if (source == secondFlagItem)
-            item.setSecondFlag(secondFlagItem.isSelected());
+        else if (source == byRankItem)
+            setSortMode(3);
+        else if (source == byNameItem)
+            setSortMode(1);
+        else if (source == byKindItem)
+            setSortMode(2);
+        else if (source == byArrivalItem)
+            setSortMode(0);
+        else if (source == pinnedItem)
+            item.setPinned(pinnedItem.isSelected());
+        else if (source == temporaryItem)
+            item.setTemporary(temporaryItem.isSelected());
         else if (source == thirdFlagItem)
             item.setThirdFlag(thirdFlagItem.isSelected());
         else if (source == propertiesItem) {
-            final Item item2 = item;
             // The item is deleted only when the first button is chosen. Any other choice leaves
             // it.
             new ActionRequest(Strings.getMessage(-903340724),
                     Strings.formatMessage(-903340636, new Object[] {
-                            LocalizedBase.current().formatToken(item2.kind),
-                            item2.getValue(item2.kind.owner).rawValue }),
+                            LocalizedBase.current().formatToken(item.kind),
+                            item.getValue(item.kind.owner).rawValue }),
                     3, this,
                     new String[] { Strings.getMessage(1436228521),
                             Strings.getMessage(1436228510) },
@@ -170,7 +169,7 @@ public abstract class Command extends ListSource implements BoardListener {
     /**
      * The list is re-sorted at once so the new mode shows immediately.
      */
-    private void setMode(final int mode) {
+    private void setSortMode(final int mode) {
         ((EventSet)itemList.getComparator()).setIndex(mode);
         itemList.sortNow();
     }
@@ -245,7 +244,7 @@ public abstract class Command extends ListSource implements BoardListener {
      * needs confirmation. Activation follows only when the first button is chosen.
      */
     private void confirmActivate(final BaseObserver node) {
-        if (config.getLevel() >= 4 && node instanceof NodeListener
+        if (user.getLevel() >= 4 && node instanceof NodeListener
                 && ((NodeListener)node).isLocked()
                 && !((NodeListener)node).kind.supports(((NodeListener)node).getMode()))
             new ActionRequest(Strings.getMessage(-903340724), Strings
@@ -287,7 +286,7 @@ public abstract class Command extends ListSource implements BoardListener {
 
     /**
      * This runs before each popup. Action and properties need a target, and the flag items need a
-     * NodeListener. secondFlagItem and thirdFlagItem are always both set or both null.
+     * NodeListener. temporaryItem and thirdFlagItem are always both set or both null.
      */
     private void updateItemStates(final Item item) {
         final boolean nonNull = item != null;
@@ -297,17 +296,17 @@ public abstract class Command extends ListSource implements BoardListener {
 
         final boolean observable = nonNull && item instanceof NodeListener;
 
-        if (selectedFlagItem != null) {
-            selectedFlagItem.setEnabled(observable);
+        if (pinnedItem != null) {
+            pinnedItem.setEnabled(observable);
             if (observable)
-                selectedFlagItem.setSelected(item.isPinned());
+                pinnedItem.setSelected(item.isPinned());
         }
 
-        if (secondFlagItem != null) {
-            secondFlagItem.setEnabled(observable);
+        if (temporaryItem != null) {
+            temporaryItem.setEnabled(observable);
             thirdFlagItem.setEnabled(observable);
             if (observable) {
-                secondFlagItem.setSelected(item.isTemporary());
+                temporaryItem.setSelected(item.isTemporary());
                 thirdFlagItem.setSelected(item.getThirdFlag());
             }
         }

@@ -76,7 +76,7 @@ public class ComplexRecord extends NodeListener {
     private void readRoles(DataInputStream in, int n, boolean optional) throws IOException {
         for (int i = 0; i < n; i++) {
             FieldKey key = FieldKey.readKey(in);
-            Author a = !optional || in.readBoolean() ? context.readProperty(in) : null;
+            Author a = !optional || in.readBoolean() ? context.readUser(in) : null;
             roster.setValue(key, a);
         }
     }
@@ -123,7 +123,7 @@ public class ComplexRecord extends NodeListener {
         case 5: {
             ArrayList users = new ArrayList();
             for (int n = in.readShort(); n > 0; n--)
-                users.add(context.readProperty(in));
+                users.add(context.readUser(in));
             roster.setUsers(users);
             fireEvent(23);
             break;
@@ -199,7 +199,7 @@ public class ComplexRecord extends NodeListener {
 
     /** The role of this user, or null for an observer. */
     public FieldKey getMyRole() {
-        return roster.findFlag(context.getUser().name);
+        return roster.findRole(context.getUser().name);
     }
 
     /** The color seat of this user (tabs are named after the opponent). */
@@ -227,7 +227,7 @@ public class ComplexRecord extends NodeListener {
     }
 
     public FieldKey getRole(String name) {
-        return roster.findFlag(name);
+        return roster.findRole(name);
     }
 
     public FieldKey getRoleOf(Author a) {
@@ -333,7 +333,7 @@ public class ComplexRecord extends NodeListener {
     }
 
     public void pass() {
-        sendFirst();
+        sendPass();
     }
 
     /** Marks the group at p dead (or alive again) while scoring. */
@@ -344,12 +344,12 @@ public class ComplexRecord extends NodeListener {
 
     /** The dead stones are agreed. */
     public void markDone() {
-        sendLast();
+        sendDone();
     }
 
     /** Resigns a running game, or ends an unrated one. */
     public void discard() {
-        sendClear();
+        sendResign();
     }
 
     /** Says yes to the request the server put (-43, an undo). */
@@ -394,7 +394,7 @@ public class ComplexRecord extends NodeListener {
 
     /** 0 each user alone, 1 follow the editor, 2 follow with the chat split. */
     public void setSyncMode(int mode) {
-        sendId(mode);
+        sendSyncMode(mode);
     }
 
     public void assignRole(String name, FieldKey role) {

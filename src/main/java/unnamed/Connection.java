@@ -24,7 +24,6 @@ import java.util.TreeMap;
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -50,25 +49,23 @@ public class Connection extends MainFrame {
 		 * One dispatcher serves every listener role. run() is what the context calls once it is
 		 * ready.
 		 */
-		private final Connection owner = Connection.this;
-
 		public void actionPerformed(ActionEvent ev) {
-			Connection.dispatchAction(owner, ev.getSource());
+			handleAction(ev.getSource());
 		}
 
 		public void onEvent(Event ev) {
-			Connection.dispatchEvent(owner, ev);
+			handleEvent(ev);
 		}
 
 		public void stateChanged(ChangeEvent ev) {
 			// Selecting a tab clears its highlight. The index is -1 when the pane is empty.
-			int index = Connection.getTabPane(owner).getSelectedIndex();
+			int index = tabPane.getSelectedIndex();
 			if (index >= 0)
-				Connection.getTabPane(owner).setBackgroundAt(index, null);
+				tabPane.setBackgroundAt(index, null);
 		}
 
 		public void run() {
-			Connection.selectSavedTabStatic(owner);
+			selectSavedTab();
 		}
     }
 
@@ -104,7 +101,7 @@ public class Connection extends MainFrame {
 	    new JMenu(Strings.getMessage(-903340811));
     private final JMenu recentGamesMenu =
 	    new JMenu(Strings.getMessage(-903340460));
-    private boolean lastRecentHash;
+    private boolean lastRecentGamesFlag;
     private final JMenuItem ratingsItem =
 	    new JMenuItem(Strings.getMessage(-903340471));
     private final JMenuItem profileItem =
@@ -127,7 +124,7 @@ public class Connection extends MainFrame {
 	    new JMenuItem(Strings.getMessage(-903340733));
     private final JMenuItem blockItem =
 	    new JMenuItem(Strings.getMessage(-903340681));
-    private final JMenuItem ignoreItem =
+    private final JMenuItem muteItem =
 	    new JMenuItem(Strings.getMessage(-903340763));
     private final JMenuItem messageItem =
 	    new JMenuItem(Strings.getMessage(-903340651));
@@ -137,9 +134,9 @@ public class Connection extends MainFrame {
 	    new JMenuItem(Strings.getMessage(-903340769));
     private final JCheckBoxMenuItem tabToggles[] = new JCheckBoxMenuItem[3];
     private CounterPanel tabPanels[] = new CounterPanel[3];
-    private final JMenuItem archiveItem =
+    private final JMenuItem announceItem =
 	    new JMenuItem(Strings.getMessage(-903340696));
-    private final JMenuItem exportItem =
+    private final JMenuItem shutdownItem =
 	    new JMenuItem(Strings.getMessage(-903340598));
     private final JMenuItem accountItem =
 	    new JMenuItem(Strings.getMessage(-903340691));
@@ -159,9 +156,6 @@ public class Connection extends MainFrame {
     private int sessionCount = 0;
     /** Current access level */
     private int lastMenuLevel = 0;
-
-    /* Data */
-    private short flagBits;
     /** Tabbed Pane */
     private final JTabbedPane tabPane = new JTabbedPane();
     
@@ -181,14 +175,13 @@ public class Connection extends MainFrame {
 		    context.exit();
 		}
 		public void windowActivated(WindowEvent ev) {
-		    Connection.setActive(Connection.this, true);
+		    active = true;
 		}
 		public void windowDeactivated(WindowEvent ev) {
-		    Connection.setActive(Connection.this, false);
+		    active = false;
 		}
 	    });
 	
-	flagBits = flagBits;
 	getContentPane().setLayout(new BorderLayout());
 	toolbarPanel = new JPanel(new GridLayout(0, 1, 2, 2));
 	toolbarPanel.setOpaque(false);
@@ -196,12 +189,12 @@ public class Connection extends MainFrame {
 	    
 	tabPane.setOpaque(false);
 	tabPane.addChangeListener(dispatcher);
-        BannerPanel acsBanner = new BannerPanel(context, (byte)0, 468, 60, (JComponent)getContentPane(), "North");
-        acsBanner.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
-        acsBanner = new BannerPanel(context, (byte)0, 728, 90, (JComponent)getContentPane(), "North");
-        acsBanner.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
-        acsBanner = new BannerPanel(context, (byte)1, 120, 240, (JComponent)getContentPane(), "North");
-        acsBanner.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 2));
+        BannerPanel banner = new BannerPanel(context, (byte)0, 468, 60, (JComponent)getContentPane(), "North");
+        banner.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
+        banner = new BannerPanel(context, (byte)0, 728, 90, (JComponent)getContentPane(), "North");
+        banner.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
+        banner = new BannerPanel(context, (byte)1, 120, 240, (JComponent)getContentPane(), "North");
+        banner.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 2));
 	
 	// Build Menus
 	setJMenuBar(menuBar);
@@ -292,7 +285,7 @@ public class Connection extends MainFrame {
 
         /* Games */
         menuBar.add(ItemAction.findIn(context).windowMenu);
-        ItemAction.findIn(context).windowMenu.setFrame((JFrame) this);
+        ItemAction.findIn(context).windowMenu.setFrame(this);
 
 	/* Site menu. */
 	   menu = new JMenu(Strings.getMessage(-903340467));
@@ -377,10 +370,10 @@ public class Connection extends MainFrame {
 	   aboutItem.addActionListener(dispatcher);
 
 	   // Game menu
-	   gameMenu.add(archiveItem);
-	   archiveItem.addActionListener(dispatcher);
-	   gameMenu.add(exportItem);
-	   exportItem.addActionListener(dispatcher);
+	   gameMenu.add(announceItem);
+	   announceItem.addActionListener(dispatcher);
+	   gameMenu.add(shutdownItem);
+	   shutdownItem.addActionListener(dispatcher);
 	   gameMenu.addSeparator();
 	   gameMenu.add(newGameItem);
 	   newGameItem.addActionListener(dispatcher);
@@ -388,8 +381,8 @@ public class Connection extends MainFrame {
 	   messageItem.addActionListener(dispatcher);
 	   gameMenu.add(blockItem);
 	   blockItem.addActionListener(dispatcher);
-	   gameMenu.add(ignoreItem);
-	   ignoreItem.addActionListener(dispatcher);
+	   gameMenu.add(muteItem);
+	   muteItem.addActionListener(dispatcher);
 
 	pack();
     }
@@ -439,7 +432,7 @@ public class Connection extends MainFrame {
 	    new TextInputDialog(-903340742, this,
 		    new ActionListener() {
 			public void actionPerformed(ActionEvent ev) {
-			    getSession(Connection.this).addFriend(ev.getActionCommand());
+			    appContext.addFriend(ev.getActionCommand());
 			}
 		    }, appContext);
 	} else if (source == historyItem) {
@@ -463,7 +456,7 @@ public class Connection extends MainFrame {
 	    new TextInputDialog(-903340758, this,
 		    new ActionListener() {
 			public void actionPerformed(ActionEvent ev) {
-			    getSession(Connection.this).sendMessage(ev.getActionCommand(),
+			    appContext.sendMessage(ev.getActionCommand(),
 				0, null);
 			}
 		    }, appContext);
@@ -472,22 +465,22 @@ public class Connection extends MainFrame {
 	    new TextInputDialog(-903340825, this,
 		    new ActionListener() {
 			public void actionPerformed(ActionEvent ev) {
-			    getSession(Connection.this).block(ev.getActionCommand());
+			    appContext.block(ev.getActionCommand());
 			}
 		    }, appContext);
-	} else if (source == ignoreItem) {
-	    /* IGNORE */
+	} else if (source == muteItem) {
+	    /* MUTE */
 	    new TextInputDialog(-903340744, this,
 		    new ActionListener() {
 			public void actionPerformed(ActionEvent ev) {
-			    getSession(Connection.this).ignore(ev.getActionCommand());
+			    appContext.mute(ev.getActionCommand());
 			}
 		    }, appContext);
-	} else if (source == archiveItem) {
-	    /* ARCHIVE */
+	} else if (source == announceItem) {
+	    /* ANNOUNCE */
 	    new NodeNameDialog(appContext, this);
-	} else if (source == exportItem) {
-	    /* EXPORT */
+	} else if (source == shutdownItem) {
+	    /* SHUTDOWN */
 	    new ShutdownDialog(appContext, this);
 	} else if (source == accountItem) {
 	    /* ACCOUNT */
@@ -601,9 +594,9 @@ public class Connection extends MainFrame {
 			
 	    // The game menu appears at level 3, but its items stay disabled below level 4.
 	    boolean enabled = level >= 4;
-	    archiveItem.setEnabled(enabled);
-	    exportItem.setEnabled(enabled);
-	    ignoreItem.setEnabled(enabled);
+	    announceItem.setEnabled(enabled);
+	    shutdownItem.setEnabled(enabled);
+	    muteItem.setEnabled(enabled);
 	    messageItem.setEnabled(enabled);
 	    blockItem.setEnabled(enabled);
 	}
@@ -629,7 +622,7 @@ public class Connection extends MainFrame {
 	    }
 	}
 	
-	if (lastRecentHash != us.getRecentGamesFlag())
+	if (lastRecentGamesFlag != us.getRecentGamesFlag())
 	    updateRecentGames(appContext.getRecentGames());
     }
     
@@ -746,7 +739,7 @@ public class Connection extends MainFrame {
 		handleAction(tabToggles[i]);
 	    // Restoring the saved tab is deferred until the context is ready, when the tabs should
 	    // exist.
-	    appContext.runWhenReady((Runnable) dispatcher);
+	    appContext.runWhenReady(dispatcher);
 	    // Enable the menus now that setup is complete
 	    for (int i = 0; i < menuBar.getComponentCount(); i++) {
 		Component menu = menuBar.getComponent(i);
@@ -901,7 +894,7 @@ public class Connection extends MainFrame {
     public void updateRecentGames( TreeMap< Long, GameRecord > recentGames ) {
 	// Record the flag before rebuilding so that refreshAll only calls this again when the user's
 	// recent-games flag changes.
-	lastRecentHash = appContext.getUser().getRecentGamesFlag();
+	lastRecentGamesFlag = appContext.getUser().getRecentGamesFlag();
 	recentGamesMenu.removeAll();
 	final DateFormat format =
 	    DateFormat.getDateTimeInstance(DateFormat.SHORT,
@@ -918,12 +911,11 @@ public class Connection extends MainFrame {
 	    recentGames.tailMap(new Long(dateKey)).entrySet().iterator();
 	    iter.hasNext();) {
 	    Map.Entry< Long, GameRecord > entry = iter.next();
-	    final GameRecord gameRecord =
-		( GameRecord ) entry.getValue();
+	    final GameRecord gameRecord = entry.getValue();
 	    // One Date is reused for every record. Each label is formatted before the next setTime, so
 	    // the reuse does not mix up times.
 	    date.setTime(gameRecord.time);
-	    JMenuItem item = new JMenuItem(gameRecord.description.format(LocalizedBase.current()) +
+	    JMenuItem item = new JMenuItem(gameRecord.opponent.format(LocalizedBase.current()) +
 		" \u2014 " +
 		format.format(date));
 	    item.setEnabled(AppletRatings.canOpen(gameRecord, appContext));
@@ -931,7 +923,7 @@ public class Connection extends MainFrame {
 	    final long time = gameRecord.time;
 	    item.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent ev) {
-		    Connection.getSession(Connection.this).loadGame(time);
+		    appContext.loadGame(time);
 		}
 	    });
 	    recentGamesMenu.add(item);
@@ -947,12 +939,12 @@ public class Connection extends MainFrame {
 	}
 	// Collator gives a locale-aware order. A title equal to an existing one goes after it. For
 	// example, "Beta" goes between "Alpha" and "Gamma" at index 1.
-	String escapedTitle = panel.getTitle();
+	String title = panel.getTitle();
 	Collator collator = Collator.getInstance();
 	int i = 0;
 
 	for (;  i < tabPane.getComponentCount();  i++) {
-	    if (collator.compare(escapedTitle,
+	    if (collator.compare(title,
 		((Panel)tabPane.getComponentAt(i)).getTitle()) < 0) {
 		break;
 	    }
@@ -961,8 +953,8 @@ public class Connection extends MainFrame {
     }
 
     private void selectSavedTab() {
-        Panel firstDomino = null;
-	String escapedTitle = Prefs.getString(
+        Panel firstRoom = null;
+	String savedTitle = Prefs.getString(
 	    "4`hzHW3@", (String)null);
 	
 	// An exact match on the saved title wins. Otherwise the first panel whose title starts with "1
@@ -971,42 +963,21 @@ public class Connection extends MainFrame {
 	    Component component = tabPane.getComponent(i);
 	    if (component instanceof Panel) {
 		Panel panel = (Panel)component;
-		if (panel.getTitle().equals(escapedTitle)) {
+		if (panel.getTitle().equals(savedTitle)) {
 		    tabPane.setSelectedComponent(panel);
         	    return;
 		}
-		if (firstDomino == null &&
+		if (firstRoom == null &&
 		    panel.getTitle().startsWith("1 "))
-		    firstDomino = panel;
+		    firstRoom = panel;
 	    }
 	}
 
-	if (firstDomino != null)
-	    tabPane.setSelectedComponent(firstDomino);
+	if (firstRoom != null)
+	    tabPane.setSelectedComponent(firstRoom);
     }
-
-	public static boolean setActive(Connection receiver, boolean active) {
-		receiver.active = active;
-		return active;
-	}
 
 	public static AppContext getSession(Connection receiver) {
 		return receiver.appContext;
-	}
-
-	public static void dispatchAction(Connection receiver, Object source) {
-		receiver.handleAction(source);
-	}
-
-	public static void dispatchEvent(Connection receiver, Event ev) {
-		receiver.handleEvent(ev);
-	}
-
-	public static JTabbedPane getTabPane(Connection receiver) {
-		return receiver.tabPane;
-	}
-
-	public static void selectSavedTabStatic(Connection receiver) {
-		receiver.selectSavedTab();
 	}
 }

@@ -111,9 +111,9 @@ public abstract class DatedRecord extends EventSource
 
     public abstract String getSuffix();
 
-    public abstract String getCollection(LocalizedBase lb);
+    public abstract String describe(LocalizedBase lb);
 
-    public FieldKey findFlag(String name)
+    public FieldKey findRole(String name)
     {
         FieldSet d = getFieldSet();
         int bits = d.mask;

@@ -9,7 +9,7 @@ public class GameCreatorDialog extends RoomPanel
         super(session, appContext, conn, mb);
     }
 
-    public void createGame(EditorHost host, String gameName, boolean isPaired)
+    public void createGame(EditorHost host, String gameName, boolean isPrivate)
     {
         // The game name is stored under the open key before submission, and the host is stored
         // under the close key.
@@ -21,8 +21,8 @@ public class GameCreatorDialog extends RoomPanel
         if (rules.isLocked())
             rules.reset(0);
         game.setRules(rules);
-        game.setMode(Mode.FREE).setOwner(roomMap.getOwner());
-        game.setPrivate(isPaired);
+        game.setMode(Mode.FREE).setOwner(roomMap.getUser());
+        game.setPrivate(isPrivate);
 
         roomMap.games.put(getCloseKey(), host);
         roomInfo.submit(game, "", true, new BoardListener() {
@@ -33,7 +33,7 @@ public class GameCreatorDialog extends RoomPanel
                     // Event 97 drops the host entry from the games map and then opens a request
                     // dialog.
                     case 97:
-                        contextOf(GameCreatorDialog.this).games.remove(getCloseKey());
+                        roomMap.games.remove(getCloseKey());
                         new ActionRequest(Strings.get(-903340547), Strings.get(2031923640), 2, GameCreatorDialog.this);
                         break;
                 }
@@ -54,10 +54,5 @@ public class GameCreatorDialog extends RoomPanel
     public Object getCloseKey()
     {
         return GameWindow.CLOSE;
-    }
-
-    public static AppContext contextOf(GameCreatorDialog dialog)
-    {
-        return dialog.roomMap;
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Iterator;
@@ -23,9 +24,9 @@ extends ComponentMenu
     
     public ItemMenuBuilder(AppContext host) {
         this.host = host;
-        host.addListener(host.getModel().key, new BoardListener() {
+        host.addListener(host.getUser().key, new BoardListener() {
             public void onEvent(Event e) {
-                handleEventOf(ItemMenuBuilder.this, e);
+                handleEvent(e);
             }
         });
     }
@@ -99,7 +100,6 @@ extends ComponentMenu
     
     public void rebuild(final Component source, final Session session) {
         removeAll();
-        host.getModel();
 
         for (Iterator it = items.values().iterator(); it.hasNext(); ) {
             final DatedRecord item = (DatedRecord)it.next();
@@ -110,15 +110,15 @@ extends ComponentMenu
                     .isRestricted() || !session.isBusy());
             if (item.isHidden()) {
                 // Bold marks hidden records and italic marks records with every field complete.
-                menuItem.setFont(menuItem.getFont().deriveFont(1));
+                menuItem.setFont(menuItem.getFont().deriveFont(Font.BOLD));
             } else if (isAvailable(item)) {
-                menuItem.setFont(menuItem.getFont().deriveFont(2));
+                menuItem.setFont(menuItem.getFont().deriveFont(Font.ITALIC));
             }
             add(menuItem);
             menuItem.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     if (item.isHidden()) {
-                        hostOf(ItemMenuBuilder.this).openItem(item.timestamp);
+                        host.openItem(item.timestamp);
                     } else {
                         session.openItem(item.timestamp,
                                 item.isTemporary());
@@ -140,13 +140,5 @@ extends ComponentMenu
             }
         }
         return true;
-    }
-    
-    public static void handleEventOf(ItemMenuBuilder instance, Event e) {
-        instance.handleEvent(e);
-    }
-    
-    public static AppContext hostOf(ItemMenuBuilder instance) {
-        return instance.host;
     }
 }

@@ -71,7 +71,7 @@ public class ListEntryRenderer extends JComponent implements ListCellRenderer {
         g2.setFont(this.labelFont);
         g2.setColor(UIManager.getColor("Label.foreground"));
         int h = g2.getFontMetrics().getAscent();
-        String primaryText = this.numberFormat.format(this.entry.getPrimaryCount());
+        String primaryText = this.numberFormat.format(this.entry.getUserCount());
         int primaryWidth = (int) Math.ceil(g2.getFont().getStringBounds(primaryText, g2.getFontRenderContext()).getWidth());
         if (this.entry.isMarked()) {
             // The mark text sits at x=0, in the column before the title.
@@ -84,7 +84,7 @@ public class ListEntryRenderer extends JComponent implements ListCellRenderer {
         // which ends 2 px from the right edge.
         int primaryX = getSize().width - (2 + primaryWidth);
         g2.drawString(primaryText, primaryX - (this.fontHeight * 2), h);
-        String secondaryText = this.numberFormat.format(this.entry.getSecondaryCount());
+        String secondaryText = this.numberFormat.format(this.entry.getGameCount());
         g2.drawString(secondaryText, (width - 2) - (int) Math.ceil(g2.getFont().getStringBounds(secondaryText, g2.getFontRenderContext()).getWidth()), h);
     }
 

@@ -70,7 +70,7 @@ public abstract class Node {
 
     private static Author readAuthor(DataInput in, PropertyReader r) throws IOException {
         if (r != null)
-            return r.readProperty(in);
+            return r.readUser(in);
         in.readUTF();
         in.readInt();
         in.readInt();
@@ -113,16 +113,12 @@ public abstract class Node {
     }
 
     /** Writes this proposal into an outgoing packet. */
-    public void addPacket(Packet pkt) {
+    public void writeTo(Packet pkt) {
         try {
             write(pkt);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    public Node getInfo() {
-        return this;
     }
 
     public boolean hasPackets() {

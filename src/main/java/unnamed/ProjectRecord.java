@@ -45,7 +45,7 @@ public class ProjectRecord extends BaseObserver {
                 for (int i = 0; i < values.length; i++) {
                     values[i] = in.readShort();
                 }
-                this.sendCommand(0x22, values);
+                this.fireEvent(0x22, values);
                 break;
             default:
                 super.handleMessage(type, in);
@@ -65,13 +65,13 @@ public class ProjectRecord extends BaseObserver {
         // An anonymous record carries its summary in the optional tail instead.
         summary = anonymous ? null : in.readUTF();
         author = in.readUTF();
-        String tmp = in.readUTF();
+        String localeTag = in.readUTF();
         // A 5-character tag takes characters 0-1 as language and 3-4 as country; the separator at
         // index 2 is ignored.
-        if (tmp.length() == 5) {
-            locale = new Locale(tmp.substring(0, 2), tmp.substring(3, 5));
+        if (localeTag.length() == 5) {
+            locale = new Locale(localeTag.substring(0, 2), localeTag.substring(3, 5));
         } else {
-            locale = new Locale(tmp, "");
+            locale = new Locale(localeTag, "");
         }
         if (in.available() > 0) {
             if (anonymous) {
@@ -81,7 +81,7 @@ public class ProjectRecord extends BaseObserver {
             in.readShort();
             sections = TimeSpan.readSpans(in);
         }
-        sendCommand(0x20);
+        fireEvent(0x20);
     }
 
     public boolean isCurrent() {
@@ -166,7 +166,7 @@ public class ProjectRecord extends BaseObserver {
     }
 
     public final void requestDelete() {
-        this.sendCommand(0x21);
+        this.fireEvent(0x21);
     }
 
     public void unregister() {

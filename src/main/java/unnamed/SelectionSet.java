@@ -25,7 +25,7 @@ public class SelectionSet extends AbstractSet {
         // Capacity is initialCapacity / 0.75 rounded up and then forced odd. Example: 7 gives
         // 9.33, which becomes 10 and then 11, with a threshold of 8.
         int capacity = (int)((double)initialCapacity / 0.75 + 0.9999) | 1;
-        this.table = (IntSetEntry[])new IntSetEntry[capacity];
+        this.table = new IntSetEntry[capacity];
         this.threshold = (int)((double)capacity * 0.75);
     }
 
@@ -115,7 +115,7 @@ public class SelectionSet extends AbstractSet {
     private void rehash() {
         // Doubling plus one keeps the length odd. Example: 11 becomes 23, with a threshold of 17.
         int newCapacity = this.table.length * 2 + 1;
-        IntSetEntry[] newMap = (IntSetEntry[])new IntSetEntry[newCapacity];
+        IntSetEntry[] newMap = new IntSetEntry[newCapacity];
         for (int i = 0; i < this.table.length; i++) {
 
             for (IntSetEntry e = this.table[i]; e != null;) {
@@ -143,9 +143,9 @@ public class SelectionSet extends AbstractSet {
             {
                 this.nextEntry = null;
                 // Positions nextEntry on the first non-empty bucket.
-                for (this.index = 0; this.index < SelectionSet.getTable(SelectionSet.this).length; this.index++) {
-                    if (SelectionSet.getTable(SelectionSet.this)[this.index] != null) {
-                        this.nextEntry = SelectionSet.getTable(SelectionSet.this)[this.index];
+                for (this.index = 0; this.index < SelectionSet.this.table.length; this.index++) {
+                    if (SelectionSet.this.table[this.index] != null) {
+                        this.nextEntry = SelectionSet.this.table[this.index];
                         break;
                     }
                 }
@@ -161,8 +161,8 @@ public class SelectionSet extends AbstractSet {
                 this.lastReturned = this.nextEntry;
                 if (this.nextEntry != null) {
                     this.nextEntry = this.nextEntry.next;
-                    while (this.nextEntry == null && ++this.index < SelectionSet.getTable(SelectionSet.this).length) {
-                        this.nextEntry = SelectionSet.getTable(SelectionSet.this)[this.index];
+                    while (this.nextEntry == null && ++this.index < SelectionSet.this.table.length) {
+                        this.nextEntry = SelectionSet.this.table[this.index];
                     }
                 }
                 // Past the end, lastReturned is null and this throws NullPointerException.
@@ -185,10 +185,6 @@ public class SelectionSet extends AbstractSet {
                 this.expectedModCount = SelectionSet.this.modCount;
             }
         };
-    }
-
-    public static IntSetEntry[] getTable(SelectionSet selectionSet) {
-        return selectionSet.table;
     }
 
 

@@ -106,7 +106,7 @@ public class ServerStatsFrame extends MainFrame
 	{
 		if (!refreshPending)
 		{
-			context.register(this);
+			context.requestStats(this);
 			refreshPending = true;
 		}
 	}

@@ -13,14 +13,14 @@ import java.util.Map;
  * Joining (start) is answered by -28 with the room info and the users; leave sends 5 and the
  * server's -29 closes the room (event 16).
  */
-public class Session extends dP {
+public class Session extends GameList {
     public final int category;
     private final String name;
     private int flags;
     private String topic = "";
     private final ArrayList owners = new ArrayList();
     private final HashMap users = new HashMap();
-    private int primaryCount, secondaryCount, access;
+    private int userCount, gameCount, access;
     private int nextToken = 1;
     private final HashMap pending = new HashMap();
 
@@ -34,13 +34,13 @@ public class Session extends dP {
     public void handleMessage(short type, DataInputStream in) throws IOException {
         switch (type) {
         case -10: {
-            Author a = context.readProperty(in);
+            Author a = context.readUser(in);
             if (users.put(a.name, a) == null)
                 fireEvent(19, a);
             break;
         }
         case -11: {
-            Author a = context.readProperty(in);
+            Author a = context.readUser(in);
             if (users.remove(a.name) != null)
                 fireEvent(20, a);
             break;
@@ -72,7 +72,7 @@ public class Session extends dP {
         String t = in.readUTF();
         ArrayList o = new ArrayList();
         for (int n = in.readShort(); n > 0; n--)
-            o.add(context.readProperty(in));
+            o.add(context.readUser(in));
         boolean lockChanged = (f & 1) != (flags & 1);
         boolean topicChanged = !t.equals(topic);
         boolean ownersChanged = !o.equals(owners);
@@ -95,7 +95,7 @@ public class Session extends dP {
         readInfo(in, false);
         users.clear();
         for (int n = in.readShort(); n > 0; n--) {
-            Author a = context.readProperty(in);
+            Author a = context.readUser(in);
             users.put(a.name, a);
         }
         super.loadState(in);
@@ -108,8 +108,8 @@ public class Session extends dP {
 
     /** Counts from the room directory (-19). */
     public void update(short users, short games, byte access) {
-        primaryCount = users;
-        secondaryCount = games;
+        userCount = users;
+        gameCount = games;
         this.access = access;
     }
 
@@ -132,8 +132,8 @@ public class Session extends dP {
     public boolean isRestricted() { return (flags & 64) != 0; }
     public boolean isMarked() { return isFeatured(); }
     public boolean isClosed() { return !isLoaded(); }
-    public int getPrimaryCount() { return primaryCount; }
-    public int getSecondaryCount() { return secondaryCount; }
+    public int getUserCount() { return userCount; }
+    public int getGameCount() { return gameCount; }
 
     /** This user plays a game of a restricted type here already. */
     public boolean isBusy() {
@@ -169,7 +169,7 @@ public class Session extends dP {
         p.writeInt(token.intValue());
         p.writeUTF(name);
         p.writeBoolean(isPrivate);
-        node.addPacket(p);
+        node.writeTo(p);
         send(p);
     }
 
